@@ -1,0 +1,43 @@
+package com.solrinor;
+
+import android.app.Application;
+
+import com.solrinor.lib.base.BaseAppManager;
+import com.solrinor.utils.SpUtil;
+
+/**
+ * 应用: 启动时准备好SpUtil, 提供登录用户的信息
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication instance;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        SpUtil.init(this);
+    }
+
+    /**
+     * 登录的帐号
+     */
+    public String getUserId_2() {
+        return SpUtil.getShareData("USER_id");
+    }
+
+    public String getToken() {
+        return SpUtil.getShareData("token");
+    }
+
+    /**
+     * 关闭所有Activity, 退出应用
+     */
+    public void exitApp() {
+        BaseAppManager.getInstance().exit();
+    }
+}

@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Unzips each AAR that Maven copied to target/aar: its classes go onto the class path (target/classes),
+# its res/ is compiled with the app's by Debian's aapt, which writes R for the app and each AAR package.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+out=target/aar-unpacked
+mkdir -p "$out" target/classes target/generated-sources/r
+res_args=(-S src/main/res)
+packages=com.landaria.echatsdk
+for aar in target/aar/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$out/$name
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir"
+        unzip -q -o "$aar" -d "$dir"
+    fi
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+        packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+    --extra-packages "$packages" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J target/generated-sources/r -F target/resources.ap_
