@@ -20,7 +20,9 @@ for aar in target/aar/*.aar; do
         packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+asset_args=()
+[ -d src/main/assets ] && asset_args=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
     --extra-packages "$packages" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J target/generated-sources/r -F target/resources.ap_
