@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
@@ -69,46 +69,46 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class GateWayFrag extends BaseFragment implements RequestListener, View.OnClickListener, MyPopuwindow.OnPopClickListener, EasyPermissions.PermissionCallbacks {
 
-    @Bind(R.id.add_layout)
+    @BindView(R.id.add_layout)
     View add_layout;
-    @Bind(R.id.imgBtnMore)
+    @BindView(R.id.imgBtnMore)
     ImageButton imgBtnRight;
-    @Bind(R.id.imgBtnLeft)
+    @BindView(R.id.imgBtnLeft)
     ImageButton imgBtnLeft;
-    @Bind(R.id.tvTitle)
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    @Bind(R.id.tv_status)
+    @BindView(R.id.tv_status)
     TextView tv_status;
-    @Bind(R.id.tv_gateway_status)
+    @BindView(R.id.tv_gateway_status)
     TextView tv_gateway_status;
 
-    @Bind(R.id.pro_refresh)
+    @BindView(R.id.pro_refresh)
     ProgressBar pro_refresh;
-    @Bind(R.id.cbGateWayAlarm)
+    @BindView(R.id.cbGateWayAlarm)
     CheckBox cbGateWayAlarm;
-    @Bind(R.id.tvGateWayAlarmTime)
+    @BindView(R.id.tvGateWayAlarmTime)
     TextView tvGateWayAlarmTime;
-    @Bind(R.id.rlGataWayAlarmTime)
+    @BindView(R.id.rlGataWayAlarmTime)
     View rlGataWayAlarmTime;
-    @Bind(R.id.llGateWay)
+    @BindView(R.id.llGateWay)
     View llGateWay;
-    @Bind(R.id.llAllGateway)
+    @BindView(R.id.llAllGateway)
     View llAllGateway;
-    @Bind(R.id.tv_home_buy_device)
+    @BindView(R.id.tv_home_buy_device)
     TextView home_buy_device_tv;
-    @Bind(R.id.add_btn)
+    @BindView(R.id.add_btn)
     View home_add_device_btn;
-    @Bind(R.id.add_tip_tv)
+    @BindView(R.id.add_tip_tv)
     TextView add_tip_tv;
-    @Bind(R.id.add_tv)
+    @BindView(R.id.add_tv)
     TextView add_tv;
-    @Bind(R.id.imgMore)
+    @BindView(R.id.imgMore)
     ImageView imgMore;
 
-    @Bind(R.id.scroll_lv)
+    @BindView(R.id.scroll_lv)
     MyGridView myGridView;
-    @Bind(R.id.ptr_classic_fl)
+    @BindView(R.id.ptr_classic_fl)
     PtrClassicFrameLayout ptrClassicFrameLayout;
     private final String TAG = GateWayFrag.class.getSimpleName();
     private GateWayDeviceListAdapter terminalListAdapter;
