@@ -398,6 +398,6 @@ public class ServiceApI {
      * @return
      */
     public static String getRootUrl() {
-        return "https://ap.vendor.example/app/";
+        return System.getProperty("solrinor.api.root", "https://ap.vendor.example/app/");
     }
 }

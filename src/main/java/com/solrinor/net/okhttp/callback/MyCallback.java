@@ -78,7 +78,7 @@ public class MyCallback implements Callback {
                     String msg = jsonObject.getString("msg");
                     Integer code = jsonObject.getInteger("code");
                     if (msg != null) {
-                        mResponseHandler.requestFail(mUrl, "", code, msg);
+                        mActivity.runOnUiThread(() -> mResponseHandler.requestFail(mUrl, "", code, msg));
                         return;
                     }
                 }
@@ -164,8 +164,8 @@ public class MyCallback implements Callback {
         } else {
             mActivity.runOnUiThread(() -> {
                 mResponseHandler.requestSuccess(mUrl, responseData, status, mObject);
+                mResponseHandler.requestFail(mUrl, "", response.code(), response.message());
             });
-            mResponseHandler.requestFail(mUrl, "", response.code(), response.message());
         }
     }
 
