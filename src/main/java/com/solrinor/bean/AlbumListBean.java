@@ -1,10 +1,10 @@
 package com.solrinor.bean;
 
-import java.io.Serializable;
 import java.util.List;
+import java.io.Serializable;
 
 /**
- * 儿歌专辑：专辑名和其中的歌曲
+ * 歌曲专辑
  */
 public class AlbumListBean implements Serializable {
     private String albumName;

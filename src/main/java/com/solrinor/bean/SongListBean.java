@@ -3,7 +3,7 @@ package com.solrinor.bean;
 import java.io.Serializable;
 
 /**
- * 专辑里的一首歌：eId是播放接口用的歌曲编号，checked表示设备正在播放
+ * 歌曲
  */
 public class SongListBean implements Serializable {
     private String eId;
