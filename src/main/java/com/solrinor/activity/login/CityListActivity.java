@@ -385,6 +385,14 @@ public class CityListActivity extends BaseActivity implements RequestListener {
                 mCountryCodeBean.setNameSort("F");
                 mInternationalCodeList.add(mCountryCodeBean);
             }
+            for (int i = 0; i < mInternationalCodeListBean.getG().size(); i++) {
+                CityModel mCountryCodeBean = new CityModel();
+                mCountryCodeBean.setCountryNameCn(mInternationalCodeListBean.getG().get(i).getCountryNameCn());
+                mCountryCodeBean.setCountryNameEn(mInternationalCodeListBean.getG().get(i).getCountryNameEn());
+                mCountryCodeBean.setInternationalCode(mInternationalCodeListBean.getG().get(i).getInternationalCode());
+                mCountryCodeBean.setNameSort("G");
+                mInternationalCodeList.add(mCountryCodeBean);
+            }
             for (int i = 0; i < mInternationalCodeListBean.getH().size(); i++) {
                 CityModel mCountryCodeBean = new CityModel();
                 mCountryCodeBean.setCountryNameCn(mInternationalCodeListBean.getH().get(i).getCountryNameCn());

@@ -59,43 +59,43 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
 public class RegisterActivity extends BaseActivity implements RequestListener {
 
-    @Bind(R.id.tv_name_tip)
+    @BindView(R.id.tv_name_tip)
     TextView tv_name_tip;
-    @Bind(R.id.cityName_tv)
+    @BindView(R.id.cityName_tv)
     TextView cityName_tv;
-    @Bind(R.id.code_tv)
+    @BindView(R.id.code_tv)
     TextView code_tv;
-    @Bind(R.id.pp_tv)
+    @BindView(R.id.pp_tv)
     TextView pp_tv;
-    @Bind(R.id.tv_register_mode)
+    @BindView(R.id.tv_register_mode)
     TextView tv_register_mode;
-    @Bind(R.id.edt_code)
+    @BindView(R.id.edt_code)
     EditText edt_code;
-    @Bind(R.id.img_visible_01)
+    @BindView(R.id.img_visible_01)
     ImageView img_visible_01;
-    @Bind(R.id.img_visible_02)
+    @BindView(R.id.img_visible_02)
     ImageView img_visible_02;
-    @Bind(R.id.btn_send_code)
+    @BindView(R.id.btn_send_code)
     Button btn_send_code;
-    @Bind(R.id.code_ll)
+    @BindView(R.id.code_ll)
     View code_ll;
-    @Bind(R.id.btnRegister)
+    @BindView(R.id.btnRegister)
     Button btnRegister;
-    @Bind(R.id.edUserName)
+    @BindView(R.id.edUserName)
     EditText edUserName;
-    @Bind(R.id.edt_pass_01)
+    @BindView(R.id.edPassword_01)
     EditText edt_pass_01;
-    @Bind(R.id.edt_pass_02)
+    @BindView(R.id.edPassword_02)
     EditText edt_pass_02;
-    @Bind(R.id.ll_code)
+    @BindView(R.id.ll_code)
     View ll_code;
-    @Bind(R.id.tv_register_tip)
+    @BindView(R.id.tv_register_tip)
     TextView tv_register_tip;
-    @Bind(R.id.privacy_ck)
+    @BindView(R.id.privacy_ck)
     CheckBox privacy_ck;
 
 
