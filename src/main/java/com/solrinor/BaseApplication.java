@@ -2,6 +2,7 @@ package com.solrinor;
 
 import android.app.Application;
 
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.lib.base.BaseAppManager;
 import com.solrinor.utils.SpUtil;
 
@@ -28,6 +29,13 @@ public class BaseApplication extends Application {
      */
     public String getUserId_2() {
         return SpUtil.getShareData("USER_id");
+    }
+
+    /**
+     * 手机的识别码(mac)
+     */
+    public String getMac() {
+        return UserInfoBean.getInstance().getMacAddress();
     }
 
     public String getToken() {

@@ -24,6 +24,23 @@ public class ConfigInfo {
     public static String IMGPATH = ROOT + "img" + File.separator;
     public static String pushNotificationRingPath = ROOT + "ring" + File.separator;
 
+    /** 当前视频连接方式, 同 ServerInfoBean.dowhat */
+    public static int Media_Link_Type = 0;
+    /** 视频连接无数据的超时(毫秒), 也是 socket 读超时 */
+    public static int Media_Link_Timeout_time = 20000;
+    /** 0 实时视频, 1 回放 */
+    public static int VIDEO_TYPE = 0;
+    public static boolean isSupportOpengl20 = false;
+    public static boolean isShowVideoInfo = false;
+    public static boolean isShowParametersInfo = false;
+    /** 对讲时是否同时听声音 */
+    public static boolean isBothWayCall = false;
+    public static boolean isVideoWall = false;
+
+    public static String getInfoName(Context context) {
+        return WLANUtil.getInfoName(context);
+    }
+
     public static String packageName(Context context) {
         return context.getPackageName();
     }

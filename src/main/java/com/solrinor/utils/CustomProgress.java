@@ -22,6 +22,10 @@ public class CustomProgress {
         dialog.show();
     }
 
+    public static void openprogress(Context context) {
+        openprogress(context, context.getString(R.string.normal_wait));
+    }
+
     public static void closeprogress() {
         if (dialog != null) {
             if (dialog.isShowing()) {

@@ -133,7 +133,7 @@ public class SaveMp4File {
         // DATE_TAKEN is the close time, not the recording start.
         values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf((long) timeStamp));
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media._DATA, mp4Path);
+        values.put(MediaStore.Video.Media.DATA, mp4Path);
         values.put(MediaStore.Video.Media.DURATION, times);
         context.getContentResolver().insert(url, values);
     }
