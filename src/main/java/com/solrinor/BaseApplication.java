@@ -2,6 +2,7 @@ package com.solrinor;
 
 import android.app.Application;
 
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.lib.base.BaseAppManager;
 import com.solrinor.utils.SpUtil;
 
@@ -32,6 +33,20 @@ public class BaseApplication extends Application {
 
     public String getToken() {
         return SpUtil.getShareData("token");
+    }
+
+    /**
+     * 手机的设备标识
+     */
+    public String getMac() {
+        return UserInfoBean.getInstance().getMacAddress();
+    }
+
+    /**
+     * "手机号,设备标识"
+     */
+    public String getUMac() {
+        return UserInfoBean.getInstance().getUMac();
     }
 
     /**
