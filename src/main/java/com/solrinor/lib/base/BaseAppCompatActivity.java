@@ -119,35 +119,14 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     protected void toggleShowLoading(boolean toggle, String msg) {
-        if (mVaryViewHelperController == null) {
-            return;
-        }
-        if (toggle) {
-            mVaryViewHelperController.showLoading(msg);
-        } else {
-            mVaryViewHelperController.restore();
-        }
+        VaryViewHelperController.toggle(mVaryViewHelperController, toggle, () -> mVaryViewHelperController.showLoading(msg));
     }
 
     protected void toggleShowEmpty(boolean toggle, String msg, View.OnClickListener onClickListener) {
-        if (mVaryViewHelperController == null) {
-            return;
-        }
-        if (toggle) {
-            mVaryViewHelperController.showEmpty(msg, onClickListener);
-        } else {
-            mVaryViewHelperController.restore();
-        }
+        VaryViewHelperController.toggle(mVaryViewHelperController, toggle, () -> mVaryViewHelperController.showEmpty(msg, onClickListener));
     }
 
     protected void toggleShowError(boolean toggle, String msg, View.OnClickListener onClickListener) {
-        if (mVaryViewHelperController == null) {
-            return;
-        }
-        if (toggle) {
-            mVaryViewHelperController.showError(msg, onClickListener);
-        } else {
-            mVaryViewHelperController.restore();
-        }
+        VaryViewHelperController.toggle(mVaryViewHelperController, toggle, () -> mVaryViewHelperController.showError(msg, onClickListener));
     }
 }

@@ -35,6 +35,20 @@ public class VaryViewHelperController {
         replace(target);
     }
 
+    /**
+     * 显示 (show) 或恢复原来的View; 没有 controller 时什么也不做
+     */
+    public static void toggle(VaryViewHelperController controller, boolean toggle, Runnable show) {
+        if (controller == null) {
+            return;
+        }
+        if (toggle) {
+            show.run();
+        } else {
+            controller.restore();
+        }
+    }
+
     private void show(int layout, String msg, View.OnClickListener onClickListener) {
         View view = View.inflate(target.getContext(), layout, null);
         TextView tvMessage = view.findViewById(R.id.tvMessage);
