@@ -43,6 +43,20 @@ public class BaseApplication extends Application {
     }
 
     /**
+     * 手机的设备标识
+     */
+    public String getMac() {
+        return UserInfoBean.getInstance().getMacAddress();
+    }
+
+    /**
+     * "手机号,设备标识"
+     */
+    public String getUMac() {
+        return UserInfoBean.getInstance().getUMac();
+    }
+
+    /**
      * 关闭所有Activity, 退出应用
      */
     public void exitApp() {
