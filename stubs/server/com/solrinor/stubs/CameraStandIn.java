@@ -1,0 +1,219 @@
+package com.solrinor.stubs;
+
+import com.solrinor.mediaAudio.AudioLibC;
+import com.solrinor.utils.Dec_Enc;
+
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+/**
+ * Stands in for the camera device (and the relay, which speaks the same protocol to the app): a
+ * TCP listener on 127.0.0.1 and a free port. Every frame is [type][u16 LE length][header][body]:
+ * 0x32 control (JSON encrypted with the user's des_key plus a 4-digit salt in the header), 0x46
+ * video (25-byte header, chunks of at most 1400 bytes), 0x5A audio (11-byte header, 20-byte
+ * frames). It answers connect with its SPS/PPS and size, streams {@link StandInVideo} after
+ * startup, sends a tone while the app asks for sound (running) until pause, answers resetBitRate
+ * and every few seconds sends deviceState to keep the link alive. It records what the app sends.
+ */
+public class CameraStandIn {
+    public static final int TIME_GAP = 100;// ms per frame
+    private static final int CHUNK = 1400;
+    private static CameraStandIn instance;
+
+    private final ServerSocket server;
+    private final Supplier<String> desKey;
+    private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
+    private final List<byte[]> talk = new CopyOnWriteArrayList<>();
+
+    /** One camera per JVM; desKey gives the key the cloud shares with the user. */
+    public static synchronized CameraStandIn start(Supplier<String> desKey) throws IOException {
+        if (instance == null) {
+            instance = new CameraStandIn(desKey);
+        }
+        return instance;
+    }
+
+    private CameraStandIn(Supplier<String> desKey) throws IOException {
+        this.desKey = desKey;
+        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    Thread session = new Thread(() -> new Session(socket).run(), "camera-session");
+                    session.setDaemon(true);
+                    session.start();
+                }
+            } catch (IOException ignored) {
+                // the server closed
+            }
+        }, "camera-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** Every control message the app sent, decrypted, in order of arrival. */
+    public List<JSONObject> messages() {
+        return messages;
+    }
+
+    /** Bodies of the audio packets (0x5A/0x5B) the app sent (push-to-talk). */
+    public List<byte[]> talk() {
+        return talk;
+    }
+
+    private class Session {
+        final Socket socket;
+        OutputStream out;
+        final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "camera-stream");
+            t.setDaemon(true);
+            return t;
+        });
+        final AudioLibC codec = new AudioLibC();
+        volatile boolean streaming, sound;
+        int bitRate = 480000, frame, packet, audioSeq;
+
+        Session(Socket socket) {
+            this.socket = socket;
+            codec.init();
+        }
+
+        void run() {
+            try {
+                out = socket.getOutputStream();
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                timer.scheduleAtFixedRate(() -> control("type", "control", "cmd", "deviceState", "bitRate", bitRate), 2, 2, TimeUnit.SECONDS);
+                while (true) {
+                    int type = in.readUnsignedByte();
+                    if (type != 0x32 && type != 0x5A && type != 0x5B) {
+                        continue;
+                    }
+                    byte[] header = new byte[type == 0x32 ? 7 : 10];
+                    in.readFully(header);
+                    byte[] body = new byte[(header[0] & 0xff) | (header[1] & 0xff) << 8];
+                    in.readFully(body);
+                    if (type == 0x32) {
+                        JSONObject json = new JSONObject(new Dec_Enc().Decode(new String(body).trim(), desKey.get() + new String(header, 2, 4)));
+                        messages.add(json);
+                        handle(json);
+                    } else {
+                        talk.add(body);
+                    }
+                }
+            } catch (Exception e) {
+                // the app closed the link
+            } finally {
+                timer.shutdownNow();
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        void handle(JSONObject json) throws Exception {
+            String cmd = json.optString("cmd");
+            if (json.optString("type").equals("connect")) {
+                StandInVideo video = StandInVideo.get();
+                control("type", "connect", "sps", Base64.getEncoder().encodeToString(video.sps),
+                        "pps", Base64.getEncoder().encodeToString(video.pps),
+                        "width", StandInVideo.WIDTH, "height", StandInVideo.HEIGHT, "timeGap", TIME_GAP,
+                        // the app plays channel 1 as stereo (decoded AAC), anything else as mono
+                        "audioType", "pcm", "audioSample", 8000, "audioChannel", 2,
+                        "video-playback", 0, "playbackGap", 0, "playback-initTime", "",
+                        "bitRate", bitRate, "protocol", "v3.0");
+            } else if (json.optString("type").equals("startup") && !streaming) {
+                streaming = true;
+                timer.scheduleAtFixedRate(this::sendFrame, 0, TIME_GAP, TimeUnit.MILLISECONDS);
+                timer.scheduleAtFixedRate(this::sendAudio, 0, 200, TimeUnit.MILLISECONDS);
+            } else if (cmd.equals("running") || cmd.equals("pause")) {
+                sound = cmd.equals("running");
+            } else if (cmd.equals("resetBitRate")) {
+                bitRate = json.getInt("bitRate");
+                control("type", "control", "cmd", "deviceState", "bitRate", bitRate);
+            } else if (cmd.equals("close")) {
+                socket.close();
+            }
+        }
+
+        void sendFrame() {
+            List<byte[]> frames = StandInVideo.get().frames;
+            byte[] au = frames.get(frame % frames.size());
+            boolean p = frame % frames.size() != 0;
+            frame++;
+            int chunks = (au.length + CHUNK - 1) / CHUNK;
+            for (int i = 0; i < chunks; i++) {
+                int len = Math.min(CHUNK, au.length - i * CHUNK);
+                ByteBuffer b = ByteBuffer.allocate(25 + len).order(ByteOrder.LITTLE_ENDIAN);
+                // both header layouts: flag carries chunks and P bit, byte 4 the chunk; u16 at 17/19 the same
+                b.put((byte) 0x46).putShort((short) len).put((byte) (chunks << 2 | (p ? 1 : 0))).put((byte) i)
+                        .putInt(frame).putInt(++packet).putInt(TIME_GAP).putShort((short) chunks).putShort((short) i)
+                        .putInt(0).put(au, i * CHUNK, len);
+                send(b.array());
+            }
+        }
+
+        void sendAudio() {
+            if (!sound) {
+                return;
+            }
+            short[] pcm = new short[1600];// 200 ms at 8 kHz: a 400 Hz tone
+            for (int i = 0; i < pcm.length; i++) {
+                pcm[i] = (short) (6000 * Math.sin(2 * Math.PI * 400 * (audioSeq * 1600 + i) / 8000.0));
+            }
+            ByteBuffer b = ByteBuffer.allocate(11 + 200).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 0x5A).putShort((short) 200).putInt(audioSeq).putInt(audioSeq * 200);
+            byte[] frame = new byte[20];
+            for (int f = 0; f < 10; f++) {
+                codec.encode(pcm, f * 160, frame, 160);
+                b.put(frame);
+            }
+            audioSeq++;
+            send(b.array());
+        }
+
+        void control(Object... keyValues) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+            String salt = String.format("%04d", new Random().nextInt(10000));
+            byte[] body = new Dec_Enc().Encode(new JSONObject(json).toString(), desKey.get() + salt).trim().getBytes();
+            ByteBuffer b = ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 0x32).putShort((short) body.length).put(salt.getBytes()).put((byte) 0).put(body);
+            send(b.array());
+        }
+
+        synchronized void send(byte[] data) {
+            try {
+                out.write(data);
+                out.flush();
+            } catch (IOException e) {
+                timer.shutdownNow();
+            }
+        }
+    }
+}
