@@ -34,7 +34,7 @@ import java.util.function.Supplier;
  * and every few seconds sends deviceState to keep the link alive. It records what the app sends.
  */
 public class CameraStandIn {
-    public static final int TIME_GAP = 100;// ms per frame
+    private static final int TIME_GAP = 100;// ms per frame
     private static final int CHUNK = 1400;
     private static CameraStandIn instance;
 
