@@ -31,13 +31,6 @@ public class BaseApplication extends Application {
         return SpUtil.getShareData("USER_id");
     }
 
-    /**
-     * 手机的识别码(mac)
-     */
-    public String getMac() {
-        return UserInfoBean.getInstance().getMacAddress();
-    }
-
     public String getToken() {
         return SpUtil.getShareData("token");
     }
