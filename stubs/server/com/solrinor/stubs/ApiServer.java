@@ -84,6 +84,7 @@ public class ApiServer {
 
     static {
         AccountApi.register();
+        LiveApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
@@ -101,6 +102,11 @@ public class ApiServer {
             log("listening on " + System.getProperty("solrinor.api.root"));
         }
         return System.getProperty("solrinor.api.root");
+    }
+
+    /** The des_key the cloud shares with the user's app and cameras. */
+    public static String desKey() {
+        return desKey;
     }
 
     public static void endpoint(String name, Endpoint endpoint) {

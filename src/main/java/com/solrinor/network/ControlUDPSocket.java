@@ -657,7 +657,7 @@ public class ControlUDPSocket {
 				mediaActivity.progress = 30;
 				switch (dowhat) {
 				case 1: // 设备不可用
-					mediaActivity.getHandler().sendEmptyMessage(R.id.Device_Not_Available);
+					mediaActivity.getHandler().obtainMessage(R.id.Device_Not_Available, videoWallBean).sendToTarget();
 					break;
 				case 2: // 只连局域网地址;
 					handler.sendEmptyMessage(R.id.MEDIA_CONNECT_NWZL);

@@ -1,0 +1,153 @@
+package com.solrinor.activity.camera;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.activity.R;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.utils.NetChannelUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlActivityTest {
+    private static CameraStandIn CAMERA;
+    private ActivityController<ControlActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
+        CAMERA = CameraStandIn.start(ApiServer::desKey);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller = null;
+        }
+    }
+
+    private ControlActivity open(JSONObject camera) throws Exception {
+        controller = Robolectric.buildActivity(ControlActivity.class, LiveViewFixture.intentFor(camera)).setup();
+        return controller.get();
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int colours(Bitmap bitmap) {
+        Set<Integer> colours = new HashSet<>();
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                colours.add(bitmap.getPixel(x, y));
+            }
+        }
+        return colours.size();
+    }
+
+    private static List<String> soundCommands() {
+        List<String> cmds = new ArrayList<>();
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            String cmd = m.optString("cmd");
+            if (!m.has("control_number") && (cmd.equals("running") || cmd.equals("pause"))) {
+                cmds.add(cmd);
+            }
+        }
+        return cmds;
+    }
+
+    @Test
+    public void opensLiveVideoAndDrawsTheCamerasMovingPicture() throws Exception {
+        ControlActivity activity = open(LiveViewFixture.camera("CAM001", 1));
+        View progress = activity.findViewById(R.id.proView_ll_1);
+        assertTrue(LiveViewFixture.waitFor(() -> progress.getVisibility() == View.GONE));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.previewImg).getVisibility());
+        assertEquals("Porch CAM001", ((TextView) activity.findViewById(R.id.title_center_txt)).getText().toString());
+        assertEquals("2", linkType("CAM001"));
+        View tile = activity.findViewById(R.id.process_view_layout_1);
+        Bitmap first = picture(tile);
+        assertTrue("a picture is drawn", colours(first) > 10);
+        assertTrue("the picture moves", LiveViewFixture.waitFor(() -> !picture(tile).sameAs(first)));
+    }
+
+    @Test
+    public void soundSwitchSendsRunningThenPauseToTheCamera() throws Exception {
+        ControlActivity activity = open(LiveViewFixture.camera("CAM002", 1));
+        assertTrue(LiveViewFixture.waitFor(() -> activity.isPlayStart));
+        int before = soundCommands().size();
+        View sound = activity.findViewById(R.id.voiceSwitch_LL_V);
+
+        sound.performClick();
+        assertTrue(LiveViewFixture.waitFor(() -> soundCommands().size() == before + 1));
+        sound.performClick();
+        assertTrue(LiveViewFixture.waitFor(() -> soundCommands().size() == before + 2));
+
+        List<String> cmds = soundCommands();
+        assertEquals(Arrays.asList("running", "pause"), cmds.subList(before, before + 2));
+    }
+
+    @Test
+    public void pathFollowsDowhatAndAnOfflineCameraShowsItsMessage() throws Exception {
+        JSONObject mapped = LiveViewFixture.camera("CAM003", 1);
+        mapped.put("dowhat", 3);
+        open(mapped);
+        assertTrue(LiveViewFixture.waitFor(() -> "3".equals(linkType("CAM003"))));
+        tearDown();
+
+        JSONObject relayed = LiveViewFixture.camera("CAM004", 1);
+        relayed.put("dowhat", 5);
+        open(relayed);
+        assertTrue(LiveViewFixture.waitFor(() -> "5".equals(linkType("CAM004"))));
+        tearDown();
+
+        for (int status : new int[] { 0, 2 }) {
+            TextView proTv = open(LiveViewFixture.camera("OFF" + status, status)).findViewById(R.id.proTv);
+            assertTrue(LiveViewFixture.waitFor(() -> proTv.getText().toString().equals("Camera offline")));
+            tearDown();
+        }
+    }
+
+    /** link-type of the camera's first connect request for sid. */
+    private static String linkType(String sid) {
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            if (m.optString("type").equals("connect") && m.optString("sid").equals(sid)) {
+                return m.optString("link-type");
+            }
+        }
+        return null;
+    }
+}
