@@ -858,8 +858,7 @@ public class Communicat {
                                         int height = jsonObject.getInt("height");
                                         int timeGap = jsonObject.getInt("timeGap");
                                         // Unlike the TCP path, the audio fields are required here
-                                        // and are read as strings. The bundle therefore carries
-                                        // audioSample and audioChannel as strings, not ints.
+                                        // and are read as strings.
                                         String audioType = jsonObject.getString("audioType");
                                         String audioSample = jsonObject.getString("audioSample");
                                         String audioChannel = jsonObject.getString("audioChannel");
@@ -898,8 +897,8 @@ public class Communicat {
                                         bundle.putInt("height", height);
                                         bundle.putInt("timeGap", timeGap);
                                         bundle.putString("audioType", audioType);
-                                        bundle.putString("audioSample", audioSample);
-                                        bundle.putString("audioChannel", audioChannel);
+                                        bundle.putInt("audioSample", Integer.parseInt(audioSample));
+                                        bundle.putInt("audioChannel", Integer.parseInt(audioChannel));
                                         bundle.putBoolean("video-playback", videoPlayback == 0 ? false : true);
                                         bundle.putInt("playbackGap", playbackGap);
                                         bundle.putString("protocol", media_protocol);

@@ -36,6 +36,10 @@ public class ConfigInfo {
     /** 对讲时是否同时听声音 */
     public static boolean isBothWayCall = false;
     public static boolean isVideoWall = false;
+    /** 报警录像下载的连接: 目标地址、端口, true 为 TCP */
+    public static String Aim_ip_d = "";
+    public static int Aim_port_d;
+    public static boolean USE_TCP_UDP_d = true;
 
     public static String getInfoName(Context context) {
         return WLANUtil.getInfoName(context);
