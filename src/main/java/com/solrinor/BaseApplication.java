@@ -1,0 +1,58 @@
+package com.solrinor;
+
+import android.app.Application;
+
+import com.solrinor.bean.UserInfoBean;
+import com.solrinor.lib.base.BaseAppManager;
+import com.solrinor.utils.SpUtil;
+
+/**
+ * 应用: 启动时准备好SpUtil, 提供登录用户的信息
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication instance;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        SpUtil.init(this);
+    }
+
+    /**
+     * 登录的帐号
+     */
+    public String getUserId_2() {
+        return SpUtil.getShareData("USER_id");
+    }
+
+    public String getToken() {
+        return SpUtil.getShareData("token");
+    }
+
+    /**
+     * 手机的设备标识
+     */
+    public String getMac() {
+        return UserInfoBean.getInstance().getMacAddress();
+    }
+
+    /**
+     * "手机号,设备标识"
+     */
+    public String getUMac() {
+        return UserInfoBean.getInstance().getUMac();
+    }
+
+    /**
+     * 关闭所有Activity, 退出应用
+     */
+    public void exitApp() {
+        BaseAppManager.getInstance().exit();
+    }
+}
