@@ -3,11 +3,15 @@ package com.solrinor.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrinor.activity.R;
+
+import java.util.List;
 
 /**
  * 通用对话框
@@ -32,6 +36,12 @@ public class MyDialog {
         void rightOnclick(EditText editText, Dialog dialog);
 
         void leftOnclick();
+
+        void dismiss();
+    }
+
+    public interface DialogListViewtListener {
+        void listViewItemOnclick(ListView listView, int position);
 
         void dismiss();
     }
@@ -100,6 +110,23 @@ public class MyDialog {
             listener.leftOnclick();
         });
         dialog.findViewById(R.id.btnRight).setOnClickListener(v -> listener.rightOnclick(editText, dialog));
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * 列表选择框, 点一项后关闭
+     */
+    public static Dialog dialogGateWayList(Context context, List<String> list, final DialogListViewtListener listener) {
+        final ListView listView = new ListView(context);
+        listView.setBackgroundResource(R.color.dialog_background);
+        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, list));
+        final Dialog dialog = getDialog(context, listView);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            dialog.dismiss();
+            listener.listViewItemOnclick(listView, position);
+        });
+        dialog.setOnDismissListener(d -> listener.dismiss());
         dialog.show();
         return dialog;
     }

@@ -220,15 +220,15 @@ public class AuthCodeEmailActivity extends BaseActivity implements RequestListen
                 ToastAlone.showBigToast((Activity) mContext, Gravity.CENTER, getString(R.string.code_tips), Toast.LENGTH_LONG);
                 // The countdown starts only after the server reports the code was sent.
                 time.start();
-            }else if (status.equals("FREQUENTLY ")) {
+            }else if (status.equals("FREQUENTLY")) {
                 Toast.makeText(mContext, R.string.sending_too_often, Toast.LENGTH_SHORT).show();
-            }else if (status.equals("ACCOUNTLIMITED ")) {
+            }else if (status.equals("ACCOUNTLIMITED")) {
                 Toast.makeText(mContext, R.string.account_limited, Toast.LENGTH_SHORT).show();
-            }else if (status.equals("ERRORMAIL ")) {
+            }else if (status.equals("ERRORMAIL")) {
                 Toast.makeText(mContext, R.string.error_email, Toast.LENGTH_SHORT).show();
-            }else if (status.equals("MAILBOXFULL ")) {
+            }else if (status.equals("MAILBOXFULL")) {
                 Toast.makeText(mContext, R.string.error_email, Toast.LENGTH_SHORT).show();
-            }else if (status.equals("SPAM ")) {
+            }else if (status.equals("SPAM")) {
                 Toast.makeText(mContext, R.string.account_limited, Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
