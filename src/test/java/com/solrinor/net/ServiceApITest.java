@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
 import com.solrinor.bean.SolrinorJsonBean;
 import com.solrinor.constants.HttpConstants;
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -12,8 +13,6 @@ import com.solrinor.stubs.ApiServer;
 import com.solrinor.utils.AES;
 import com.solrinor.utils.Dec_Enc;
 import com.solrinor.utils.MD5Util;
-import com.solrinor.utils.RandomNum;
-import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceApITest {
@@ -66,36 +64,14 @@ public class ServiceApITest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The key exchange as the login screen makes it, signed with the given key. */
     private Recorder exchangeKeys(String hmacKey) throws Exception {
-        String cv = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        ServiceApI.getInstance().initRSA();
-        String exp = ServiceApI.pubKey.getPublicExponent().toString(16);
-        String mod = ServiceApI.pubKey.getModulus().toString(16);
-        String tm = System.currentTimeMillis() + "";
-        SpUtil.putShareData("expLocalPub", exp);
-        SpUtil.putShareData("modLocalPub", mod);
-        SpUtil.putShareData("key_time", tm);
-        Map<String, String> map = new HashMap<>();
-        map.put("cl", "android");
-        map.put("cv", cv);
-        map.put("pv", "2.0");
-        map.put("pk", AES.Encrypt(exp + ":" + mod, SHA1Util.hex_hmac_sha1(hmacKey, "androidithink" + cv + "2.0").substring(0, 16)));
-        map.put("tm", tm);
-        map.put("token", SHA1Util.hex_hmac_sha1(hmacKey, cv + tm + "2.0" + "android"));
-        String salt = RandomNum.genRandomNum(8);
         Recorder recorder = new Recorder();
-        ServiceApI.getInstance().getKey(activity, "test", HttpConstants.Paths.security,
-                salt + new Dec_Enc().Encode(ServiceApI.mapToString(map), salt), recorder);
+        Fixtures.exchangeKeys(activity, hmacKey, recorder);
         return await(recorder);
     }
 
     private static Recorder await(Recorder recorder) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (recorder.method == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Fixtures.waitFor(() -> recorder.method != null);
         return recorder;
     }
 

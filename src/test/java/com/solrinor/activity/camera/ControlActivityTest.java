@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
@@ -93,7 +94,7 @@ public class ControlActivityTest {
     public void opensLiveVideoAndDrawsTheCamerasMovingPicture() throws Exception {
         ControlActivity activity = open(LiveViewFixture.camera("CAM001", 1));
         View progress = activity.findViewById(R.id.proView_ll_1);
-        assertTrue(LiveViewFixture.waitFor(() -> progress.getVisibility() == View.GONE));
+        assertTrue(Fixtures.waitFor(() -> progress.getVisibility() == View.GONE));
 
         assertEquals(View.GONE, activity.findViewById(R.id.previewImg).getVisibility());
         assertEquals("Porch CAM001", ((TextView) activity.findViewById(R.id.title_center_txt)).getText().toString());
@@ -101,20 +102,20 @@ public class ControlActivityTest {
         View tile = activity.findViewById(R.id.process_view_layout_1);
         Bitmap first = picture(tile);
         assertTrue("a picture is drawn", colours(first) > 10);
-        assertTrue("the picture moves", LiveViewFixture.waitFor(() -> !picture(tile).sameAs(first)));
+        assertTrue("the picture moves", Fixtures.waitFor(() -> !picture(tile).sameAs(first)));
     }
 
     @Test
     public void soundSwitchSendsRunningThenPauseToTheCamera() throws Exception {
         ControlActivity activity = open(LiveViewFixture.camera("CAM002", 1));
-        assertTrue(LiveViewFixture.waitFor(() -> activity.isPlayStart));
+        assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
         int before = soundCommands().size();
         View sound = activity.findViewById(R.id.voiceSwitch_LL_V);
 
         sound.performClick();
-        assertTrue(LiveViewFixture.waitFor(() -> soundCommands().size() == before + 1));
+        assertTrue(Fixtures.waitFor(() -> soundCommands().size() == before + 1));
         sound.performClick();
-        assertTrue(LiveViewFixture.waitFor(() -> soundCommands().size() == before + 2));
+        assertTrue(Fixtures.waitFor(() -> soundCommands().size() == before + 2));
 
         List<String> cmds = soundCommands();
         assertEquals(Arrays.asList("running", "pause"), cmds.subList(before, before + 2));
@@ -125,18 +126,18 @@ public class ControlActivityTest {
         JSONObject mapped = LiveViewFixture.camera("CAM003", 1);
         mapped.put("dowhat", 3);
         open(mapped);
-        assertTrue(LiveViewFixture.waitFor(() -> "3".equals(linkType("CAM003"))));
+        assertTrue(Fixtures.waitFor(() -> "3".equals(linkType("CAM003"))));
         tearDown();
 
         JSONObject relayed = LiveViewFixture.camera("CAM004", 1);
         relayed.put("dowhat", 5);
         open(relayed);
-        assertTrue(LiveViewFixture.waitFor(() -> "5".equals(linkType("CAM004"))));
+        assertTrue(Fixtures.waitFor(() -> "5".equals(linkType("CAM004"))));
         tearDown();
 
         for (int status : new int[] { 0, 2 }) {
             TextView proTv = open(LiveViewFixture.camera("OFF" + status, status)).findViewById(R.id.proTv);
-            assertTrue(LiveViewFixture.waitFor(() -> proTv.getText().toString().equals("Camera offline")));
+            assertTrue(Fixtures.waitFor(() -> proTv.getText().toString().equals("Camera offline")));
             tearDown();
         }
     }

@@ -2,31 +2,19 @@ package com.solrinor.activity.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
-import com.solrinor.constants.HttpConstants;
-import com.solrinor.net.ServiceApI;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
-import com.solrinor.utils.AES;
-import com.solrinor.utils.Dec_Enc;
-import com.solrinor.utils.RandomNum;
-import com.solrinor.utils.SHA1Util;
-import com.solrinor.utils.SpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A camera in the replacement cloud's store, and the Intent CameraFrag opens its live view with
@@ -69,45 +57,18 @@ public class LiveViewFixture {
     }
 
     private static void exchangeKeys() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceApI.getInstance().initRSA();
-        String exp = ServiceApI.pubKey.getPublicExponent().toString(16);
-        String mod = ServiceApI.pubKey.getModulus().toString(16);
-        String cv = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        String tm = System.currentTimeMillis() + "";
-        SpUtil.putShareData("expLocalPub", exp);
-        SpUtil.putShareData("modLocalPub", mod);
-        Map<String, String> map = new HashMap<>();
-        map.put("cl", "android");
-        map.put("cv", cv);
-        map.put("pv", "2.0");
-        map.put("pk", AES.Encrypt(exp + ":" + mod, SHA1Util.hex_hmac_sha1("YOUR_HMAC_KEY", "androidithink" + cv + "2.0").substring(0, 16)));
-        map.put("tm", tm);
-        map.put("token", SHA1Util.hex_hmac_sha1("YOUR_HMAC_KEY", cv + tm + "2.0" + "android"));
-        String salt = RandomNum.genRandomNum(8);
         final boolean[] done = new boolean[1];
-        ServiceApI.getInstance().getKey(activity, "live", HttpConstants.Paths.security,
-                salt + new Dec_Enc().Encode(ServiceApI.mapToString(map), salt), new RequestListener() {
-                    public void requestSuccess(String url, String json, String status, Object tag) {
-                        done[0] = true;
-                    }
+        Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
+            public void requestSuccess(String url, String json, String status, Object tag) {
+                done[0] = true;
+            }
 
-                    public void requestFail(String url, String json, int code, String msg) {
-                        done[0] = true;
-                    }
-                });
-        if (!waitFor(() -> done[0])) {
+            public void requestFail(String url, String json, int code, String msg) {
+                done[0] = true;
+            }
+        });
+        if (!Fixtures.waitFor(() -> done[0])) {
             throw new IllegalStateException("no key exchange");
         }
-    }
-
-    /** Idles the main looper until condition holds, at most 15 s. */
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.bean.CityModel;
 import com.solrinor.stubs.ApiServer;
@@ -40,12 +41,7 @@ public class RegisterActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Fixtures.waitFor(condition));
     }
 
     /** Opens Register and waits for the key exchange it starts on entry. */
