@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrinor.activity.camera.ControlActivity;
+import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
- * (or -Dactivity=class with -Dextras=key=value,...), idles the main looper for -Dseconds, prints the
+ * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
+ * truth value; ControlActivity opens the camera -Dsid of the server's store), idles the main looper for -Dseconds, prints the
  * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  */
@@ -45,10 +50,32 @@ public class Start {
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
             name = launcher.activityInfo.name;
         }
+        if (!System.getProperty("activity", "").isEmpty()) {
+            // The screen before it made the key exchange.
+            Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
+                public void requestSuccess(String url, String json, String status, Object tag) {
+                }
+
+                public void requestFail(String url, String json, int code, String msg) {
+                }
+            });
+            Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
+        }
+        if (name.equals(ControlActivity.class.getName())) {
+            intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
+        }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {
-                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String key = extra.substring(0, extra.indexOf('='));
+                String value = extra.substring(extra.indexOf('=') + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":boolean")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
