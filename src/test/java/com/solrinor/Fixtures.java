@@ -1,0 +1,55 @@
+package com.solrinor;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.solrinor.constants.HttpConstants;
+import com.solrinor.net.ServiceApI;
+import com.solrinor.net.okhttp.response.RequestListener;
+import com.solrinor.utils.AES;
+import com.solrinor.utils.Dec_Enc;
+import com.solrinor.utils.RandomNum;
+import com.solrinor.utils.SHA1Util;
+import com.solrinor.utils.SpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What tests and the start class share: waiting on the main looper, and the key exchange. */
+public class Fixtures {
+
+    /** Idles the main looper until condition holds, at most 15 s. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The key exchange as the login screen makes it, signed with hmacKey; the reply goes to listener. */
+    public static void exchangeKeys(Activity activity, String hmacKey, RequestListener listener) throws Exception {
+        String cv = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        ServiceApI.getInstance().initRSA();
+        String exp = ServiceApI.pubKey.getPublicExponent().toString(16);
+        String mod = ServiceApI.pubKey.getModulus().toString(16);
+        String tm = System.currentTimeMillis() + "";
+        SpUtil.putShareData("expLocalPub", exp);
+        SpUtil.putShareData("modLocalPub", mod);
+        SpUtil.putShareData("key_time", tm);
+        Map<String, String> map = new HashMap<>();
+        map.put("cl", "android");
+        map.put("cv", cv);
+        map.put("pv", "2.0");
+        map.put("pk", AES.Encrypt(exp + ":" + mod, SHA1Util.hex_hmac_sha1(hmacKey, "androidithink" + cv + "2.0").substring(0, 16)));
+        map.put("tm", tm);
+        map.put("token", SHA1Util.hex_hmac_sha1(hmacKey, cv + tm + "2.0" + "android"));
+        String salt = RandomNum.genRandomNum(8);
+        ServiceApI.getInstance().getKey(activity, "test", HttpConstants.Paths.security,
+                salt + new Dec_Enc().Encode(ServiceApI.mapToString(map), salt), listener);
+    }
+}
