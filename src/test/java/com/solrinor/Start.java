@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,11 @@ public class Start {
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
-            name = launcher.activityInfo.name;
+            List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            if (launchers.isEmpty()) {
+                throw new IllegalStateException("The manifest has no launcher in the build yet: name a screen with -Dactivity=");
+            }
+            name = launchers.get(0).activityInfo.name;
         }
         if (!System.getProperty("activity", "").isEmpty()) {
             // The screen before it made the key exchange.
