@@ -41,20 +41,18 @@ public class ApiServer {
         Reply handle(Map<String, String> params) throws Exception;
     }
 
-    /** A status word with the JSON the app reads, or a raw body sent as it is. */
+    /** A status word with the JSON the app reads. */
     public static class Reply {
         final String status;
         final JSONObject body;
-        final String raw;
 
-        private Reply(String status, JSONObject body, String raw) {
+        private Reply(String status, JSONObject body) {
             this.status = status;
             this.body = body;
-            this.raw = raw;
         }
 
         public static Reply of(String status, JSONObject body) {
-            return new Reply(status, body, null);
+            return new Reply(status, body);
         }
 
         public static Reply ok(JSONObject body) {
@@ -63,10 +61,6 @@ public class ApiServer {
 
         public static Reply status(String status) {
             return of(status, new JSONObject());
-        }
-
-        public static Reply raw(String text) {
-            return new Reply(null, null, text);
         }
     }
 
@@ -137,8 +131,7 @@ public class ApiServer {
         }
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type",
-                    body.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
             out.write(bytes);
         } catch (Exception e) {
@@ -198,9 +191,6 @@ public class ApiServer {
             return "ERROR";
         }
         Reply reply = endpoint.handle(params);
-        if (reply.raw != null) {
-            return reply.raw;
-        }
         String session = RandomChar.getRandomString(16);
         String salt = RandomNum.genRandomNum(4);
         JSONObject outer = outer(reply.status, reply.body, clientKey(params.get("exp"), params.get("mod")), session);

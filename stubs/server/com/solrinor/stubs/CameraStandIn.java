@@ -94,7 +94,8 @@ public class CameraStandIn {
         });
         final AudioLibC codec = new AudioLibC();
         volatile boolean streaming, sound;
-        int bitRate = 480000, frame, packet, audioSeq;
+        volatile int bitRate = 480000;
+        int frame, packet, audioSeq;
 
         Session(Socket socket) {
             this.socket = socket;

@@ -30,7 +30,7 @@ class LiveApi {
         int port = CameraStandIn.start(ApiServer::desKey).port();
         JSONObject serverBean = new JSONObject();
         serverBean.put("dowhat", device.getIntValue("status") == 2 ? 1 : device.containsKey("dowhat") ? device.getIntValue("dowhat") : 2);
-        for (String ip : new String[] { "devInner", "devOuter", "tranIP", "linkIP", "penetrateIP" }) {
+        for (String ip : new String[] { "devInner", "devOuter", "tranIP", "linkIP", "penetrateIP", "firstDetectionIP", "secondDetectionIP" }) {
             serverBean.put(ip, "127.0.0.1");
         }
         for (String tcpPort : new String[] { "devPortTcp", "tranPortTcp", "linkPort" }) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in camera's picture: an orange square circling over a blue gradient, encoded once per
+ * Stands in for the camera's video encoder. The stand-in camera's picture: an orange square circling over a blue gradient, encoded once per
  * JVM by JCodec as one loop (an IDR frame, then P-frames). Parameter sets are kept apart, as the
  * camera sends them in its connect reply; each frame is Annex-B with 4-byte start codes.
  */

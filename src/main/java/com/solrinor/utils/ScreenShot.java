@@ -39,9 +39,9 @@ public class ScreenShot {
 			new Canvas(shot).drawBitmap(logo, shot.getWidth() - logo.getWidth(), shot.getHeight() - logo.getHeight(), null);
 		}
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
