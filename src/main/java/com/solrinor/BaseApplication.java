@@ -28,11 +28,11 @@ public class BaseApplication extends Application {
      * 登录的帐号
      */
     public String getUserId_2() {
-        return SpUtil.getShareData("USER_id");
+        return UserInfoBean.getInstance().getUserID();
     }
 
     public String getToken() {
-        return SpUtil.getShareData("token");
+        return UserInfoBean.getInstance().getToken();
     }
 
     /**
