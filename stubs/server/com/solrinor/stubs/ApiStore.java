@@ -58,6 +58,8 @@ public class ApiStore {
     public final Map<String, SentCode> codes = new ConcurrentHashMap<>();
     /** uid -> code of a password recovery in progress */
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
+    /** uid -> push id of the phone it is logged in on (commitApn) */
+    public final Map<String, String> pushIds = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -68,6 +70,7 @@ public class ApiStore {
         alarms.clear();
         codes.clear();
         recoverCodes.clear();
+        pushIds.clear();
     }
 
     public Account addAccount(String uid, String password) {

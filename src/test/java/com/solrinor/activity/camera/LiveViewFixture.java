@@ -10,6 +10,7 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,17 +24,7 @@ import java.util.List;
 public class LiveViewFixture {
 
     public static JSONObject camera(String sid, int status) {
-        JSONObject camera = new JSONObject();
-        camera.put("sid", sid);
-        camera.put("name", "Porch " + sid);
-        camera.put("status", status);
-        camera.put("init", 1);
-        camera.put("type", "i2");
-        camera.put("version", "1.2");
-        for (String flag : new String[] { "lock", "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
-            camera.put(flag, "0");
-        }
-        return camera;
+        return LauncherApi.camera(sid, "Porch " + sid, status);
     }
 
     public static Intent intentFor(JSONObject camera) throws Exception {
