@@ -6,7 +6,12 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solrinor.activity.R;
@@ -42,6 +47,18 @@ public class MyDialog {
 
     public interface DialogListViewtListener {
         void listViewItemOnclick(ListView listView, int position);
+
+        void dismiss();
+    }
+
+    public interface DialogFlipstatListener {
+        void rightOnclick(int stat);
+
+        void dismiss();
+    }
+
+    public interface DialogAlarmTimeListener {
+        void rightOnclick(int start, int end);
 
         void dismiss();
     }
@@ -129,6 +146,97 @@ public class MyDialog {
         dialog.setOnDismissListener(d -> listener.dismiss());
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * 报警灵敏度: 低 1, 中 2, 高 3
+     */
+    public static Dialog dialogAlarmGrade(Context context, String grade, String ok, DialogFlipstatListener listener) {
+        return dialogAlarmGrade(context, context.getString(R.string.alarm_grade), context.getString(R.string.alarm_grade_01),
+                context.getString(R.string.alarm_grade_02), context.getString(R.string.alarm_grade_03), grade, ok, listener);
+    }
+
+    public static Dialog dialogAlarmGrade(Context context, String title, String low, String mid, String high, String selected, String ok, DialogFlipstatListener listener) {
+        return dialogChoice(context, title, 0, new String[]{low, mid, high}, 1, selected, ok, listener);
+    }
+
+    /**
+     * 画面方向: 正 0, 倒 1
+     */
+    public static Dialog dialogFlipstat(Context context, String stat, int imgRes, String ok, DialogFlipstatListener listener) {
+        return dialogChoice(context, null, imgRes, new String[]{context.getString(R.string.camera_up), context.getString(R.string.camera_down)}, 0, stat, ok, listener);
+    }
+
+    /**
+     * 季节: 夏 0, 冬 1
+     */
+    public static Dialog dialogSeason(Context context, String season, String ok, DialogFlipstatListener listener) {
+        return dialogChoice(context, null, 0, new String[]{context.getString(R.string.camera_season_summer), context.getString(R.string.camera_season_winter)}, 0, season, ok, listener);
+    }
+
+    /**
+     * 单选框: 第 i 项的值为 first + i; 确定时回传所选的值
+     */
+    private static Dialog dialogChoice(Context context, String title, int imgRes, String[] items, int first, String selected, String ok, final DialogFlipstatListener listener) {
+        final Dialog dialog = create(context, title, null, null, ok, listener::dismiss);
+        dialog.findViewById(R.id.btnLeft).setVisibility(View.GONE);
+        LinearLayout content = (LinearLayout) dialog.findViewById(R.id.tvMessage).getParent();
+        if (imgRes != 0) {
+            ImageView image = new ImageView(context);
+            image.setImageResource(imgRes);
+            content.addView(image, 2);
+        }
+        final RadioGroup group = new RadioGroup(context);
+        for (int i = 0; i < items.length; i++) {
+            RadioButton button = new RadioButton(context);
+            button.setId(first + i + 1);
+            button.setText(items[i]);
+            button.setTextColor(context.getResources().getColor(R.color.dialog_text));
+            group.addView(button);
+            if (String.valueOf(first + i).equals(selected)) {
+                button.setChecked(true);
+            }
+        }
+        content.addView(group, content.indexOfChild(dialog.findViewById(R.id.etInput)));
+        dialog.findViewById(R.id.btnRight).setOnClickListener(v -> {
+            dialog.dismiss();
+            if (group.getCheckedRadioButtonId() != View.NO_ID) {
+                listener.rightOnclick(group.getCheckedRadioButtonId() - 1);
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * 时段: 开始和结束的整点 (0-23); ok 为空时用"确定"
+     */
+    public static Dialog dialogAlarmTime(Context context, int start, int end, String ok, final DialogAlarmTimeListener listener) {
+        final Dialog dialog = create(context, context.getString(R.string.alarm_time), null, null,
+                ok != null ? ok : context.getString(R.string.ok), listener::dismiss);
+        dialog.findViewById(R.id.btnLeft).setVisibility(View.GONE);
+        LinearLayout content = (LinearLayout) dialog.findViewById(R.id.tvMessage).getParent();
+        final NumberPicker startPicker = hourPicker(context, R.id.npStart, start);
+        final NumberPicker endPicker = hourPicker(context, R.id.npEnd, end);
+        LinearLayout pickers = new LinearLayout(context);
+        pickers.addView(startPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        pickers.addView(endPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        content.addView(pickers, content.indexOfChild(dialog.findViewById(R.id.etInput)));
+        dialog.findViewById(R.id.btnRight).setOnClickListener(v -> {
+            dialog.dismiss();
+            listener.rightOnclick(startPicker.getValue(), endPicker.getValue());
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    private static NumberPicker hourPicker(Context context, int id, int hour) {
+        NumberPicker picker = new NumberPicker(context);
+        picker.setId(id);
+        picker.setMinValue(0);
+        picker.setMaxValue(23);
+        picker.setValue(hour);
+        return picker;
     }
 
     private static Dialog create(Context context, String title, CharSequence msg, String left, String right, final Runnable onDismiss) {
