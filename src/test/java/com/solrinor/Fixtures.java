@@ -1,8 +1,12 @@
 package com.solrinor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
+import com.solrinor.activity.MainActivity;
 import com.solrinor.constants.HttpConstants;
 import com.solrinor.net.ServiceApI;
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -12,6 +16,9 @@ import com.solrinor.utils.RandomNum;
 import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.SpUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,5 +58,13 @@ public class Fixtures {
         String salt = RandomNum.genRandomNum(8);
         ServiceApI.getInstance().getKey(activity, "test", HttpConstants.Paths.security,
                 salt + new Dec_Enc().Encode(ServiceApI.mapToString(map), salt), listener);
+    }
+
+    /** The app's task, started from its launcher, as Android lists it to the app (Robolectric lists none). */
+    public static void launcherTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 }

@@ -10,10 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solrinor.activity.camera.ControlActivity;
-import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Test;
@@ -31,10 +30,11 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
- * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
- * truth value; ControlActivity opens the camera -Dsid of the server's store), idles the main looper for -Dseconds, prints the
- * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
+ * Starts the app in Robolectric: the replacement servers on loopback with the data that
+ * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
+ * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
+ * number or a truth value), idles the main looper for -Dseconds, prints the texts on screen and
+ * writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +44,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        String[] account = LauncherApi.seed().split("/");
+        System.out.println("== log in as " + account[0] + " with the password " + account[1]);
+        Fixtures.launcherTask();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-            if (launchers.isEmpty()) {
-                throw new IllegalStateException("The manifest has no launcher in the build yet: name a screen with -Dactivity=");
-            }
             name = launchers.get(0).activityInfo.name;
         }
         if (!System.getProperty("activity", "").isEmpty()) {
@@ -64,9 +64,6 @@ public class Start {
                 }
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
-        }
-        if (name.equals(ControlActivity.class.getName())) {
-            intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         for (String extra : System.getProperty("extras", "").split(",")) {

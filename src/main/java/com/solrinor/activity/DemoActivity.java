@@ -17,6 +17,7 @@ import com.solrinor.adapter.CameraAdapter;
 import com.solrinor.base.BaseActivity;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.SolrinorJsonBean;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.constants.HttpConstants;
 import com.solrinor.constants.SpConstants;
 import com.solrinor.lib.eventbus.EventCenter;
@@ -110,6 +111,7 @@ public class DemoActivity extends BaseActivity implements RequestListener {
                     bundle.putString("isShake", isShake);
                     bundle.putString("sid", camerSid);
                     bundle.putString("name", cameraName);
+                    bundle.putSerializable("camera", deviceInfoBeanList.get(position));
                     Intent mIntent = new Intent();
                     mIntent.setClass(mContext, ControlActivity.class);
                     mIntent.putExtras(bundle);
@@ -306,6 +308,7 @@ public class DemoActivity extends BaseActivity implements RequestListener {
 
             // The adapter is emptied before refilling, so new rows are not appended to the
             // previous result.
+            UserInfoBean.getInstance().setDeviceInfoBeanList(deviceInfoBeanList);
             cameraAdapter.clearList();
             cameraAdapter.addListBottom(deviceInfoBeanList);
         }

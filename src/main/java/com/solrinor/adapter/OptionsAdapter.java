@@ -75,4 +75,9 @@ public class OptionsAdapter extends MyBaseAdapter<String> {
         });
         return view;
     }
+
+    class ViewHolder {
+        TextView textView;
+        ImageView imageView;
+    }
 }
