@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -28,9 +29,16 @@ public class EasyPermissions {
         return true;
     }
 
-    /** The rationale is shown by the system dialog's caller in the library; here the request goes straight out. */
-    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
-        ActivityCompat.requestPermissions(activity, perms, requestCode);
+    /**
+     * The rationale is shown by the system dialog's caller in the library; here the request goes straight out.
+     * The host is the activity or support fragment that gets the result (the library's 0.x form takes an Object).
+     */
+    public static void requestPermissions(Object host, String rationale, int requestCode, String... perms) {
+        if (host instanceof Fragment) {
+            ((Fragment) host).requestPermissions(perms, requestCode);
+        } else {
+            ActivityCompat.requestPermissions((Activity) host, perms, requestCode);
+        }
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {

@@ -15,6 +15,8 @@ public class ConfigInfo {
     public static boolean isLogin = false;
     public static boolean isPublicAccount = false;
     public static boolean isPlayTipVoice = true;
+    /** 刚添加了设备 (BindSucceedActivity) */
+    public static boolean isAddDevice = false;
     /** 渠道, 与 "solrinor" 比较 */
     public static String CHANNEL_EASYMATE = "solrinor";
     public static String CHANNEL_UVRM2M = "";

@@ -146,12 +146,12 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
     private TextView tip_tv;
     private Button ok_btn;
     private boolean manualStop = false;
-    private ListView list_eth;
+    ListView list_eth;
     RadarViewGroup radar;
     private List<DevInfoBean> dataInfoList;
     private EthernetBindLib ethernetBindLib;
     private EthDeviceAdapter ethDeviceAdapter;
-    private View ll_wifi,ll_eth;
+    View ll_wifi,ll_eth;
     View goToQr_ll;
     private String timeZone="";
 
@@ -1088,7 +1088,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         String sip = BaseApplication.getInstance().getToken();
         String pushToken = BaseApplication.getInstance().getMac();
 
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("uid", uid);
         param.put("mac", pushToken);
         param.put("code", "" + provingNumber);
@@ -1109,7 +1109,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         String sip = BaseApplication.getInstance().getToken();
         String pushToken = BaseApplication.getInstance().getMac();
 
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("uid", uid);
         param.put("mac", pushToken);
         param.put("code", "" + smartCode);
