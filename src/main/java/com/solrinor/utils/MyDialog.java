@@ -74,6 +74,15 @@ public class MyDialog {
         return dialog2Btn(context, msg, left, right, listener, false);
     }
 
+    /**
+     * 终端控制: 终端图标, 左键关, 右键开
+     */
+    public static Dialog dialog2BtnTerminalControl(Context context, int imageRes, String left, String right, Dialog2Listener listener) {
+        Dialog dialog = dialog2Btn(context, "", left, right, listener, true);
+        ((TextView) dialog.findViewById(R.id.tvMessage)).setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0);
+        return dialog;
+    }
+
     private static Dialog dialog2Btn(Context context, CharSequence msg, String left, String right, final Dialog2Listener listener, boolean cancelable) {
         final Dialog dialog = create(context, null, msg, left, right, listener::dismiss);
         dialog.setCancelable(cancelable);
