@@ -60,6 +60,8 @@ public class ApiStore {
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
     /** uid -> push id of the phone it is logged in on (commitApn) */
     public final Map<String, String> pushIds = new ConcurrentHashMap<>();
+    /** bind code -> the camera that reported it, {"sid":..,"type":..} (NewCameraStandIn) */
+    public final Map<String, JSONObject> reportedCodes = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -71,6 +73,7 @@ public class ApiStore {
         codes.clear();
         recoverCodes.clear();
         pushIds.clear();
+        reportedCodes.clear();
     }
 
     public Account addAccount(String uid, String password) {
