@@ -1,0 +1,142 @@
+package com.solrinor.activity.camera;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
+import com.solrinor.activity.R;
+import com.solrinor.activity.bind.QrBindActivity;
+import com.solrinor.net.okhttp.response.RequestListener;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.NewCameraStandIn;
+import com.solrinor.utils.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a camera, from the device type to "added", against the replacement cloud and a stand-in of the new camera. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+    private NewCameraStandIn camera;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        ApiServer.store.addAccount("alice", "alice123");
+        SpUtil.putShareData("USER_id", "alice");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        final boolean[] done = new boolean[1];
+        Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
+            public void requestSuccess(String url, String json, String status, Object tag) {
+                done[0] = true;
+            }
+
+            public void requestFail(String url, String json, int code, String msg) {
+                done[0] = true;
+            }
+        });
+        assertTrue(Fixtures.waitFor(() -> done[0]));
+    }
+
+    @After
+    public void tearDown() {
+        if (camera != null) {
+            camera.stop();
+        }
+    }
+
+    /** Runs the main looper's clock on, a second at a time, until condition holds (at most 40 s of real time). */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The screen from started next, built from the Intent it was started with. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        runUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertStoredUnderAlice(String sid, String type) {
+        JSONObject device = ApiServer.store.devices.get(sid);
+        assertEquals(type, device.getString("type"));
+        assertEquals("Camera", device.getString("name"));
+        assertEquals("alice", ApiServer.store.boundUsers.get(sid).get(0).getString("uid"));
+    }
+
+    @Test
+    public void smartLinkAddsTheCameraToTheAccount() throws Exception {
+        camera = new NewCameraStandIn("CAM900", "c1");
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        GridView grid = select.findViewById(R.id.device_listview_grid);
+        shadowOf(grid).performItemClick(0);
+
+        InputWifiInfoActivity input = next(select, InputWifiInfoActivity.class);
+        type(input, R.id.ssid_edt, "HomeNet");
+        type(input, R.id.pass_edt, "secret99");
+        input.findViewById(R.id.next_btn).performClick();
+        CheckLedActivity led = next(input, CheckLedActivity.class);
+        led.findViewById(R.id.okBtn).performClick();
+        TimeZoneActivity zone = next(led, TimeZoneActivity.class);
+        zone.findViewById(R.id.tvRight).performClick();
+        BindDeviceNewActivity bind = next(zone, BindDeviceNewActivity.class);
+        bind.findViewById(R.id.imagV_play).performClick();
+
+        BindSucceedActivity added = next(bind, BindSucceedActivity.class);
+        assertEquals("Back to the list in 10 s", text(added, R.id.countdownTxt));
+        assertEquals("HomeNet", camera.ssid);
+        assertEquals("secret99", camera.password);
+        assertStoredUnderAlice("CAM900", "c1");
+    }
+
+    @Test
+    public void qrCodeAddsTheCameraToTheAccount() throws Exception {
+        camera = new NewCameraStandIn("CAM901", "i2");
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        shadowOf((GridView) select.findViewById(R.id.device_listview_grid)).performItemClick(1);
+        QrBindActivity qr = next(select, QrBindActivity.class);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        camera.scan(pixels, shown.getWidth(), shown.getHeight());
+
+        next(qr, BindSucceedActivity.class);
+        assertStoredUnderAlice("CAM901", "i2");
+    }
+}
