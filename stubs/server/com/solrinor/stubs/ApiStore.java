@@ -26,6 +26,8 @@ public class ApiStore {
         public String phoneNumber = "";
         public String mode = "1";
         public String relWeixin = "0";
+        /** the linked WeChat account, "" when none */
+        public String unionid = "";
         /** security question id ("1".."12") -> answer */
         public final Map<String, String> answers = new LinkedHashMap<>();
 
@@ -58,6 +60,8 @@ public class ApiStore {
     public final Map<String, SentCode> codes = new ConcurrentHashMap<>();
     /** uid -> code of a password recovery in progress */
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
+    /** uid -> code of a passed security-question check (lets updateQuestion change them) */
+    public final Map<String, String> questionCodes = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -68,6 +72,7 @@ public class ApiStore {
         alarms.clear();
         codes.clear();
         recoverCodes.clear();
+        questionCodes.clear();
     }
 
     public Account addAccount(String uid, String password) {
