@@ -62,6 +62,8 @@ public class ApiStore {
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
     /** uid -> code of a passed security-question check (lets updateQuestion change them) */
     public final Map<String, String> questionCodes = new ConcurrentHashMap<>();
+    /** uid -> push id of the phone it is logged in on (commitApn) */
+    public final Map<String, String> pushIds = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -73,6 +75,7 @@ public class ApiStore {
         codes.clear();
         recoverCodes.clear();
         questionCodes.clear();
+        pushIds.clear();
     }
 
     public Account addAccount(String uid, String password) {
