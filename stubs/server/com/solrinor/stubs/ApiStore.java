@@ -64,6 +64,8 @@ public class ApiStore {
     public final Map<String, String> questionCodes = new ConcurrentHashMap<>();
     /** uid -> push id of the phone it is logged in on (commitApn) */
     public final Map<String, String> pushIds = new ConcurrentHashMap<>();
+    /** bind code -> the camera that reported it, {"sid":..,"type":..} (NewCameraStandIn) */
+    public final Map<String, JSONObject> reportedCodes = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -76,6 +78,7 @@ public class ApiStore {
         recoverCodes.clear();
         questionCodes.clear();
         pushIds.clear();
+        reportedCodes.clear();
     }
 
     public Account addAccount(String uid, String password) {
