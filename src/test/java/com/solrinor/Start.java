@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -24,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric: the replacement servers on loopback with the data that
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
- * number or a truth value), idles the main looper for -Dseconds, prints the texts on screen and
- * writes a PNG of the window to -Dpng (target/start.png).
+ * number or a truth value), idles the main looper for -Dseconds, does what -Dsteps says as a user
+ * would (following the screens the app opens and closes), prints the texts on screen and writes a
+ * PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
+ * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,12 +86,17 @@ public class Start {
                 }
             }
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
+        Deque<Activity> screens = new ArrayDeque<>();
+        screens.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get());
+        follow(screens);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (!step.isEmpty()) {
+                act(screens.peek(), step);
+                follow(screens);
+            }
         }
+        Activity activity = screens.peek();
+        name = activity.getClass().getName();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " shows:");
         printTexts(root);
@@ -97,8 +109,52 @@ public class Start {
         System.out.println("== window written to " + png.getAbsolutePath());
     }
 
+    /**
+     * Idles -Dseconds, then goes where the app went, as Android would: a screen that finished
+     * leaves, one that the app started opens on top.
+     */
+    private static void follow(Deque<Activity> screens) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.push(Robolectric.buildActivity(type, next).setup().get());
+            System.out.println("== opened " + type.getSimpleName());
+        }
+        for (Iterator<Activity> i = screens.iterator(); i.hasNext(); ) {
+            if (i.next().isFinishing() && screens.size() > 1) {
+                i.remove();
+            }
+        }
+        if (next != null) {
+            follow(screens);
+        }
+    }
+
+    /** One step of -Dsteps on the screen: id=text types into the view, id#n taps row n of a list, id taps the view. */
+    private static void act(Activity screen, String step) {
+        String id = step.split("[=#]")[0];
+        View view = screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException(screen.getClass().getSimpleName() + " has no view " + id);
+        }
+        if (step.contains("=")) {
+            ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+        } else if (step.contains("#")) {
+            int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        } else {
+            view.performClick();
+        }
+    }
+
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
