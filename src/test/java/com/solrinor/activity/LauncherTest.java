@@ -3,7 +3,11 @@ package com.solrinor.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -181,6 +185,24 @@ public class LauncherTest {
         View progress = control.get().findViewById(R.id.proView_ll_1);
         assertTrue(Fixtures.waitFor(() -> progress.getVisibility() == View.GONE));
         control.pause().stop().destroy();
+    }
+
+    @Test
+    public void everyTabOfHomeShowsItsPage() throws Exception {
+        logIn("demo1234");
+        HomeActivity home = open(HomeActivity.class, started(HomeActivity.class));
+        ViewPager pager = home.findViewById(R.id.xvpContainer);
+        Class<?>[] pages = { HomeFrag.class, CameraFrag.class, GateWayFrag.class, MessageFrag.class, MineFrag.class };
+        int[] tabs = { R.id.rb_01, R.id.rb_02, R.id.rb_03, R.id.rb_04, R.id.rb_05 };
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            home.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            assertEquals(pages[i], page.getClass());
+            assertTrue(page.getView().getGlobalVisibleRect(new Rect()));
+        }
+        assertEquals("demo", ((TextView) home.findViewById(R.id.tv_userId)).getText().toString());
     }
 
     @Test
