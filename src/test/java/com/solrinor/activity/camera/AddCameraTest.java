@@ -1,12 +1,19 @@
 package com.solrinor.activity.camera;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,13 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +151,74 @@ public class AddCameraTest {
 
         next(qr, BindSucceedActivity.class);
         assertStoredUnderAlice("CAM901", "i2");
+    }
+
+    @Test
+    public void emptyNetworkNameIsAskedFor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "c1");
+        InputWifiInfoActivity input = Robolectric.buildActivity(InputWifiInfoActivity.class, intent).setup().get();
+        type(input, R.id.ssid_edt, " ");
+        input.findViewById(R.id.next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter the Wi-Fi name", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(input).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cameraOfAnotherAccountNamesItsAdmin() throws Exception {
+        ApiServer.store.devices.put("CAM902", new JSONObject());
+        ApiServer.store.bind("CAM902", "bob", true);
+        camera = new NewCameraStandIn("CAM902", "c1");
+        Bundle extras = new Bundle();
+        extras.putString("type", "c1");
+        extras.putString("name", "HomeNet");
+        extras.putString("pass", "secret99");
+        extras.putString("timeZone", "GMT+01:00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindDeviceNewActivity.class).putExtras(extras);
+        BindDeviceNewActivity bind = Robolectric.buildActivity(BindDeviceNewActivity.class, intent).setup().get();
+        bind.findViewById(R.id.imagV_play).performClick();
+
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv);
+        assertEquals("This camera is already added by bob.", tip.getText().toString());
+        assertEquals(1, ApiServer.store.boundUsers.get("CAM902").size());
+    }
+
+    private static ScanResult network(String ssid, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:" + frequency % 100;
+        result.capabilities = "[WPA2-PSK-CCMP]";
+        result.frequency = frequency;
+        result.level = -50;
+        return result;
+    }
+
+    @Test
+    public void fiveGigahertzNetworkIsRefusedAndAnotherPicked() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Office", 5180), network("HomeNet", 2437)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "c1");
+        InputWifiInfoActivity input = Robolectric.buildActivity(InputWifiInfoActivity.class, intent).setup().get();
+        input.findViewById(R.id.pick_wifi_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
+        WifiManagersActivity networks = Robolectric.buildActivity(WifiManagersActivity.class, pick.intent).setup().get();
+
+        ListView list = networks.findViewById(R.id.wifiResult);
+        shadowOf(list).populateItems();
+        assertEquals("Office(5 GHz is not supported)", ((TextView) list.getChildAt(1).findViewById(R.id.ssidTxt)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        assertEquals("not supported", ShadowToast.getTextOfLatestToast());
+        assertFalse(networks.isFinishing());
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(networks.isFinishing());
+        shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK,
+                shadowOf(networks).getResultIntent());
+        assertEquals("HomeNet", text(input, R.id.ssid_edt));
     }
 }
