@@ -47,6 +47,10 @@ class AccountApi {
         userBean.put("mode", account.mode);
         userBean.put("showSecureEmail", "1");
         userBean.put("showDisableUser", "1");
+        for (String byDevice : new String[] { "showAlarm", "showSetSeason", "showSetTime", "showSongList" }) {
+            userBean.put(byDevice, "-1");
+        }
+        userBean.put("showWIFIName", "1");
         JSONObject body = new JSONObject();
         body.put("userBean", userBean);
         body.put("showIndex", "1");

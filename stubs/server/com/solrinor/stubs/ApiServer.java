@@ -79,6 +79,7 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        SettingsApi.register();
         LauncherApi.register();
     }
 

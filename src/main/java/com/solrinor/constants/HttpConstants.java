@@ -85,6 +85,7 @@ public class HttpConstants {
         public static final String setSDCardFormat = ServiceApI.getRootUrl() + "setSDCardFormat";
         public static final String setSeason = ServiceApI.getRootUrl() + "setSeason";
         public static final String setSleepMode = ServiceApI.getRootUrl() + "setSleepMode";
+        public static final String setMicVolume = ServiceApI.getRootUrl() + "setMicVolume";
         public static final String setSpeakerVolume = ServiceApI.getRootUrl() + "setSpeakerVolume";
         public static final String setStoreDynamic = ServiceApI.getRootUrl() + "setStoreDynamic";
         public static final String setTerminalName = ServiceApI.getRootUrl() + "setTerminalName";

@@ -200,7 +200,7 @@ public class VolumeSetActivity extends BaseActivity {
                             parameterMap.put("token", token);
                             CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
                             ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, parameterMap,
-                                    HttpConstants.Paths.setSpeakerVolume, new RequestListener() {
+                                    HttpConstants.Paths.setMicVolume, new RequestListener() {
                                         @Override
                                         public void requestSuccess(String url, String tag,String requestResult, Object object) {
                                             //结果成功

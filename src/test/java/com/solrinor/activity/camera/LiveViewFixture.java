@@ -47,7 +47,7 @@ public class LiveViewFixture {
         return intent;
     }
 
-    private static void exchangeKeys() throws Exception {
+    static void exchangeKeys() throws Exception {
         final boolean[] done = new boolean[1];
         Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
             public void requestSuccess(String url, String json, String status, Object tag) {

@@ -1,0 +1,138 @@
+package com.solrinor.activity.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solrinor.Fixtures;
+import com.solrinor.activity.R;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.MD5Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sub-screens of the camera settings, each against the replacement cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SettingsFixture.login();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void speakerAndMicrophoneLevelsAreKeptApart() throws Exception {
+        SettingsFixture.camera("CAM300");
+        VolumeSetActivity activity = SettingsFixture.open(VolumeSetActivity.class, "CAM300").get();
+        activity.findViewById(R.id.rlSound).performClick();
+        SettingsFixture.choose("High");
+        assertTrue(SettingsFixture.stored("CAM300", "volume", "3"));
+        activity.findViewById(R.id.rlMic).performClick();
+        SettingsFixture.choose("Low");
+        assertTrue(SettingsFixture.stored("CAM300", "micVolume", "1"));
+        assertEquals("3", ApiServer.store.devices.get("CAM300").getString("volume"));
+
+        VolumeSetActivity again = SettingsFixture.open(VolumeSetActivity.class, "CAM300").get();
+        assertEquals("High", text(again, R.id.tv_sound_value));
+        assertEquals("Low", text(again, R.id.tv_mic_value));
+    }
+
+    @Test
+    public void lampSwitchShowsItsTimeRowAndTheTimeIsKept() throws Exception {
+        SettingsFixture.camera("CAM301");
+        LampActivity activity = SettingsFixture.open(LampActivity.class, "CAM301").get();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.rlLampTime).getVisibility());
+        activity.findViewById(R.id.cb_lamp).performClick();
+        assertTrue(SettingsFixture.stored("CAM301", "lampStatus", "1"));
+        assertTrue(Fixtures.waitFor(() -> activity.findViewById(R.id.rlLampTime).getVisibility() == android.view.View.VISIBLE));
+
+        activity.findViewById(R.id.rlLampTime).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.npStart)).setValue(20);
+        dialog.findViewById(R.id.btnRight).performClick();
+        assertTrue(SettingsFixture.stored("CAM301", "lampStartTime", "20"));
+        assertEquals("20:00~06:00", text(SettingsFixture.open(LampActivity.class, "CAM301").get(), R.id.tv_LampTime));
+    }
+
+    @Test
+    public void recordingQualityAndSwitchReachTheCamera() throws Exception {
+        SettingsFixture.camera("CAM302");
+        VideoSetActivity activity = SettingsFixture.open(VideoSetActivity.class, "CAM302").get();
+        activity.findViewById(R.id.hd_Radio).performClick();
+        assertTrue(SettingsFixture.stored("CAM302", "definition", "3"));
+        activity.findViewById(R.id.cb_video).performClick();
+        assertTrue(SettingsFixture.stored("CAM302", "storeStatus", "0"));
+        assertTrue(Fixtures.waitFor(() -> activity.findViewById(R.id.radio_LL).getVisibility() == android.view.View.GONE));
+
+        VideoSetActivity again = SettingsFixture.open(VideoSetActivity.class, "CAM302").get();
+        assertTrue(((RadioButton) again.findViewById(R.id.hd_Radio)).isChecked());
+        assertTrue(!((CheckBox) again.findViewById(R.id.cb_video)).isChecked());
+    }
+
+    @Test
+    public void nightVisionModeIsKept() throws Exception {
+        SettingsFixture.camera("CAM303");
+        DayNightActivity activity = SettingsFixture.open(DayNightActivity.class, "CAM303").get();
+        activity.findViewById(R.id.on_tv).performClick();
+        assertTrue(SettingsFixture.stored("CAM303", "dayNight", "2"));
+        assertTrue(((RadioButton) SettingsFixture.open(DayNightActivity.class, "CAM303").get().findViewById(R.id.on_rb)).isChecked());
+    }
+
+    @Test
+    public void offlineModeNeedsAnSdCardThenReturnsTheCamera() throws Exception {
+        SettingsFixture.camera("CAM304").put("sdcardStatus", "0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/" + R.raw.audio_offline_mode), new ShadowMediaPlayer.MediaInfo(250, 0));
+        DeviceOfflineStorageActivity activity = SettingsFixture.open(DeviceOfflineStorageActivity.class, "CAM304").get();
+        activity.findViewById(R.id.enable_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(SettingsFixture.toastShows("No SD card in the camera"));
+
+        ApiServer.store.devices.get("CAM304").put("sdcardStatus", "1");
+        activity.findViewById(R.id.hdLl).performClick();
+        activity.findViewById(R.id.enable_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(SettingsFixture.stored("CAM304", "offlineModelStatus", "1"));
+        assertTrue(Fixtures.waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("3", ApiServer.store.devices.get("CAM304").getString("definition"));
+    }
+
+    @Test
+    public void nvrPasswordNeedsTheLoginPassword() throws Exception {
+        SettingsFixture.camera("CAM305");
+        for (String pass : new String[] { "wrong", SettingsFixture.PASSWORD }) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NVRPassWordActivity.class);
+            intent.putExtra("camera", SettingsFixture.bean("CAM305"));
+            intent.putExtra("pass", MD5Util.md5(pass));
+            NVRPassWordActivity activity = Robolectric.buildActivity(NVRPassWordActivity.class, intent).setup().get();
+            ((EditText) activity.findViewById(R.id.cet_pass)).setText("rtsp1234");
+            activity.findViewById(R.id.btn_ok).performClick();
+            if (pass.equals("wrong")) {
+                assertTrue(SettingsFixture.toastShows(activity.getString(R.string.login_psd_error)));
+            }
+        }
+        assertTrue(SettingsFixture.stored("CAM305", "rtspPassword", "rtsp1234"));
+    }
+}

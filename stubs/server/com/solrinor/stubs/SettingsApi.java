@@ -1,0 +1,243 @@
+package com.solrinor.stubs;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.stubs.ApiServer.Reply;
+import com.solrinor.stubs.ApiStore.Account;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Camera settings endpoints of the replacement API server (stand-in for the vendor's cloud API).
+ * Each one changes the device entry of the store (devices, or gateways for the gateway paths), so a
+ * screen opened again shows the change. Commands that the cloud would hand to the camera answer
+ * NODEV for an unknown sid and OFFLINE for a device whose status is 0; cloud-side changes (name,
+ * remark, sharing, deletion) need only the device. An SD card format is a job of the store: it
+ * reports FORMATING with a growing percentage over {@link #formatMillis}, then SUCCESS.
+ */
+class SettingsApi {
+    private static final ApiStore store = ApiServer.store;
+    /** How long the stand-in camera takes to format its SD card. */
+    static long formatMillis = 3000;
+    /** Users a camera may be shared with, its admin aside. */
+    static final int MAX_SHARED = 5;
+
+    interface Change {
+        Reply apply(Map<String, String> p, JSONObject device) throws Exception;
+    }
+
+    static void register() {
+        String[][] switches = { { "setLed", "ledStatus" }, { "setOsd", "osdStat" }, { "setSleepMode", "sleepMode" },
+                { "setDevUpload", "uploadPicStatus" }, { "setVoice", "soundLeadStatus" }, { "setAlarm", "alarmStatus" },
+                { "setAlarmSound", "alarmSoundStatus" }, { "setTrack", "traceStat" }, { "setAsd", "asdStat" },
+                { "setBcd", "bcdStat" }, { "setLamp", "lampStatus" }, { "setLampAlarm", "alarmLampStatus" },
+                { "setLocalStore", "storeStatus" }, { "setStoreDynamic", "isAutoImgQuality" }, { "setLock", "lock" } };
+        for (String[] s : switches) {
+            command(s[0], store.devices, (p, d) -> onOff(p, d, s[1]));
+        }
+        command("setGatewayAlarm", store.gateways, (p, d) -> onOff(p, d, "alarmStatus"));
+        String[][] values = { { "setFlip", "status", "flipStat" }, { "setSeason", "season", "season" },
+                { "setTime", "zone", "timeZone" }, { "setAlarmGrade", "status", "alarmGrade" },
+                { "setSpeakerVolume", "status", "volume" }, { "setMicVolume", "status", "micVolume" },
+                { "setLocalStoreQuality", "quality", "definition" }, { "setDayNight", "status", "dayNight" } };
+        for (String[] v : values) {
+            command(v[0], store.devices, (p, d) -> copy(p, v[1], d, v[2]));
+        }
+        command("setAlarmTime", store.devices, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
+        command("setGatewayAlarmTime", store.gateways, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
+        command("setLampTime", store.devices, (p, d) -> hours(p, d, "lampStartTime", "lampEndTime"));
+        cloud("devName", (p, d) -> copy(p, "name", d, "name"));
+        cloud("devRemark", (p, d) -> copy(p, "remark", d, "remark"));
+        command("updateDev", store.devices, SettingsApi::update);
+        command("setOffLine", store.devices, SettingsApi::offline);
+        command("setLockPsd", store.devices, (p, d) -> {
+            d.put("lock", "1");
+            return copy(p, "psd", d, "lockPsd");
+        });
+        cloud("clearLock", (p, d) -> {
+            d.put("lock", "0");
+            d.put("lockPsd", "");
+            return Reply.ok(new JSONObject());
+        });
+        command("setRtspInfo", store.devices, (p, d) -> password(p) ? copy(p, "rtsp", d, "rtspPassword") : Reply.status("ERRORPSD"));
+        command("setSDCardFormat", store.devices, SettingsApi::format);
+        command("checkSDCardFormat", store.devices, SettingsApi::checkFormat);
+        cloud("bindUserList", (p, d) -> Reply.ok(users(p.get("sid"))));
+        cloud("addUser", SettingsApi::addUser);
+        cloud("deleteBindUser", SettingsApi::deleteUser);
+        cloud("deleteDev", SettingsApi::deleteDev);
+    }
+
+    /** An endpoint on a device of from that the camera itself must carry out. */
+    private static void command(String name, Map<String, JSONObject> from, Change change) {
+        ApiServer.endpoint(name, p -> {
+            JSONObject device = from.get(p.getOrDefault("sid", ""));
+            if (device == null) {
+                return Reply.status("NODEV");
+            }
+            if (device.getIntValue("status") == 0) {
+                return Reply.status("OFFLINE");
+            }
+            return change.apply(p, device);
+        });
+    }
+
+    /** An endpoint the cloud answers alone, on a camera or a gateway. */
+    private static void cloud(String name, Change change) {
+        ApiServer.endpoint(name, p -> {
+            String sid = p.getOrDefault("sid", "");
+            JSONObject device = store.devices.containsKey(sid) ? store.devices.get(sid) : store.gateways.get(sid);
+            return device == null ? Reply.status("NODEV") : change.apply(p, device);
+        });
+    }
+
+    private static Reply onOff(Map<String, String> p, JSONObject device, String field) {
+        String status = p.getOrDefault("status", "");
+        if (!status.equals("on") && !status.equals("off")) {
+            return Reply.status("ERROR");
+        }
+        device.put(field, status.equals("on") ? "1" : "0");
+        return Reply.ok(new JSONObject());
+    }
+
+    private static Reply copy(Map<String, String> p, String param, JSONObject device, String field) {
+        String value = p.get(param);
+        if (value == null || value.isEmpty()) {
+            return Reply.status("ERROR");
+        }
+        device.put(field, value);
+        return Reply.ok(new JSONObject());
+    }
+
+    /** Whole hours 0..23; equal hours mean all day. */
+    private static Reply hours(Map<String, String> p, JSONObject device, String startField, String endField) {
+        try {
+            int start = Integer.parseInt(p.get("start"));
+            int end = Integer.parseInt(p.get("end"));
+            if (start < 0 || start > 23 || end < 0 || end > 23) {
+                return Reply.status("ERROR");
+            }
+            device.put(startField, start + "");
+            device.put(endField, end + "");
+            return Reply.ok(new JSONObject());
+        } catch (NumberFormatException e) {
+            return Reply.status("ERROR");
+        }
+    }
+
+    /** The camera reports itself as updating (status 2) and then runs the latest version. */
+    private static Reply update(Map<String, String> p, JSONObject device) {
+        String latest = device.getString("latestVersion");
+        if (latest == null || latest.isEmpty()) {
+            return Reply.status("ERROR");
+        }
+        device.put("status", 2);
+        device.put("version", latest);
+        device.put("latestVersion", "");
+        return Reply.ok(new JSONObject());
+    }
+
+    private static Reply offline(Map<String, String> p, JSONObject device) {
+        if (!"1".equals(device.getString("sdcardStatus"))) {
+            return Reply.status("NOSDCARD");
+        }
+        device.put("offlineModelStatus", "on".equals(p.get("status")) ? "1" : "0");
+        return copy(p, "quality", device, "definition");
+    }
+
+    /** psd is the MD5 of the password of the account uid. */
+    private static boolean password(Map<String, String> p) {
+        Account account = store.accounts.get(p.getOrDefault("uid", ""));
+        return account != null && account.psd.equals(p.get("psd"));
+    }
+
+    private static Reply format(Map<String, String> p, JSONObject device) {
+        if (!password(p)) {
+            return Reply.status("ERRORPSD");
+        }
+        if (!"1".equals(device.getString("sdcardStatus"))) {
+            return Reply.status("NOSDCARD");
+        }
+        device.put("formatStarted", System.currentTimeMillis());
+        return Reply.ok(new JSONObject());
+    }
+
+    private static Reply checkFormat(Map<String, String> p, JSONObject device) {
+        if (!device.containsKey("formatStarted")) {
+            return Reply.status("NOFORMAT");
+        }
+        long elapsed = System.currentTimeMillis() - device.getLongValue("formatStarted");
+        if (elapsed >= formatMillis) {
+            device.remove("formatStarted");
+            device.put("sdcardAvailable", device.getString("sdcardTotal"));
+            return Reply.status("SUCCESS");
+        }
+        JSONObject info = new JSONObject();
+        info.put("fomatPercent", elapsed * 100 / formatMillis + "");
+        JSONObject body = new JSONObject();
+        body.put("info", info);
+        return Reply.of("FORMATING", body);
+    }
+
+    private static JSONObject users(String sid) {
+        JSONObject body = new JSONObject();
+        body.put("userList", new JSONArray(new ArrayList<Object>(store.boundUsers.getOrDefault(sid, new ArrayList<>()))));
+        return body;
+    }
+
+    private static JSONObject bound(String sid, String uid) {
+        for (JSONObject user : store.boundUsers.getOrDefault(sid, new ArrayList<>())) {
+            if (user.getString("uid").equals(uid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static Reply addUser(Map<String, String> p, JSONObject device) {
+        String sid = p.get("sid");
+        String name = p.getOrDefault("name", "");
+        if (!store.accounts.containsKey(name)) {
+            return Reply.status("NOUSER");
+        }
+        if (bound(sid, name) != null) {
+            return Reply.status("REPEAT");
+        }
+        List<JSONObject> users = store.boundUsers.getOrDefault(sid, new ArrayList<>());
+        if (users.stream().filter(u -> u.getIntValue("isAdmin") != 1).count() >= MAX_SHARED) {
+            return Reply.status("OUTMAX");
+        }
+        store.bind(sid, name, false);
+        return Reply.ok(users(sid));
+    }
+
+    private static Reply deleteUser(Map<String, String> p, JSONObject device) {
+        JSONObject user = bound(p.get("sid"), p.getOrDefault("name", ""));
+        if (user == null || user.getIntValue("isAdmin") == 1) {
+            return Reply.status("NOUSER");
+        }
+        store.boundUsers.get(p.get("sid")).remove(user);
+        return Reply.ok(users(p.get("sid")));
+    }
+
+    /** The admin deletes the camera; anyone else only stops sharing it. */
+    private static Reply deleteDev(Map<String, String> p, JSONObject device) {
+        if (!password(p)) {
+            return Reply.status("ERRORPSD");
+        }
+        String sid = p.get("sid");
+        JSONObject user = bound(sid, p.get("uid"));
+        if (user == null) {
+            return Reply.status("NODEV");
+        }
+        if (user.getIntValue("isAdmin") == 1) {
+            store.devices.remove(sid);
+            store.boundUsers.remove(sid);
+        } else {
+            store.boundUsers.get(sid).remove(user);
+        }
+        return Reply.ok(new JSONObject());
+    }
+}
