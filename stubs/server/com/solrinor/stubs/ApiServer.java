@@ -80,6 +80,7 @@ public class ApiServer {
         AccountApi.register();
         LiveApi.register();
         SettingsApi.register();
+        MineApi.register();
         LauncherApi.register();
     }
 
