@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.utils.CustomProgress;
 import com.solrinor.stubs.ApiServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetActivityTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
 
     @Before
     public void setUp() throws Exception {

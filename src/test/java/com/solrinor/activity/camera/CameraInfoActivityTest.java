@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.utils.CustomProgress;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoActivityTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
 
     private static void edit(CameraInfoActivity activity, int row, String text) {
         activity.findViewById(row).performClick();

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.utils.CustomProgress;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.utils.MD5Util;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sub-screens of the camera settings, each against the replacement cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -10,9 +10,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.utils.CustomProgress;
 import com.solrinor.bean.SolrinorJsonBean;
 import com.solrinor.stubs.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountActivityTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
 
     private static void add(ListView list, String name) {
         shadowOf(list).performItemClick(list.getCount() - 1);
