@@ -82,6 +82,7 @@ public class ApiServer {
         SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
+        BindApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
