@@ -1,5 +1,7 @@
 package com.solrinor.stubs;
 
+import android.goscam.smartconn.DeviceLocalInfo;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -12,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,7 +25,9 @@ import java.nio.charset.StandardCharsets;
  * Smart link: it listens on 127.0.0.1 (the port goes to the system property
  * solrinor.smartlink.port) and reads the message from the datagram lengths between the start and
  * end marks: "ssid\1password\1code" plus a one-character flag. QR: {@link #scan} reads the code the
- * phone's screen shows (zxing) as {"p":password,"s":ssid,"c":code}.
+ * phone's screen shows (zxing) as {"p":password,"s":ssid,"c":code}. Wired: it answers the LAN search
+ * (the 1088-byte GosGet query, 102) with its serial and address (103), and takes "sid\1code" sent
+ * to it, on another 127.0.0.1 port (system property solrinor.lan.port).
  */
 public class NewCameraStandIn {
     public final String sid;
@@ -30,19 +36,52 @@ public class NewCameraStandIn {
     public volatile String ssid;
     public volatile String password;
     private final DatagramSocket socket;
+    private final DatagramSocket lan;
 
     public NewCameraStandIn(String sid, String type) throws Exception {
         this.sid = sid;
         this.type = type;
         socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         System.setProperty("solrinor.smartlink.port", String.valueOf(socket.getLocalPort()));
-        Thread listen = new Thread(this::listen, "new-camera-smartlink");
-        listen.setDaemon(true);
-        listen.start();
+        lan = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("solrinor.lan.port", String.valueOf(lan.getLocalPort()));
+        for (Thread thread : new Thread[] { new Thread(this::listen, "new-camera-smartlink"), new Thread(this::answerLan, "new-camera-lan") }) {
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     public void stop() {
         socket.close();
+        lan.close();
+    }
+
+    private void answerLan() {
+        byte[] buffer = new byte[2048];
+        try {
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                lan.receive(packet);
+                if (packet.getLength() == 1088 && new DeviceLocalInfo(ByteBuffer.wrap(buffer)).getCmd() == 102) {
+                    ByteBuffer reply = ByteBuffer.allocate(1088).order(ByteOrder.LITTLE_ENDIAN);
+                    reply.putInt(0, 103);
+                    reply.position(4);
+                    reply.put("GosGet".getBytes(StandardCharsets.US_ASCII));
+                    reply.position(76);
+                    reply.put("127.0.0.1".getBytes(StandardCharsets.US_ASCII));
+                    reply.position(288);
+                    reply.put(sid.getBytes(StandardCharsets.US_ASCII));
+                    lan.send(new DatagramPacket(reply.array(), 1088, packet.getSocketAddress()));
+                } else {
+                    String[] parts = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8).split("\u0001", -1);
+                    if (parts.length == 2 && parts[0].equals(sid)) {
+                        join(null, null, parts[1]);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // stopped
+        }
     }
 
     private void listen() {

@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 有线绑定: searches the LAN with the GosGet query (the packet LanDevDetectLib sends, UDP 8628 to
- * the address in solrinor.lan.broadcast), keeps each camera that answers (103) by serial, and hands
- * the chosen camera the bind code as "sid\1code" on the same port.
+ * 有线绑定: searches the LAN with the GosGet query (the packet LanDevDetectLib sends, UDP 8628 or
+ * solrinor.lan.port, to the address in solrinor.lan.broadcast), keeps each camera that answers (103)
+ * by serial, and hands the chosen camera the bind code as "sid\1code" on the same port.
  */
 public class EthernetBindLib {
     private static final int PORT = 8628;
@@ -61,7 +61,7 @@ public class EthernetBindLib {
         byte[] out = query.toByteBuffer().array();
         try {
             InetAddress addr = InetAddress.getByName(System.getProperty("solrinor.lan.broadcast", "255.255.255.255"));
-            socket.send(new DatagramPacket(out, out.length, addr, PORT));
+            socket.send(new DatagramPacket(out, out.length, addr, Integer.getInteger("solrinor.lan.port", PORT)));
         } catch (Exception e) {
             System.out.println("eth search " + seq + ": " + e);
         }
@@ -102,7 +102,7 @@ public class EthernetBindLib {
                 byte[] out = (sid + '\u0001' + code).getBytes(StandardCharsets.UTF_8);
                 try {
                     DatagramSocket s = new DatagramSocket();
-                    s.send(new DatagramPacket(out, out.length, InetAddress.getByName(ip), PORT));
+                    s.send(new DatagramPacket(out, out.length, InetAddress.getByName(ip), Integer.getInteger("solrinor.lan.port", PORT)));
                     s.close();
                 } catch (Exception e) {
                     e.printStackTrace();

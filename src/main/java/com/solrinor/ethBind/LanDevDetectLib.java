@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * 局域网设备检测：向广播地址发一个GosGet查询(UDP 8628)，等待设备的回应(103)，
- * 序列号与sid相同即认为设备在本局域网内。广播地址取系统属性solrinor.lan.broadcast。
+ * 序列号与sid相同即认为设备在本局域网内。广播地址取系统属性solrinor.lan.broadcast，端口取solrinor.lan.port。
  */
 public class LanDevDetectLib {
 	private static final int SND_PORT = 8628;
@@ -29,7 +29,7 @@ public class LanDevDetectLib {
 			query.setPacketFlag("GosGet");
 			byte[] out = query.toByteBuffer().array();
 			InetAddress addr = InetAddress.getByName(System.getProperty("solrinor.lan.broadcast", "255.255.255.255"));
-			socket.send(new DatagramPacket(out, out.length, addr, SND_PORT));
+			socket.send(new DatagramPacket(out, out.length, addr, Integer.getInteger("solrinor.lan.port", SND_PORT)));
 			long end = System.currentTimeMillis() + WAIT_MS;
 			while (System.currentTimeMillis() < end) {
 				DatagramPacket in = new DatagramPacket(new byte[PACKET_SIZE], PACKET_SIZE);

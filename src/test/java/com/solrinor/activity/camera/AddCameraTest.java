@@ -154,6 +154,38 @@ public class AddCameraTest {
     }
 
     @Test
+    public void gatewayJoinsBySmartLinkAlone() throws Exception {
+        camera = new NewCameraStandIn("GW900", "g1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "g1");
+        InputWifiInfoActivity input = Robolectric.buildActivity(InputWifiInfoActivity.class, intent).setup().get();
+        type(input, R.id.ssid_edt, "HomeNet");
+        type(input, R.id.pass_edt, "secret99");
+        input.findViewById(R.id.next_btn).performClick();
+        TimeZoneActivity zone = next(input, TimeZoneActivity.class);
+        zone.findViewById(R.id.tvRight).performClick();
+
+        next(next(zone, BindDeviceNewActivity.class), BindSucceedActivity.class);
+        assertEquals("g1", ApiServer.store.gateways.get("GW900").getString("type"));
+        assertEquals("alice", ApiServer.store.boundUsers.get("GW900").get(0).getString("uid"));
+    }
+
+    @Test
+    public void wiredCameraFoundOnTheLanIsAdded() throws Exception {
+        camera = new NewCameraStandIn("CAM903", "z1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindDeviceNewActivity.class)
+                .putExtra("type", "z1_eth").putExtra("name", "netName");
+        BindDeviceNewActivity bind = Robolectric.buildActivity(BindDeviceNewActivity.class, intent).setup().get();
+        ListView found = bind.findViewById(R.id.list_eth);
+        runUntil(() -> found.getVisibility() == android.view.View.VISIBLE);
+        shadowOf(found).populateItems();
+        assertEquals("CAM903", ((TextView) found.getChildAt(0).findViewById(R.id.eth_sid_tv)).getText().toString());
+        shadowOf(found).performItemClick(0);
+
+        next(bind, BindSucceedActivity.class);
+        assertStoredUnderAlice("CAM903", "z1");
+    }
+
+    @Test
     public void emptyNetworkNameIsAskedFor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "c1");
         InputWifiInfoActivity input = Robolectric.buildActivity(InputWifiInfoActivity.class, intent).setup().get();
