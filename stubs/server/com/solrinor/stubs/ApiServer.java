@@ -80,6 +80,7 @@ public class ApiServer {
         AccountApi.register();
         LiveApi.register();
         LauncherApi.register();
+        GatewayApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */

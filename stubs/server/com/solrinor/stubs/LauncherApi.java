@@ -102,6 +102,7 @@ public class LauncherApi {
             store.bind(device.getString("sid"), uid, true);
         }
         store.gateways.put("GW001", gateway);
+        GatewayApi.seed(gateway);
         store.bind("GW001", uid, true);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int n = 0;

@@ -23,6 +23,17 @@ public class ShadowComposedSurfaceView extends ShadowSurfaceView {
     private Bitmap back, front;
 
     private final SurfaceHolder holder = new FakeSurfaceHolder() {
+        /** The surface is made once the view is on screen. */
+        @Override
+        public void addCallback(final Callback callback) {
+            super.addCallback(callback);
+            realView.post(() -> {
+                if (getCallbacks().contains(callback)) {
+                    callback.surfaceCreated(this);
+                }
+            });
+        }
+
         @Override
         public Canvas lockCanvas() {
             return lockCanvas(new Rect(0, 0, realView.getWidth(), realView.getHeight()));

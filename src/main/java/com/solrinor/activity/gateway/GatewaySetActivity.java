@@ -67,6 +67,8 @@ public class GatewaySetActivity extends BaseActivity implements RequestListener{
     protected void getBundleExtras(Bundle extras) {
         gateWayBean = (DeviceInfoBean) extras.getSerializable("gateway");
         sid = gateWayBean.getSid();
+        name = gateWayBean.getName();
+        remark = gateWayBean.getRemark();
     }
 
     @Override

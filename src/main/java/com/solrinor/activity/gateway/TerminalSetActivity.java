@@ -142,6 +142,10 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
 
     @Override
     public void onClick(View v) {
+        if (v == imgbtnBack) {
+            onBackPressed();
+            return;
+        }
         super.onClick(v);
         if (v == rlName) {
 
@@ -265,9 +269,6 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
                 }
             });
 
-        }
-        if (v == imgbtnBack) {
-            onBackPressed();
         }
         if (v == btn_delete) {
             //删除设备
