@@ -7,11 +7,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Stands in for the phone's speaker: every sound the app loads (a raw resource, a file) plays for
+ * Stands in for the media player (the speaker itself is ShadowSpeaker): every sound the app loads (a raw resource, a file) plays for
  * 200 ms, where Robolectric would refuse a source it was not told about.
  */
 @Implements(MediaPlayer.class)
-public class ShadowPhoneSpeaker extends ShadowMediaPlayer {
+public class ShadowSoundPlayer extends ShadowMediaPlayer {
 
     @Override
     public void doSetDataSource(DataSource dataSource) {
