@@ -400,6 +400,7 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
                 ToastAlone.showBigToast((Activity) mContext, getString(R.string.edit_account_pass_not_same));
 
             } else {
+                uid = edUserName.getText().toString();
                 code = edt_code.getText().toString();
                 requestStatus = 1;
                 CustomProgress.openprogress(mContext, getString(R.string.normal_wait));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,20 @@ public class RegisterActivityTest {
         again.findViewById(R.id.edt_code).requestFocus();
         waitFor(() -> again.findViewById(R.id.tv_name_tip).getVisibility() == View.VISIBLE
                 && text(again, R.id.tv_name_tip).equals("This name is already in use"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void nameTypedLastIsTheOneRegistered() throws Exception {
+        RegisterActivity register = openRegister();
+        type(register, R.id.edPassword_01, "secret1");
+        type(register, R.id.edPassword_02, "secret1");
+        register.findViewById(R.id.edUserName).requestFocus();
+        type(register, R.id.edUserName, "walter");
+        register.findViewById(R.id.btnRegister).performClick();
+        waitFor(register::isFinishing);
+        assertEquals(MD5Util.md5("secret1"), ApiServer.store.accounts.get("walter").psd);
+        assertNull(ApiServer.store.accounts.get("null"));
     }
 
     @Test
