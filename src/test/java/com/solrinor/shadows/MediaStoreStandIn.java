@@ -1,0 +1,96 @@
+package com.solrinor.shadows;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.solrinor.BaseApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The phone's media store, which the host (Android) gives and Robolectric has only in part: its
+ * own provider refuses the _data column that the Android versions this app was written for take.
+ * This one keeps the rows of images and of video, _data included, in SQLite and answers the
+ * app's inserts, queries and deletes on them. Its {@link Application} registers it for the
+ * "media" authority once Robolectric's own is in place, and mounts the phone's external storage
+ * with free space (Robolectric's is "removed" and empty); robolectric.properties names it.
+ */
+public class MediaStoreStandIn extends ContentProvider {
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+            + " title TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
+            + " duration INTEGER, _size INTEGER, width INTEGER, height INTEGER, bucket_display_name TEXT";
+    private SQLiteDatabase db;
+
+    /** The app's BaseApplication on a phone whose storage is mounted and has room, with this media store in place of Robolectric's. */
+    public static class Application extends BaseApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);// 4 KiB blocks: 4 GiB, half free
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            super.onCreate();
+        }
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
+        return true;
+    }
+
+    /** content://media/external/video/media[/id] is video, every other kind is kept with the images. */
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("video") ? "video" : "images";
+    }
+
+    private static String where(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (last == null || !last.matches("\\d+")) {
+            return selection;
+        }
+        return "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        long now = System.currentTimeMillis() / 1000;
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) {
+            row.put(MediaStore.MediaColumns.DATE_ADDED, now);
+        }
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_MODIFIED)) {
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
+        }
+        return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, row));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return db.delete(table(uri), where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
