@@ -79,6 +79,8 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        MineApi.register();
+        LauncherApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
