@@ -110,7 +110,7 @@ public class LiveViewControlsTest {
 
         View record = activity.findViewById(R.id.recordView_rt_img_V);
         record.performClick();
-        idle(3000);
+        assertTrue(Fixtures.waitFor(() -> activity.video_record_time_txt.getText().toString().equals("00:00:03")));
         record.performClick();
         assertTrue(Fixtures.waitFor(() -> hints().contains("Recording saved")));
         List<String> videos = albumRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
