@@ -81,6 +81,7 @@ public class ApiServer {
         LiveApi.register();
         MineApi.register();
         LauncherApi.register();
+        BindApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
