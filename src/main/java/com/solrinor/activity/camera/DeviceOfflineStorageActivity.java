@@ -210,10 +210,9 @@ public class DeviceOfflineStorageActivity extends BaseActivity implements Reques
 
     @Override
     public void onBackPressed() {
-        // Back always reports RESULT_OK with the launching intent; the empty bundle adds nothing,
-        // so its extras stay as they were passed in.
+        // Back changes nothing, so the work mode screen stays open without a result.
         Bundle bundle = new Bundle();
-        setResult(Activity.RESULT_OK, getIntent().putExtras(bundle));
+        setResult(Activity.RESULT_CANCELED, getIntent().putExtras(bundle));
         finish();
     }
 

@@ -43,6 +43,8 @@ public class SettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         SettingsFixture.login();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/" + R.raw.audio_offline_mode), new ShadowMediaPlayer.MediaInfo(250, 0));
     }
 
     private static String text(Activity activity, int id) {
@@ -110,8 +112,6 @@ public class SettingsScreensTest {
     @Test
     public void offlineModeNeedsAnSdCardThenReturnsTheCamera() throws Exception {
         SettingsFixture.camera("CAM304").put("sdcardStatus", "0");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/" + R.raw.audio_offline_mode), new ShadowMediaPlayer.MediaInfo(250, 0));
         DeviceOfflineStorageActivity activity = SettingsFixture.open(DeviceOfflineStorageActivity.class, "CAM304").get();
         activity.findViewById(R.id.enable_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
@@ -142,5 +142,28 @@ public class SettingsScreensTest {
             }
         }
         assertTrue(SettingsFixture.stored("CAM305", "rtspPassword", "rtsp1234"));
+    }
+
+    @Test
+    public void offlineModeChosenFromWorkModeIsReportedBackAndShown() throws Exception {
+        SettingsFixture.camera("CAM306");
+        WorkModeActivity workMode = SettingsFixture.open(WorkModeActivity.class, "CAM306").get();
+        workMode.findViewById(R.id.netbreakMode).performClick();
+        Intent next = shadowOf(workMode).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceOfflineStorageActivity.class.getName(), next.getComponent().getClassName());
+        DeviceOfflineStorageActivity offline = Robolectric.buildActivity(DeviceOfflineStorageActivity.class, next).setup().get();
+        offline.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).getResultCode());
+
+        offline = Robolectric.buildActivity(DeviceOfflineStorageActivity.class, next).setup().get();
+        offline.findViewById(R.id.enable_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(Fixtures.waitFor(offline::isFinishing));
+        shadowOf(workMode).receiveResult(next, shadowOf(offline).getResultCode(), shadowOf(offline).getResultIntent());
+        assertTrue(workMode.isFinishing());
+        assertEquals("1", shadowOf(workMode).getResultIntent().getStringExtra("offOrNet"));
+
+        TextView mode = SettingsFixture.open(WorkModeActivity.class, "CAM306").get().findViewById(R.id.tip05);
+        assertEquals("On: smooth", mode.getText().toString());
     }
 }
