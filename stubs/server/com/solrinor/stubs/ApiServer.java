@@ -82,6 +82,7 @@ public class ApiServer {
         SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
+        GatewayApi.register();
         BindApi.register();
     }
 
