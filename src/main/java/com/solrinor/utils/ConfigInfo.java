@@ -23,6 +23,8 @@ public class ConfigInfo {
     public static String ScreenShotPath = ROOT + "ScreenShot" + File.separator;
     public static String IMGPATH = ROOT + "img" + File.separator;
     public static String pushNotificationRingPath = ROOT + "ring" + File.separator;
+    /** 设备图片服务器地址前缀 (设备没有 imgServer 时用) */
+    public static String TP_prefix = System.getProperty("solrinor.img.root", "https://img.vendor.example/");
 
     /** 当前视频连接方式, 同 ServerInfoBean.dowhat */
     public static int Media_Link_Type = 0;

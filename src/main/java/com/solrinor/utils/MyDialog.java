@@ -74,6 +74,13 @@ public class MyDialog {
         return dialog2Btn(context, msg, left, right, listener, false);
     }
 
+    /**
+     * 只有两个按钮: 操作 (leftOnclick) 和取消 (rightOnclick)
+     */
+    public static Dialog dialog2BtnV(Context context, String action, String cancel, Dialog2Listener listener) {
+        return dialog2Btn(context, null, action, cancel, listener, true);
+    }
+
     private static Dialog dialog2Btn(Context context, CharSequence msg, String left, String right, final Dialog2Listener listener, boolean cancelable) {
         final Dialog dialog = create(context, null, msg, left, right, listener::dismiss);
         dialog.setCancelable(cancelable);

@@ -1,0 +1,15 @@
+package com.solrinor.log;
+
+/**
+ * 带标签的错误日志, 写入 Log
+ */
+public class Logger {
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void printException(String tag, Exception e) {
+        Log.e(tag, e);
+    }
+}
