@@ -80,6 +80,7 @@ public class ApiServer {
         AccountApi.register();
         LiveApi.register();
         LauncherApi.register();
+        MessagesApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
@@ -87,6 +88,7 @@ public class ApiServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/app/", ApiServer::handle);
+            server.createContext("/img/", MessagesApi::image);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "ApiServer");
                 t.setDaemon(true);

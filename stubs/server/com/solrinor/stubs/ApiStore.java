@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * In-memory data of the replacement API server (part of the stand-in for the vendor's cloud API):
@@ -60,6 +61,9 @@ public class ApiStore {
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
     /** uid -> push id of the phone it is logged in on (commitApn) */
     public final Map<String, String> pushIds = new ConcurrentHashMap<>();
+    /** snapshot name (a device's "img") -> picture bytes, served under /img/ */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final AtomicInteger lastAlarmId = new AtomicInteger(100);
 
     public synchronized void reset() {
         accounts.clear();
@@ -71,6 +75,25 @@ public class ApiStore {
         codes.clear();
         recoverCodes.clear();
         pushIds.clear();
+        images.clear();
+    }
+
+    /**
+     * Adds an unread alarm of camera or gateway device at time ("yyyy-MM-dd HH:mm:ss"; a gateway's
+     * is a terminal alarm, a camera's has a clip on its SD card) and pushes it to the app.
+     */
+    public JSONObject addAlarm(JSONObject device, String time) {
+        boolean terminal = gateways.containsKey(device.getString("sid"));
+        JSONObject alarm = new JSONObject();
+        alarm.put("alarmID", String.valueOf(lastAlarmId.incrementAndGet()));
+        alarm.put("alarmTime", time);
+        alarm.put("isRead", 1);
+        alarm.put("isDownload", terminal ? 0 : 1);
+        alarm.put("isTerminalAlarm", terminal ? 1 : 0);
+        alarm.put("devInfo", device);
+        alarms.add(alarm);
+        MessagesApi.push(alarm);
+        return alarm;
     }
 
     public Account addAccount(String uid, String password) {

@@ -72,7 +72,7 @@ public class MessageFrag extends BaseFragment implements RequestListener,
     private int alarmPage = 1, pageSize = 10;
     /**
      * The handler is created with the fragment, so its messages are handled on the thread that
-     * built it. Only CAMERA_OFFLINE produces a toast, and any other message is ignored.
+     * built it. CAMERA_OFFLINE produces a toast, and 5 (a thumbnail has arrived) redraws the rows.
      */
     private Handler handler = new Handler() {
         @Override
@@ -81,6 +81,8 @@ public class MessageFrag extends BaseFragment implements RequestListener,
             if (msg.what == R.id.CAMERA_OFFLINE) {
                 ToastAlone.showBigToast((Activity) mContext, getString(R.string.camera_offline));
 
+            } else if (msg.what == 5) {
+                adapterAlarm.notifyDataSetChanged();
             }
         }
     };
@@ -448,7 +450,9 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                 } else {
                     // deleteIndex is the position that was long-pressed when the request went out.
                     // The reply arrives later, so the index must still match the same row by then.
+                    // The bean goes too, so that rows and beans keep the same positions.
                     alarmListMap.remove(deleteIndex);
+                    alarmBeanList.remove(deleteIndex);
                     adapterAlarm.notifyDataSetChanged();
                 }
             } else {

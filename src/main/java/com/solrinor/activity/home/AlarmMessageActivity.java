@@ -567,10 +567,11 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only R.id.CAMERA_OFFLINE produces a toast. Other what values, such as 5, do nothing
-            // here.
+            // R.id.CAMERA_OFFLINE produces a toast; 5 (a thumbnail has arrived) redraws the rows.
             if (msg.what == R.id.CAMERA_OFFLINE) {
                 ToastAlone.showBigToast((Activity) mContext, getString(R.string.camera_offline));
+            } else if (msg.what == 5) {
+                adapterAlarm.notifyDataSetChanged();
             }
         }
     };

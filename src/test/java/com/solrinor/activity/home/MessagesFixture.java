@@ -1,0 +1,70 @@
+package com.solrinor.activity.home;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
+import com.solrinor.net.okhttp.response.RequestListener;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
+import com.solrinor.utils.SpUtil;
+
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A logged-in account of the replacement cloud with a camera and a gateway (as the login screen
+ * leaves it: keys exchanged, user id and token saved), and a tab hosted as HomeActivity hosts it.
+ */
+public class MessagesFixture {
+    public static JSONObject camera;
+    public static JSONObject gateway;
+
+    public static void logIn(String uid) throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        ApiServer.store.addAccount(uid, "secret1");
+        camera = LauncherApi.camera("CAM001", "Porch", 1);
+        gateway = LauncherApi.camera("GW001", "Hall gateway", 1);
+        camera.put("img", "CAM001.png");
+        ApiServer.store.images.put("CAM001.png", snapshot());
+        ApiServer.store.devices.put("CAM001", camera);
+        ApiServer.store.gateways.put("GW001", gateway);
+        ApiServer.store.bind("CAM001", uid, true);
+        ApiServer.store.bind("GW001", uid, true);
+        final boolean[] done = new boolean[1];
+        Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
+            public void requestSuccess(String url, String json, String status, Object tag) {
+                done[0] = true;
+            }
+
+            public void requestFail(String url, String json, int code, String msg) {
+                done[0] = true;
+            }
+        });
+        Fixtures.waitFor(() -> done[0]);
+        SpUtil.putShareData("USER_id", uid);
+        SpUtil.putShareData("token", "token-of-" + uid);
+    }
+
+    /** A 400x240 picture, as a camera's snapshot. */
+    private static byte[] snapshot() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The fragment in a plain FragmentActivity, made the visible page as the tab pager does. */
+    public static <T extends Fragment> T host(T fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        return fragment;
+    }
+}
