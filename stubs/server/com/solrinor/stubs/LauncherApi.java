@@ -81,6 +81,7 @@ public class LauncherApi {
         for (String flag : new String[] { "lock", "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
             camera.put(flag, "0");
         }
+        camera.put("mode", new JSONObject());
         return camera;
     }
 
