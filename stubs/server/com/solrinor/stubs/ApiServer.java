@@ -79,8 +79,10 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        MineApi.register();
         LauncherApi.register();
         MessagesApi.register();
+        BindApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
