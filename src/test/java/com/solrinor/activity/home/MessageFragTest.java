@@ -72,7 +72,7 @@ public class MessageFragTest {
 
         list(frag).performItemClick(first, 0, 0);
         assertTrue(waitFor(() -> terminalAlarm.getIntValue("isRead") == 0));
-        assertEquals(View.GONE, list(frag).getChildAt(0).findViewById(R.id.alarm_new_message_imageV).getVisibility());
+        assertTrue(waitFor(() -> list(frag).getChildAt(0).findViewById(R.id.alarm_new_message_imageV).getVisibility() == View.GONE));
         assertEquals(1, cameraAlarm.getIntValue("isRead"));
     }
 
