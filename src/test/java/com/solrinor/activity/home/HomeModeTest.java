@@ -14,6 +14,7 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class HomeModeTest {
     @Before
     public void setUp() throws Exception {
         MessagesFixture.logIn("ann");
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MessagesFixture.settle();
     }
 
     /** Taps the picture at a fraction of its width, where the home, out and off areas lie side by side. */

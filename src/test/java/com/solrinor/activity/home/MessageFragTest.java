@@ -12,6 +12,7 @@ import com.solrinor.activity.MessageFrag;
 import com.solrinor.activity.R;
 import com.solrinor.stubs.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

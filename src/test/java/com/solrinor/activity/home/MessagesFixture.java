@@ -12,6 +12,7 @@ import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,11 @@ public class MessagesFixture {
         Fixtures.waitFor(() -> done[0]);
         SpUtil.putShareData("USER_id", uid);
         SpUtil.putShareData("token", "token-of-" + uid);
+    }
+
+    /** Waits for the replies still on their way, which close the wait dialog (it is static: it outlives the test). */
+    public static void settle() throws InterruptedException {
+        Fixtures.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A 400x240 picture, as a camera's snapshot. */
