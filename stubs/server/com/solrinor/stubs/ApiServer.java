@@ -83,6 +83,7 @@ public class ApiServer {
         MineApi.register();
         LauncherApi.register();
         MessagesApi.register();
+        GatewayApi.register();
         BindApi.register();
     }
 
