@@ -82,6 +82,7 @@ public class ApiServer {
         SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
+        MessagesApi.register();
         GatewayApi.register();
         BindApi.register();
     }
@@ -91,6 +92,7 @@ public class ApiServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/app/", ApiServer::handle);
+            server.createContext("/img/", MessagesApi::image);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "ApiServer");
                 t.setDaemon(true);
