@@ -81,6 +81,7 @@ public class LauncherApi {
         for (String flag : new String[] { "lock", "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
             camera.put(flag, "0");
         }
+        camera.put("mode", new JSONObject());
         return camera;
     }
 
@@ -102,6 +103,7 @@ public class LauncherApi {
             store.bind(device.getString("sid"), uid, true);
         }
         store.gateways.put("GW001", gateway);
+        GatewayApi.seed(gateway);
         store.bind("GW001", uid, true);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int n = 0;
