@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.solrinor.activity.camera.ControlActivity;
 import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
  * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
- * truth value; ControlActivity opens the camera -Dsid of the server's store), idles the main looper for -Dseconds, prints the
+ * truth value; ControlActivity opens the camera -Dsid of the server's store, PlayBackVideoActivity
+ * its recording of -Ddate=yyyyMMdd-HH, by default the stand-in camera's first), idles the main looper for -Dseconds, prints the
  * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  */
@@ -67,6 +71,9 @@ public class Start {
         }
         if (name.equals(ControlActivity.class.getName())) {
             intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
+        } else if (name.equals(PlayBackVideoActivity.class.getName())) {
+            String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);
+            intent = LiveViewFixture.playbackIntentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1), System.getProperty("date", first));
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         for (String extra : System.getProperty("extras", "").split(",")) {

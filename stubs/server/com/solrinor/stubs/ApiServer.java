@@ -79,6 +79,7 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        PlaybackApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */

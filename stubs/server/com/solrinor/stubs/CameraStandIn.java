@@ -13,11 +13,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,16 +37,38 @@ import java.util.function.Supplier;
  * frames). It answers connect with its SPS/PPS and size, streams {@link StandInVideo} after
  * startup, sends a tone while the app asks for sound (running) until pause, answers resetBitRate
  * and every few seconds sends deviceState to keep the link alive. It records what the app sends.
+ * Its card holds a few {@link Recording}s (the same picture, with a start time and a length): a
+ * connect that asks for playback (video-playback 1 or 2, request-date) is answered with the
+ * recording's length and start, streamed from its start, paused and resumed by
+ * playback-pause/playback-play, moved by jump (seconds, to the loop's key frame) and stopped at its end.
  */
 public class CameraStandIn {
     private static final int TIME_GAP = 100;// ms per frame
     private static final int CHUNK = 1400;
     private static CameraStandIn instance;
+    private static final String DAY = "yyyyMMdd";
+
+    /** A recording on the camera's card. */
+    public static class Recording {
+        public final Date start;
+        public final int seconds;
+
+        public Recording(Date start, int seconds) {
+            this.start = start;
+            this.seconds = seconds;
+        }
+
+        boolean holds(Date time) {
+            return !time.before(start) && time.getTime() < start.getTime() + seconds * 1000L;
+        }
+    }
 
     private final ServerSocket server;
     private final Supplier<String> desKey;
     private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private final List<byte[]> talk = new CopyOnWriteArrayList<>();
+    private final List<Recording> recordings = new CopyOnWriteArrayList<>();
+    private volatile int playbackSecond = -1;
 
     /** One camera per JVM; desKey gives the key the cloud shares with the user. */
     public static synchronized CameraStandIn start(Supplier<String> desKey) throws IOException {
@@ -53,6 +80,13 @@ public class CameraStandIn {
 
     private CameraStandIn(Supplier<String> desKey) throws IOException {
         this.desKey = desKey;
+        // Yesterday at 09:00 for a minute and at 14:30 for 20 s, today at 08:00 for 10 s.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        recordings.add(new Recording(at(day, 9, 0), 60));
+        recordings.add(new Recording(at(day, 14, 30), 20));
+        day.add(Calendar.DATE, 1);
+        recordings.add(new Recording(at(day, 8, 0), 10));
         server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             try {
@@ -74,6 +108,71 @@ public class CameraStandIn {
         return server.getLocalPort();
     }
 
+    private static Date at(Calendar day, int hour, int minute) {
+        Calendar c = (Calendar) day.clone();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), hour, minute, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The recordings on the card (tests may add and remove). */
+    public List<Recording> recordings() {
+        return recordings;
+    }
+
+    /**
+     * The recording a request-date names: yyyyMMdd the first of that day, yyyyMMdd-H the first
+     * starting in that hour, yyyyMMdd-HH-mm-ss (an alarm) the one holding that moment; null if none.
+     */
+    public Recording recording(String date) {
+        String[] parts = date == null ? new String[0] : date.split("-");
+        for (Recording r : recordings) {
+            Calendar start = Calendar.getInstance();
+            start.setTime(r.start);
+            if (parts.length == 0 || !parts[0].equals(new SimpleDateFormat(DAY).format(r.start))) {
+                continue;
+            }
+            if (parts.length == 1 || parts.length == 2 && Integer.parseInt(parts[1]) == start.get(Calendar.HOUR_OF_DAY)) {
+                return r;
+            }
+            if (parts.length == 4) {
+                Calendar moment = (Calendar) start.clone();
+                moment.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[1]));
+                moment.set(Calendar.MINUTE, Integer.parseInt(parts[2]));
+                moment.set(Calendar.SECOND, Integer.parseInt(parts[3]));
+                if (r.holds(moment.getTime())) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The days and hours holding recordings, as the playback picker reads them: "yyyyMMdd,HH,HH;...". */
+    public String dayList() {
+        Map<String, List<String>> days = new TreeMap<>();
+        for (Recording r : recordings) {
+            List<String> hours = days.computeIfAbsent(new SimpleDateFormat(DAY).format(r.start), k -> new ArrayList<>());
+            String hour = new SimpleDateFormat("HH").format(r.start);
+            if (!hours.contains(hour)) {
+                hours.add(hour);
+            }
+        }
+        StringBuilder list = new StringBuilder();
+        for (Map.Entry<String, List<String>> day : days.entrySet()) {
+            list.append(list.length() == 0 ? "" : ";").append(day.getKey());
+            for (String hour : day.getValue()) {
+                list.append(',').append(hour);
+            }
+        }
+        return list.toString();
+    }
+
+    /** Where the last playback stands, in seconds from its recording's start (-1 before any). */
+    public int playbackSecond() {
+        return playbackSecond;
+    }
+
     /** Every control message the app sent, decrypted, in order of arrival. */
     public List<JSONObject> messages() {
         return messages;
@@ -93,9 +192,12 @@ public class CameraStandIn {
             return t;
         });
         final AudioLibC codec = new AudioLibC();
-        volatile boolean streaming, sound;
+        volatile boolean streaming, sound, paused;
         volatile int bitRate = 480000;
         int frame, packet, audioSeq;
+        Recording playback;
+        /** Frames of the recording played so far. */
+        volatile int position;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -139,17 +241,26 @@ public class CameraStandIn {
             String cmd = json.optString("cmd");
             if (json.optString("type").equals("connect")) {
                 StandInVideo video = StandInVideo.get();
+                playback = json.optString("video-playback", "0").equals("0") ? null : recording(json.optString("request-date"));
                 control("type", "connect", "sps", Base64.getEncoder().encodeToString(video.sps),
                         "pps", Base64.getEncoder().encodeToString(video.pps),
                         "width", StandInVideo.WIDTH, "height", StandInVideo.HEIGHT, "timeGap", TIME_GAP,
                         // the app plays channel 1 as stereo (decoded AAC), anything else as mono
                         "audioType", "pcm", "audioSample", 8000, "audioChannel", 2,
-                        "video-playback", 0, "playbackGap", 0, "playback-initTime", "",
+                        "video-playback", playback == null ? 0 : 1, "playbackGap", playback == null ? 0 : playback.seconds,
+                        "playback-initTime", playback == null ? "" : new SimpleDateFormat("yyyyMMddHHmmss").format(playback.start),
                         "bitRate", bitRate, "protocol", "v3.0");
             } else if (json.optString("type").equals("startup") && !streaming) {
                 streaming = true;
                 timer.scheduleAtFixedRate(this::sendFrame, 0, TIME_GAP, TimeUnit.MILLISECONDS);
                 timer.scheduleAtFixedRate(this::sendAudio, 0, 200, TimeUnit.MILLISECONDS);
+            } else if (cmd.equals("playback-play") || cmd.equals("playback-pause")) {
+                paused = cmd.equals("playback-pause");
+            } else if (cmd.equals("jump") && playback != null) {
+                // from the key frame that starts the picture's loop at that point
+                int target = Math.min(json.getInt("point"), playback.seconds - 1) * 1000 / TIME_GAP;
+                position = target / StandInVideo.FRAMES * StandInVideo.FRAMES;
+                playbackSecond = position * TIME_GAP / 1000;
             } else if (cmd.equals("running") || cmd.equals("pause")) {
                 sound = cmd.equals("running");
             } else if (cmd.equals("resetBitRate")) {
@@ -162,8 +273,18 @@ public class CameraStandIn {
 
         void sendFrame() {
             List<byte[]> frames = StandInVideo.get().frames;
-            byte[] au = frames.get(frame % frames.size());
-            boolean p = frame % frames.size() != 0;
+            int picture = frame, timestamp = TIME_GAP;
+            if (playback != null) {
+                // a recording: absolute timestamps, nothing while paused or after its end
+                if (paused || position >= playback.seconds * 1000 / TIME_GAP) {
+                    return;
+                }
+                picture = position++;
+                timestamp = picture * TIME_GAP;
+                playbackSecond = timestamp / 1000;
+            }
+            byte[] au = frames.get(picture % frames.size());
+            boolean p = picture % frames.size() != 0;
             frame++;
             int chunks = (au.length + CHUNK - 1) / CHUNK;
             for (int i = 0; i < chunks; i++) {
@@ -171,7 +292,7 @@ public class CameraStandIn {
                 ByteBuffer b = ByteBuffer.allocate(25 + len).order(ByteOrder.LITTLE_ENDIAN);
                 // both header layouts: flag carries chunks and P bit, byte 4 the chunk; u16 at 17/19 the same
                 b.put((byte) 0x46).putShort((short) len).put((byte) (chunks << 2 | (p ? 1 : 0))).put((byte) i)
-                        .putInt(frame).putInt(++packet).putInt(TIME_GAP).putShort((short) chunks).putShort((short) i)
+                        .putInt(frame).putInt(++packet).putInt(timestamp).putShort((short) chunks).putShort((short) i)
                         .putInt(0).put(au, i * CHUNK, len);
                 send(b.array());
             }

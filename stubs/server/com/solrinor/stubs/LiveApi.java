@@ -27,6 +27,9 @@ class LiveApi {
         if (device.getIntValue("status") == 0) {
             return error("NOT-ONLINE");
         }
+        if (PlaybackApi.noRecording(p)) {
+            return error("NO-VIDEO");
+        }
         int port = CameraStandIn.start(ApiServer::desKey).port();
         JSONObject serverBean = new JSONObject();
         serverBean.put("dowhat", device.getIntValue("status") == 2 ? 1 : device.containsKey("dowhat") ? device.getIntValue("dowhat") : 2);

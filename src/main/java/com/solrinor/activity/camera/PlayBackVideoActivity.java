@@ -693,7 +693,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 			}
 		}
 
-		if (v == retreatquickly_VB_V){
+		if (v == fastforward_vb_img_V){
 			Date date = StrToDate(playVideoInitTime);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
@@ -707,7 +707,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 			}
 		}
 
-		if (v == fastforward_vb_img_V){
+		if (v == retreatquickly_VB_V){
 			Date date = StrToDate(playVideoInitTime);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);

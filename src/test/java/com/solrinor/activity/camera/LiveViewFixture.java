@@ -56,6 +56,22 @@ public class LiveViewFixture {
         return intent;
     }
 
+    /** The Intent CameraAdapter opens the camera's recordings of date (yyyyMMdd or yyyyMMdd-HH) with, after the day picker. */
+    public static Intent playbackIntentFor(JSONObject camera, String date) throws Exception {
+        Intent live = intentFor(camera);
+        UserInfoBean.getInstance().setDevSid(camera.getString("sid"));
+        UserInfoBean.getInstance().setVersion(camera.getString("version"));
+        UserInfoBean.getInstance().setPlayBackDate(date);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayBackVideoActivity.class);
+        for (String extra : new String[] { "sid", "name", "lock", "lockPsd" }) {
+            intent.putExtra(extra, live.getStringExtra(extra));
+        }
+        intent.putExtra("position", 0);
+        intent.putExtra("itemIndex", 0);
+        intent.putExtra("itemTop", 0);
+        return intent;
+    }
+
     private static void exchangeKeys() throws Exception {
         final boolean[] done = new boolean[1];
         Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {

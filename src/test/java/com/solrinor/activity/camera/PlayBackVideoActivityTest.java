@@ -1,0 +1,176 @@
+package com.solrinor.activity.camera;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.solrinor.Fixtures;
+import com.solrinor.activity.R;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.utils.NetChannelUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayBackVideoActivityTest {
+    private static CameraStandIn CAMERA;
+    private ActivityController<PlayBackVideoActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
+        CAMERA = CameraStandIn.start(ApiServer::desKey);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller = null;
+        }
+    }
+
+    /** Opens the recording of date (yyyyMMdd-HH). */
+    private PlayBackVideoActivity open(String sid, String date) throws Exception {
+        Intent intent = LiveViewFixture.playbackIntentFor(LiveViewFixture.camera(sid, 1), date);
+        controller = Robolectric.buildActivity(PlayBackVideoActivity.class, intent).setup();
+        // the manifest's screenOrientation, which Robolectric does not apply
+        controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        return controller.get();
+    }
+
+    /** The length in the bottom bar, a window of its own. */
+    private static TextView duration() {
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            TextView duration = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.duration);
+            if (duration != null) {
+                return duration;
+            }
+        }
+        return null;
+    }
+
+    private static String hourOf(CameraStandIn.Recording recording) {
+        return new SimpleDateFormat("yyyyMMdd-HH").format(recording.start);
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The picture holds still for a second. */
+    private static boolean still(View view) {
+        Bitmap before = picture(view);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        return picture(view).sameAs(before);
+    }
+
+    @Test
+    public void playsTheRecordingPausesAndResumes() throws Exception {
+        CameraStandIn.Recording minute = CAMERA.recordings().get(0);
+        PlayBackVideoActivity activity = open("PB001", hourOf(minute));
+        View progress = activity.findViewById(R.id.proView_ll_1);
+        assertTrue(Fixtures.waitFor(() -> progress.getVisibility() == View.GONE));
+
+        TextView clock = activity.findViewById(R.id.time_vb_tv);
+        assertTrue(Fixtures.waitFor(() -> clock.getText().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(minute.start))));
+        // full screen: the screen turns to landscape, where the bottom bar shows the length
+        activity.findViewById(R.id.title_right_ll).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(Fixtures.waitFor(() -> duration() != null && duration().isShown()));
+        assertEquals("00:01:00", duration().getText().toString());
+        View tile = activity.findViewById(R.id.process_view_layout_1);
+        Bitmap first = picture(tile);
+        assertTrue("the recording plays", Fixtures.waitFor(() -> !picture(tile).sameAs(first)));
+
+        View play = activity.findViewById(R.id.playImg_V);
+        play.performClick();
+        assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-pause")));
+        assertTrue("pause holds the picture", Fixtures.waitFor(() -> still(tile)));
+        play.performClick();
+        Bitmap paused = picture(tile);
+        assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-play")));
+        assertTrue("play moves it again", Fixtures.waitFor(() -> !picture(tile).sameAs(paused)));
+    }
+
+    @Test
+    public void draggingTheRulerMovesTheCamerasPlayback() throws Exception {
+        PlayBackVideoActivity activity = open("PB002", hourOf(CAMERA.recordings().get(0)));
+        assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+        assertTrue(CAMERA.playbackSecond() < 20);
+        View ruler = activity.findViewById(R.id.scalePanel_V);
+        float secondsPerPixel = 2 / ruler.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = ruler.getWidth() / 2f;
+        // 30 s on: the ruler runs right to left
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 30 / secondsPerPixel, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 30 / secondsPerPixel, 10, 0));
+
+        assertTrue(Fixtures.waitFor(() -> CAMERA.playbackSecond() >= 30));
+        int point = -1;
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            if (m.optString("cmd").equals("jump")) {
+                point = m.getInt("point");
+            }
+        }
+        assertTrue("jump to " + point, point >= 30 && point < 45);
+    }
+
+    @Test
+    public void theEndOfTheRecordingShowsTheEndMessage() throws Exception {
+        CameraStandIn.Recording tenSeconds = CAMERA.recordings().get(2);
+        TextView status = open("PB003", hourOf(tenSeconds)).findViewById(R.id.status_tip_tv);
+        assertTrue(Fixtures.waitFor(() -> status.isShown() && status.getText().toString().equals("Playback finished")));
+    }
+
+    @Test
+    public void anHourWithoutRecordingsSaysSo() throws Exception {
+        TextView status = open("PB004", "20200101-03").findViewById(R.id.status_tip_tv);
+        assertTrue(Fixtures.waitFor(() -> status.isShown() && status.getText().toString().equals("No recording for this time")));
+    }
+
+    private static String lastPlaybackCommand() {
+        String last = "";
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            if (m.optString("cmd").startsWith("playback-")) {
+                last = m.optString("cmd");
+            }
+        }
+        return last;
+    }
+}

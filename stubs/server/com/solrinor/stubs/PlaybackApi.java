@@ -1,0 +1,52 @@
+package com.solrinor.stubs;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.stubs.ApiServer.Reply;
+
+import java.util.Map;
+
+/**
+ * Playback endpoints of the replacement API server (stand-in for the vendor's cloud API), over the
+ * recordings of the {@link CameraStandIn}: {@code playBack} lists the days and hours that hold
+ * recordings (NOSDCARD when the store's device has sdcardStatus "0", NOLIST when there are none,
+ * OFFLINE for status 0). A {@code current} that asks for a recording (play 1 or 2) for a date
+ * the camera holds none of is NO-VIDEO (see {@link #noRecording}).
+ */
+class PlaybackApi {
+    private static final ApiStore store = ApiServer.store;
+
+    static void register() {
+        ApiServer.endpoint("playBack", PlaybackApi::playBack);
+    }
+
+    private static Reply playBack(Map<String, String> p) throws Exception {
+        JSONObject device = store.devices.get(p.get("sid"));
+        if (device == null) {
+            return Reply.status("ERROR");
+        }
+        if (device.getIntValue("status") == 0) {
+            return Reply.status("OFFLINE");
+        }
+        if ("0".equals(device.getString("sdcardStatus"))) {
+            return Reply.status("NOSDCARD");
+        }
+        String days = camera().dayList();
+        if (days.isEmpty()) {
+            return Reply.status("NOLIST");
+        }
+        JSONObject list = new JSONObject();
+        list.put("videoDaylist", days);
+        JSONObject body = new JSONObject();
+        body.put("playBack", list);
+        return Reply.ok(body);
+    }
+
+    /** A request for a recording (play 1 or 2) for a date the camera's card has none of. */
+    static boolean noRecording(Map<String, String> p) throws Exception {
+        return !"0".equals(p.getOrDefault("play", "0")) && camera().recording(p.get("date")) == null;
+    }
+
+    private static CameraStandIn camera() throws Exception {
+        return CameraStandIn.start(ApiServer::desKey);
+    }
+}
