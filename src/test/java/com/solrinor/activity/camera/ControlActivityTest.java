@@ -1,8 +1,6 @@
 package com.solrinor.activity.camera;
 
-import android.Manifest;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -10,9 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
-import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
-import com.solrinor.utils.NetChannelUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,11 +37,7 @@ public class ControlActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.store.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
-        CAMERA = CameraStandIn.start(ApiServer::desKey);
+        CAMERA = LiveViewFixture.prepare();
     }
 
     @After
@@ -61,12 +52,6 @@ public class ControlActivityTest {
     private ControlActivity open(JSONObject camera) throws Exception {
         controller = Robolectric.buildActivity(ControlActivity.class, LiveViewFixture.intentFor(camera)).setup();
         return controller.get();
-    }
-
-    private static Bitmap picture(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static int colours(Bitmap bitmap) {
@@ -100,9 +85,9 @@ public class ControlActivityTest {
         assertEquals("Porch CAM001", ((TextView) activity.findViewById(R.id.title_center_txt)).getText().toString());
         assertEquals("2", linkType("CAM001"));
         View tile = activity.findViewById(R.id.process_view_layout_1);
-        Bitmap first = picture(tile);
+        Bitmap first = LiveViewFixture.picture(tile);
         assertTrue("a picture is drawn", colours(first) > 10);
-        assertTrue("the picture moves", Fixtures.waitFor(() -> !picture(tile).sameAs(first)));
+        assertTrue("the picture moves", Fixtures.waitFor(() -> !LiveViewFixture.picture(tile).sameAs(first)));
     }
 
     @Test

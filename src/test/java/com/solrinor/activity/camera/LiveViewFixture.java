@@ -1,7 +1,11 @@
 package com.solrinor.activity.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,17 +14,37 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.utils.NetChannelUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * A camera in the replacement cloud's store, and the Intent CameraFrag opens its live view with
  * (after the key exchange the login screen makes, and with the device list the cloud returned).
  */
 public class LiveViewFixture {
+
+    /** The replacement cloud with an empty store, the stand-in camera, Wi-Fi, and storage and microphone granted. */
+    public static CameraStandIn prepare() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
+        return CameraStandIn.start(ApiServer::desKey);
+    }
+
+    /** What view shows. */
+    public static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     public static JSONObject camera(String sid, int status) {
         JSONObject camera = new JSONObject();

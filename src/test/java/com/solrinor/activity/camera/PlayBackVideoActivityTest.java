@@ -1,10 +1,8 @@
 package com.solrinor.activity.camera;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,9 +12,7 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
-import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
-import com.solrinor.utils.NetChannelUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +38,7 @@ public class PlayBackVideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.store.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
-        CAMERA = CameraStandIn.start(ApiServer::desKey);
+        CAMERA = LiveViewFixture.prepare();
     }
 
     @After
@@ -82,20 +74,14 @@ public class PlayBackVideoActivityTest {
         return new SimpleDateFormat("yyyyMMdd-HH").format(recording.start);
     }
 
-    private static Bitmap picture(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** The picture holds still for a second. */
     private static boolean still(View view) {
-        Bitmap before = picture(view);
+        Bitmap before = LiveViewFixture.picture(view);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
         }
-        return picture(view).sameAs(before);
+        return LiveViewFixture.picture(view).sameAs(before);
     }
 
     @Test
@@ -114,17 +100,17 @@ public class PlayBackVideoActivityTest {
         assertTrue(Fixtures.waitFor(() -> duration() != null && duration().isShown()));
         assertEquals("00:01:00", duration().getText().toString());
         View tile = activity.findViewById(R.id.process_view_layout_1);
-        Bitmap first = picture(tile);
-        assertTrue("the recording plays", Fixtures.waitFor(() -> !picture(tile).sameAs(first)));
+        Bitmap first = LiveViewFixture.picture(tile);
+        assertTrue("the recording plays", Fixtures.waitFor(() -> !LiveViewFixture.picture(tile).sameAs(first)));
 
         View play = activity.findViewById(R.id.playImg_V);
         play.performClick();
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-pause")));
         assertTrue("pause holds the picture", Fixtures.waitFor(() -> still(tile)));
         play.performClick();
-        Bitmap paused = picture(tile);
+        Bitmap paused = LiveViewFixture.picture(tile);
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-play")));
-        assertTrue("play moves it again", Fixtures.waitFor(() -> !picture(tile).sameAs(paused)));
+        assertTrue("play moves it again", Fixtures.waitFor(() -> !LiveViewFixture.picture(tile).sameAs(paused)));
     }
 
     @Test
