@@ -80,6 +80,9 @@ public class ApiServer {
         AccountApi.register();
         LiveApi.register();
         PlaybackApi.register();
+        MineApi.register();
+        LauncherApi.register();
+        BindApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */
