@@ -14,12 +14,9 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
-<<<<<<< HEAD
 import com.solrinor.stubs.CameraStandIn;
-import com.solrinor.utils.NetChannelUtils;
-=======
 import com.solrinor.stubs.LauncherApi;
->>>>>>> main
+import com.solrinor.utils.NetChannelUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
