@@ -83,6 +83,7 @@ public class ApiServer {
         SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
+        GatewayApi.register();
         BindApi.register();
     }
 
