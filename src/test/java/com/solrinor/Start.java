@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -38,9 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric: the replacement servers on loopback with the data that
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
- * number or a truth value), idles the main looper for -Dseconds, does what -Dsteps says as a user
- * would (following the screens the app opens and closes), prints the texts on screen and writes a
- * PNG of the window to -Dpng (target/start.png).
+ * number or a truth value; PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the
+ * camera -Dsid, by default the stand-in camera's first), idles the main looper for -Dseconds, does
+ * what -Dsteps says as a user would (following the screens the app opens and closes), prints the
+ * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
  */
@@ -71,6 +76,10 @@ public class Start {
                 }
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
+        }
+        if (name.equals(PlayBackVideoActivity.class.getName())) {
+            String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);
+            intent = LiveViewFixture.playbackIntentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1), System.getProperty("date", first));
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         for (String extra : System.getProperty("extras", "").split(",")) {

@@ -79,6 +79,7 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        PlaybackApi.register();
         SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
