@@ -88,7 +88,8 @@ public class LauncherApi {
     /**
      * What the app's start offers: an account (its name and password are returned, "name/password")
      * with two cameras, one online (its live view streams from the stand-in camera) and one
-     * offline, a gateway with an alarm of each camera, and two public demo cameras.
+     * offline, a gateway, an unread alarm of each camera and a terminal alarm of the gateway, and
+     * two public demo cameras.
      */
     public static String seed() {
         String uid = "demo";
@@ -107,13 +108,13 @@ public class LauncherApi {
         store.bind("GW001", uid, true);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int n = 0;
-        for (JSONObject device : new JSONObject[] { porch, garage }) {
+        for (JSONObject device : new JSONObject[] { porch, garage, gateway }) {
             JSONObject alarm = new JSONObject();
             alarm.put("alarmID", String.valueOf(++n));
             alarm.put("alarmTime", format.format(new Date(System.currentTimeMillis() - n * 3600000L)));
-            alarm.put("isRead", 0);
+            alarm.put("isRead", 1);
             alarm.put("isDownload", 0);
-            alarm.put("isTerminalAlarm", 0);
+            alarm.put("isTerminalAlarm", device == gateway ? 1 : 0);
             alarm.put("devInfo", device);
             alarm.put("uid", uid);
             store.alarms.add(alarm);
