@@ -1,5 +1,6 @@
 package com.solrinor.activity.home;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.MessageFrag;
 import com.solrinor.activity.R;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.solrinor.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message tab: the account's alarms from the cloud, read marks and deletes. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,17 @@ public class MessageFragTest {
         assertTrue(waitFor(() -> terminalAlarm.getIntValue("isRead") == 0));
         assertTrue(waitFor(() -> list(frag).getChildAt(0).findViewById(R.id.alarm_new_message_imageV).getVisibility() == View.GONE));
         assertEquals(1, cameraAlarm.getIntValue("isRead"));
+    }
+
+    @Test
+    public void tapOnACameraAlarmOpensItsRecordingAtTheAlarmsTime() throws Exception {
+        MessageFrag frag = shown(2);
+        list(frag).performItemClick(list(frag).getChildAt(1), 1, 1);
+        Intent playback = shadowOf(frag.getActivity()).getNextStartedActivity();
+        assertEquals(PlayBackVideoActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("CAM001", playback.getStringExtra("sid"));
+        assertEquals("20261201-08-00-00", UserInfoBean.getInstance().getPlayBackDate());
+        assertTrue(waitFor(() -> list(frag).getChildAt(1).findViewById(R.id.alarm_new_message_imageV).getVisibility() == View.GONE));
     }
 
     @Test
