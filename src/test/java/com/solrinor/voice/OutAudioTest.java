@@ -3,20 +3,24 @@ package com.solrinor.voice;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solrinor.activity.camera.SoundWaveActivity;
 import com.solrinor.shadows.ShadowSpeaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutAudioTest {
@@ -73,5 +77,31 @@ public class OutAudioTest {
         crc.update(sent.toByteArray());
         sent.write((int) (crc.getValue() & 0xFF));
         assertArrayEquals(sent.toByteArray(), heard.toByteArray());
+    }
+
+    /** The networked-mode screen plays the command byte 2 by itself: begin tones, its nibbles, its CRC byte, end tones. */
+    @Test
+    public void soundWaveScreenPlaysTheNetworkedModeCommand() throws Exception {
+        ShadowSpeaker.takePlayed(22050);
+        Robolectric.buildActivity(SoundWaveActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        short[] pcm = new short[0];
+        for (int i = 0; i < 100 && pcm.length == 0; i++) {
+            Thread.sleep(50);
+            pcm = ShadowSpeaker.takePlayed(22050);
+        }
+        CRC32 crc = new CRC32();
+        crc.update(2);
+        int crcByte = (int) (crc.getValue() & 0xFF);
+        List<Integer> expected = new ArrayList<>(List.of(6400, 6400, 3400, 3000));
+        for (int n : new int[] { crcByte & 0x0F, crcByte >> 4 }) {
+            int tone = new VCodeTable().getFreqFromNum(n);
+            if (tone == expected.get(expected.size() - 1)) {
+                expected.add(7000);
+            }
+            expected.add(tone);
+        }
+        expected.addAll(List.of(6600, 6600));
+        assertEquals(expected, tones(pcm, 22050));
     }
 }
