@@ -47,6 +47,7 @@ class AccountApi {
         userBean.put("mode", account.mode);
         userBean.put("showSecureEmail", "1");
         userBean.put("showDisableUser", "1");
+        userBean.put("showSongList", "-1");// each camera's own showSongList decides
         for (String byDevice : new String[] { "showAlarm", "showSetSeason", "showSetTime", "showSongList" }) {
             userBean.put(byDevice, "-1");
         }

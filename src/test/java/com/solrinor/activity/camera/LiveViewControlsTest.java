@@ -5,13 +5,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.bean.UserJsonBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
@@ -60,6 +66,7 @@ public class LiveViewControlsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
+            controller = null;
         }
     }
 
@@ -86,6 +93,21 @@ public class LiveViewControlsTest {
             }
         }
         return texts;
+    }
+
+    /** The control commands (cmd) the camera got from the app, in order. */
+    private static List<String> commands() {
+        List<String> cmds = new ArrayList<>();
+        for (org.json.JSONObject m : camera.messages()) {
+            cmds.add(m.optString("cmd"));
+        }
+        return cmds;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** _data of the media store's rows under the account's album folder. */
@@ -120,5 +142,95 @@ public class LiveViewControlsTest {
             assertEquals(1, demuxer.getVideoTracks().size());
             assertEquals(1, demuxer.getAudioTracks().size());
         }
+    }
+
+    @Test
+    public void talkSendsVoiceFramesWhileHeldAndPausesTheCamerasSound() throws Exception {
+        ControlActivity activity = play("CAM012");
+        activity.findViewById(R.id.voiceSwitch_LL_V).performClick();
+        assertTrue(Fixtures.waitFor(() -> commands().contains("running")));
+        int sent = camera.talk().size();
+        View talk = activity.findViewById(R.id.pushTalkMicImg_V);
+        touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(Fixtures.waitFor(() -> camera.talk().size() > sent + 5));
+        touch(talk, MotionEvent.ACTION_UP, 10, 10);
+        for (byte[] voice : camera.talk().subList(sent, camera.talk().size())) {
+            assertEquals(0, voice.length % 20);
+        }
+        List<String> cmds = commands();
+        int pause = cmds.lastIndexOf("pause");
+        assertTrue(pause > cmds.indexOf("running"));
+        assertTrue(Fixtures.waitFor(() -> commands().lastIndexOf("running") > pause));
+    }
+
+    @Test
+    public void bitRateChoiceReachesTheCameraAndTheLabelFollowsIt() throws Exception {
+        ControlActivity activity = play("CAM013");
+        ReflectionHelpers.<View>getField(activity, "bitRate_LL_V").performClick();
+        ReflectionHelpers.<View>getField(activity, "tvLC").performClick();
+        assertTrue(Fixtures.waitFor(() -> {
+            for (org.json.JSONObject m : camera.messages()) {
+                if (m.optString("cmd").equals("resetBitRate") && m.optString("bitRate").equals("88000")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        TextView label = ReflectionHelpers.getField(activity, "bitRateTv_V");
+        assertTrue(Fixtures.waitFor(() -> activity.bitRate == 88000 && label.isEnabled()));
+        assertEquals("Smooth", label.getText().toString());
+    }
+
+    @Test
+    public void rockerTurnsTheCameraAndIsInvertedWhenThePictureIsFlipped() throws Exception {
+        for (String flip : new String[] { "0", "1" }) {
+            JSONObject shaking = LiveViewFixture.camera("PTZ" + flip, 1);
+            shaking.put("isShake", "1");
+            shaking.put("shakeInterval", "200");
+            shaking.put("flipStat", flip);
+            controller = Robolectric.buildActivity(ControlActivity.class, LiveViewFixture.intentFor(shaking)).setup();
+            ControlActivity activity = controller.get();
+            assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+            ReflectionHelpers.<View>getField(activity, "shake_LL_V").performClick();
+            View rocker = activity.findViewById(R.id.rockerView);
+            assertTrue(Fixtures.waitFor(() -> rocker.isShown() && rocker.getWidth() > 0));
+            float cx = rocker.getWidth() / 2f, cy = rocker.getHeight() / 2f;
+            touch(rocker, MotionEvent.ACTION_DOWN, cx, cy);
+            touch(rocker, MotionEvent.ACTION_MOVE, 0, cy);
+            String expected = flip.equals("1") ? "turnRight" : "turnLeft";
+            assertTrue(Fixtures.waitFor(() -> commands().stream().anyMatch(cmd -> cmd.startsWith(expected))));
+            touch(rocker, MotionEvent.ACTION_UP, 0, cy);
+            String inverted = flip.equals("1") ? "turnLeft" : "turnRight";
+            assertTrue(commands().stream().noneMatch(cmd -> cmd.startsWith(inverted)));
+            tearDown();
+            camera.messages().clear();
+        }
+    }
+
+    @Test
+    public void videoWallOpensTheNextCameraInItsOwnTile() throws Exception {
+        android.content.Intent intent = LiveViewFixture.intentFor(LiveViewFixture.camera("WALL1", 1));
+        JSONObject second = LiveViewFixture.camera("WALL2", 1);
+        ApiServer.store.devices.put("WALL2", second);
+        List<DeviceInfoBean> cameras = UserInfoBean.getInstance().getDeviceInfoBeanList();
+        cameras.add(JSON.parseObject(second.toJSONString(), DeviceInfoBean.class));
+        UserInfoBean.getInstance().setDeviceInfoBeanList(cameras);
+        UserJsonBean user = new UserJsonBean();// as the login leaves it
+        user.setShowSongList("-1");
+        UserInfoBean.getInstance().setUserJsonBean(user);
+        controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
+        ControlActivity activity = controller.get();
+        assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+        ReflectionHelpers.<View>getField(activity, "videoWallSwitch_ll_v").performClick();
+        assertTrue(Fixtures.waitFor(() -> {
+            for (org.json.JSONObject m : camera.messages()) {
+                if (m.optString("type").equals("connect") && m.optString("sid").equals("WALL2")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        View tile = activity.findViewById(R.id.proView_ll_2);
+        assertTrue(Fixtures.waitFor(() -> tile.getVisibility() == View.GONE));
     }
 }
