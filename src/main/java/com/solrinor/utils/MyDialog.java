@@ -2,6 +2,7 @@ package com.solrinor.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -15,7 +16,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solrinor.activity.R;
+import com.solrinor.widgets.WheelView.WheelMain;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,6 +57,14 @@ public class MyDialog {
 
     public interface DialogFlipstatListener {
         void rightOnclick(int stat);
+
+        void dismiss();
+    }
+
+    public interface Dialog2TimePickerListener {
+        void rightOnclick(WheelMain wheelMain);
+
+        void leftOnclick();
 
         void dismiss();
     }
@@ -241,6 +253,50 @@ public class MyDialog {
         dialog.findViewById(R.id.btnRight).setOnClickListener(v -> {
             dialog.dismiss();
             listener.rightOnclick(startPicker.getValue(), endPicker.getValue());
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * 选日期和小时: data 为 "yyyyMMdd,时,时;..."，开始时选中第一天的第一个小时
+     */
+    public static Dialog dialog2BtnTimePicker(Context context, String data, String title, String left, String right, final Dialog2TimePickerListener listener) {
+        final Dialog dialog = create(context, title, null, left, right, listener::dismiss);
+        LinearLayout content = (LinearLayout) dialog.findViewById(R.id.tvMessage).getParent();
+        View picker = LayoutInflater.from(context).inflate(R.layout.time_picker, content, false);
+        content.addView(picker, content.indexOfChild(dialog.findViewById(R.id.etInput)));
+        final WheelMain wheelMain = new WheelMain(picker, true);
+        wheelMain.screenheight = context.getResources().getDisplayMetrics().heightPixels;
+        String[] days = data.split(";");
+        String first = days[0].split(",")[0];
+        List<String> years = new ArrayList<>(), months = new ArrayList<>(), dayList = new ArrayList<>(), hours = new ArrayList<>();
+        for (String day : days) {
+            String date = day.split(",")[0];
+            years.add(date.substring(0, 4));
+            if (date.startsWith(first.substring(0, 4))) {
+                months.add(date.substring(4, 6));
+            }
+            if (date.startsWith(first.substring(0, 6))) {
+                dayList.add(date.substring(6, 8));
+            }
+        }
+        hours.addAll(Arrays.asList(days[0].split(",")).subList(1, days[0].split(",").length));
+        wheelMain.removeDuplicateWithOrder(years);
+        wheelMain.removeDuplicateWithOrder(months);
+        wheelMain.setYearList(years);
+        wheelMain.setMonthList(months);
+        wheelMain.setDayList(dayList);
+        wheelMain.setHourList(hours);
+        wheelMain.START_YEAR = Integer.parseInt(years.get(0));
+        wheelMain.initDateTimePicker(data, wheelMain.START_YEAR, 0, 1, 0, 0);
+        dialog.findViewById(R.id.btnLeft).setOnClickListener(v -> {
+            dialog.dismiss();
+            listener.leftOnclick();
+        });
+        dialog.findViewById(R.id.btnRight).setOnClickListener(v -> {
+            dialog.dismiss();
+            listener.rightOnclick(wheelMain);
         });
         dialog.show();
         return dialog;
