@@ -258,7 +258,7 @@ public class LocalService implements Runnable {
     private void sendPackageImpl(ByteBuffer buff) {
         
         // Every packet is broadcast. A failed send is only logged.
-        InetSocketAddress remoteAddr = new InetSocketAddress(System.getProperty("solrinor.lan.broadcast", BROADCAST_ADDR), SND_PORT);
+        InetSocketAddress remoteAddr = new InetSocketAddress(System.getProperty("solrinor.lan.broadcast", BROADCAST_ADDR), Integer.getInteger("solrinor.lan.port", SND_PORT));
 
         try {
             mDatagramChannel.send(buff, remoteAddr);

@@ -115,7 +115,9 @@ public class AddCameraTest {
     @Test
     public void smartLinkAddsTheCameraToTheAccount() throws Exception {
         camera = new NewCameraStandIn("CAM900", "c1");
-        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        ConnectSolrinorActivity connect = Robolectric.buildActivity(ConnectSolrinorActivity.class).setup().get();
+        connect.findViewById(R.id.connectBtn).performClick();
+        SelectDeviceActivity select = next(connect, SelectDeviceActivity.class);
         GridView grid = select.findViewById(R.id.device_listview_grid);
         shadowOf(grid).performItemClick(0);
 
