@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 out=target/aar-unpacked
 mkdir -p "$out" target/classes target/generated-sources/r
 res_args=(-S src/main/res)
-packages=com.landaria.echatsdk
+packages=com.landaria.echatsdk:com.solrinor.lib
 for aar in target/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$out/$name

@@ -68,6 +68,9 @@ class SettingsApi {
         cloud("addUser", SettingsApi::addUser);
         cloud("deleteBindUser", SettingsApi::deleteUser);
         cloud("deleteDev", SettingsApi::deleteDev);
+        cloud("getSimInfo", (p, d) -> Reply.ok(sim(d)));
+        cloud("getSimCombo", (p, d) -> Reply.ok(sim(d)));
+        cloud("simComboPay", SettingsApi::order);
     }
 
     /** An endpoint on a device of from that the camera itself must carry out. */
@@ -179,6 +182,41 @@ class SettingsApi {
         JSONObject body = new JSONObject();
         body.put("info", info);
         return Reply.of("FORMATING", body);
+    }
+
+    /** {"devBean":{"simInfoBean":...}}: the device's SIM card, its plans and its orders. */
+    private static JSONObject sim(JSONObject device) {
+        JSONObject devBean = new JSONObject();
+        devBean.put("simInfoBean", device.getJSONObject("simInfoBean"));
+        JSONObject body = new JSONObject();
+        body.put("devBean", devBean);
+        return body;
+    }
+
+    /** Records an order for the plan comboId; no payment service is asked, so it stays unpaid. */
+    private static Reply order(Map<String, String> p, JSONObject device) {
+        JSONObject sim = device.getJSONObject("simInfoBean");
+        if (sim == null) {
+            return Reply.status("ERROR");
+        }
+        for (String kind : new String[] { "yearCombos", "seasonCombos", "monthCombos" }) {
+            for (Object c : sim.getJSONArray(kind) == null ? new JSONArray() : sim.getJSONArray(kind)) {
+                JSONObject combo = (JSONObject) c;
+                if (combo.getString("comboId").equals(p.get("comboId"))) {
+                    if (sim.getJSONArray("orderList") == null) {
+                        sim.put("orderList", new JSONArray());
+                    }
+                    JSONObject order = new JSONObject();
+                    order.put("orderNumber", p.get("sid") + "-" + (sim.getJSONArray("orderList").size() + 1));
+                    order.put("comboName", combo.getString("comboName"));
+                    order.put("rechargeTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                    order.put("status", "Unpaid (" + p.get("payType") + ")");
+                    sim.getJSONArray("orderList").add(order);
+                    return Reply.ok(new JSONObject());
+                }
+            }
+        }
+        return Reply.status("ERROR");
     }
 
     private static JSONObject users(String sid) {

@@ -62,7 +62,7 @@ public class PhoneCardManagerActivity extends BaseActivity implements RequestLis
         total_data_tv.setText(String.valueOf(simInfoBean.getTotal()) + " MB");
 
         mCpLoading = (CircleProgress) this.findViewById(R.id.cp_loading);
-        mCpLoading.setProgress((int)(simInfoBean.getTotal() - (simInfoBean.getUsed().doubleValue() / simInfoBean.getTotal())));
+        mCpLoading.setProgress((int) (simInfoBean.getUsed().doubleValue() * 100 / simInfoBean.getTotal()));
         mCpLoading.setOnCircleProgressListener(new CircleProgress.OnCircleProgressListener() {
             @Override
             public boolean OnCircleProgress(int progress) {

@@ -1,0 +1,67 @@
+package com.solrinor.activity.camera;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
+import com.solrinor.activity.R;
+import com.solrinor.bean.SimInfoBean;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.CustomProgress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCardManagerActivityTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
+
+    @Test
+    public void aPlanOrderedIsListedInTheBills() throws Exception {
+        SettingsFixture.login();
+        JSONObject sim = JSON.parseObject("{'used':250,'total':1000,'newComboEffectiveDate':'2027-01-01',"
+                + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],"
+                + "'seasonCombos':[],'monthCombos':[]}");
+        SettingsFixture.camera("CAM500").put("simInfoBean", sim);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneCardManagerActivity.class);
+        intent.putExtra("simInfoBean", JSON.parseObject(sim.toJSONString(), SimInfoBean.class));
+        intent.putExtra("sid", "CAM500");
+        PhoneCardManagerActivity activity = Robolectric.buildActivity(PhoneCardManagerActivity.class, intent).setup().get();
+        assertEquals("250.0 MB", ((TextView) activity.findViewById(R.id.left_data_tv)).getText().toString());
+
+        RecyclerView plans = activity.findViewById(R.id.tc_recyclerView);
+        plans.measure(0, 0);
+        plans.layout(0, 0, 1000, 1000);
+        plans.getChildAt(0).performClick();
+        assertEquals("2027-01-01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.time_force_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_btn).performClick();
+        assertTrue(Fixtures.waitFor(() -> sim.getJSONArray("orderList") != null));
+
+        activity.findViewById(R.id.bill_ll).performClick();
+        Intent bills = shadowOf(activity).getNextStartedActivity();
+        MyBillActivity myBill = Robolectric.buildActivity(MyBillActivity.class, bills).setup().get();
+        RecyclerView list = myBill.findViewById(R.id.combo_details_recyclerView);
+        assertTrue(Fixtures.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("12 GB a year", ((TextView) list.getChildAt(0).findViewById(R.id.combo_tv)).getText().toString());
+        assertEquals(1, ApiServer.store.devices.get("CAM500").getJSONObject("simInfoBean").getJSONArray("orderList").size());
+    }
+}
