@@ -21,6 +21,8 @@ import com.solrinor.bean.UserJsonBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
+import com.solrinor.utils.MD5Util;
+import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.NetChannelUtils;
 
 import org.jcodec.common.io.NIOUtils;
@@ -232,5 +234,49 @@ public class LiveViewControlsTest {
         }));
         View tile = activity.findViewById(R.id.proView_ll_2);
         assertTrue(Fixtures.waitFor(() -> tile.getVisibility() == View.GONE));
+    }
+
+    /** Draws the pattern of cells (row * 3 + column) across the lock view, as a finger would. */
+    private static void draw(View lock, String cells) {
+        float size = Math.min(lock.getWidth(), lock.getHeight()) / 3f;
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '0';
+            float x = (lock.getWidth() - size * 3) / 2 + size * (cell % 3 + 0.5f);
+            float y = (lock.getHeight() - size * 3) / 2 + size * (cell / 3 + 0.5f);
+            touch(lock, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == cells.length() - 1) {
+                touch(lock, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+    }
+
+    @Test
+    public void lockOpensByPatternAndAfterFiveWrongOnesByTheAccountPassword() throws Exception {
+        UserInfoBean.getInstance().setUserPass(MD5Util.md5("secret1"));
+        for (String sid : new String[] { "LOCK1", "LOCK2" }) {
+            JSONObject locked = LiveViewFixture.camera(sid, 1);
+            locked.put("lock", "1");
+            locked.put("lockPsd", SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", "0124"));
+            controller = Robolectric.buildActivity(ControlActivity.class, LiveViewFixture.intentFor(locked)).setup();
+            ControlActivity activity = controller.get();
+            View lock = activity.findViewById(R.id.lock_pattern);
+            assertTrue(Fixtures.waitFor(() -> lock.isShown() && lock.getWidth() > 0));
+            if (sid.equals("LOCK1")) {
+                draw(lock, "0124");
+            } else {
+                for (int i = 0; i < 5; i++) {
+                    draw(lock, "036");
+                }
+                assertEquals(View.GONE, lock.getVisibility());
+                TextView password = activity.findViewById(R.id.userLogin_password_edit);
+                assertTrue(Fixtures.waitFor(() -> password.isShown() && password.requestFocus()));
+                shadowOf(activity).setCurrentFocus(password);// Robolectric's activity keeps its focus apart from the views'
+                password.setText("secret1");
+                activity.findViewById(R.id.btn_login).performClick();
+                assertTrue(Fixtures.waitFor(() -> "0".equals(ApiServer.store.devices.get(sid).getString("lock"))));
+            }
+            assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+            tearDown();
+        }
     }
 }
