@@ -79,8 +79,12 @@ public class ApiServer {
     static {
         AccountApi.register();
         LiveApi.register();
+        PlaybackApi.register();
+        SettingsApi.register();
         MineApi.register();
         LauncherApi.register();
+        MessagesApi.register();
+        GatewayApi.register();
         BindApi.register();
     }
 
@@ -89,6 +93,7 @@ public class ApiServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/app/", ApiServer::handle);
+            server.createContext("/img/", MessagesApi::image);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "ApiServer");
                 t.setDaemon(true);

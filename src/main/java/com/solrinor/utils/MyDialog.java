@@ -92,6 +92,13 @@ public class MyDialog {
     }
 
     /**
+     * 只有两个按钮: 操作 (leftOnclick) 和取消 (rightOnclick)
+     */
+    public static Dialog dialog2BtnV(Context context, String action, String cancel, Dialog2Listener listener) {
+        return dialog2Btn(context, null, action, cancel, listener, true);
+    }
+
+    /**
      * 终端控制: 终端图标, 左键关, 右键开
      */
     public static Dialog dialog2BtnTerminalControl(Context context, int imageRes, String left, String right, Dialog2Listener listener) {
