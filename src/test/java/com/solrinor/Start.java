@@ -10,10 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.ControlActivity;
 import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.bean.DeviceInfoBean;
+import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Test;
@@ -33,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
  * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
- * truth value; ControlActivity opens the camera -Dsid of the server's store), idles the main looper for -Dseconds, prints the
+ * truth value, key:gateway=SID the store's gateway SID, key:terminal=SID/SN its terminal SN; with a
+ * named screen the user of LauncherApi.seed() is logged in; ControlActivity opens the camera -Dsid of the server's store), idles the main looper for -Dseconds, prints the
  * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  */
@@ -44,6 +50,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        String[] account = LauncherApi.seed().split("/");
+        System.out.println("== log in as " + account[0] + " with the password " + account[1]);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -64,6 +72,8 @@ public class Start {
                 }
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
+            // and the user logged in.
+            SpUtil.putShareData("USER_id", account[0]);
         }
         if (name.equals(ControlActivity.class.getName())) {
             intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
@@ -77,6 +87,14 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else if (key.endsWith(":gateway")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), JSON.parseObject(ApiServer.store.gateways.get(value).toJSONString(), DeviceInfoBean.class));
+                } else if (key.endsWith(":terminal")) {
+                    for (JSONObject terminal : ApiServer.store.terminals.get(value.split("/")[0])) {
+                        if (terminal.getString("sn").equals(value.split("/")[1])) {
+                            intent.putExtra(key.substring(0, key.length() - 9), JSON.parseObject(terminal.toJSONString(), TerminalInfoBean.class));
+                        }
+                    }
                 } else {
                     intent.putExtra(key, value);
                 }
@@ -98,6 +116,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== window written to " + png.getAbsolutePath());
+        System.out.println("== the cloud's gateways: " + ApiServer.store.gateways.values() + "\n== their terminals: " + ApiServer.store.terminals);
     }
 
     private static void printTexts(View view) {
