@@ -22,10 +22,10 @@ import static org.junit.Assert.assertTrue;
  * socket, a water detector and a door sensor T001001), the user signed in and the keys exchanged
  * as the login screen leaves them.
  */
-class GatewayFixture {
-    static final String SID = "GW001";
+public class GatewayFixture {
+    public static final String SID = "GW001";
 
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         ApiServer.start();
         ApiServer.store.reset();
         LauncherApi.seed();
@@ -40,11 +40,11 @@ class GatewayFixture {
         waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         assertTrue(Fixtures.waitFor(condition));
     }
 
-    static JSONObject terminal(String sn) {
+    public static JSONObject terminal(String sn) {
         for (JSONObject terminal : ApiServer.store.terminals.get(SID)) {
             if (terminal.getString("sn").equals(sn)) {
                 return terminal;
@@ -53,11 +53,11 @@ class GatewayFixture {
         return null;
     }
 
-    static Intent intent(Class<? extends Activity> screen) {
+    public static Intent intent(Class<? extends Activity> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sid", SID);
     }
 
-    static TerminalInfoBean bean(String sn) {
+    public static TerminalInfoBean bean(String sn) {
         return JSON.parseObject(terminal(sn).toJSONString(), TerminalInfoBean.class);
     }
 }

@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.solrinor.activity.R;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.CustomProgress;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class GatewaySetTest {
         DeviceInfoBean gateway = JSON.parseObject(ApiServer.store.gateways.get(SID).toJSONString(), DeviceInfoBean.class);
         set = Robolectric.buildActivity(GatewaySetActivity.class, GatewayFixture.intent(GatewaySetActivity.class)
                 .putExtra("gateway", gateway)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
     }
 
     private static void answer(int button, String text) {

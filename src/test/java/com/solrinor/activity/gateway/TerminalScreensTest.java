@@ -13,12 +13,14 @@ import com.solrinor.activity.R;
 import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.shadows.ShadowPhoneCamera;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.CustomProgress;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class TerminalScreensTest {
     @Before
     public void setUp() throws Exception {
         GatewayFixture.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
     }
 
     @Test
