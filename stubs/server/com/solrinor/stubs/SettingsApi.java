@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.stubs.ApiServer.Reply;
 import com.solrinor.stubs.ApiStore.Account;
+import com.solrinor.utils.SHA1Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,8 @@ class SettingsApi {
     static long formatMillis = 3000;
     /** Users a camera may be shared with, its admin aside. */
     static final int MAX_SHARED = 5;
+    /** The key the app's lock screens sign a pattern with; the cloud keeps the signed pattern. */
+    private static final String LOCK_KEY = "LOCK_KEY_PLACEHOLDER";
 
     interface Change {
         Reply apply(Map<String, String> p, JSONObject device) throws Exception;
@@ -53,8 +56,12 @@ class SettingsApi {
         command("updateDev", store.devices, SettingsApi::update);
         command("setOffLine", store.devices, SettingsApi::offline);
         command("setLockPsd", store.devices, (p, d) -> {
+            if (p.get("psd") == null || p.get("psd").isEmpty()) {
+                return Reply.status("ERROR");
+            }
             d.put("lock", "1");
-            return copy(p, "psd", d, "lockPsd");
+            d.put("lockPsd", SHA1Util.hex_hmac_sha1(LOCK_KEY, p.get("psd")));
+            return Reply.ok(new JSONObject());
         });
         cloud("clearLock", (p, d) -> {
             d.put("lock", "0");

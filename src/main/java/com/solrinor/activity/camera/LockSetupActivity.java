@@ -40,6 +40,7 @@ import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.utils.AESEncryptor;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.CustomProgress;
+import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.SpUtil;
 import com.solrinor.utils.ToastAlone;
@@ -417,7 +418,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
                 if (password.equals("")) {
                     return;
                 }
-                if (password.equals(UserInfoBean.getInstance().getUserPass())) {
+                if (MD5Util.md5(password).equals(UserInfoBean.getInstance().getUserPass())) {
                     new Thread(clearDevLockSendable).start();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -471,7 +472,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
             switch (msg.what) {
                 case MSG_SET_LOCK_PSD_OK:
                     if (viewStatus == 2) {
-                        psd = SHA1Util.hex_hmac_sha1("SECRET_KEY_PLACEHOLDER", psd);
+                        psd = SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", psd);
                         isSetupSuccess = true;
                         lock = "1";
                         lockPsdSuccess = psd;
@@ -541,7 +542,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
     Runnable clearDevLockSendable = new Runnable() {
         @Override
         public void run() {
-            String strSid = UserInfoBean.getInstance().getDevSid();
+            String strSid = sid;
             String strUid = UserInfoBean.getInstance().getUserID();
             String strToken = UserInfoBean.getInstance().getToken();
             String strMac = UserInfoBean.getInstance().getMacAddress();
@@ -667,7 +668,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
         Log.d(TAG, "onPatternDetected");
         if (viewStatus == 4) {
             String mCurPsd = LockPatternView.patternToString(pattern);
-            mCurPsd = SHA1Util.hex_hmac_sha1("SECRET_KEY_PLACEHOLDER", mCurPsd);
+            mCurPsd = SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", mCurPsd);
             // 相等则进入
             if (mCurPsd.equals(lockPsd)) {
                 initCustomView_03();
@@ -955,7 +956,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
         CustomProgress.closeprogress();
         if (path.equals(HttpConstants.Paths.setLockPsd)) {
             if (response.equals("OK")) {
-                psd = SHA1Util.hex_hmac_sha1("SECRET_KEY_PLACEHOLDER", psd);
+                psd = SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", psd);
                 isSetupSuccess = true;
                 lock = "1";
                 lockPsdSuccess = psd;
