@@ -64,7 +64,7 @@ class SettingsApi {
             return Reply.ok(new JSONObject());
         });
         cloud("clearLock", (p, d) -> {
-            d.put("lock", "-1");
+            d.put("lock", "0");
             d.put("lockPsd", "");
             return Reply.ok(new JSONObject());
         });
