@@ -5,8 +5,10 @@ import com.solrinor.utils.Dec_Enc;
 
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -92,9 +94,7 @@ public class CameraStandIn {
             try {
                 while (true) {
                     Socket socket = server.accept();
-                    Thread session = new Thread(() -> new Session(socket).run(), "camera-session");
-                    session.setDaemon(true);
-                    session.start();
+                    serve(socket.getInputStream(), socket.getOutputStream(), socket);
                 }
             } catch (IOException ignored) {
                 // the server closed
@@ -102,6 +102,13 @@ public class CameraStandIn {
         }, "camera-accept");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Runs a session with the app over a link (TCP, or UDT after the hole punch) on a thread of its own. */
+    void serve(InputStream in, OutputStream out, Closeable link) {
+        Thread session = new Thread(() -> new Session(in, out, link).run(), "camera-session");
+        session.setDaemon(true);
+        session.start();
     }
 
     public int port() {
@@ -184,8 +191,9 @@ public class CameraStandIn {
     }
 
     private class Session {
-        final Socket socket;
-        OutputStream out;
+        final InputStream input;
+        final OutputStream out;
+        final Closeable link;
         final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "camera-stream");
             t.setDaemon(true);
@@ -199,15 +207,16 @@ public class CameraStandIn {
         /** Frames of the recording played so far. */
         volatile int position;
 
-        Session(Socket socket) {
-            this.socket = socket;
+        Session(InputStream input, OutputStream out, Closeable link) {
+            this.input = input;
+            this.out = out;
+            this.link = link;
             codec.init();
         }
 
         void run() {
             try {
-                out = socket.getOutputStream();
-                DataInputStream in = new DataInputStream(socket.getInputStream());
+                DataInputStream in = new DataInputStream(input);
                 timer.scheduleAtFixedRate(() -> control("type", "control", "cmd", "deviceState", "bitRate", bitRate), 2, 2, TimeUnit.SECONDS);
                 while (true) {
                     int type = in.readUnsignedByte();
@@ -231,7 +240,7 @@ public class CameraStandIn {
             } finally {
                 timer.shutdownNow();
                 try {
-                    socket.close();
+                    link.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -267,7 +276,7 @@ public class CameraStandIn {
                 bitRate = json.getInt("bitRate");
                 control("type", "control", "cmd", "deviceState", "bitRate", bitRate);
             } else if (cmd.equals("close")) {
-                socket.close();
+                link.close();
             }
         }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * Live-view endpoint of the replacement API server (stand-in for the vendor's cloud API):
  * {@code current} tells the app how to reach a camera of the store. Every camera is the
  * {@link CameraStandIn} on 127.0.0.1, which also plays the relay. The path (dowhat: 2 LAN,
- * 3 mapped, 5 relay) is the device entry's "dowhat", 2 when it has none; an offline device
+ * 3 mapped, 4 hole punch through the {@link PenetrationStandIn}, 5 relay) is the device entry's "dowhat", 2 when it has none; an offline device
  * (status 0) is NOT-ONLINE, an updating one (status 2) is not available (dowhat 1).
  */
 class LiveApi {
@@ -40,6 +40,7 @@ class LiveApi {
             serverBean.put(tcpPort, port);
         }
         serverBean.put("devConholeser", "0");
+        serverBean.put("penetratePort", PenetrationStandIn.start(ApiServer::desKey).port());
         serverBean.put("videoStatus", p.get("play"));
         JSONObject body = new JSONObject();
         body.put("serverBean", serverBean);
