@@ -1,5 +1,6 @@
 package com.solrinor.stubs;
 
+import com.solrinor.capture.video.RECLibC;
 import com.solrinor.mediaAudio.AudioLibC;
 import com.solrinor.utils.Dec_Enc;
 
@@ -7,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -43,6 +46,9 @@ import java.util.function.Supplier;
  * connect that asks for playback (video-playback 1 or 2, request-date) is answered with the
  * recording's length and start, streamed from its start, paused and resumed by
  * playback-pause/playback-play, moved by jump (seconds, to the loop's key frame) and stopped at its end.
+ * An alarm's clip (down-alarmvideo, the moment as yyyyMMddHHmmss) is the recording holding that
+ * moment as an MP4 file (the app's own MP4 writer): its sid and file-length, then 0x6E chunks
+ * ([u16 LE length][i32 chunk index][flag: 1 on the last]).
  */
 public class CameraStandIn {
     private static final int TIME_GAP = 100;// ms per frame
@@ -155,6 +161,31 @@ public class CameraStandIn {
         return null;
     }
 
+    /** The recording holding the moment of an alarm (yyyyMMddHHmmss), or null. */
+    public Recording clipAt(String moment) {
+        if (moment == null || moment.length() != 14) {
+            return null;
+        }
+        return recording(moment.substring(0, 8) + "-" + moment.substring(8, 10) + "-" + moment.substring(10, 12) + "-" + moment.substring(12));
+    }
+
+    /** The recording as an MP4 file, written by the app's MP4 writer. */
+    private static byte[] mp4(Recording recording) throws IOException {
+        StandInVideo video = StandInVideo.get();
+        File file = File.createTempFile("clip", ".mp4");
+        RECLibC writer = new RECLibC();
+        writer.mp4InitN(file.getPath(), 0, 1000 / TIME_GAP, StandInVideo.WIDTH, StandInVideo.HEIGHT, video.sps, video.pps,
+                video.sps.length, video.pps.length, null, 0, 1, 8000);
+        for (int f = 0; f < recording.seconds * 1000 / TIME_GAP; f++) {
+            byte[] au = video.frames.get(f % video.frames.size());
+            writer.mp4packVideoN(au, au.length, f % video.frames.size() == 0 ? 1 : 0, 1, 1);
+        }
+        writer.mp4closeN(1);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
     /** The days and hours holding recordings, as the playback picker reads them: "yyyyMMdd,HH,HH;...". */
     public String dayList() {
         Map<String, List<String>> days = new TreeMap<>();
@@ -200,7 +231,7 @@ public class CameraStandIn {
             return t;
         });
         final AudioLibC codec = new AudioLibC();
-        volatile boolean streaming, sound, paused;
+        volatile boolean streaming, sound, paused, download;
         volatile int bitRate = 480000;
         int frame, packet, audioSeq;
         Recording playback;
@@ -217,7 +248,7 @@ public class CameraStandIn {
         void run() {
             try {
                 DataInputStream in = new DataInputStream(input);
-                timer.scheduleAtFixedRate(() -> control("type", "control", "cmd", "deviceState", "bitRate", bitRate), 2, 2, TimeUnit.SECONDS);
+                timer.scheduleAtFixedRate(() -> keepAlive(), 2, 2, TimeUnit.SECONDS);
                 while (true) {
                     int type = in.readUnsignedByte();
                     if (type != 0x32 && type != 0x5A && type != 0x5B) {
@@ -246,9 +277,31 @@ public class CameraStandIn {
             }
         }
 
+        /** deviceState, but for a download, whose reader takes every control message for the file's. */
+        void keepAlive() {
+            if (!download) {
+                control("type", "control", "cmd", "deviceState", "bitRate", bitRate);
+            }
+        }
+
         void handle(JSONObject json) throws Exception {
             String cmd = json.optString("cmd");
-            if (json.optString("type").equals("connect")) {
+            if (json.optString("type").equals("down-alarmvideo")) {
+                download = true;
+                Recording clip = clipAt(json.optString("alarmvideo"));
+                if (clip == null) {
+                    link.close();
+                    return;
+                }
+                byte[] file = mp4(clip);
+                control("sid", json.optString("sid"), "file-length", String.valueOf(file.length));
+                for (int i = 0, off = 0; off < file.length; i++, off += CHUNK) {
+                    int len = Math.min(CHUNK, file.length - off);
+                    ByteBuffer b = ByteBuffer.allocate(8 + len).order(ByteOrder.LITTLE_ENDIAN);
+                    b.put((byte) 0x6E).putShort((short) len).putInt(i).put((byte) (off + len == file.length ? 1 : 0)).put(file, off, len);
+                    send(b.array());
+                }
+            } else if (json.optString("type").equals("connect")) {
                 StandInVideo video = StandInVideo.get();
                 playback = json.optString("video-playback", "0").equals("0") ? null : recording(json.optString("request-date"));
                 control("type", "connect", "sps", Base64.getEncoder().encodeToString(video.sps),

@@ -30,6 +30,15 @@ class LiveApi {
         if (PlaybackApi.noRecording(p)) {
             return error("NO-VIDEO");
         }
+        JSONObject serverBean = reach(device);
+        serverBean.put("videoStatus", p.get("play"));
+        JSONObject body = new JSONObject();
+        body.put("serverBean", serverBean);
+        return Reply.ok(body);
+    }
+
+    /** How the app reaches device: the stand-in camera's addresses and the device entry's path. */
+    static JSONObject reach(JSONObject device) throws Exception {
         int port = CameraStandIn.start(ApiServer::desKey).port();
         JSONObject serverBean = new JSONObject();
         serverBean.put("dowhat", device.getIntValue("status") == 2 ? 1 : device.containsKey("dowhat") ? device.getIntValue("dowhat") : 2);
@@ -41,13 +50,10 @@ class LiveApi {
         }
         serverBean.put("devConholeser", "0");
         serverBean.put("penetratePort", PenetrationStandIn.start(ApiServer::desKey).port());
-        serverBean.put("videoStatus", p.get("play"));
-        JSONObject body = new JSONObject();
-        body.put("serverBean", serverBean);
-        return Reply.ok(body);
+        return serverBean;
     }
 
-    private static Reply error(String errorMsg) {
+    static Reply error(String errorMsg) {
         JSONObject body = new JSONObject();
         body.put("errorMsg", errorMsg);
         return Reply.of("ERROR", body);

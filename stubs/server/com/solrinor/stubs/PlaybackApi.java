@@ -10,13 +10,16 @@ import java.util.Map;
  * recordings of the {@link CameraStandIn}: {@code playBack} lists the days and hours that hold
  * recordings (NOSDCARD when the store's device has sdcardStatus "0", NOLIST when there are none,
  * OFFLINE for status 0). A {@code current} that asks for a recording (play 1 or 2) for a date
- * the camera holds none of is NO-VIDEO (see {@link #noRecording}).
+ * the camera holds none of is NO-VIDEO (see {@link #noRecording}). {@code downAlarmVideo} tells
+ * the app how to reach the camera for the clip of an alarm (name yyyyMMddHHmmss), NOVIDEO when no
+ * recording holds that moment.
  */
 class PlaybackApi {
     private static final ApiStore store = ApiServer.store;
 
     static void register() {
         ApiServer.endpoint("playBack", PlaybackApi::playBack);
+        ApiServer.endpoint("downAlarmVideo", PlaybackApi::downAlarmVideo);
     }
 
     private static Reply playBack(Map<String, String> p) throws Exception {
@@ -38,6 +41,22 @@ class PlaybackApi {
         list.put("videoDaylist", days);
         JSONObject body = new JSONObject();
         body.put("playBack", list);
+        return Reply.ok(body);
+    }
+
+    private static Reply downAlarmVideo(Map<String, String> p) throws Exception {
+        JSONObject device = store.devices.get(p.get("sid"));
+        if (device == null) {
+            return LiveApi.error("NODEV");
+        }
+        if (device.getIntValue("status") == 0) {
+            return LiveApi.error("NOT-ONLINE");
+        }
+        if (camera().clipAt(p.get("name")) == null) {
+            return LiveApi.error("NOVIDEO");
+        }
+        JSONObject body = new JSONObject();
+        body.put("serverBean", LiveApi.reach(device));
         return Reply.ok(body);
     }
 
