@@ -12,8 +12,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
+import com.solrinor.bean.DeviceInfoBean;
+import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
@@ -42,9 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric: the replacement servers on loopback with the data that
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
- * number or a truth value; PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the
- * camera -Dsid, by default the stand-in camera's first), idles the main looper for -Dseconds, does
- * what -Dsteps says as a user would (following the screens the app opens and closes), prints the
+ * number or a truth value, key:gateway=SID the store's gateway SID, key:terminal=SID/SN its
+ * terminal SN; with a named screen the user of LauncherApi.seed() is logged in;
+ * PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the camera -Dsid, by default
+ * the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says as a
+ * user would (following the screens the app opens and closes), prints the
  * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
@@ -76,6 +82,8 @@ public class Start {
                 }
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
+            // and the user logged in.
+            SpUtil.putShareData("USER_id", account[0]);
         }
         if (name.equals(PlayBackVideoActivity.class.getName())) {
             String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);
@@ -90,6 +98,14 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else if (key.endsWith(":gateway")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), JSON.parseObject(ApiServer.store.gateways.get(value).toJSONString(), DeviceInfoBean.class));
+                } else if (key.endsWith(":terminal")) {
+                    for (JSONObject terminal : ApiServer.store.terminals.get(value.split("/")[0])) {
+                        if (terminal.getString("sn").equals(value.split("/")[1])) {
+                            intent.putExtra(key.substring(0, key.length() - 9), JSON.parseObject(terminal.toJSONString(), TerminalInfoBean.class));
+                        }
+                    }
                 } else {
                     intent.putExtra(key, value);
                 }
@@ -116,6 +132,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== window written to " + png.getAbsolutePath());
+        System.out.println("== the cloud's gateways: " + ApiServer.store.gateways.values() + "\n== their terminals: " + ApiServer.store.terminals);
     }
 
     /**
