@@ -16,15 +16,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrinor.Fixtures;
+import com.solrinor.activity.camera.CameraSettingsActivity;
 import com.solrinor.activity.camera.ControlActivity;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.activity.login.LoginActivity;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.stubs.LauncherApi;
+import com.solrinor.utils.CustomProgress;
 import com.solrinor.utils.NetChannelUtils;
 import com.solrinor.utils.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,6 +63,11 @@ public class LauncherTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
         CameraStandIn.start(ApiServer::desKey);
+    }
+
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
     }
 
     /** Waits for the app to start an activity of the given class, and returns its Intent. */
@@ -167,6 +177,21 @@ public class LauncherTest {
 
         ListView reopened = cameraList(Robolectric.buildActivity(HomeActivity.class).setup().get());
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) reopened.getChildAt(0)).getOrientation());
+    }
+
+    @Test
+    public void aCamerasRowOpensItsSettingsAndItsPlaybackAtTheTimePicked() throws Exception {
+        logIn("demo1234");
+        ListView list = cameraList(open(HomeActivity.class, started(HomeActivity.class)));
+        list.getChildAt(0).findViewById(R.id.home_list_settings_btn).performClick();
+        Intent settings = started(CameraSettingsActivity.class);
+        assertEquals("CAM001", ((DeviceInfoBean) settings.getSerializableExtra("camera")).getSid());
+
+        list.getChildAt(0).findViewById(R.id.home_list_video_btn).performClick();
+        assertTrue(Fixtures.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRight) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        Intent playback = started(PlayBackVideoActivity.class);
+        assertEquals("CAM001", playback.getStringExtra("sid"));
     }
 
     @Test
