@@ -130,6 +130,18 @@ public class TerminalScreensTest {
     }
 
     @Test
+    public void sirenBoundOnceItAnswers() throws Exception {
+        TerminalSetActivity set = terminalSet("T104001");
+        set.findViewById(R.id.rlBind).performClick();
+        TextView start = ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_tv);
+        start.performClick();
+        assertEquals("Stop binding", start.getText().toString());
+        waitFor(() -> "1".equals(terminal("T104001").getString("bound")));
+        start.performClick();
+        assertEquals("Start binding", start.getText().toString());
+    }
+
+    @Test
     public void relationCheckedAndUncheckedIsStored() throws Exception {
         TerminalRelActivity rel = Robolectric.buildActivity(TerminalRelActivity.class, GatewayFixture.intent(TerminalRelActivity.class)
                 .putExtra("sn", "T104001")).setup().get();
