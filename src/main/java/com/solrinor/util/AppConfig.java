@@ -8,4 +8,6 @@ public class AppConfig {
     public static final String SETTINGS_PREFS_NAME = "settings";
     /** 报警提示音设置的键 (后接用户 id) */
     public static final String ALARM_SOUND_KEY = "alarm_sound_";
+    /** 云端地址, 旧版页面把它随结果带回 */
+    public static String serverIp = "";
 }

@@ -87,7 +87,7 @@ public class LiveViewFixture {
         return intent;
     }
 
-    static void exchangeKeys() throws Exception {
+    public static void exchangeKeys() throws Exception {
         final boolean[] done = new boolean[1];
         Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
             public void requestSuccess(String url, String json, String status, Object tag) {

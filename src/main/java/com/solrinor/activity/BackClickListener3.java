@@ -1,0 +1,19 @@
+package com.solrinor.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+/** 返回: 关闭页面 */
+class BackClickListener3 implements View.OnClickListener {
+
+    private final Activity activity;
+
+    BackClickListener3(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
