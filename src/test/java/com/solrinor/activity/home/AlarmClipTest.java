@@ -1,9 +1,13 @@
 package com.solrinor.activity.home;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.solrinor.activity.R;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,10 +28,12 @@ import java.util.Date;
 import static com.solrinor.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Downloading an alarm's clip from the camera's card, from the alarm list. */
+/** An alarm's clip on the camera's card, from the alarm list: played, or downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmClipDownloadTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmClipTest {
 
     @After
     public void tearDown() throws InterruptedException {
@@ -57,6 +64,22 @@ public class AlarmClipDownloadTest {
         assertTrue(clip.exists());
         assertEquals("an MP4 file", "ftyp", new String(java.nio.file.Files.readAllBytes(clip.toPath()), 4, 4));
         assertTrue(waitFor(() -> ((ListView) row.getParent()).getChildAt(0).findViewById(R.id.play_img).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void anAlarmsRowPlaysItsClip() throws Exception {
+        CameraStandIn.Recording recording = CameraStandIn.start(ApiServer::desKey).recordings().get(0);
+        View row = alarmRow(new Date(recording.start.getTime() + 20000));
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, 0, 0);
+        Intent playback = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(PlayBackVideoActivity.class.getName(), playback.getComponent().getClassName());
+
+        PlayBackVideoActivity activity = Robolectric.buildActivity(PlayBackVideoActivity.class, playback).setup().get();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.proView_ll_1).getVisibility() == View.GONE));
+        TextView clock = activity.findViewById(R.id.time_vb_tv);
+        assertTrue(waitFor(() -> clock.getText().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(recording.start))));
+        activity.finish();
     }
 
     @Test
