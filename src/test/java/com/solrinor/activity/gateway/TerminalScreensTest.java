@@ -13,12 +13,14 @@ import com.solrinor.activity.R;
 import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.shadows.ShadowPhoneCamera;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.CustomProgress;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class TerminalScreensTest {
     @Before
     public void setUp() throws Exception {
         GatewayFixture.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
     }
 
     @Test
@@ -120,6 +127,18 @@ public class TerminalScreensTest {
         assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("delete", false));
         assertEquals(2, shadowOf(again).getResultIntent().getIntExtra("index", -1));
         assertNull(terminal("T001001"));
+    }
+
+    @Test
+    public void sirenBoundOnceItAnswers() throws Exception {
+        TerminalSetActivity set = terminalSet("T104001");
+        set.findViewById(R.id.rlBind).performClick();
+        TextView start = ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_tv);
+        start.performClick();
+        assertEquals("Stop binding", start.getText().toString());
+        waitFor(() -> "1".equals(terminal("T104001").getString("bound")));
+        start.performClick();
+        assertEquals("Start binding", start.getText().toString());
     }
 
     @Test
