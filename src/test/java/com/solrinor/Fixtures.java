@@ -1,6 +1,8 @@
 package com.solrinor;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solrinor.constants.HttpConstants;
@@ -11,6 +13,9 @@ import com.solrinor.utils.Dec_Enc;
 import com.solrinor.utils.RandomNum;
 import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.SpUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,5 +56,16 @@ public class Fixtures {
         String salt = RandomNum.genRandomNum(8);
         ServiceApI.getInstance().getKey(activity, "test", HttpConstants.Paths.security,
                 salt + new Dec_Enc().Encode(ServiceApI.mapToString(map), salt), listener);
+    }
+
+    /**
+     * Runs the services the app has started, as Android would (Robolectric only records them): the
+     * push service that the push stand-in starts, for one.
+     */
+    public static void runStartedServices() throws Exception {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.solrinor;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +20,7 @@ import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.TerminalInfoBean;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
  * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
  * truth value, key:gateway=SID the store's gateway SID, key:terminal=SID/SN its terminal SN; with a
- * named screen the user of LauncherApi.seed() is logged in; ControlActivity opens the camera -Dsid of
+ * named screen the user of LauncherApi.seed() is logged in; -Dalarm=SID adds an alarm of the
+ * store's camera or gateway SID, which the cloud pushes to the phone; ControlActivity opens the camera -Dsid of
  * the server's store, PlayBackVideoActivity
  * its recording of -Ddate=yyyyMMdd-HH, by default the stand-in camera's first), idles the main looper for -Dseconds, prints the
  * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
@@ -79,6 +85,7 @@ public class Start {
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
             // and the user logged in.
             SpUtil.putShareData("USER_id", account[0]);
+            UserInfoBean.getInstance().setDeviceInfoBeanList(JSON.parseArray(ApiServer.store.boundTo(ApiServer.store.devices, account[0]).toJSONString(), DeviceInfoBean.class));
         }
         if (name.equals(ControlActivity.class.getName())) {
             intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
@@ -114,6 +121,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
+        if (!System.getProperty("alarm", "").isEmpty()) {
+            pushAlarm(System.getProperty("alarm"));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " shows:");
         printTexts(root);
@@ -127,6 +137,18 @@ public class Start {
         System.out.println("== the cloud's gateways: " + ApiServer.store.gateways.values() + "\n== their terminals: " + ApiServer.store.terminals);
     }
 
+    /** -Dalarm=SID: the cloud gets a new alarm of the camera or gateway SID and pushes it to the phone, which posts a notice. */
+    private static void pushAlarm(String sid) throws Exception {
+        JSONObject device = ApiServer.store.devices.containsKey(sid) ? ApiServer.store.devices.get(sid) : ApiServer.store.gateways.get(sid);
+        ApiServer.store.addAlarm(device, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        Fixtures.runStartedServices();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Fixtures.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        for (Notification notice : shadowOf(manager).getAllNotifications()) {
+            System.out.println("== notice: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
     private static void printTexts(View view) {
         if (!view.isShown()) {
             return;
@@ -135,6 +157,9 @@ public class Start {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
+            // Nothing draws the window before its picture, so a list's layout animation would be
+            // drawn at its start (the rows out of sight): the picture shows the rows at rest.
+            ((ViewGroup) view).setLayoutAnimation(null);
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrinor.Fixtures;
 import com.solrinor.activity.LockScreenDialogActivity;
 import com.solrinor.activity.R;
 import com.solrinor.activity.UCPushNotificationService;
@@ -37,9 +38,8 @@ public class PushNoticeTest {
     @Test
     public void aNewAlarmIsPushedAndPostsANotificationThatOpensTheApp() throws Exception {
         ApiServer.store.addAlarm(MessagesFixture.camera, "2026-12-03 10:15:00");
-        Intent pushed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UCPushNotificationService.class.getName(), pushed.getComponent().getClassName());
-        Robolectric.buildService(UCPushNotificationService.class, pushed).create().startCommand(0, 1);
+        assertEquals(UCPushNotificationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
+        Fixtures.runStartedServices();
 
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(waitFor(() -> notices.size() == 1));
