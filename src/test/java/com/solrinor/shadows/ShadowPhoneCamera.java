@@ -1,8 +1,14 @@
 package com.solrinor.shadows;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,7 +29,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the phone's camera (a device): it has a torch, and while it previews it films the
  * picture in the image file named by the system property solrinor.camera.image, handing it to
- * preview callbacks as NV21 frames of the picture's size. Without the property it films nothing.
+ * preview callbacks as NV21 frames of the picture's size, and drawing it on the preview surface.
+ * Without the property it films nothing.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -64,6 +71,24 @@ public class ShadowPhoneCamera extends ShadowCamera {
                     callback.onPreviewFrame(data.clone(), camera);
                 }
             }), 100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The preview shows the picture, centred on the surface. */
+    @Implementation
+    @Override
+    protected void startPreview() {
+        super.startPreview();
+        SurfaceHolder holder = getPreviewDisplay();
+        Canvas canvas = holder == null || frame() == null ? null : holder.lockCanvas();
+        if (canvas != null) {
+            Bitmap picture = BitmapFactory.decodeFile(filmed);
+            int side = Math.min(canvas.getWidth(), canvas.getHeight()) * 5 / 8;
+            int left = (canvas.getWidth() - side) / 2;
+            int top = (canvas.getHeight() - side) / 2;
+            canvas.drawColor(Color.DKGRAY);
+            canvas.drawBitmap(picture, null, new Rect(left, top, left + side, top + side), null);
+            holder.unlockCanvasAndPost(canvas);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.solrinor.zxing.camera;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -18,17 +16,15 @@ public final class CameraManager {
 
     private static CameraManager cameraManager;
 
-    private final Context context;
     private Camera camera;
     private boolean previewing;
 
-    private CameraManager(Context context) {
-        this.context = context;
+    private CameraManager() {
     }
 
     public static void init(Context context) {
         if (cameraManager == null) {
-            cameraManager = new CameraManager(context);
+            cameraManager = new CameraManager();
         }
     }
 
@@ -101,16 +97,5 @@ public final class CameraManager {
         parameters.setFlashMode(mode);
         camera.setParameters(parameters);
         return true;
-    }
-
-    /**
-     * The square the user aims the QR code into, centred on the screen.
-     */
-    public Rect getFramingRect() {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int side = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 8;
-        int left = (metrics.widthPixels - side) / 2;
-        int top = (metrics.heightPixels - side) / 2;
-        return new Rect(left, top, left + side, top + side);
     }
 }

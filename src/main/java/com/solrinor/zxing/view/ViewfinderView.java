@@ -8,8 +8,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solrinor.zxing.camera.CameraManager;
-
 /**
  * Laid over the camera preview: darkens all but the framing square and outlines the square.
  */
@@ -21,13 +19,13 @@ public final class ViewfinderView extends View {
         super(context, attrs);
     }
 
+    /**
+     * The square the user aims the code into: centred, 5/8 of the view's shorter side.
+     */
     @Override
     public void onDraw(Canvas canvas) {
-        CameraManager manager = CameraManager.get();
-        if (manager == null) {
-            return;
-        }
-        Rect frame = manager.getFramingRect();
+        int side = Math.min(getWidth(), getHeight()) * 5 / 8;
+        Rect frame = new Rect((getWidth() - side) / 2, (getHeight() - side) / 2, (getWidth() + side) / 2, (getHeight() + side) / 2);
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         paint.setStyle(Paint.Style.FILL);

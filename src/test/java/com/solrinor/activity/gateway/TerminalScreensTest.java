@@ -3,6 +3,7 @@ package com.solrinor.activity.gateway;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class TerminalScreensTest {
             AddTerminalToQrActivity scan = Robolectric.buildActivity(AddTerminalToQrActivity.class,
                     GatewayFixture.intent(AddTerminalToQrActivity.class)).setup().get();
             waitFor(() -> "This QR code is not a terminal's".equals(ShadowToast.getTextOfLatestToast()));
+            ImageButton torch = scan.findViewById(R.id.btn_flash);
+            torch.performClick();
+            assertEquals(R.drawable.flash_on, shadowOf(torch.getDrawable()).getCreatedFromResId());
             System.setProperty(ShadowPhoneCamera.IMAGE, qrPicture("code:105&sn:T105002&mcode:M7").getPath());
             waitFor(scan::isFinishing);
             assertEquals("OK", shadowOf(scan).getResultIntent().getStringExtra("add"));
