@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.ControlActivity;
 import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
+import com.solrinor.activity.camera.SettingsFixture;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -41,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric: the replacement servers on loopback, then the manifest's launcher
  * (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a number or a
- * truth value, key:gateway=SID the store's gateway SID, key:terminal=SID/SN its terminal SN; with a
+ * truth value, key:camera=SID the store's camera SID, key:gateway=SID its gateway SID, key:terminal=SID/SN its
+ * terminal SN; with a
  * named screen the user of LauncherApi.seed() is logged in; ControlActivity opens the camera -Dsid of
  * the server's store, PlayBackVideoActivity
  * its recording of -Ddate=yyyyMMdd-HH, by default the stand-in camera's first), idles the main looper for -Dseconds, prints the
@@ -78,7 +80,7 @@ public class Start {
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
             // and the user logged in.
-            SpUtil.putShareData("USER_id", account[0]);
+            SettingsFixture.logIn(account[0], account[1]);
         }
         if (name.equals(ControlActivity.class.getName())) {
             intent = LiveViewFixture.intentFor(LiveViewFixture.camera(System.getProperty("sid", "CAM001"), 1));
@@ -95,6 +97,8 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else if (key.endsWith(":camera")) {
+                    intent.putExtra(key.substring(0, key.length() - 7), JSON.parseObject(ApiServer.store.devices.get(value).toJSONString(), DeviceInfoBean.class));
                 } else if (key.endsWith(":gateway")) {
                     intent.putExtra(key.substring(0, key.length() - 8), JSON.parseObject(ApiServer.store.gateways.get(value).toJSONString(), DeviceInfoBean.class));
                 } else if (key.endsWith(":terminal")) {

@@ -100,7 +100,7 @@ public class LauncherApi {
         JSONObject gateway = camera("GW001", "Hall gateway", 1);
         gateway.put("type", "gateway");
         for (JSONObject device : new JSONObject[] { porch, garage }) {
-            store.devices.put(device.getString("sid"), device);
+            store.devices.put(device.getString("sid"), SettingsApi.seed(device));
             store.bind(device.getString("sid"), uid, true);
         }
         store.gateways.put("GW001", gateway);

@@ -18,7 +18,7 @@ import java.util.Map;
  * remark, sharing, deletion) need only the device. An SD card format is a job of the store: it
  * reports FORMATING with a growing percentage over {@link #formatMillis}, then SUCCESS.
  */
-class SettingsApi {
+public class SettingsApi {
     private static final ApiStore store = ApiServer.store;
     /** How long the stand-in camera takes to format its SD card. */
     static long formatMillis = 3000;
@@ -78,6 +78,30 @@ class SettingsApi {
         cloud("getSimInfo", (p, d) -> Reply.ok(sim(d)));
         cloud("getSimCombo", (p, d) -> Reply.ok(sim(d)));
         cloud("simComboPay", SettingsApi::order);
+    }
+
+    /** Gives camera every setting the settings screens show (an online i2 camera with an SD card) and returns it. */
+    public static JSONObject seed(JSONObject camera) {
+        String[][] values = { { "remark", "" }, { "innerIP", "192.168.1.20" }, { "macAddress", "00:11:22:33:44:55" },
+                { "wifiName", "home" }, { "latestVersion", "" }, { "alarmStatus", "1" }, { "alarmSoundStatus", "0" },
+                { "alarmStartTime", "0" }, { "alarmEndTime", "0" }, { "alarmGrade", "2" }, { "sdcardStatus", "1" },
+                { "sdcardTotal", "8589934592" }, { "sdcardAvailable", "4294967296" }, { "volume", "2" }, { "micVolume", "2" },
+                { "lampStatus", "0" }, { "alarmLampStatus", "0" }, { "lampStartTime", "18" }, { "lampEndTime", "6" },
+                { "storeStatus", "1" }, { "isAutoImgQuality", "0" }, { "definition", "2" }, { "dayNight", "0" },
+                { "flipStat", "0" }, { "season", "0" }, { "ledStatus", "1" }, { "osdStat", "1" }, { "uploadPicStatus", "0" },
+                { "soundLeadStatus", "1" }, { "offlineModelStatus", "0" }, { "timeZone", "GMT+08:00" } };
+        for (String[] v : values) {
+            camera.put(v[0], v[1]);
+        }
+        for (String flag : new String[] { "showLED", "showOsd", "showSleepMode", "showSetVolume", "showMicVolume",
+                "showDayNight", "showDevUpload", "showSound", "showAlarm", "showAlarmGrade", "showTrace", "showAsd", "showBcd",
+                "showLamp", "showLocalStore", "showDynamicStore", "showOffLineModel", "showFlipStat", "showRtspPassword",
+                "showSetTime", "showChangeWifi", "showSetSeason", "showTerminal", "showSongList", "showSetSDCardFormat",
+                "showRealTimeUpdte", "showSet4G" }) {
+            camera.put(flag, "1");
+        }
+        camera.put("showAlarmArea", 1);
+        return camera;
     }
 
     /** An endpoint on a device of from that the camera itself must carry out. */

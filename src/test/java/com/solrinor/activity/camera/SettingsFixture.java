@@ -17,6 +17,7 @@ import com.solrinor.constants.HttpConstants;
 import com.solrinor.net.ServiceApI;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.SettingsApi;
 import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SpUtil;
 
@@ -44,9 +45,14 @@ public class SettingsFixture {
         ApiServer.store.reset();
         LiveViewFixture.exchangeKeys();
         ApiServer.store.addAccount(UID, PASSWORD);
+        logIn(UID, PASSWORD);
+    }
+
+    /** Logs the account uid in as the login screen does, and keeps what it keeps. */
+    public static void logIn(String uid, String password) throws Exception {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", UID);
-        params.put("psd", MD5Util.md5(PASSWORD));
+        params.put("uid", uid);
+        params.put("psd", MD5Util.md5(password));
         final String[] reply = new String[1];
         ServiceApI.getInstance().doPostRequest(Robolectric.buildActivity(Activity.class).setup().get(), "test", params,
                 HttpConstants.Paths.login, new RequestListener() {
@@ -62,33 +68,15 @@ public class SettingsFixture {
         }
         SolrinorJsonBean bean = JSON.parseObject(reply[0], SolrinorJsonBean.class);
         UserInfoBean.getInstance().setUserJsonBean(bean.getUserBean());
-        SpUtil.putShareData("USER_id", UID);
-        UserInfoBean.getInstance().setUserPass(MD5Util.md5(PASSWORD));
+        SpUtil.putShareData("USER_id", uid);
+        UserInfoBean.getInstance().setUserPass(MD5Util.md5(password));
         SpUtil.putShareData("token", bean.getUserBean().getToken());
     }
 
     /** An online camera with every setting the screens show, bound to the account as admin. */
     public static JSONObject camera(String sid) {
         JSONObject camera = LiveViewFixture.camera(sid, 1);
-        String[][] values = { { "remark", "" }, { "innerIP", "192.168.1.20" }, { "macAddress", "00:11:22:33:44:55" },
-                { "wifiName", "home" }, { "latestVersion", "" }, { "alarmStatus", "1" }, { "alarmSoundStatus", "0" },
-                { "alarmStartTime", "0" }, { "alarmEndTime", "0" }, { "alarmGrade", "2" }, { "sdcardStatus", "1" },
-                { "sdcardTotal", "8589934592" }, { "sdcardAvailable", "4294967296" }, { "volume", "2" }, { "micVolume", "2" },
-                { "lampStatus", "0" }, { "alarmLampStatus", "0" }, { "lampStartTime", "18" }, { "lampEndTime", "6" },
-                { "storeStatus", "1" }, { "isAutoImgQuality", "0" }, { "definition", "2" }, { "dayNight", "0" },
-                { "flipStat", "0" }, { "season", "0" }, { "ledStatus", "1" }, { "osdStat", "1" }, { "uploadPicStatus", "0" },
-                { "soundLeadStatus", "1" }, { "offlineModelStatus", "0" }, { "timeZone", "GMT+08:00" } };
-        for (String[] v : values) {
-            camera.put(v[0], v[1]);
-        }
-        for (String flag : new String[] { "showLED", "showOsd", "showSleepMode", "showSetVolume", "showMicVolume",
-                "showDayNight", "showDevUpload", "showSound", "showAlarm", "showAlarmGrade", "showTrace", "showAsd", "showBcd",
-                "showLamp", "showLocalStore", "showDynamicStore", "showOffLineModel", "showFlipStat", "showRtspPassword",
-                "showSetTime", "showChangeWifi", "showSetSeason", "showTerminal", "showSongList", "showSetSDCardFormat",
-                "showRealTimeUpdte", "showSet4G" }) {
-            camera.put(flag, "1");
-        }
-        camera.put("showAlarmArea", 1);
+        SettingsApi.seed(camera);
         ApiServer.store.devices.put(sid, camera);
         ApiServer.store.bind(sid, UID, true);
         return camera;
