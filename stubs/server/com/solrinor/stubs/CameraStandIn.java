@@ -1,18 +1,23 @@
 package com.solrinor.stubs;
 
+import com.solrinor.capture.video.RECLibC;
 import com.solrinor.mediaAudio.AudioLibC;
 import com.solrinor.utils.Dec_Enc;
 
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -41,6 +46,9 @@ import java.util.function.Supplier;
  * connect that asks for playback (video-playback 1 or 2, request-date) is answered with the
  * recording's length and start, streamed from its start, paused and resumed by
  * playback-pause/playback-play, moved by jump (seconds, to the loop's key frame) and stopped at its end.
+ * An alarm's clip (down-alarmvideo, the moment as yyyyMMddHHmmss) is the recording holding that
+ * moment as an MP4 file (the app's own MP4 writer): its sid and file-length, then 0x6E chunks
+ * ([u16 LE length][i32 chunk index][flag: 1 on the last]).
  */
 public class CameraStandIn {
     private static final int TIME_GAP = 100;// ms per frame
@@ -92,9 +100,7 @@ public class CameraStandIn {
             try {
                 while (true) {
                     Socket socket = server.accept();
-                    Thread session = new Thread(() -> new Session(socket).run(), "camera-session");
-                    session.setDaemon(true);
-                    session.start();
+                    serve(socket.getInputStream(), socket.getOutputStream(), socket);
                 }
             } catch (IOException ignored) {
                 // the server closed
@@ -102,6 +108,13 @@ public class CameraStandIn {
         }, "camera-accept");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Runs a session with the app over a link (TCP, or UDT after the hole punch) on a thread of its own. */
+    void serve(InputStream in, OutputStream out, Closeable link) {
+        Thread session = new Thread(() -> new Session(in, out, link).run(), "camera-session");
+        session.setDaemon(true);
+        session.start();
     }
 
     public int port() {
@@ -148,6 +161,31 @@ public class CameraStandIn {
         return null;
     }
 
+    /** The recording holding the moment of an alarm (yyyyMMddHHmmss), or null. */
+    public Recording clipAt(String moment) {
+        if (moment == null || moment.length() != 14) {
+            return null;
+        }
+        return recording(moment.substring(0, 8) + "-" + moment.substring(8, 10) + "-" + moment.substring(10, 12) + "-" + moment.substring(12));
+    }
+
+    /** The recording as an MP4 file, written by the app's MP4 writer. */
+    private static byte[] mp4(Recording recording) throws IOException {
+        StandInVideo video = StandInVideo.get();
+        File file = File.createTempFile("clip", ".mp4");
+        RECLibC writer = new RECLibC();
+        writer.mp4InitN(file.getPath(), 0, 1000 / TIME_GAP, StandInVideo.WIDTH, StandInVideo.HEIGHT, video.sps, video.pps,
+                video.sps.length, video.pps.length, null, 0, 1, 8000);
+        for (int f = 0; f < recording.seconds * 1000 / TIME_GAP; f++) {
+            byte[] au = video.frames.get(f % video.frames.size());
+            writer.mp4packVideoN(au, au.length, f % video.frames.size() == 0 ? 1 : 0, 1, 1);
+        }
+        writer.mp4closeN(1);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
     /** The days and hours holding recordings, as the playback picker reads them: "yyyyMMdd,HH,HH;...". */
     public String dayList() {
         Map<String, List<String>> days = new TreeMap<>();
@@ -184,31 +222,33 @@ public class CameraStandIn {
     }
 
     private class Session {
-        final Socket socket;
-        OutputStream out;
+        final InputStream input;
+        final OutputStream out;
+        final Closeable link;
         final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "camera-stream");
             t.setDaemon(true);
             return t;
         });
         final AudioLibC codec = new AudioLibC();
-        volatile boolean streaming, sound, paused;
+        volatile boolean streaming, sound, paused, download;
         volatile int bitRate = 480000;
         int frame, packet, audioSeq;
         Recording playback;
         /** Frames of the recording played so far. */
         volatile int position;
 
-        Session(Socket socket) {
-            this.socket = socket;
+        Session(InputStream input, OutputStream out, Closeable link) {
+            this.input = input;
+            this.out = out;
+            this.link = link;
             codec.init();
         }
 
         void run() {
             try {
-                out = socket.getOutputStream();
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                timer.scheduleAtFixedRate(() -> control("type", "control", "cmd", "deviceState", "bitRate", bitRate), 2, 2, TimeUnit.SECONDS);
+                DataInputStream in = new DataInputStream(input);
+                timer.scheduleAtFixedRate(() -> keepAlive(), 2, 2, TimeUnit.SECONDS);
                 while (true) {
                     int type = in.readUnsignedByte();
                     if (type != 0x32 && type != 0x5A && type != 0x5B) {
@@ -231,15 +271,37 @@ public class CameraStandIn {
             } finally {
                 timer.shutdownNow();
                 try {
-                    socket.close();
+                    link.close();
                 } catch (IOException ignored) {
                 }
             }
         }
 
+        /** deviceState, but for a download, whose reader takes every control message for the file's. */
+        void keepAlive() {
+            if (!download) {
+                control("type", "control", "cmd", "deviceState", "bitRate", bitRate);
+            }
+        }
+
         void handle(JSONObject json) throws Exception {
             String cmd = json.optString("cmd");
-            if (json.optString("type").equals("connect")) {
+            if (json.optString("type").equals("down-alarmvideo")) {
+                download = true;
+                Recording clip = clipAt(json.optString("alarmvideo"));
+                if (clip == null) {
+                    link.close();
+                    return;
+                }
+                byte[] file = mp4(clip);
+                control("sid", json.optString("sid"), "file-length", String.valueOf(file.length));
+                for (int i = 0, off = 0; off < file.length; i++, off += CHUNK) {
+                    int len = Math.min(CHUNK, file.length - off);
+                    ByteBuffer b = ByteBuffer.allocate(8 + len).order(ByteOrder.LITTLE_ENDIAN);
+                    b.put((byte) 0x6E).putShort((short) len).putInt(i).put((byte) (off + len == file.length ? 1 : 0)).put(file, off, len);
+                    send(b.array());
+                }
+            } else if (json.optString("type").equals("connect")) {
                 StandInVideo video = StandInVideo.get();
                 playback = json.optString("video-playback", "0").equals("0") ? null : recording(json.optString("request-date"));
                 control("type", "connect", "sps", Base64.getEncoder().encodeToString(video.sps),
@@ -267,7 +329,7 @@ public class CameraStandIn {
                 bitRate = json.getInt("bitRate");
                 control("type", "control", "cmd", "deviceState", "bitRate", bitRate);
             } else if (cmd.equals("close")) {
-                socket.close();
+                link.close();
             }
         }
 

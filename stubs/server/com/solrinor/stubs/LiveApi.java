@@ -9,7 +9,7 @@ import java.util.Map;
  * Live-view endpoint of the replacement API server (stand-in for the vendor's cloud API):
  * {@code current} tells the app how to reach a camera of the store. Every camera is the
  * {@link CameraStandIn} on 127.0.0.1, which also plays the relay. The path (dowhat: 2 LAN,
- * 3 mapped, 5 relay) is the device entry's "dowhat", 2 when it has none; an offline device
+ * 3 mapped, 4 hole punch through the {@link PenetrationStandIn}, 5 relay) is the device entry's "dowhat", 2 when it has none; an offline device
  * (status 0) is NOT-ONLINE, an updating one (status 2) is not available (dowhat 1).
  */
 class LiveApi {
@@ -30,6 +30,15 @@ class LiveApi {
         if (PlaybackApi.noRecording(p)) {
             return error("NO-VIDEO");
         }
+        JSONObject serverBean = reach(device);
+        serverBean.put("videoStatus", p.get("play"));
+        JSONObject body = new JSONObject();
+        body.put("serverBean", serverBean);
+        return Reply.ok(body);
+    }
+
+    /** How the app reaches device: the stand-in camera's addresses and the device entry's path. */
+    static JSONObject reach(JSONObject device) throws Exception {
         int port = CameraStandIn.start(ApiServer::desKey).port();
         JSONObject serverBean = new JSONObject();
         serverBean.put("dowhat", device.getIntValue("status") == 2 ? 1 : device.containsKey("dowhat") ? device.getIntValue("dowhat") : 2);
@@ -40,13 +49,11 @@ class LiveApi {
             serverBean.put(tcpPort, port);
         }
         serverBean.put("devConholeser", "0");
-        serverBean.put("videoStatus", p.get("play"));
-        JSONObject body = new JSONObject();
-        body.put("serverBean", serverBean);
-        return Reply.ok(body);
+        serverBean.put("penetratePort", PenetrationStandIn.start(ApiServer::desKey).port());
+        return serverBean;
     }
 
-    private static Reply error(String errorMsg) {
+    static Reply error(String errorMsg) {
         JSONObject body = new JSONObject();
         body.put("errorMsg", errorMsg);
         return Reply.of("ERROR", body);
