@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Camera settings endpoints of the replacement API server (stand-in for the vendor's cloud API).
- * Each one changes the device entry of the store (devices, or gateways for the gateway paths), so a
- * screen opened again shows the change. Commands that the cloud would hand to the camera answer
+ * Each one changes the device entry of the store, so a screen opened again shows the change (the
+ * gateway paths, the remark and the terminals are GatewayApi's). Commands that the cloud would hand to the camera answer
  * NODEV for an unknown sid and OFFLINE for a device whose status is 0; cloud-side changes (name,
  * remark, sharing, deletion) need only the device. An SD card format is a job of the store: it
  * reports FORMATING with a growing percentage over {@link #formatMillis}, then SUCCESS.
@@ -40,7 +40,6 @@ public class SettingsApi {
         for (String[] s : switches) {
             command(s[0], store.devices, (p, d) -> onOff(p, d, s[1]));
         }
-        command("setGatewayAlarm", store.gateways, (p, d) -> onOff(p, d, "alarmStatus"));
         String[][] values = { { "setFlip", "status", "flipStat" }, { "setSeason", "season", "season" },
                 { "setTime", "zone", "timeZone" }, { "setAlarmGrade", "status", "alarmGrade" },
                 { "setSpeakerVolume", "status", "volume" }, { "setMicVolume", "status", "micVolume" },
@@ -49,10 +48,8 @@ public class SettingsApi {
             command(v[0], store.devices, (p, d) -> copy(p, v[1], d, v[2]));
         }
         command("setAlarmTime", store.devices, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
-        command("setGatewayAlarmTime", store.gateways, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
         command("setLampTime", store.devices, (p, d) -> hours(p, d, "lampStartTime", "lampEndTime"));
         cloud("devName", (p, d) -> copy(p, "name", d, "name"));
-        cloud("devRemark", (p, d) -> copy(p, "remark", d, "remark"));
         command("updateDev", store.devices, SettingsApi::update);
         command("setOffLine", store.devices, SettingsApi::offline);
         command("setLockPsd", store.devices, (p, d) -> {
@@ -96,7 +93,7 @@ public class SettingsApi {
         for (String flag : new String[] { "showLED", "showOsd", "showSleepMode", "showSetVolume", "showMicVolume",
                 "showDayNight", "showDevUpload", "showSound", "showAlarm", "showAlarmGrade", "showTrace", "showAsd", "showBcd",
                 "showLamp", "showLocalStore", "showDynamicStore", "showOffLineModel", "showFlipStat", "showRtspPassword",
-                "showSetTime", "showChangeWifi", "showSetSeason", "showTerminal", "showSongList", "showSetSDCardFormat",
+                "showSetTime", "showChangeWifi", "showSetSeason", "showSongList", "showSetSDCardFormat",
                 "showRealTimeUpdte", "showSet4G" }) {
             camera.put(flag, "1");
         }

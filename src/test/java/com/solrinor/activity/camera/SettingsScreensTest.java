@@ -3,13 +3,18 @@ package com.solrinor.activity.camera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
+import com.solrinor.activity.gateway.TerminalSetActivity;
 import com.solrinor.activity.R;
 import com.solrinor.utils.CustomProgress;
 import com.solrinor.stubs.ApiServer;
@@ -25,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +56,11 @@ public class SettingsScreensTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -165,5 +177,30 @@ public class SettingsScreensTest {
 
         TextView mode = SettingsFixture.open(WorkModeActivity.class, "CAM306").get().findViewById(R.id.tip05);
         assertEquals("On: smooth", mode.getText().toString());
+    }
+
+    @Test
+    public void terminalsOfTheCameraAreListedAndSwitchedAndADeletedOneLeaves() throws Exception {
+        ApiServer.store.gateways.put("GW300", SettingsFixture.camera("GW300"));
+        ApiServer.store.devices.remove("GW300");
+        List<JSONObject> terminals = ApiServer.store.terminals.computeIfAbsent("GW300", k -> new ArrayList<>());
+        for (String[] t : new String[][] { { "T104300", "104", "Siren" }, { "T001300", "001", "Door sensor" } }) {
+            terminals.add(JSON.parseObject("{'sn':'" + t[0] + "','code':'" + t[1] + "','name':'" + t[2] + "','state':'002','alarmCount':'0'}"));
+        }
+        TerminalListActivity activity = SettingsFixture.open(TerminalListActivity.class, "GW300").get();
+        GridView grid = activity.findViewById(R.id.gateway_device_listview_grid);
+        assertTrue(Fixtures.waitFor(() -> grid.getAdapter().getCount() == 2));
+        View siren = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Siren", text(siren, R.id.magic_box_name_txt));
+        siren.findViewById(R.id.img_on).performClick();
+        assertTrue(Fixtures.waitFor(() -> "001".equals(terminals.get(0).getString("state"))));
+
+        shadowOf(grid).performItemClick(1);
+        Intent set = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TerminalSetActivity.class.getName(), set.getComponent().getClassName());
+        set.putExtra("delete", true);
+        shadowOf(activity).receiveResult(set, Activity.RESULT_OK, set);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Siren", text(grid.getAdapter().getView(0, null, grid), R.id.magic_box_name_txt));
     }
 }
