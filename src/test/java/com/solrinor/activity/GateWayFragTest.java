@@ -1,13 +1,18 @@
 package com.solrinor.activity;
 
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.gateway.GatewayFixture;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
 
 import org.junit.After;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solrinor.activity.gateway.GatewayFixture.SID;
@@ -23,6 +30,7 @@ import static com.solrinor.activity.gateway.GatewayFixture.terminal;
 import static com.solrinor.activity.gateway.GatewayFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The gateway tab, hosted as a page of a plain FragmentActivity (HomeActivity is not in the build yet). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +40,12 @@ public class GateWayFragTest {
     @Before
     public void setUp() throws Exception {
         GatewayFixture.signIn();
+        JSONObject garage = LauncherApi.camera("GW002", "Garage gateway", 0);
+        garage.put("alarmStatus", "0");
+        garage.put("alarmStartTime", "0");
+        garage.put("alarmEndTime", "0");
+        ApiServer.store.gateways.put("GW002", garage);
+        ApiServer.store.bind("GW002", "demo", true);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GateWayFrag page = new GateWayFrag();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -85,5 +99,30 @@ public class GateWayFragTest {
         waitFor(() -> "The gateway is offline".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(alarm.isChecked());
         assertEquals("0", ApiServer.store.gateways.get(SID).getString("alarmStatus"));
+    }
+
+    @Test
+    public void alarmHoursReachTheCloud() throws Exception {
+        root.findViewById(R.id.rlGataWayAlarmTime).performClick();
+        Dialog hours = ShadowDialog.getLatestDialog();
+        ((NumberPicker) hours.findViewById(R.id.npStart)).setValue(22);
+        ((NumberPicker) hours.findViewById(R.id.npEnd)).setValue(6);
+        hours.findViewById(R.id.btnRight).performClick();
+        waitFor(() -> "22:00~6:00".equals(text(R.id.tvGateWayAlarmTime)));
+        assertEquals("22", ApiServer.store.gateways.get(SID).getString("alarmStartTime"));
+        assertEquals("6", ApiServer.store.gateways.get(SID).getString("alarmEndTime"));
+    }
+
+    @Test
+    public void anotherGatewayPickedInTheTitlePopup() throws Exception {
+        root.findViewById(R.id.tvTitle).performClick();
+        ListView names = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, names.getCount());
+        names.performItemClick(null, 1, 1);
+        assertEquals("Garage gateway", text(R.id.tvTitle));
+        assertEquals("Terminals: 0", text(R.id.tv_status));
+        assertEquals("All day", text(R.id.tvGateWayAlarmTime));
+        assertFalse(((CheckBox) root.findViewById(R.id.cbGateWayAlarm)).isChecked());
+        assertEquals(2, grid().getCount());
     }
 }
