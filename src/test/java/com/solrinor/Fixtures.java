@@ -2,8 +2,10 @@ package com.solrinor;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solrinor.activity.MainActivity;
@@ -16,6 +18,7 @@ import com.solrinor.utils.RandomNum;
 import com.solrinor.utils.SHA1Util;
 import com.solrinor.utils.SpUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -66,5 +69,16 @@ public class Fixtures {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
         ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Runs the services the app has started, as Android would (Robolectric only records them): the
+     * push service that the push stand-in starts, for one.
+     */
+    public static void runStartedServices() throws Exception {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.solrinor;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,8 +19,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
+import com.solrinor.activity.camera.SettingsFixture;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.TerminalInfoBean;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
@@ -35,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -46,12 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric: the replacement servers on loopback with the data that
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
- * number or a truth value, key:gateway=SID the store's gateway SID, key:terminal=SID/SN its
- * terminal SN; with a named screen the user of LauncherApi.seed() is logged in;
- * PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the camera -Dsid, by default
- * the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says as a
- * user would (following the screens the app opens and closes), prints the
- * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
+ * number or a truth value, key:camera=SID the store's camera SID, key:gateway=SID its gateway SID,
+ * key:terminal=SID/SN its terminal SN; with a named screen the user of LauncherApi.seed() is logged
+ * in; PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the camera -Dsid, by
+ * default the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says
+ * as a user would (following the screens the app opens and closes), then with -Dalarm=SID adds an
+ * alarm of the store's camera or gateway SID, which the cloud pushes to the phone; prints the texts
+ * on screen and writes a PNG of the window to -Dpng (target/start.png).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
  */
@@ -83,7 +90,8 @@ public class Start {
             });
             Fixtures.waitFor(() -> !SpUtil.getShareData("des_key").isEmpty());
             // and the user logged in.
-            SpUtil.putShareData("USER_id", account[0]);
+            SettingsFixture.logIn(account[0], account[1]);
+            UserInfoBean.getInstance().setDeviceInfoBeanList(JSON.parseArray(ApiServer.store.boundTo(ApiServer.store.devices, account[0]).toJSONString(), DeviceInfoBean.class));
         }
         if (name.equals(PlayBackVideoActivity.class.getName())) {
             String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);
@@ -98,6 +106,8 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else if (key.endsWith(":camera")) {
+                    intent.putExtra(key.substring(0, key.length() - 7), JSON.parseObject(ApiServer.store.devices.get(value).toJSONString(), DeviceInfoBean.class));
                 } else if (key.endsWith(":gateway")) {
                     intent.putExtra(key.substring(0, key.length() - 8), JSON.parseObject(ApiServer.store.gateways.get(value).toJSONString(), DeviceInfoBean.class));
                 } else if (key.endsWith(":terminal")) {
@@ -122,6 +132,9 @@ public class Start {
         }
         Activity activity = screens.peek();
         name = activity.getClass().getName();
+        if (!System.getProperty("alarm", "").isEmpty()) {
+            pushAlarm(System.getProperty("alarm"));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " shows:");
         printTexts(root);
@@ -133,6 +146,18 @@ public class Start {
         }
         System.out.println("== window written to " + png.getAbsolutePath());
         System.out.println("== the cloud's gateways: " + ApiServer.store.gateways.values() + "\n== their terminals: " + ApiServer.store.terminals);
+    }
+
+    /** -Dalarm=SID: the cloud gets a new alarm of the camera or gateway SID and pushes it to the phone, which posts a notice. */
+    private static void pushAlarm(String sid) throws Exception {
+        JSONObject device = ApiServer.store.devices.containsKey(sid) ? ApiServer.store.devices.get(sid) : ApiServer.store.gateways.get(sid);
+        ApiServer.store.addAlarm(device, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        Fixtures.runStartedServices();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Fixtures.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        for (Notification notice : shadowOf(manager).getAllNotifications()) {
+            System.out.println("== notice: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     /**
@@ -187,6 +212,9 @@ public class Start {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
+            // Nothing draws the window before its picture, so a list's layout animation would be
+            // drawn at its start (the rows out of sight): the picture shows the rows at rest.
+            ((ViewGroup) view).setLayoutAnimation(null);
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }

@@ -3,6 +3,7 @@ package com.solrinor.activity.gateway;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class TerminalScreensTest {
             AddTerminalToQrActivity scan = Robolectric.buildActivity(AddTerminalToQrActivity.class,
                     GatewayFixture.intent(AddTerminalToQrActivity.class)).setup().get();
             waitFor(() -> "This QR code is not a terminal's".equals(ShadowToast.getTextOfLatestToast()));
+            ImageButton torch = scan.findViewById(R.id.btn_flash);
+            torch.performClick();
+            assertEquals(R.drawable.flash_on, shadowOf(torch.getDrawable()).getCreatedFromResId());
             System.setProperty(ShadowPhoneCamera.IMAGE, qrPicture("code:105&sn:T105002&mcode:M7").getPath());
             waitFor(scan::isFinishing);
             assertEquals("OK", shadowOf(scan).getResultIntent().getStringExtra("add"));
@@ -127,6 +131,18 @@ public class TerminalScreensTest {
         assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("delete", false));
         assertEquals(2, shadowOf(again).getResultIntent().getIntExtra("index", -1));
         assertNull(terminal("T001001"));
+    }
+
+    @Test
+    public void sirenBoundOnceItAnswers() throws Exception {
+        TerminalSetActivity set = terminalSet("T104001");
+        set.findViewById(R.id.rlBind).performClick();
+        TextView start = ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_tv);
+        start.performClick();
+        assertEquals("Stop binding", start.getText().toString());
+        waitFor(() -> "1".equals(terminal("T104001").getString("bound")));
+        start.performClick();
+        assertEquals("Start binding", start.getText().toString());
     }
 
     @Test
