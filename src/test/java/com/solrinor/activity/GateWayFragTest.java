@@ -1,6 +1,7 @@
 package com.solrinor.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinor.activity.camera.InputWifiInfoActivity;
 import com.solrinor.activity.gateway.GatewayFixture;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
@@ -46,12 +48,17 @@ public class GateWayFragTest {
         garage.put("alarmEndTime", "0");
         ApiServer.store.gateways.put("GW002", garage);
         ApiServer.store.bind("GW002", "demo", true);
+        open();
+        waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
+    }
+
+    /** Shows the page as the Home pager does. */
+    private void open() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GateWayFrag page = new GateWayFrag();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
         root = page.getView();
-        waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
     }
 
     @After
@@ -124,5 +131,17 @@ public class GateWayFragTest {
         assertEquals("All day", text(R.id.tvGateWayAlarmTime));
         assertFalse(((CheckBox) root.findViewById(R.id.cbGateWayAlarm)).isChecked());
         assertEquals(2, grid().getCount());
+    }
+
+    @Test
+    public void withoutGatewaysTheWayToAddOneShows() throws Exception {
+        ApiServer.store.gateways.clear();
+        open();
+        waitFor(() -> root.findViewById(R.id.add_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Gateways", text(R.id.tvTitle));
+        root.findViewById(R.id.home_add_device_btn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InputWifiInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g1", next.getStringExtra("type"));
     }
 }
