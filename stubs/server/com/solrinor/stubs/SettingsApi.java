@@ -1,5 +1,6 @@
 package com.solrinor.stubs;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.stubs.ApiServer.Reply;
@@ -72,6 +73,12 @@ public class SettingsApi {
         cloud("addUser", SettingsApi::addUser);
         cloud("deleteBindUser", SettingsApi::deleteUser);
         cloud("deleteDev", SettingsApi::deleteDev);
+        command("getSongList", store.devices, (p, d) -> {
+            JSONObject body = new JSONObject();
+            body.put("albumList", d.getJSONArray("albumList"));
+            return Reply.ok(body);
+        });
+        command("playSong", store.devices, SettingsApi::playSong);
         cloud("getSimInfo", (p, d) -> Reply.ok(sim(d)));
         cloud("getSimCombo", (p, d) -> Reply.ok(sim(d)));
         cloud("simComboPay", SettingsApi::order);
@@ -98,6 +105,8 @@ public class SettingsApi {
             camera.put(flag, "1");
         }
         camera.put("showAlarmArea", 1);
+        camera.put("albumList", JSON.parseArray("[{'albumName':'Lullabies','songList':[{'eId':'S1','songName':'Twinkle'},"
+                + "{'eId':'S2','songName':'Brahms'}]}]"));
         return camera;
     }
 
@@ -210,6 +219,20 @@ public class SettingsApi {
         JSONObject body = new JSONObject();
         body.put("info", info);
         return Reply.of("FORMATING", body);
+    }
+
+    /** status play or stop a song eid of the camera's albums; the camera keeps the one playing. */
+    private static Reply playSong(Map<String, String> p, JSONObject device) {
+        JSONArray albums = device.getJSONArray("albumList");
+        for (int i = 0; albums != null && i < albums.size(); i++) {
+            for (Object song : albums.getJSONObject(i).getJSONArray("songList")) {
+                if (((JSONObject) song).getString("eId").equals(p.get("eid"))) {
+                    device.put("playingSong", "play".equals(p.get("status")) ? p.get("eid") : "");
+                    return Reply.ok(new JSONObject());
+                }
+            }
+        }
+        return Reply.status("ERROR");
     }
 
     /** {"devBean":{"simInfoBean":...}}: the device's SIM card, its plans and its orders. */

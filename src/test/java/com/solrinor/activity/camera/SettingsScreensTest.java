@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -202,5 +203,18 @@ public class SettingsScreensTest {
         shadowOf(activity).receiveResult(set, Activity.RESULT_OK, set);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Siren", text(grid.getAdapter().getView(0, null, grid), R.id.magic_box_name_txt));
+    }
+
+    @Test
+    public void aSongTappedPlaysOnTheCameraAndTappedAgainStops() throws Exception {
+        SettingsFixture.camera("CAM307");
+        SongListActivity activity = SettingsFixture.open(SongListActivity.class, "CAM307").get();
+        ExpandableListView songs = activity.findViewById(R.id.expandableListView);
+        assertTrue(Fixtures.waitFor(() -> songs.getExpandableListAdapter() != null));
+        assertEquals("Brahms", text(songs.getExpandableListAdapter().getChildView(0, 1, false, null, songs), R.id.name_tv));
+        for (String playing : new String[] { "S2", "" }) {
+            songs.performItemClick(null, songs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+            assertTrue(SettingsFixture.stored("CAM307", "playingSong", playing));
+        }
     }
 }
