@@ -105,6 +105,7 @@ public class SettingsApi {
             camera.put(flag, "1");
         }
         camera.put("showAlarmArea", 1);
+        camera.put("showTerminal", "0");
         camera.put("albumList", JSON.parseArray("[{'albumName':'Lullabies','songList':[{'eId':'S1','songName':'Twinkle'},"
                 + "{'eId':'S2','songName':'Brahms'}]}]"));
         return camera;
