@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.solrinor.activity.R;
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.bean.VideoWallBean;
 import com.solrinor.log.Log;
 import com.solrinor.mediaAudio.AudioQueue;
 import com.solrinor.mediaVideo.DataQueue;
@@ -16,7 +17,6 @@ import com.solrinor.network.udt.UDTServerSocket;
 import com.solrinor.network.udt.UDT_NatPenetrate;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.HeadParses;
-import com.solrinor.utils.NetChannelUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,17 +143,7 @@ public class DownloadCommunicat {
 			input = this.socket.getInputStream();
 			receive();
 
-			// Dashes are stripped so the date can also be used as part of the downloaded file's
-			// name.
-			String playBackDate = userInfoBean.getPlayBackDate().replace("-", "");
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("type", "down-alarmvideo");
-			map.put("umac", userInfoBean.getUMac());
-			map.put("sid", userInfoBean.getDevSid());
-			map.put("alarmvideo", playBackDate);
-			map.put("identity", "client");
-
-			send(CommunicatParser.packag(map));
+			send(downloadRequest());
 		}
 
 		/**
@@ -355,8 +345,11 @@ public class DownloadCommunicat {
 				// built. udt_NatPenetrate is stored on the outer class for close() and
 				// startNetPenetrate().
 				udtServerSocket = new UDTServerSocket(null);
+				// the hole punch names the camera
+				VideoWallBean camera = new VideoWallBean();
+				camera.setSid(userInfoBean.getDevSid());
 				udt_NatPenetrate = new UDT_NatPenetrate(handler,
-						udtServerSocket, null);
+						udtServerSocket, camera);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -368,10 +361,6 @@ public class DownloadCommunicat {
 				return;
 			}
 			isListenConn = true;
-			// These values are read on the calling thread, before the worker starts.
-			final String playVideoStatus = UserInfoBean.getInstance()
-					.getVideoStatus();
-            final String playBackDate = UserInfoBean.getInstance().getPlayBackDate();
 			new Thread() {
 				@Override
 				public void run() {
@@ -385,17 +374,7 @@ public class DownloadCommunicat {
 						udt_NatPenetrate.stop_udp_util();
 
 						Log.i(TAG, "启动server连接成功!!!");
-						Map<String, String> map = new HashMap<String, String>();
-						map.put("type", "connect");
-						map.put("protocol", "v2.0");
-						map.put("identity", "client");
-						map.put("umac", userInfoBean.getUMac());
-						map.put("sid", userInfoBean.getDevSid());
-						map.put("video-playback", playVideoStatus);
-						map.put("link-type", ConfigInfo.Media_Link_Type + "");
-						map.put("request-date", playBackDate);
-						map.put("netType", NetChannelUtils.getNetChannel(context) + "");
-						send(CommunicatParser.packag(map));
+						send(downloadRequest());
 						handler.sendEmptyMessage(R.id.net_penetrate_success);
 						udtServerSocket.setSoTimeout(ConfigInfo.Media_Link_Timeout_time);
 					} catch (Exception e) {
@@ -490,6 +469,11 @@ public class DownloadCommunicat {
 									break;
 								}
 								videoSid = jsonObject.getString("sid");
+								try {
+									sumLength = Integer.parseInt(jsonObject.getString("file-length"));
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								break;
 							}
 						}
@@ -610,6 +594,21 @@ public class DownloadCommunicat {
 	/**
 	 * This needs udt_NatPenetrate, which is only created in UDT mode.
 	 */
+	/**
+	 * The request for the alarm's clip, on either link. Dashes are stripped so the date can also
+	 * be used as part of the downloaded file's name.
+	 */
+	private byte[] downloadRequest() {
+		String playBackDate = userInfoBean.getPlayBackDate().replace("-", "");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("type", "down-alarmvideo");
+		map.put("umac", userInfoBean.getUMac());
+		map.put("sid", userInfoBean.getDevSid());
+		map.put("alarmvideo", playBackDate);
+		map.put("identity", "client");
+		return CommunicatParser.packag(map);
+	}
+
 	public void startNetPenetrate(final String strUmac, final String ip,
 			final int port) {
 		new Thread() {

@@ -78,8 +78,9 @@ public class UDTServerSocket {
 		}
 		// 将C接收的数据拷贝给buf
 		System.arraycopy(tempBuf, 0, buf, off, len);
-		// 记录传输字节数
-		communicat.receiveByteCount += temp;
+		// 记录传输字节数 (the clip download has no Communicat)
+		if (communicat != null)
+			communicat.receiveByteCount += temp;
 		return temp;
 	}
 

@@ -40,9 +40,14 @@ public class AlarmClipTest {
         MessagesFixture.settle();
     }
 
-    /** The alarm list with one alarm of the camera at time; its row. */
     private static View alarmRow(Date time) throws Exception {
+        return alarmRow(time, 2);
+    }
+
+    /** The alarm list with one alarm of the camera (reached by path dowhat) at time; its row. */
+    private static View alarmRow(Date time, int dowhat) throws Exception {
         MessagesFixture.logIn("ann");
+        MessagesFixture.camera.put("dowhat", dowhat);
         ApiServer.store.addAlarm(MessagesFixture.camera, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
         AlarmMessageActivity activity = Robolectric.buildActivity(AlarmMessageActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.loadmoreList);
@@ -64,6 +69,20 @@ public class AlarmClipTest {
         assertTrue(clip.exists());
         assertEquals("an MP4 file", "ftyp", new String(java.nio.file.Files.readAllBytes(clip.toPath()), 4, 4));
         assertTrue(waitFor(() -> ((ListView) row.getParent()).getChildAt(0).findViewById(R.id.play_img).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void theClipComesOverTheHolePunchToo() throws Exception {
+        CameraStandIn.Recording recording = CameraStandIn.start(ApiServer::desKey).recordings().get(2);
+        Date alarm = new Date(recording.start.getTime() + 2000);
+        View row = alarmRow(alarm, 4);
+        File clip = new File(ConfigInfo.ScreenShotPath + UserInfoBean.getInstance().getUserID(),
+                "CAM001" + new SimpleDateFormat("yyyyMMddHHmmss").format(alarm) + ".mp4");
+
+        row.findViewById(R.id.dwon_video_btn).performClick();
+        assertTrue(waitFor(() -> "Download finished".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(clip.exists());
+        assertEquals("no fallback to the relay", 4, ConfigInfo.Media_Link_Type);
     }
 
     @Test
