@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -76,7 +77,7 @@ public class CameraStandIn {
     private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private final List<byte[]> talk = new CopyOnWriteArrayList<>();
     private final List<Recording> recordings = new CopyOnWriteArrayList<>();
-    private volatile int playbackSecond = -1;
+    private final Map<String, Integer> playbackSeconds = new ConcurrentHashMap<>();
 
     /** One camera per JVM; desKey gives the key the cloud shares with the user. */
     public static synchronized CameraStandIn start(Supplier<String> desKey) throws IOException {
@@ -206,9 +207,9 @@ public class CameraStandIn {
         return list.toString();
     }
 
-    /** Where the last playback stands, in seconds from its recording's start (-1 before any). */
-    public int playbackSecond() {
-        return playbackSecond;
+    /** Where the playback of camera sid stands, in seconds from its recording's start (-1 before any). */
+    public int playbackSecond(String sid) {
+        return playbackSeconds.getOrDefault(sid, -1);
     }
 
     /** Every control message the app sent, decrypted, in order of arrival. */
@@ -235,6 +236,7 @@ public class CameraStandIn {
         volatile int bitRate = 480000;
         int frame, packet, audioSeq;
         Recording playback;
+        String sid;
         /** Frames of the recording played so far. */
         volatile int position;
 
@@ -304,6 +306,7 @@ public class CameraStandIn {
             } else if (json.optString("type").equals("connect")) {
                 StandInVideo video = StandInVideo.get();
                 playback = json.optString("video-playback", "0").equals("0") ? null : recording(json.optString("request-date"));
+                sid = json.optString("sid");
                 control("type", "connect", "sps", Base64.getEncoder().encodeToString(video.sps),
                         "pps", Base64.getEncoder().encodeToString(video.pps),
                         "width", StandInVideo.WIDTH, "height", StandInVideo.HEIGHT, "timeGap", TIME_GAP,
@@ -322,7 +325,7 @@ public class CameraStandIn {
                 // from the key frame that starts the picture's loop at that point
                 int target = Math.min(json.getInt("point"), playback.seconds - 1) * 1000 / TIME_GAP;
                 position = target / StandInVideo.FRAMES * StandInVideo.FRAMES;
-                playbackSecond = position * TIME_GAP / 1000;
+                playbackSeconds.put(sid, position * TIME_GAP / 1000);
             } else if (cmd.equals("running") || cmd.equals("pause")) {
                 sound = cmd.equals("running");
             } else if (cmd.equals("resetBitRate")) {
@@ -343,7 +346,7 @@ public class CameraStandIn {
                 }
                 picture = position++;
                 timestamp = picture * TIME_GAP;
-                playbackSecond = timestamp / 1000;
+                playbackSeconds.put(sid, timestamp / 1000);
             }
             byte[] au = frames.get(picture % frames.size());
             boolean p = picture % frames.size() != 0;

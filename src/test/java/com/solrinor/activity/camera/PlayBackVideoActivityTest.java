@@ -117,7 +117,7 @@ public class PlayBackVideoActivityTest {
     public void draggingTheRulerMovesTheCamerasPlayback() throws Exception {
         PlayBackVideoActivity activity = open("PB002", hourOf(CAMERA.recordings().get(0)));
         assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
-        assertTrue(CAMERA.playbackSecond() < 20);
+        assertTrue(CAMERA.playbackSecond("PB002") < 20);
         View ruler = activity.findViewById(R.id.scalePanel_V);
         float secondsPerPixel = 2 / ruler.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
@@ -127,7 +127,7 @@ public class PlayBackVideoActivityTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 30 / secondsPerPixel, 10, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 30 / secondsPerPixel, 10, 0));
 
-        assertTrue(Fixtures.waitFor(() -> CAMERA.playbackSecond() >= 30));
+        assertTrue(Fixtures.waitFor(() -> CAMERA.playbackSecond("PB002") >= 30));
         int point = -1;
         for (org.json.JSONObject m : CAMERA.messages()) {
             if (m.optString("cmd").equals("jump")) {
