@@ -189,8 +189,9 @@ public class SettingsScreensTest {
             terminals.add(JSON.parseObject("{'sn':'" + t[0] + "','code':'" + t[1] + "','name':'" + t[2] + "','state':'002','alarmCount':'0'}"));
         }
         TerminalListActivity activity = SettingsFixture.open(TerminalListActivity.class, "GW300").get();
+        assertTrue(Fixtures.waitFor(() -> activity.findViewById(R.id.gateway_device_listview_grid) != null
+                && activity.<GridView>findViewById(R.id.gateway_device_listview_grid).getAdapter().getCount() == 2));
         GridView grid = activity.findViewById(R.id.gateway_device_listview_grid);
-        assertTrue(Fixtures.waitFor(() -> grid.getAdapter().getCount() == 2));
         View siren = grid.getAdapter().getView(0, null, grid);
         assertEquals("Siren", text(siren, R.id.magic_box_name_txt));
         siren.findViewById(R.id.img_on).performClick();
