@@ -10,4 +10,6 @@ public class AppConfig {
     public static final String ALARM_SOUND_KEY = "alarm_sound_";
     /** 云端地址, 旧版页面把它随结果带回 */
     public static String serverIp = "";
+    /** 设备图片的地址前缀 */
+    public static String imageBaseUrl = "";
 }

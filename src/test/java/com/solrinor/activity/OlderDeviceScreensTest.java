@@ -1,0 +1,69 @@
+package com.solrinor.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrinor.Fixtures;
+import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.SpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older device screens, started with the extras their callers give. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDeviceScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        ApiServer.store.addAccount("bob", "oldpass1");
+        JSONObject camera = new JSONObject();
+        camera.put("sid", "CAM001");
+        camera.put("name", "Hall");
+        camera.put("status", 1);
+        ApiServer.store.devices.put("CAM001", camera);
+        ApiServer.store.bind("CAM001", "bob", true);
+        SpUtil.putShareData("USER_id", "bob");
+        LiveViewFixture.exchangeKeys();
+    }
+
+    @Test
+    public void nameAndRemarkAreSavedAtTheCloud() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDevInfoActivity.class).putExtra("sid", "CAM001")
+                .putExtra("name", "Hall").putExtra("remark", "").putExtra("mac", "00:11:22:33:44:55").putExtra("init", "1");
+        EditDevInfoActivity info = Robolectric.buildActivity(EditDevInfoActivity.class, intent).setup().get();
+        TextView name = info.findViewById(R.id.tvDevName);
+        assertEquals("Hall", name.getText().toString());
+
+        info.findViewById(R.id.devName).performClick();
+        ((EditText) info.findViewById(R.id.devName_edit)).setText("Kitchen");
+        info.findViewById(R.id.about_device_edit_next).performClick();
+        assertTrue(Fixtures.waitFor(() -> "Kitchen".equals(name.getText().toString())));
+        assertEquals("Kitchen", ApiServer.store.devices.get("CAM001").getString("name"));
+
+        info.findViewById(R.id.remark).performClick();
+        ((EditText) info.findViewById(R.id.devName_edit)).setText("by the door");
+        info.findViewById(R.id.about_device_edit_next).performClick();
+        TextView remark = info.findViewById(R.id.tvRemark);
+        assertTrue(Fixtures.waitFor(() -> "by the door".equals(remark.getText().toString())));
+        assertEquals("by the door", ApiServer.store.devices.get("CAM001").getString("remark"));
+
+        info.onBackPressed();
+        Intent result = shadowOf(info).getResultIntent();
+        assertEquals("Kitchen", result.getStringExtra("name"));
+        assertEquals("by the door", result.getStringExtra("remark"));
+    }
+}
