@@ -3,7 +3,6 @@ package com.solrinor.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 /**
  * EditDevInfoActivity: 1 名称已改, 2 备注已改 (都回到关于页), 3 失败 (显示云端的状态)
@@ -19,11 +18,7 @@ class EditDevInfoHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-            activity.loadingDialog.dismiss();
-        }
-        if (msg.what == 3) {
-            Toast.makeText(activity, activity.getString(R.string.request_error) + " " + msg.obj, Toast.LENGTH_SHORT).show();
+        if (OldApi.failed(activity, activity.loadingDialog, msg, 3)) {
             return;
         }
         if (msg.what == 1) {

@@ -3,9 +3,11 @@ package com.solrinor.activity;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.solrinor.BaseApplication;
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.dialog.LoadingDialog;
 import com.solrinor.net.ServiceApI;
 import com.solrinor.net.okhttp.response.RequestListener;
 
@@ -43,5 +45,16 @@ class OldApi {
                 handler.sendMessage(Message.obtain(handler, failWhat, errorMsg));
             }
         });
+    }
+
+    /** 收起加载框; 是失败的消息时显示云端的状态并返回 true */
+    static boolean failed(Activity activity, LoadingDialog loadingDialog, Message msg, int failWhat) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (msg.what == failWhat) {
+            Toast.makeText(activity, activity.getString(R.string.request_error) + " " + msg.obj, Toast.LENGTH_SHORT).show();
+        }
+        return msg.what == failWhat;
     }
 }

@@ -3,7 +3,6 @@ package com.solrinor.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solrinor.bean.BindUserInfoBean;
@@ -23,11 +22,7 @@ class UserListHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-            activity.loadingDialog.dismiss();
-        }
-        if (msg.what == 2) {
-            Toast.makeText(activity, activity.getString(R.string.request_error) + " " + msg.obj, Toast.LENGTH_SHORT).show();
+        if (OldApi.failed(activity, activity.loadingDialog, msg, 2)) {
             return;
         }
         if (msg.what == 1) {
