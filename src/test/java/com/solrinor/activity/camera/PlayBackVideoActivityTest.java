@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.utils.ConfigInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +136,36 @@ public class PlayBackVideoActivityTest {
             }
         }
         assertTrue("jump to " + point, point >= 30 && point < 45);
+    }
+
+    @Test
+    public void theSolrinorLayoutsButtonsGoThirtySecondsOnAndBack() throws Exception {
+        ConfigInfo.CHANNEL_UVRM2M = "solrinor";
+        try {
+            PlayBackVideoActivity activity = open("PB005", hourOf(CAMERA.recordings().get(0)));
+            assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+            activity.findViewById(R.id.fastforward_vb_img_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastJump() >= 29));
+            int on = lastJump();
+            // the recording starts on the minute: the clock's seconds are the point
+            TextView clock = activity.findViewById(R.id.time_vb_tv);
+            assertTrue(Fixtures.waitFor(() -> Integer.parseInt(clock.getText().toString().substring(17)) >= on + 3));
+            activity.findViewById(R.id.retreatquickly_VB_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastJump() < on));
+            assertTrue("back " + (on - lastJump()), on - lastJump() >= 26 && on - lastJump() <= 30);
+        } finally {
+            ConfigInfo.CHANNEL_UVRM2M = "";
+        }
+    }
+
+    private static int lastJump() {
+        int point = -1;
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            if (m.optString("cmd").equals("jump")) {
+                point = m.optInt("point");
+            }
+        }
+        return point;
     }
 
     @Test
