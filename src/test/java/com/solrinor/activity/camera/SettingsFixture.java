@@ -68,6 +68,10 @@ public class SettingsFixture {
         }
         SolrinorJsonBean bean = JSON.parseObject(reply[0], SolrinorJsonBean.class);
         UserInfoBean.getInstance().setUserJsonBean(bean.getUserBean());
+        UserInfoBean.getInstance().setRelWeixin(bean.getUserBean().getRelWeixin());
+        UserInfoBean.getInstance().setMail(bean.getUserBean().getMail());
+        UserInfoBean.getInstance().setShowSecureEmail(bean.getUserBean().getShowSecureEmail());
+        UserInfoBean.getInstance().setShowDisableUser(bean.getUserBean().getShowDisableUser());
         SpUtil.putShareData("USER_id", uid);
         UserInfoBean.getInstance().setUserPass(MD5Util.md5(password));
         SpUtil.putShareData("token", bean.getUserBean().getToken());
