@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -188,8 +189,9 @@ public class SettingsScreensTest {
             terminals.add(JSON.parseObject("{'sn':'" + t[0] + "','code':'" + t[1] + "','name':'" + t[2] + "','state':'002','alarmCount':'0'}"));
         }
         TerminalListActivity activity = SettingsFixture.open(TerminalListActivity.class, "GW300").get();
+        assertTrue(Fixtures.waitFor(() -> activity.findViewById(R.id.gateway_device_listview_grid) != null
+                && activity.<GridView>findViewById(R.id.gateway_device_listview_grid).getAdapter().getCount() == 2));
         GridView grid = activity.findViewById(R.id.gateway_device_listview_grid);
-        assertTrue(Fixtures.waitFor(() -> grid.getAdapter().getCount() == 2));
         View siren = grid.getAdapter().getView(0, null, grid);
         assertEquals("Siren", text(siren, R.id.magic_box_name_txt));
         siren.findViewById(R.id.img_on).performClick();
@@ -202,5 +204,18 @@ public class SettingsScreensTest {
         shadowOf(activity).receiveResult(set, Activity.RESULT_OK, set);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Siren", text(grid.getAdapter().getView(0, null, grid), R.id.magic_box_name_txt));
+    }
+
+    @Test
+    public void aSongTappedPlaysOnTheCameraAndTappedAgainStops() throws Exception {
+        SettingsFixture.camera("CAM307");
+        SongListActivity activity = SettingsFixture.open(SongListActivity.class, "CAM307").get();
+        ExpandableListView songs = activity.findViewById(R.id.expandableListView);
+        assertTrue(Fixtures.waitFor(() -> songs.getExpandableListAdapter() != null));
+        assertEquals("Brahms", text(songs.getExpandableListAdapter().getChildView(0, 1, false, null, songs), R.id.name_tv));
+        for (String playing : new String[] { "S2", "" }) {
+            songs.performItemClick(null, songs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+            assertTrue(SettingsFixture.stored("CAM307", "playingSong", playing));
+        }
     }
 }
