@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.InputWifiInfoActivity;
 import com.solrinor.activity.gateway.GatewayFixture;
+import com.solrinor.activity.gateway.TerminalSetActivity;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GateWayFragTest {
     private View root;
+    private FragmentActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +57,7 @@ public class GateWayFragTest {
 
     /** Shows the page as the Home pager does. */
     private void open() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GateWayFrag page = new GateWayFrag();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
@@ -143,5 +146,19 @@ public class GateWayFragTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InputWifiInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("g1", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void terminalDeletedInItsSettingsLeavesTheGrid() throws Exception {
+        GridView grid = grid();
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        TerminalSetActivity set = Robolectric.buildActivity(TerminalSetActivity.class, started.intent).setup().get();
+        assertEquals("Door sensor", ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
+        set.findViewById(R.id.btn_delete).performClick();
+        waitFor(set::isFinishing);
+        shadowOf(host).receiveResult(started.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertEquals(2 + 3, grid().getCount());
+        assertEquals("Water detector", ((TextView) grid().getChildAt(4).findViewById(R.id.magic_box_name_txt)).getText().toString());
     }
 }
