@@ -34,4 +34,8 @@ public class LoadingDialog extends Dialog {
     public void setStyle(int style) {
         setMode(style);
     }
+
+    public void setType(int type) {
+        setMode(type);
+    }
 }

@@ -1,5 +1,9 @@
 package com.solrinor.util;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
 /**
  * 应用设置的键名
  */
@@ -12,4 +16,15 @@ public class AppConfig {
     public static String serverIp = "";
     /** 设备图片的地址前缀 */
     public static String imageBaseUrl = "";
+
+    /** 应用的发行渠道 (清单中 UMENG_CHANNEL 的值), 没有时为 "" */
+    public static String getChannel(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String channel = info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
+            return channel == null ? "" : channel;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

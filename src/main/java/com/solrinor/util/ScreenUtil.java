@@ -1,0 +1,14 @@
+package com.solrinor.util;
+
+import android.content.Context;
+
+/**
+ * 按屏幕宽度缩放字号: 以 720 像素宽为准
+ */
+public class ScreenUtil {
+
+    public static float scaleTextSize(Context context, int size) {
+        float scale = context.getResources().getDisplayMetrics().widthPixels / 720f;
+        return size * scale / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+}
