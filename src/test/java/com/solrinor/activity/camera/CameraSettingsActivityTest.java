@@ -1,0 +1,118 @@
+package com.solrinor.activity.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrinor.Fixtures;
+import com.solrinor.activity.R;
+import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.CustomProgress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsActivityTest {
+
+    /** The waiting dialog is global: it goes with this test's windows. */
+    @After
+    public void tearDown() {
+        CustomProgress.closeprogress();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SettingsFixture.login();
+    }
+
+    /** Opens the settings as the camera list's settings button does (camera and index). */
+    private static CameraSettingsActivity open(String sid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
+        intent.putExtra("camera", SettingsFixture.bean(sid));
+        intent.putExtra("index", 3);
+        return Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void password(String typed) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etInput)).setText(typed);
+        dialog.findViewById(R.id.btnRight).performClick();
+    }
+
+    @Test
+    public void switchesAndChoicesAreKeptAndAnOfflineCameraFlipsTheSwitchBack() throws Exception {
+        SettingsFixture.camera("CAM600");
+        CameraSettingsActivity activity = open("CAM600");
+        CheckBox led = activity.findViewById(R.id.cb_led);
+        assertTrue(led.isChecked());
+        led.performClick();
+        assertTrue(SettingsFixture.stored("CAM600", "ledStatus", "0"));
+        activity.findViewById(R.id.cb_osd).performClick();
+        assertTrue(SettingsFixture.stored("CAM600", "osdStat", "0"));
+        activity.findViewById(R.id.rlOrientation).performClick();
+        SettingsFixture.choose("Upside down");
+        assertTrue(SettingsFixture.stored("CAM600", "flipStat", "1"));
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_orientation).equals("Upside down")));
+        activity.findViewById(R.id.rl_season).performClick();
+        SettingsFixture.choose("Winter");
+        assertTrue(SettingsFixture.stored("CAM600", "season", "1"));
+
+        ApiServer.store.devices.get("CAM600").put("status", 0);
+        led.performClick();
+        assertTrue(SettingsFixture.toastShows("Camera offline"));
+        assertTrue(Fixtures.waitFor(() -> !led.isChecked()));
+        assertEquals("0", ApiServer.store.devices.get("CAM600").getString("ledStatus"));
+
+        CameraSettingsActivity again = open("CAM600");
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_led)).isChecked());
+        assertEquals("Upside down", text(again, R.id.tv_orientation));
+        assertEquals("Winter", text(again, R.id.tv_season));
+    }
+
+    @Test
+    public void deletingNeedsTheAccountPasswordAndReturnsDelete() throws Exception {
+        SettingsFixture.camera("CAM601");
+        CameraSettingsActivity activity = open("CAM601");
+        activity.findViewById(R.id.btn_delete).performClick();
+        password("wrong");
+        assertTrue(SettingsFixture.toastShows(activity.getString(R.string.login_psd_error)));
+        password(SettingsFixture.PASSWORD);
+        assertTrue(Fixtures.waitFor(activity::isFinishing));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("delete", false));
+        assertEquals(3, result.getIntExtra("index", -1));
+        assertFalse(ApiServer.store.devices.containsKey("CAM601"));
+    }
+
+    @Test
+    public void formattingTheSdCardShowsItsProgressThenSuccess() throws Exception {
+        SettingsFixture.camera("CAM602");
+        CameraSettingsActivity activity = open("CAM602");
+        activity.findViewById(R.id.rlFormatSD).performClick();
+        password(SettingsFixture.PASSWORD);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_FormatSD).startsWith("Formatting:")));
+        Thread.sleep(3000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_FormatSD).equals("Formatted")));
+    }
+}
