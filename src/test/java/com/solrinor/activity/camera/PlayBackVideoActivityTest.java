@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.utils.ConfigInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +118,7 @@ public class PlayBackVideoActivityTest {
     public void draggingTheRulerMovesTheCamerasPlayback() throws Exception {
         PlayBackVideoActivity activity = open("PB002", hourOf(CAMERA.recordings().get(0)));
         assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
-        assertTrue(CAMERA.playbackSecond() < 20);
+        assertTrue(CAMERA.playbackSecond("PB002") < 20);
         View ruler = activity.findViewById(R.id.scalePanel_V);
         float secondsPerPixel = 2 / ruler.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
@@ -127,7 +128,7 @@ public class PlayBackVideoActivityTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 30 / secondsPerPixel, 10, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 30 / secondsPerPixel, 10, 0));
 
-        assertTrue(Fixtures.waitFor(() -> CAMERA.playbackSecond() >= 30));
+        assertTrue(Fixtures.waitFor(() -> CAMERA.playbackSecond("PB002") >= 30));
         int point = -1;
         for (org.json.JSONObject m : CAMERA.messages()) {
             if (m.optString("cmd").equals("jump")) {
@@ -135,6 +136,36 @@ public class PlayBackVideoActivityTest {
             }
         }
         assertTrue("jump to " + point, point >= 30 && point < 45);
+    }
+
+    @Test
+    public void theSolrinorLayoutsButtonsGoThirtySecondsOnAndBack() throws Exception {
+        ConfigInfo.CHANNEL_UVRM2M = "solrinor";
+        try {
+            PlayBackVideoActivity activity = open("PB005", hourOf(CAMERA.recordings().get(0)));
+            assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+            activity.findViewById(R.id.fastforward_vb_img_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastJump() >= 29));
+            int on = lastJump();
+            // the recording starts on the minute: the clock's seconds are the point
+            TextView clock = activity.findViewById(R.id.time_vb_tv);
+            assertTrue(Fixtures.waitFor(() -> Integer.parseInt(clock.getText().toString().substring(17)) >= on + 3));
+            activity.findViewById(R.id.retreatquickly_VB_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastJump() < on));
+            assertTrue("back " + (on - lastJump()), on - lastJump() >= 26 && on - lastJump() <= 30);
+        } finally {
+            ConfigInfo.CHANNEL_UVRM2M = "";
+        }
+    }
+
+    private static int lastJump() {
+        int point = -1;
+        for (org.json.JSONObject m : CAMERA.messages()) {
+            if (m.optString("cmd").equals("jump")) {
+                point = m.optInt("point");
+            }
+        }
+        return point;
     }
 
     @Test
