@@ -11,11 +11,13 @@ import com.solrinor.activity.StatusBarHelper2;
 public class BaseActivity extends Activity {
 
     protected StatusBarHelper2 tintManager;
+    protected StatusBarHelper2 statusBarHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper2.attach(this);
         tintManager = new StatusBarHelper2();
+        statusBarHelper = tintManager;
     }
 }

@@ -16,7 +16,7 @@ import com.solrinor.activity.R;
 public class ConfirmDialog extends Dialog {
 
     private final String title, content, cancelText, okText;
-    private final View.OnClickListener listener;
+    private final View.OnClickListener listener, cancelListener;
 
     public ConfirmDialog(Context context, int theme, String title, String content, String cancelText, String okText,
                          View.OnClickListener listener) {
@@ -26,6 +26,19 @@ public class ConfirmDialog extends Dialog {
         this.cancelText = cancelText;
         this.okText = okText;
         this.listener = listener;
+        this.cancelListener = listener;
+    }
+
+    /** 只有一句询问 (message) 的对话框: 取消和确定 (okText) 各有自己的监听器 */
+    public ConfirmDialog(Context context, int theme, String title, String content, String message, String cancelText,
+                         View.OnClickListener okListener, View.OnClickListener cancelListener, String okText) {
+        super(context, theme);
+        this.title = title;
+        this.content = TextUtils.isEmpty(content) ? message : content;
+        this.cancelText = cancelText;
+        this.okText = okText;
+        this.listener = okListener;
+        this.cancelListener = cancelListener;
     }
 
     @Override
@@ -34,7 +47,7 @@ public class ConfirmDialog extends Dialog {
         setContentView(R.layout.dialog_confirm);
         show(R.id.confirm_title, title);
         show(R.id.confirm_content, content);
-        show(R.id.confirm_cancel, cancelText).setOnClickListener(listener);
+        show(R.id.confirm_cancel, cancelText).setOnClickListener(cancelListener);
         show(R.id.confirm_ok, okText).setOnClickListener(listener);
     }
 
