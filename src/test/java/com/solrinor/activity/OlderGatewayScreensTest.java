@@ -39,7 +39,7 @@ public class OlderGatewayScreensTest {
         ApiServer.store.addAccount("bob", "oldpass1");
         ApiServer.store.gateways.put("GW100", JSON.parseObject("{'sid':'GW100','name':'Gate','status':1,'alarmStatus':'1'}"));
         ApiServer.store.terminals.put("GW100", new ArrayList<>());
-        ApiServer.store.terminals.get("GW100").add(JSON.parseObject("{'sn':'T001001','code':'001','name':'Door sensor','state':'002'}"));
+        ApiServer.store.terminals.get("GW100").add(JSON.parseObject("{'sn':'T009009','code':'001','name':'Door sensor','state':'002'}"));
         ApiServer.store.bind("GW100", "bob", true);
         SpUtil.putShareData("USER_id", "bob");
         LiveViewFixture.exchangeKeys();
