@@ -34,7 +34,6 @@ import static com.solrinor.activity.gateway.GatewayFixture.SID;
 import static com.solrinor.activity.gateway.GatewayFixture.terminal;
 import static com.solrinor.activity.gateway.GatewayFixture.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +160,6 @@ public class TerminalScreensTest {
         waitFor(() -> "1".equals(GatewayFixture.bean("T001001").getIsaomrel()));
         list.getChildAt(1).findViewById(R.id.cb_bind).performClick();
         waitFor(() -> "0".equals(terminal("T001001").getString("isaomrel")));
-        assertFalse(((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.cb_bind)).isChecked());
+        waitFor(() -> !((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.cb_bind)).isChecked());// the app's reply comes after the store's change
     }
 }
