@@ -134,8 +134,16 @@ public class MyDialog {
         return dialog;
     }
 
-    public static Dialog dialog2BtnEdit(Context context, String title, String hint, String text, String left, String right, Dialog2EditListener listener) {
-        return dialog2BtnEdit(context, title, hint, text, 0, left, right, listener);
+    /**
+     * 带输入框; 右键关闭对话框后交给 listener
+     */
+    public static Dialog dialog2BtnEdit(Context context, String title, String hint, String text, String left, String right, final Dialog2EditListener listener) {
+        final Dialog dialog = dialog2BtnEdit(context, title, hint, text, 0, left, right, listener);
+        dialog.findViewById(R.id.btnRight).setOnClickListener(v -> {
+            dialog.dismiss();
+            listener.rightOnclick((EditText) dialog.findViewById(R.id.etInput), dialog);
+        });
+        return dialog;
     }
 
     /**
