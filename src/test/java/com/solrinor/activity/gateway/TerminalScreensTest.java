@@ -12,6 +12,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solrinor.activity.R;
 import com.solrinor.bean.TerminalInfoBean;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.shadows.ShadowPhoneCamera;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.utils.CustomProgress;
@@ -157,7 +158,8 @@ public class TerminalScreensTest {
         list.getChildAt(1).findViewById(R.id.cb_bind).performClick();
         waitFor(() -> "1".equals(terminal("T001001").getString("isaomrel")));
         assertEquals("T104001", terminal("T001001").getString("rel"));
-        waitFor(() -> "1".equals(GatewayFixture.bean("T001001").getIsaomrel()));
+        waitFor(() -> UserInfoBean.getInstance().getTerminalInfoBeanList() != null
+                && "1".equals(UserInfoBean.getInstance().getTerminalInfoBeanList().get(3).getIsaomrel()));
         list.getChildAt(1).findViewById(R.id.cb_bind).performClick();
         waitFor(() -> "0".equals(terminal("T001001").getString("isaomrel")));
         waitFor(() -> !((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.cb_bind)).isChecked());// the app's reply comes after the store's change
