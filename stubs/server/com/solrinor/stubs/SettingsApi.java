@@ -14,10 +14,11 @@ import java.util.Map;
 /**
  * Camera settings endpoints of the replacement API server (stand-in for the vendor's cloud API).
  * Each one changes the device entry of the store, so a screen opened again shows the change (the
- * gateway paths, the remark and the terminals are GatewayApi's). Commands that the cloud would hand to the camera answer
- * NODEV for an unknown sid and OFFLINE for a device whose status is 0; cloud-side changes (name,
- * remark, sharing, deletion) need only the device. An SD card format is a job of the store: it
- * reports FORMATING with a growing percentage over {@link #formatMillis}, then SUCCESS.
+ * gateway paths, the remark and the terminals are GatewayApi's). Commands that the cloud would hand
+ * to the camera answer NODEV for an unknown sid and OFFLINE for a device whose status is 0;
+ * cloud-side changes (name, sharing, deletion, lock clearing) need only the device. An SD card
+ * format is a job of the store: it reports FORMATING with a growing percentage over
+ * {@link #formatMillis}, then SUCCESS.
  */
 public class SettingsApi {
     private static final ApiStore store = ApiServer.store;
