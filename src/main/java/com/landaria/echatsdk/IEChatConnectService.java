@@ -28,17 +28,17 @@ public interface IEChatConnectService extends android.os.IInterface
         static final int TRANSACTION_isReady = 8;
         static final int TRANSACTION_reset = 9;
         static final int TRANSACTION_startSession = 10;
-        static final int TRANSACTION_hasSession = 11;
-        static final int TRANSACTION_removeSession = 12;
-        static final int TRANSACTION_startHeartbeat = 13;
-        static final int TRANSACTION_stopHeartbeat = 14;
-        static final int TRANSACTION_sendEvent = 15;
-        static final int TRANSACTION_clearCache = 16;
-        static final int TRANSACTION_flush = 17;
-        static final int TRANSACTION_release = 18;
+        static final int TRANSACTION_registerChatAction = 11;
+        static final int TRANSACTION_sendMessage = 12;
+        static final int TRANSACTION_restart = 13;
+        static final int TRANSACTION_getUnreadMessage = 14;
+        static final int TRANSACTION_loadPreHistory = 15;
+        static final int TRANSACTION_queryTalkIds = 16;
+        static final int TRANSACTION_sendVisEvt = 17;
+        static final int TRANSACTION_sendMetaData = 18;
         static final int TRANSACTION_init = 19;
         static final int TRANSACTION_stop = 20;
-        static final int TRANSACTION_updateToken = 21;
+        static final int TRANSACTION_resendFile = 21;
         static final int TRANSACTION_refresh = 22;
         static final int TRANSACTION_registerListener = 23;
         /**
@@ -157,45 +157,45 @@ public interface IEChatConnectService extends android.os.IInterface
                     return true;
                 case 11:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    boolean exists = this.hasSession(data.readString());
+                    boolean exists = this.registerChatAction(data.readString());
                     reply.writeNoException();
                     reply.writeInt(exists ? 1 : 0);
                     return true;
                 case 12:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.removeSession(data.readString());
+                    this.sendMessage(data.readString());
                     reply.writeNoException();
                     return true;
                 case 13:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.startHeartbeat();
+                    this.restart();
                     reply.writeNoException();
                     return true;
                 case 14:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.stopHeartbeat();
+                    this.getUnreadMessage();
                     reply.writeNoException();
                     return true;
                 case 15:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
                     // Event is read first, then payload. Swapping the reads would swap the two
                     // arguments without any error.
-                    this.sendEvent(data.readString(), data.readString());
+                    this.loadPreHistory(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 16:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.clearCache();
+                    this.queryTalkIds();
                     reply.writeNoException();
                     return true;
                 case 17:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.flush();
+                    this.sendVisEvt();
                     reply.writeNoException();
                     return true;
                 case 18:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.release();
+                    this.sendMetaData();
                     reply.writeNoException();
                     return true;
                 case 19:
@@ -210,7 +210,7 @@ public interface IEChatConnectService extends android.os.IInterface
                     return true;
                 case 21:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    this.updateToken(data.readString());
+                    this.resendFile(data.readString());
                     reply.writeNoException();
                     return true;
                 case 22:
@@ -264,7 +264,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void clearCache()
+            public void queryTalkIds()
               throws android.os.RemoteException
             {
                 // Both parcels come from a pool and are recycled exactly once: in the catch block
@@ -329,7 +329,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void flush()
+            public void sendVisEvt()
               throws android.os.RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -380,7 +380,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public boolean hasSession(String sessionId)
+            public boolean registerChatAction(String sessionId)
               throws android.os.RemoteException
             {
                 boolean result;
@@ -571,7 +571,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void release()
+            public void sendMetaData()
               throws android.os.RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -591,7 +591,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void removeSession(String sessionId)
+            public void sendMessage(String sessionId)
               throws android.os.RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -650,7 +650,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void sendEvent(String event, String payload)
+            public void loadPreHistory(String event, String payload)
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -672,7 +672,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void startHeartbeat()
+            public void restart()
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -730,7 +730,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void stopHeartbeat()
+            public void getUnreadMessage()
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -749,7 +749,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void updateToken(String token)
+            public void resendFile(String token)
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -774,20 +774,20 @@ public interface IEChatConnectService extends android.os.IInterface
      * Through the Proxy, every method here throws RemoteException when the transaction fails or
      * the service reports an error.
      */
-    void clearCache() throws android.os.RemoteException;
+    void queryTalkIds() throws android.os.RemoteException;
     
     void connect() throws android.os.RemoteException;
     
     void disconnect() throws android.os.RemoteException;
     
-    void flush() throws android.os.RemoteException;
+    void sendVisEvt() throws android.os.RemoteException;
     
     /**
      * Crosses the binder as a raw int, unchanged.
      */
     int getStatus() throws android.os.RemoteException;
     
-    boolean hasSession(String sessionId) throws android.os.RemoteException;
+    boolean registerChatAction(String sessionId) throws android.os.RemoteException;
     
     void init() throws android.os.RemoteException;
     
@@ -803,9 +803,9 @@ public interface IEChatConnectService extends android.os.IInterface
     
     void registerListener(String listener) throws android.os.RemoteException;
     
-    void release() throws android.os.RemoteException;
+    void sendMetaData() throws android.os.RemoteException;
     
-    void removeSession(String sessionId) throws android.os.RemoteException;
+    void sendMessage(String sessionId) throws android.os.RemoteException;
     
     void reset() throws android.os.RemoteException;
     
@@ -814,15 +814,15 @@ public interface IEChatConnectService extends android.os.IInterface
     /**
      * Argument order is part of the wire format on both sides.
      */
-    void sendEvent(String event, String payload) throws android.os.RemoteException;
+    void loadPreHistory(String event, String payload) throws android.os.RemoteException;
     
-    void startHeartbeat() throws android.os.RemoteException;
+    void restart() throws android.os.RemoteException;
     
     void startSession(String sessionId) throws android.os.RemoteException;
     
     void stop() throws android.os.RemoteException;
     
-    void stopHeartbeat() throws android.os.RemoteException;
+    void getUnreadMessage() throws android.os.RemoteException;
     
-    void updateToken(String token) throws android.os.RemoteException;
+    void resendFile(String token) throws android.os.RemoteException;
 }

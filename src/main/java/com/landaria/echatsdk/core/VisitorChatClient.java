@@ -120,7 +120,7 @@ public class VisitorChatClient {
      * are always created together here, so webSocketClient is non-null whenever bayeuxClient is.
      * The old WebSocket client is stopped only here, never in disconnect().
      */
-    private void initClient() throws IOException, InterruptedException {
+    private void initClient() throws Exception {
 
         if (bayeuxClient != null) {
             bayeuxClient.disconnect();
@@ -273,7 +273,7 @@ public class VisitorChatClient {
      * Order matters: drop the old session, build a new client, then handshake on it. Throws if
      * handshakeMsg is unset, after the new client is already built.
      */
-    public synchronized void connect() throws IOException, InterruptedException {
+    public synchronized void connect() throws Exception {
 
         //删掉之前的 client
         disconnect();

@@ -21,6 +21,7 @@ public class SDKGlobeData implements Serializable{
     public String visitorId;
     /** 客服头像url **/
     public String staffHeadUrl;
+    public String staffHeadPath;
     /** 客服昵称 **/
     public String staffNickName = new String();
     /** 客服Id **/

@@ -679,7 +679,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                 }
 
                 // subscribe the chat channels
-                chatSession.subscribeChannels();
+                chatSession.subscribeVisitorChannels();
             }
 
             MessageUtils.handleMessage(JsonUtil.toJSON(data), interactionType, ChatCore.getInstance().getMessageGroupId(), null, 0);

@@ -135,7 +135,7 @@ public class UploadMediaV2 extends BaseHandle {
                 @Override
                 public void onGranted() {
                     Intent intent = new Intent(getActivity(), CameraActivity.class);
-                    long fileSize = ChatConfigStore.getInstance().uploadFileSize;
+                    long fileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                     // 0 means no size is configured. The default is 5 * 1024 * 1024 = 5242880
                     // bytes (5 MB).
                     intent.putExtra("extra_size", fileSize == 0 ? 5 * 1024 * 1024 : fileSize);
@@ -221,7 +221,7 @@ public class UploadMediaV2 extends BaseHandle {
                         .imageEngine(EChatImageUtils.getImageLoader())
                         ;
 
-                long fileSize = ChatConfigStore.getInstance().uploadFileSize;
+                long fileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                 if (fileSize == 0) {
                     fileSize = 5 * 1024 * 1024;
                 }
@@ -372,7 +372,7 @@ public class UploadMediaV2 extends BaseHandle {
             // CameraActivity result codes: 101 is a photo (compressed), 102 is a video (queued
             // directly) and 103 means camera permission is missing.
             if (resultCode == 101) {
-                final String path = CameraActivity.getResultPath(data);
+                final String path = CameraActivity.getImagePath(data);
                 if (!TextUtils.isEmpty(path)) {
                     if (EChatUtils.isContent(path)) {
                         compressUris(new Uri[]{Uri.parse(path)});
@@ -384,7 +384,7 @@ public class UploadMediaV2 extends BaseHandle {
                 return;
             }
             if (resultCode == 102) {
-                final String path = CameraActivity.getResultPath(data);
+                final String path = CameraActivity.getImagePath(data);
                 final String uriStr = CameraActivity.getVideoPath(data);
                 // If either returned value is a content URI, the video URI string is parsed and
                 // checked as a URI. Otherwise it is checked as a file path.
@@ -680,7 +680,7 @@ public class UploadMediaV2 extends BaseHandle {
     }
 
     @Override
-    public int getMaxNum() {
+    public int getType() {
         // At most 8.
         return MAX_COUNT;
     }

@@ -2,8 +2,8 @@ package com.landaria.echatsdk.data.source.local;
 
 import android.text.TextUtils;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.landaria.echatsdk.data.source.TalkIdMsgGroupIdDataSource;
 import com.landaria.echatsdk.db.TalkIDJionMsgGroupIDDao;
