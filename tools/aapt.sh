@@ -20,8 +20,12 @@ for aar in target/aar/*.aar; do
         packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     fi
 done
-asset_args=()
-[ -d src/main/assets ] && asset_args=(-A src/main/assets)
+# The assets, with the chat page (src/main/h5/sdk-static) packed as sdk-static.zip, which the chat
+# SDK unpacks on first use.
+rm -rf target/assets && mkdir -p target/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. target/assets/
+(cd src/main/h5 && python3 -m zipfile -c ../../../target/assets/sdk-static.zip sdk-static)
+asset_args=(-A target/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
     --extra-packages "$packages" \
     -I /usr/share/android-framework-res/framework-res.apk \

@@ -2,12 +2,14 @@ package com.solrinor;
 
 import android.app.Application;
 
+import com.landaria.echatsdk.core.EChatSDK;
+import com.solrinor.activity.R;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.lib.base.BaseAppManager;
 import com.solrinor.utils.SpUtil;
 
 /**
- * 应用: 启动时准备好SpUtil, 提供登录用户的信息
+ * 应用: 启动时准备好SpUtil和在线客服(EChatSDK), 提供登录用户的信息
  */
 public class BaseApplication extends Application {
 
@@ -22,6 +24,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         SpUtil.init(this);
+        EChatSDK.init(this, getString(R.string.echat_app_id), getString(R.string.echat_app_secret));
+        EChatSDK.preload(this);
     }
 
     /**

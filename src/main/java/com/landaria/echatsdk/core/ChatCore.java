@@ -47,7 +47,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The SDK's state in one process: the application, credentials, server addresses, the visitor and
  * the chat's status, the stores and the executors. Made once by {@link #init(Application)}.
  * The chat server address is {@link #setServerUrl}, else the system property "echat.server.url",
- * else the default; the API host likewise with "echat.api.host".
+ * else the default; the API host likewise with "echat.api.host", the H5 bundle's host with
+ * "echat.h5res.url".
  */
 public class ChatCore {
 
@@ -224,8 +225,9 @@ public class ChatCore {
         this.serverUrl = serverUrl;
     }
 
+    /** Empty: the bundle's own update host. */
     public String getH5ResUrl() {
-        return TextUtils.isEmpty(h5ResUrl) ? EChatConstants.DEFAULT_DOWNLOAD_SERVER : h5ResUrl;
+        return TextUtils.isEmpty(h5ResUrl) ? System.getProperty("echat.h5res.url") : h5ResUrl;
     }
 
     public void setH5ResUrl(String h5ResUrl) {

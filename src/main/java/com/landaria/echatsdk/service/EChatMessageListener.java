@@ -142,7 +142,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
         try {
             if (channel.getChannelId().toString().equals("/meta/handshake")) {
                 LogUtils.iTag(TAG, " Step 0. get handshaked msg (11001): ");
-                LogUtils.json(TAG, JsonUtil.toJSON(message));
+                LogUtils.json(TAG, message.getJSON());
 
                 // Step 1: handshake response
                 if (message.isSuccessful()) {

@@ -62,9 +62,12 @@ public class EChatService extends Service {
     };
 
     private final IEChatConnectService.Stub binder = new IEChatConnectService.Stub() {
+        /** A connect still in progress (under 5 s old) or done is not started again. */
         @Override
         public void connect() {
-            connectInBackground();
+            if (!ChatManager.getInstance().isConnected() && System.currentTimeMillis() - connectStarted > 5000) {
+                connectInBackground();
+            }
         }
 
         @Override
@@ -210,7 +213,10 @@ public class EChatService extends Service {
         }
     };
 
+    private volatile long connectStarted;
+
     private void connectInBackground() {
+        connectStarted = System.currentTimeMillis();
         ChatCore.getExecutors().wsNetworkIO().execute(new Runnable() {
             @Override
             public void run() {

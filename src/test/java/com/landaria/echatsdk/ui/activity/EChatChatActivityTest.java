@@ -1,0 +1,169 @@
+package com.landaria.echatsdk.ui.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.landaria.echatsdk.R;
+import com.landaria.echatsdk.core.ChatCore;
+import com.landaria.echatsdk.core.ChatManager;
+import com.landaria.echatsdk.core.EChatSDK;
+import com.landaria.echatsdk.model.WebSocketMessage;
+import com.landaria.echatsdk.service.EChatService;
+import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
+import com.solrinor.BaseApplication;
+import com.solrinor.Fixtures;
+import com.solrinor.stubs.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat screen against the replacement chat server. Robolectric's WebView runs no script, so
+ * the test plays the page: it calls the bridge the screen registers (EchatJsBridge) as chat.html
+ * does, and reads what the screen hands to the page from the WebView's loaded javascript: URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EChatChatActivityTest {
+
+    private ChatServer server;
+    private ActivityController<EChatChatActivity> controller;
+    private WebViewJavascriptBridge bridge;
+    private final List<String> toPage = new ArrayList<>();
+
+    @Before
+    public void openChat() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = ChatServer.start();
+        freshSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        bindService(app);
+
+        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
+        EChatSDK.openEChatActivity(help);
+        Intent started = shadowOf(help).getNextStartedActivity();
+        assertEquals(EChatChatActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(EChatChatActivity.class, started).setup();
+        WebView webView = controller.get().getWebView();
+        bridge = (WebViewJavascriptBridge) shadowOf(webView).getJavascriptInterface("EchatJsBridge");
+        bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"history\":{\"data\":[{\"mt\":\"641\"}]}}}");
+        bridge.callEchatNativeConnect("{\"functionName\":\"startChat\"}");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        ChatServer.stop();
+    }
+
+    @Test
+    public void connectsAndShowsTheStaffAsTitle() throws Exception {
+        TextView title = controller.get().findViewById(R.id.toolbar_title);
+        assertTrue(Fixtures.waitFor(() -> ChatServer.STAFF_NAME.equals(title.getText().toString())));
+        assertEquals("solrinor-app", server.visitor(ChatCore.getInstance().getVisitorId()).handshake.get("appId"));
+    }
+
+    @Test
+    public void textGoesToTheServerAndTheReplyComesToThePage() throws Exception {
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+        String visitorId = ChatCore.getInstance().getVisitorId();
+
+        send("b1", "Hello there");
+        assertTrue(Fixtures.waitFor(() -> pageGot("You wrote: Hello there")));
+        assertEquals("[Hello there]", server.visitor(visitorId).texts().toString());
+        assertEquals(1, stored("b1").getSendstatus());
+
+        ChatServer.stop();
+        assertTrue(Fixtures.waitFor(() -> !ChatManager.getInstance().isConnected()));
+        send("b2", "Anyone?");
+        assertTrue(Fixtures.waitFor(() -> pageGot("\\\"successful\\\":false")));
+        assertEquals(2, stored("b2").getSendstatus());
+    }
+
+    @Test
+    public void staffMessageWhileTheScreenIsClosedCountsAsUnread() throws Exception {
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+        controller.pause().stop().destroy();
+
+        server.sendStaffMessage(ChatCore.getInstance().getVisitorId(), "Are you still there?");
+        assertTrue(Fixtures.waitFor(() -> EChatSDK.getUnReadCount() == 1L));
+        List<WebSocketMessage> messages = ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), true);
+        assertTrue(messages.get(messages.size() - 1).getData().contains("Are you still there?"));
+    }
+
+    /** The page's send button: the visitor's text (et 105) with its bridge id. */
+    private void send(String bridgeMsgId, String text) {
+        bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":\"{\\\"et\\\":\\\"105\\\",\\\"msg\\\":\\\""
+                + text + "\\\",\\\"bridgeMsgId\\\":\\\"" + bridgeMsgId + "\\\",\\\"isResend\\\":\\\"0\\\"}\"}");
+    }
+
+    private boolean pageGot(String text) {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        toPage.add(String.valueOf(webView.getLastLoadedUrl()));
+        for (String url : toPage) {
+            if (url.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static WebSocketMessage stored(String bridgeMsgId) {
+        for (WebSocketMessage message : ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), false)) {
+            if (bridgeMsgId.equals(message.getBridgeMsgId())) {
+                return message;
+            }
+        }
+        throw new AssertionError("not stored: " + bridgeMsgId);
+    }
+
+    /** Forgets the SDK's singletons of an earlier test's application, then starts it as the app does. */
+    private static void freshSdk() throws Exception {
+        for (String name : new String[]{"core.EChatSDK", "core.ChatCore", "core.ChatHandler",
+                "data.source.local.WebSocketMessageLocalDataSource", "data.source.local.TalkIdMsgGroupIdLocalDataSource",
+                "data.source.local.FilesDataLocalDataSource", "utils.privacy.I18nUtils", "utils.privacy.I18nRulesUtils",
+                "utils.privacy.RequestUtils", "utils.privacy.H5ResAutoUpdateUtils", "utils.EChatMessageSubscription"}) {
+            Class<?> type = Class.forName("com.landaria.echatsdk." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Constructor<ChatManager> manager = ChatManager.class.getDeclaredConstructor();
+        manager.setAccessible(true);
+        Field holder = Class.forName("com.landaria.echatsdk.core.ChatManager$InstanceHolder").getDeclaredField("INSTANCE");
+        holder.setAccessible(true);
+        holder.set(null, manager.newInstance());
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Binding the chat service as the platform does: bindService hands the service's binder over. */
+    private static void bindService(Application app) {
+        EChatService service = Robolectric.buildService(EChatService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EChatService.class),
+                service.onBind(new Intent(app, EChatService.class)));
+    }
+}

@@ -1,0 +1,213 @@
+package com.solrinor.stubs;
+
+import org.cometd.bayeux.server.BayeuxServer;
+import org.cometd.bayeux.server.LocalSession;
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerMessage;
+import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.CometDServlet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stands in for the customer-chat server: CometD (Bayeux over WebSocket) on embedded Jetty at
+ * 127.0.0.1, a free port, path /mychat/visitor. It answers the visitor's handshake with mt 600
+ * (the visitor's ids), takes the events the visitor publishes on /service/visitor/event and
+ * answers on the visitor's chat channel: et 109 (ask for a staff) with mt 649 and 604 (the staff),
+ * et 105 (text) stored and answered by the staff quoting it (mt 641), et 107 ending the chat
+ * (mt 605). {@link #sendStaffMessage} is the staff writing on their own.
+ * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
+ * echat.h5res.url (the H5 bundle's host: none is served yet, so the page from the assets stays).
+ */
+public class ChatServer {
+
+    public static final long COMPANY_ID = 1001;
+    public static final String STAFF_NAME = "Alice";
+    public static final int STAFF_ID = 7;
+
+    /** One visitor as the server knows them, and what they sent. */
+    public static class Visitor {
+        public final String visitorId;
+        public final String sessionId;
+        public final Map<String, Object> handshake;
+        public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+        public volatile boolean chatEnded;
+
+        Visitor(String visitorId, String sessionId, Map<String, Object> handshake) {
+            this.visitorId = visitorId;
+            this.sessionId = sessionId;
+            this.handshake = handshake;
+        }
+
+        /** The texts (et 105) the visitor sent. */
+        public List<String> texts() {
+            List<String> texts = new ArrayList<>();
+            synchronized (events) {
+                for (Map<String, Object> event : events) {
+                    if ("105".equals(String.valueOf(event.get("et")))) {
+                        texts.add(String.valueOf(event.get("msg")));
+                    }
+                }
+            }
+            return texts;
+        }
+    }
+
+    private static ChatServer running;
+
+    private final Server server;
+    private final BayeuxServer bayeux;
+    private final LocalSession staff;
+    private final Map<String, Visitor> visitorsBySession = new ConcurrentHashMap<>();
+    private final Map<String, Visitor> visitors = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger();
+
+    private ChatServer() throws Exception {
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/mychat");
+        server.setHandler(context);
+        WebSocketServerContainerInitializer.configureContext(context);
+        ServletHolder cometd = new ServletHolder(CometDServlet.class);
+        cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
+        cometd.setInitParameter("ws.cometdURLMapping", "/visitor/*");
+        cometd.setInitOrder(1);
+        context.addServlet(cometd, "/visitor/*");
+        server.start();
+        bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
+        bayeux.addExtension(new BayeuxServer.Extension.Adapter() {
+            @Override
+            public boolean sendMeta(ServerSession to, ServerMessage.Mutable message) {
+                if (to != null && "/meta/handshake".equals(message.getChannel()) && message.isSuccessful()) {
+                    message.setData(handshaked(to, message.getAssociated()));
+                }
+                return true;
+            }
+        });
+        staff = bayeux.newLocalSession("staff");
+        staff.handshake();
+        bayeux.createChannelIfAbsent("/service/visitor/event").getReference().addListener(new ServerChannel.MessageListener() {
+            @Override
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                Visitor visitor = visitorsBySession.get(from.getId());
+                if (visitor != null) {
+                    onEvent(visitor, message.getDataAsMap());
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Starts the server and points the app at it. */
+    public static synchronized ChatServer start() throws Exception {
+        if (running == null) {
+            running = new ChatServer();
+        }
+        System.setProperty("echat.server.url", running.url());
+        System.setProperty("echat.h5res.url", running.url() + "/mychat");
+        return running;
+    }
+
+    public static synchronized void stop() throws Exception {
+        if (running != null) {
+            running.server.stop();
+            running = null;
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    public Visitor visitor(String visitorId) {
+        return visitors.get(visitorId);
+    }
+
+    /** mt 600: the visitor's ids, the upload limits and no upload service yet. */
+    private Map<String, Object> handshaked(ServerSession session, ServerMessage request) {
+        Map<String, Object> sent = request == null ? null : asMap(request.get("data"));
+        Visitor visitor = new Visitor("v" + ids.incrementAndGet(), session.getId(), sent);
+        visitorsBySession.put(session.getId(), visitor);
+        visitors.put(visitor.visitorId, visitor);
+        Map<String, Object> data = new HashMap<>();
+        data.put("mt", "600");
+        data.put("companyId", COMPANY_ID);
+        data.put("visitorId", visitor.visitorId);
+        data.put("sessionId", visitor.sessionId);
+        data.put("encryptVID", "e" + visitor.visitorId);
+        data.put("apiServerDomain", "127.0.0.1");
+        data.put("uploadFileSize", 5 * 1024 * 1024);
+        data.put("uploadFileType", "");
+        data.put("visitorType", 0);
+        data.put("fileUploadInfos", new ArrayList<>());
+        return data;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object data) {
+        return data instanceof Map ? (Map<String, Object>) data : new HashMap<String, Object>();
+    }
+
+    private void onEvent(Visitor visitor, Map<String, Object> event) {
+        visitor.events.add(event);
+        String et = String.valueOf(event.get("et"));
+        if ("109".equals(et) || "103".equals(et)) {
+            visitor.chatEnded = false;
+            Map<String, Object> status = message("649");
+            status.put("canChatNow", 1);
+            status.put("chatStatus", 1);
+            status.put("status", 0);
+            push(visitor, status);
+            Map<String, Object> start = message("604");
+            start.put("talkId", "t" + visitor.visitorId);
+            start.put("staffId", STAFF_ID);
+            start.put("staffNickName", STAFF_NAME);
+            Map<String, Object> detail = new HashMap<>();
+            detail.put("staffHead", "");
+            start.put("staffDetailInfo", detail);
+            push(visitor, start);
+        } else if ("105".equals(et)) {
+            sendStaffMessage(visitor.visitorId, "You wrote: " + event.get("msg"));
+        } else if ("107".equals(et)) {
+            visitor.chatEnded = true;
+            push(visitor, message("605"));
+        }
+    }
+
+    /** The staff writes to the visitor (mt 641 on the visitor's chat channel). */
+    public void sendStaffMessage(String visitorId, String text) {
+        Map<String, Object> reply = message("641");
+        reply.put("msg", text);
+        reply.put("staffId", STAFF_ID);
+        reply.put("staffNickName", STAFF_NAME);
+        push(visitors.get(visitorId), reply);
+    }
+
+    private Map<String, Object> message(String mt) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("mt", mt);
+        data.put("mid", ids.incrementAndGet());
+        data.put("tm", System.currentTimeMillis());
+        return data;
+    }
+
+    private void push(Visitor visitor, Map<String, Object> data) {
+        String channel = "/visitor/chat/" + COMPANY_ID + "/" + visitor.visitorId;
+        bayeux.createChannelIfAbsent(channel).getReference().publish(staff.getServerSession(), data);
+    }
+}
