@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,12 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,11 +50,9 @@ public class EChatChatActivityTest {
     private ChatServer server;
     private ActivityController<EChatChatActivity> controller;
     private WebViewJavascriptBridge bridge;
-    private final List<String> toPage = new ArrayList<>();
 
     @Before
     public void openChat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ChatServer.start();
         freshSdk();
         Application app = RuntimeEnvironment.getApplication();
@@ -88,14 +87,14 @@ public class EChatChatActivityTest {
         String visitorId = ChatCore.getInstance().getVisitorId();
 
         send("b1", "Hello there");
-        assertTrue(Fixtures.waitFor(() -> pageGot("You wrote: Hello there")));
+        assertTrue(pageGets("You wrote: Hello there"));
         assertEquals("[Hello there]", server.visitor(visitorId).texts().toString());
         assertEquals(1, stored("b1").getSendstatus());
 
         ChatServer.stop();
         assertTrue(Fixtures.waitFor(() -> !ChatManager.getInstance().isConnected()));
         send("b2", "Anyone?");
-        assertTrue(Fixtures.waitFor(() -> pageGot("\\\"successful\\\":false")));
+        assertTrue(pageGets("\\\"successful\\\":false"));
         assertEquals(2, stored("b2").getSendstatus());
     }
 
@@ -117,11 +116,18 @@ public class EChatChatActivityTest {
                 + text + "\\\",\\\"bridgeMsgId\\\":\\\"" + bridgeMsgId + "\\\",\\\"isResend\\\":\\\"0\\\"}\"}");
     }
 
-    private boolean pageGot(String text) {
+    /** Runs the main looper task by task until the screen has called the page with the text, at most 15 s. */
+    private boolean pageGets(String text) throws InterruptedException {
         ShadowWebView webView = shadowOf(controller.get().getWebView());
-        toPage.add(String.valueOf(webView.getLastLoadedUrl()));
-        for (String url : toPage) {
-            if (url.contains(text)) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+            if (String.valueOf(webView.getLastLoadedUrl()).contains(text)) {
                 return true;
             }
         }
