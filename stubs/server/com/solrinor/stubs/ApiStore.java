@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * In-memory data of the replacement API server (part of the stand-in for the vendor's cloud API):
@@ -26,6 +27,8 @@ public class ApiStore {
         public String phoneNumber = "";
         public String mode = "1";
         public String relWeixin = "0";
+        /** the linked WeChat account, "" when none */
+        public String unionid = "";
         /** security question id ("1".."12") -> answer */
         public final Map<String, String> answers = new LinkedHashMap<>();
 
@@ -58,6 +61,15 @@ public class ApiStore {
     public final Map<String, SentCode> codes = new ConcurrentHashMap<>();
     /** uid -> code of a password recovery in progress */
     public final Map<String, String> recoverCodes = new ConcurrentHashMap<>();
+    /** uid -> code of a passed security-question check (lets updateQuestion change them) */
+    public final Map<String, String> questionCodes = new ConcurrentHashMap<>();
+    /** uid -> push id of the phone it is logged in on (commitApn) */
+    public final Map<String, String> pushIds = new ConcurrentHashMap<>();
+    /** snapshot name (a device's "img") -> picture bytes, served under /img/ */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final AtomicInteger lastAlarmId = new AtomicInteger(100);
+    /** bind code -> the camera that reported it, {"sid":..,"type":..} (NewCameraStandIn) */
+    public final Map<String, JSONObject> reportedCodes = new ConcurrentHashMap<>();
 
     public synchronized void reset() {
         accounts.clear();
@@ -68,6 +80,28 @@ public class ApiStore {
         alarms.clear();
         codes.clear();
         recoverCodes.clear();
+        questionCodes.clear();
+        pushIds.clear();
+        reportedCodes.clear();
+        images.clear();
+    }
+
+    /**
+     * Adds an unread alarm of camera or gateway device at time ("yyyy-MM-dd HH:mm:ss"; a gateway's
+     * is a terminal alarm, a camera's has a clip on its SD card) and pushes it to the app.
+     */
+    public JSONObject addAlarm(JSONObject device, String time) {
+        boolean terminal = gateways.containsKey(device.getString("sid"));
+        JSONObject alarm = new JSONObject();
+        alarm.put("alarmID", String.valueOf(lastAlarmId.incrementAndGet()));
+        alarm.put("alarmTime", time);
+        alarm.put("isRead", 1);
+        alarm.put("isDownload", terminal ? 0 : 1);
+        alarm.put("isTerminalAlarm", terminal ? 1 : 0);
+        alarm.put("devInfo", device);
+        alarms.add(alarm);
+        MessagesApi.push(alarm);
+        return alarm;
     }
 
     public Account addAccount(String uid, String password) {

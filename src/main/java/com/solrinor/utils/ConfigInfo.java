@@ -15,6 +15,8 @@ public class ConfigInfo {
     public static boolean isLogin = false;
     public static boolean isPublicAccount = false;
     public static boolean isPlayTipVoice = true;
+    /** 刚添加了设备 (BindSucceedActivity) */
+    public static boolean isAddDevice = false;
     /** 渠道, 与 "solrinor" 比较 */
     public static String CHANNEL_EASYMATE = "solrinor";
     public static String CHANNEL_UVRM2M = "";
@@ -23,6 +25,8 @@ public class ConfigInfo {
     public static String ScreenShotPath = ROOT + "ScreenShot" + File.separator;
     public static String IMGPATH = ROOT + "img" + File.separator;
     public static String pushNotificationRingPath = ROOT + "ring" + File.separator;
+    /** 设备图片服务器地址前缀 (设备没有 imgServer 时用) */
+    public static String TP_prefix = System.getProperty("solrinor.img.root", "https://img.vendor.example/");
 
     /** 当前视频连接方式, 同 ServerInfoBean.dowhat */
     public static int Media_Link_Type = 0;

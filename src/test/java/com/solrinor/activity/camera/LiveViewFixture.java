@@ -1,7 +1,11 @@
 package com.solrinor.activity.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,11 +14,16 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.stubs.LauncherApi;
+import com.solrinor.utils.NetChannelUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A camera in the replacement cloud's store, and the Intent CameraFrag opens its live view with
@@ -22,18 +31,24 @@ import java.util.List;
  */
 public class LiveViewFixture {
 
+    /** The replacement cloud with an empty store, the stand-in camera, Wi-Fi, and storage and microphone granted. */
+    public static CameraStandIn prepare() throws Exception {
+        ApiServer.start();
+        ApiServer.store.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
+        return CameraStandIn.start(ApiServer::desKey);
+    }
+
+    /** What view shows. */
+    public static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     public static JSONObject camera(String sid, int status) {
-        JSONObject camera = new JSONObject();
-        camera.put("sid", sid);
-        camera.put("name", "Porch " + sid);
-        camera.put("status", status);
-        camera.put("init", 1);
-        camera.put("type", "i2");
-        camera.put("version", "1.2");
-        for (String flag : new String[] { "lock", "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
-            camera.put(flag, "0");
-        }
-        return camera;
+        return LauncherApi.camera(sid, "Porch " + sid, status);
     }
 
     public static Intent intentFor(JSONObject camera) throws Exception {
@@ -56,7 +71,23 @@ public class LiveViewFixture {
         return intent;
     }
 
-    private static void exchangeKeys() throws Exception {
+    /** The Intent CameraAdapter opens the camera's recordings of date (yyyyMMdd or yyyyMMdd-HH) with, after the day picker. */
+    public static Intent playbackIntentFor(JSONObject camera, String date) throws Exception {
+        Intent live = intentFor(camera);
+        UserInfoBean.getInstance().setDevSid(camera.getString("sid"));
+        UserInfoBean.getInstance().setVersion(camera.getString("version"));
+        UserInfoBean.getInstance().setPlayBackDate(date);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayBackVideoActivity.class);
+        for (String extra : new String[] { "sid", "name", "lock", "lockPsd" }) {
+            intent.putExtra(extra, live.getStringExtra(extra));
+        }
+        intent.putExtra("position", 0);
+        intent.putExtra("itemIndex", 0);
+        intent.putExtra("itemTop", 0);
+        return intent;
+    }
+
+    static void exchangeKeys() throws Exception {
         final boolean[] done = new boolean[1];
         Fixtures.exchangeKeys(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_HMAC_KEY", new RequestListener() {
             public void requestSuccess(String url, String json, String status, Object tag) {
