@@ -89,7 +89,7 @@ public class EChatChatActivityTest {
         send("b1", "Hello there");
         assertTrue(pageGets("You wrote: Hello there"));
         assertEquals("[Hello there]", server.visitor(visitorId).texts().toString());
-        assertEquals(1, stored("b1").getSendstatus());
+        assertTrue(Fixtures.waitFor(() -> stored("b1").getSendstatus() == 1));
 
         ChatServer.stop();
         assertTrue(Fixtures.waitFor(() -> !ChatManager.getInstance().isConnected()));
