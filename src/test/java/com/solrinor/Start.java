@@ -22,7 +22,10 @@ import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
+import com.landaria.echatsdk.ChatFixture;
+import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.ChatServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
@@ -51,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * store's camera or gateway SID, which the cloud pushes to the phone; ControlActivity opens the camera -Dsid of
  * the server's store, PlayBackVideoActivity
  * its recording of -Ddate=yyyyMMdd-HH, by default the stand-in camera's first), idles the main looper for -Dseconds, prints the
- * texts on screen and writes a PNG of the window to -Dpng (target/start.png).
+ * texts on screen and writes a PNG of the window to -Dpng (target/start.png); -Dtap=idName then taps
+ * that view and shows the screen it opens (HelpActivity's rlServer: the customer chat).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        ChatServer.start();
         String[] account = LauncherApi.seed().split("/");
         System.out.println("== log in as " + account[0] + " with the password " + account[1]);
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -124,6 +129,10 @@ public class Start {
         if (!System.getProperty("alarm", "").isEmpty()) {
             pushAlarm(System.getProperty("alarm"));
         }
+        if (!System.getProperty("tap", "").isEmpty()) {
+            activity = tap(activity, System.getProperty("tap"));
+            name = activity.getClass().getName();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " shows:");
         printTexts(root);
@@ -147,6 +156,31 @@ public class Start {
         for (Notification notice : shadowOf(manager).getAllNotifications()) {
             System.out.println("== notice: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notice.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /**
+     * Taps the view of the id name (-Dtap) and goes on with the screen it opens, for -Dseconds; the
+     * chat screen gets its service bound and the page's start played (Robolectric runs no script).
+     */
+    private static Activity tap(Activity activity, String idName) throws Exception {
+        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        if (EChatChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+            ChatFixture.bindService(activity.getApplication());
+        }
+        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        if (opened instanceof EChatChatActivity) {
+            ChatFixture.playPageStart((EChatChatActivity) opened);
+        }
+        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return opened;
     }
 
     private static void printTexts(View view) {

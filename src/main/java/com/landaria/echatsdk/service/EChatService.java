@@ -41,7 +41,7 @@ public class EChatService extends Service {
         public void onReceive(Context context, Intent intent) {
             if ("RehandShake".equals(intent.getStringExtra("extra_name"))) {
                 LogUtils.iTag(TAG, "handshake again");
-                connectInBackground();
+                connectOnce();
             }
         }
     };
@@ -62,12 +62,9 @@ public class EChatService extends Service {
     };
 
     private final IEChatConnectService.Stub binder = new IEChatConnectService.Stub() {
-        /** A connect still in progress (under 5 s old) or done is not started again. */
         @Override
         public void connect() {
-            if (!ChatManager.getInstance().isConnected() && System.currentTimeMillis() - connectStarted > 5000) {
-                connectInBackground();
-            }
+            connectOnce();
         }
 
         @Override
@@ -214,6 +211,16 @@ public class EChatService extends Service {
     };
 
     private volatile long connectStarted;
+
+    /**
+     * A connect still in progress (under 5 s old) or done is not started again: a new one would
+     * drop the handshake under way, whose failure asks for yet another.
+     */
+    private synchronized void connectOnce() {
+        if (!ChatManager.getInstance().isConnected() && System.currentTimeMillis() - connectStarted > 5000) {
+            connectInBackground();
+        }
+    }
 
     private void connectInBackground() {
         connectStarted = System.currentTimeMillis();

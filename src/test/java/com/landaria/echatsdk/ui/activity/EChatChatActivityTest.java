@@ -1,21 +1,17 @@
 package com.landaria.echatsdk.ui.activity;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.landaria.echatsdk.ChatFixture;
 import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.model.WebSocketMessage;
-import com.landaria.echatsdk.service.EChatService;
 import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
-import com.solrinor.BaseApplication;
 import com.solrinor.Fixtures;
 import com.solrinor.stubs.ChatServer;
 
@@ -30,9 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,23 +47,20 @@ public class EChatChatActivityTest {
     @Before
     public void openChat() throws Exception {
         server = ChatServer.start();
-        freshSdk();
-        Application app = RuntimeEnvironment.getApplication();
-        bindService(app);
+        ChatFixture.freshSdk();
+        ChatFixture.bindService(RuntimeEnvironment.getApplication());
 
         Activity help = Robolectric.buildActivity(Activity.class).setup().get();
         EChatSDK.openEChatActivity(help);
         Intent started = shadowOf(help).getNextStartedActivity();
         assertEquals(EChatChatActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(EChatChatActivity.class, started).setup();
-        WebView webView = controller.get().getWebView();
-        bridge = (WebViewJavascriptBridge) shadowOf(webView).getJavascriptInterface("EchatJsBridge");
-        bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"history\":{\"data\":[{\"mt\":\"641\"}]}}}");
-        bridge.callEchatNativeConnect("{\"functionName\":\"startChat\"}");
+        bridge = ChatFixture.playPageStart(controller.get());
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void closeChat() throws Exception {
+        ChatManager.getInstance().close();
         ChatServer.stop();
     }
 
@@ -142,34 +132,5 @@ public class EChatChatActivityTest {
             }
         }
         throw new AssertionError("not stored: " + bridgeMsgId);
-    }
-
-    /** Forgets the SDK's singletons of an earlier test's application, then starts it as the app does. */
-    private static void freshSdk() throws Exception {
-        for (String name : new String[]{"core.EChatSDK", "core.ChatCore", "core.ChatHandler",
-                "data.source.local.WebSocketMessageLocalDataSource", "data.source.local.TalkIdMsgGroupIdLocalDataSource",
-                "data.source.local.FilesDataLocalDataSource", "utils.privacy.I18nUtils", "utils.privacy.I18nRulesUtils",
-                "utils.privacy.RequestUtils", "utils.privacy.H5ResAutoUpdateUtils", "utils.EChatMessageSubscription"}) {
-            Class<?> type = Class.forName("com.landaria.echatsdk." + name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        Constructor<ChatManager> manager = ChatManager.class.getDeclaredConstructor();
-        manager.setAccessible(true);
-        Field holder = Class.forName("com.landaria.echatsdk.core.ChatManager$InstanceHolder").getDeclaredField("INSTANCE");
-        holder.setAccessible(true);
-        holder.set(null, manager.newInstance());
-        ((BaseApplication) RuntimeEnvironment.getApplication()).onCreate();
-    }
-
-    /** Binding the chat service as the platform does: bindService hands the service's binder over. */
-    private static void bindService(Application app) {
-        EChatService service = Robolectric.buildService(EChatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EChatService.class),
-                service.onBind(new Intent(app, EChatService.class)));
     }
 }
