@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.landaria.echatsdk.ChatFixture;
+import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.activity.camera.SettingsFixture;
@@ -26,6 +28,7 @@ import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
+import com.solrinor.stubs.ChatServer;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.SpUtil;
 
@@ -58,7 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * default the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says
  * as a user would (following the screens the app opens and closes), then with -Dalarm=SID adds an
  * alarm of the store's camera or gateway SID, which the cloud pushes to the phone; prints the texts
- * on screen and writes a PNG of the window to -Dpng (target/start.png).
+ * on screen and writes a PNG of the window to -Dpng (target/start.png); -Dtap=idName is a last step
+ * (HelpActivity's rlServer: the customer chat, whose service is bound and page's start played, as
+ * Robolectric runs no script).
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
  */
@@ -69,6 +74,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        ChatServer.start();
         String[] account = LauncherApi.seed().split("/");
         System.out.println("== log in as " + account[0] + " with the password " + account[1]);
         Fixtures.launcherTask();
@@ -124,7 +130,7 @@ public class Start {
         Deque<Activity> screens = new ArrayDeque<>();
         screens.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get());
         follow(screens);
-        for (String step : System.getProperty("steps", "").split(",")) {
+        for (String step : (System.getProperty("steps", "") + "," + System.getProperty("tap", "")).split(",")) {
             if (!step.isEmpty()) {
                 act(screens.peek(), step);
                 follow(screens);
@@ -173,7 +179,13 @@ public class Start {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            if (type == EChatChatActivity.class) {
+                ChatFixture.bindService(RuntimeEnvironment.getApplication());
+            }
             screens.push(Robolectric.buildActivity(type, next).setup().get());
+            if (type == EChatChatActivity.class) {
+                ChatFixture.playPageStart((EChatChatActivity) screens.peek());
+            }
             System.out.println("== opened " + type.getSimpleName());
         }
         for (Iterator<Activity> i = screens.iterator(); i.hasNext(); ) {
