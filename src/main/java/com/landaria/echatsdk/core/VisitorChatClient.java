@@ -599,9 +599,14 @@ public class VisitorChatClient {
         bayeuxClient.getChannel("/service/visitor/event").publish(chatMsg, messageListener);
     }
 
-    public synchronized boolean isConnected() {
-        if (bayeuxClient != null) {
-            return bayeuxClient.isConnected();
+    /**
+     * Not synchronized: connect() holds the lock while it stops the old client, whose threads may be
+     * in a listener callback that asks this.
+     */
+    public boolean isConnected() {
+        BayeuxClient client = bayeuxClient;
+        if (client != null) {
+            return client.isConnected();
         }
         return false;
     }
