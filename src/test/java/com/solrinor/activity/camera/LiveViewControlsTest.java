@@ -156,7 +156,8 @@ public class LiveViewControlsTest {
         touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
         assertTrue(Fixtures.waitFor(() -> camera.talk().size() > sent + 5));
         touch(talk, MotionEvent.ACTION_UP, 10, 10);
-        for (byte[] voice : camera.talk().subList(sent, camera.talk().size())) {
+        List<byte[]> voices = new ArrayList<>(camera.talk());// a copy: frames may still arrive
+        for (byte[] voice : voices.subList(sent, voices.size())) {
             assertEquals(0, voice.length % 20);
         }
         List<String> cmds = commands();
