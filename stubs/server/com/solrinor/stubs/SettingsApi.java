@@ -1,5 +1,6 @@
 package com.solrinor.stubs;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.stubs.ApiServer.Reply;
@@ -12,13 +13,13 @@ import java.util.Map;
 
 /**
  * Camera settings endpoints of the replacement API server (stand-in for the vendor's cloud API).
- * Each one changes the device entry of the store (devices, or gateways for the gateway paths), so a
- * screen opened again shows the change. Commands that the cloud would hand to the camera answer
+ * Each one changes the device entry of the store, so a screen opened again shows the change (the
+ * gateway paths, the remark and the terminals are GatewayApi's). Commands that the cloud would hand to the camera answer
  * NODEV for an unknown sid and OFFLINE for a device whose status is 0; cloud-side changes (name,
  * remark, sharing, deletion) need only the device. An SD card format is a job of the store: it
  * reports FORMATING with a growing percentage over {@link #formatMillis}, then SUCCESS.
  */
-class SettingsApi {
+public class SettingsApi {
     private static final ApiStore store = ApiServer.store;
     /** How long the stand-in camera takes to format its SD card. */
     static long formatMillis = 3000;
@@ -40,7 +41,6 @@ class SettingsApi {
         for (String[] s : switches) {
             command(s[0], store.devices, (p, d) -> onOff(p, d, s[1]));
         }
-        command("setGatewayAlarm", store.gateways, (p, d) -> onOff(p, d, "alarmStatus"));
         String[][] values = { { "setFlip", "status", "flipStat" }, { "setSeason", "season", "season" },
                 { "setTime", "zone", "timeZone" }, { "setAlarmGrade", "status", "alarmGrade" },
                 { "setSpeakerVolume", "status", "volume" }, { "setMicVolume", "status", "micVolume" },
@@ -49,10 +49,8 @@ class SettingsApi {
             command(v[0], store.devices, (p, d) -> copy(p, v[1], d, v[2]));
         }
         command("setAlarmTime", store.devices, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
-        command("setGatewayAlarmTime", store.gateways, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
         command("setLampTime", store.devices, (p, d) -> hours(p, d, "lampStartTime", "lampEndTime"));
         cloud("devName", (p, d) -> copy(p, "name", d, "name"));
-        cloud("devRemark", (p, d) -> copy(p, "remark", d, "remark"));
         command("updateDev", store.devices, SettingsApi::update);
         command("setOffLine", store.devices, SettingsApi::offline);
         command("setLockPsd", store.devices, (p, d) -> {
@@ -75,9 +73,42 @@ class SettingsApi {
         cloud("addUser", SettingsApi::addUser);
         cloud("deleteBindUser", SettingsApi::deleteUser);
         cloud("deleteDev", SettingsApi::deleteDev);
+        command("getSongList", store.devices, (p, d) -> {
+            JSONObject body = new JSONObject();
+            body.put("albumList", d.getJSONArray("albumList"));
+            return Reply.ok(body);
+        });
+        command("playSong", store.devices, SettingsApi::playSong);
         cloud("getSimInfo", (p, d) -> Reply.ok(sim(d)));
         cloud("getSimCombo", (p, d) -> Reply.ok(sim(d)));
         cloud("simComboPay", SettingsApi::order);
+    }
+
+    /** Gives camera every setting the settings screens show (an online i2 camera with an SD card) and returns it. */
+    public static JSONObject seed(JSONObject camera) {
+        String[][] values = { { "remark", "" }, { "innerIP", "192.168.1.20" }, { "macAddress", "00:11:22:33:44:55" },
+                { "wifiName", "home" }, { "latestVersion", "" }, { "alarmStatus", "1" }, { "alarmSoundStatus", "0" },
+                { "alarmStartTime", "0" }, { "alarmEndTime", "0" }, { "alarmGrade", "2" }, { "sdcardStatus", "1" },
+                { "sdcardTotal", "8589934592" }, { "sdcardAvailable", "4294967296" }, { "volume", "2" }, { "micVolume", "2" },
+                { "lampStatus", "0" }, { "alarmLampStatus", "0" }, { "lampStartTime", "18" }, { "lampEndTime", "6" },
+                { "storeStatus", "1" }, { "isAutoImgQuality", "0" }, { "definition", "2" }, { "dayNight", "0" },
+                { "flipStat", "0" }, { "season", "0" }, { "ledStatus", "1" }, { "osdStat", "1" }, { "uploadPicStatus", "0" },
+                { "soundLeadStatus", "1" }, { "offlineModelStatus", "0" }, { "timeZone", "GMT+08:00" } };
+        for (String[] v : values) {
+            camera.put(v[0], v[1]);
+        }
+        for (String flag : new String[] { "showLED", "showOsd", "showSleepMode", "showSetVolume", "showMicVolume",
+                "showDayNight", "showDevUpload", "showSound", "showAlarm", "showAlarmGrade", "showTrace", "showAsd", "showBcd",
+                "showLamp", "showLocalStore", "showDynamicStore", "showOffLineModel", "showFlipStat", "showRtspPassword",
+                "showSetTime", "showChangeWifi", "showSetSeason", "showSongList", "showSetSDCardFormat",
+                "showRealTimeUpdte", "showSet4G" }) {
+            camera.put(flag, "1");
+        }
+        camera.put("showAlarmArea", 1);
+        camera.put("showTerminal", "0");
+        camera.put("albumList", JSON.parseArray("[{'albumName':'Lullabies','songList':[{'eId':'S1','songName':'Twinkle'},"
+                + "{'eId':'S2','songName':'Brahms'}]}]"));
+        return camera;
     }
 
     /** An endpoint on a device of from that the camera itself must carry out. */
@@ -189,6 +220,20 @@ class SettingsApi {
         JSONObject body = new JSONObject();
         body.put("info", info);
         return Reply.of("FORMATING", body);
+    }
+
+    /** status play or stop a song eid of the camera's albums; the camera keeps the one playing. */
+    private static Reply playSong(Map<String, String> p, JSONObject device) {
+        JSONArray albums = device.getJSONArray("albumList");
+        for (int i = 0; albums != null && i < albums.size(); i++) {
+            for (Object song : albums.getJSONObject(i).getJSONArray("songList")) {
+                if (((JSONObject) song).getString("eId").equals(p.get("eid"))) {
+                    device.put("playingSong", "play".equals(p.get("status")) ? p.get("eid") : "");
+                    return Reply.ok(new JSONObject());
+                }
+            }
+        }
+        return Reply.status("ERROR");
     }
 
     /** {"devBean":{"simInfoBean":...}}: the device's SIM card, its plans and its orders. */

@@ -3,13 +3,19 @@ package com.solrinor.activity.camera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
+import com.solrinor.activity.gateway.TerminalSetActivity;
 import com.solrinor.activity.R;
 import com.solrinor.utils.CustomProgress;
 import com.solrinor.stubs.ApiServer;
@@ -25,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +57,11 @@ public class SettingsScreensTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -165,5 +178,44 @@ public class SettingsScreensTest {
 
         TextView mode = SettingsFixture.open(WorkModeActivity.class, "CAM306").get().findViewById(R.id.tip05);
         assertEquals("On: smooth", mode.getText().toString());
+    }
+
+    @Test
+    public void terminalsOfTheCameraAreListedAndSwitchedAndADeletedOneLeaves() throws Exception {
+        ApiServer.store.gateways.put("GW300", SettingsFixture.camera("GW300"));
+        ApiServer.store.devices.remove("GW300");
+        List<JSONObject> terminals = ApiServer.store.terminals.computeIfAbsent("GW300", k -> new ArrayList<>());
+        for (String[] t : new String[][] { { "T104300", "104", "Siren" }, { "T001300", "001", "Door sensor" } }) {
+            terminals.add(JSON.parseObject("{'sn':'" + t[0] + "','code':'" + t[1] + "','name':'" + t[2] + "','state':'002','alarmCount':'0'}"));
+        }
+        TerminalListActivity activity = SettingsFixture.open(TerminalListActivity.class, "GW300").get();
+        assertTrue(Fixtures.waitFor(() -> activity.findViewById(R.id.gateway_device_listview_grid) != null
+                && activity.<GridView>findViewById(R.id.gateway_device_listview_grid).getAdapter().getCount() == 2));
+        GridView grid = activity.findViewById(R.id.gateway_device_listview_grid);
+        View siren = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Siren", text(siren, R.id.magic_box_name_txt));
+        siren.findViewById(R.id.img_on).performClick();
+        assertTrue(Fixtures.waitFor(() -> "001".equals(terminals.get(0).getString("state"))));
+
+        shadowOf(grid).performItemClick(1);
+        Intent set = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TerminalSetActivity.class.getName(), set.getComponent().getClassName());
+        set.putExtra("delete", true);
+        shadowOf(activity).receiveResult(set, Activity.RESULT_OK, set);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Siren", text(grid.getAdapter().getView(0, null, grid), R.id.magic_box_name_txt));
+    }
+
+    @Test
+    public void aSongTappedPlaysOnTheCameraAndTappedAgainStops() throws Exception {
+        SettingsFixture.camera("CAM307");
+        SongListActivity activity = SettingsFixture.open(SongListActivity.class, "CAM307").get();
+        ExpandableListView songs = activity.findViewById(R.id.expandableListView);
+        assertTrue(Fixtures.waitFor(() -> songs.getExpandableListAdapter() != null));
+        assertEquals("Brahms", text(songs.getExpandableListAdapter().getChildView(0, 1, false, null, songs), R.id.name_tv));
+        for (String playing : new String[] { "S2", "" }) {
+            songs.performItemClick(null, songs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+            assertTrue(SettingsFixture.stored("CAM307", "playingSong", playing));
+        }
     }
 }
