@@ -12,6 +12,16 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
 
+import javax.servlet.MultipartConfigElement;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +37,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * answers on the visitor's chat channel: et 109 (ask for a staff) with mt 649 and 604 (the staff),
  * et 105 (text) stored and answered by the staff quoting it (mt 641), et 107 ending the chat
  * (mt 605). {@link #sendStaffMessage} is the staff writing on their own.
+ * Files: et 123 (an upload request) gets a one-time token (mt 651); the upload service of mt 600,
+ * /mychat/upload, takes the multipart form, answers errorCode 1 when the token is one it gave and
+ * not yet used (0 else), keeps the file under /mychat/files/{fileIdentity} and tells the visitor
+ * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable.
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
  * echat.h5res.url (the H5 bundle's host: none is served yet, so the page from the assets stays).
  */
@@ -43,6 +57,8 @@ public class ChatServer {
         public final Map<String, Object> handshake;
         public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
         public volatile boolean chatEnded;
+        /** The files the visitor uploaded, by their fileIdentity. */
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
         Visitor(String visitorId, String sessionId, Map<String, Object> handshake) {
             this.visitorId = visitorId;
@@ -72,6 +88,10 @@ public class ChatServer {
     private final Map<String, Visitor> visitorsBySession = new ConcurrentHashMap<>();
     private final Map<String, Visitor> visitors = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** Upload tokens given and not yet used: the token's request (et 123) with the visitor and the fileIdentity. */
+    private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
         server = new Server();
@@ -88,6 +108,30 @@ public class ChatServer {
         cometd.setInitParameter("ws.cometdURLMapping", "/visitor/*");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/visitor/*");
+        ServletHolder upload = new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                try {
+                    response.getWriter().write("{\"errorCode\":" + (upload(request) ? 1 : 0) + "}");
+                } catch (javax.servlet.ServletException e) {
+                    response.sendError(400, e.getMessage());
+                }
+            }
+        });
+        upload.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        context.addServlet(upload, "/upload");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                byte[] file = files.get(request.getPathInfo().substring(1));
+                if (file == null) {
+                    response.sendError(404);
+                } else {
+                    response.setContentLength(file.length);
+                    response.getOutputStream().write(file);
+                }
+            }
+        }), "/files/*");
         server.start();
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.addExtension(new BayeuxServer.Extension.Adapter() {
@@ -126,6 +170,7 @@ public class ChatServer {
     public static synchronized void stop() throws Exception {
         if (running != null) {
             running.server.stop();
+            running.later.shutdownNow();
             running = null;
         }
     }
@@ -154,7 +199,15 @@ public class ChatServer {
         data.put("uploadFileSize", 5 * 1024 * 1024);
         data.put("uploadFileType", "");
         data.put("visitorType", 0);
-        data.put("fileUploadInfos", new ArrayList<>());
+        List<Map<String, Object>> services = new ArrayList<>();
+        for (int type = 1; type <= 2; type++) {
+            Map<String, Object> service = new HashMap<>();
+            service.put("uploadServiceType", type);
+            service.put("fileUploadUrl", url() + "/mychat/upload");
+            service.put("fileUploadParam", "token=${token},key=${fileIdentity},x:filename=${fileName}");
+            services.add(service);
+        }
+        data.put("fileUploadInfos", services);
         return data;
     }
 
@@ -183,10 +236,68 @@ public class ChatServer {
             push(visitor, start);
         } else if ("105".equals(et)) {
             sendStaffMessage(visitor.visitorId, "You wrote: " + event.get("msg"));
+        } else if ("123".equals(et)) {
+            Map<String, Object> token = message("4".equals(String.valueOf(event.get("ft"))) ? "682" : "651");
+            token.put("clientFileId", event.get("clientFileId"));
+            token.put("fileIdentity", "f" + ids.incrementAndGet());
+            token.put("token", java.util.UUID.randomUUID().toString());
+            token.put("uploadServiceType", event.get("uploadServiceType"));
+            Map<String, Object> request = new HashMap<>(event);
+            request.put("visitor", visitor);
+            request.put("fileIdentity", token.get("fileIdentity"));
+            tokens.put((String) token.get("token"), request);
+            // Given a moment after the request, as a server's round trip does: the app stores the
+            // file's message only after it has sent the request.
+            later.schedule(() -> push(visitor, token), 300, java.util.concurrent.TimeUnit.MILLISECONDS);
         } else if ("107".equals(et)) {
             visitor.chatEnded = true;
             push(visitor, message("605"));
         }
+    }
+
+    /** The tokens given so far expire: uploads with them are refused (errorCode 0). */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
+    /** One upload: the file kept and the visitor told, when the token is valid and the key its fileIdentity. */
+    private boolean upload(HttpServletRequest request) throws IOException, javax.servlet.ServletException {
+        Map<String, Object> asked = tokens.remove(String.valueOf(request.getParameter("token")));
+        Part part = request.getPart("file");
+        if (asked == null || part == null || part.getSize() == 0 || !asked.get("fileIdentity").equals(request.getParameter("key"))) {
+            return false;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = part.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        String identity = (String) asked.get("fileIdentity");
+        Visitor visitor = (Visitor) asked.get("visitor");
+        files.put(identity, bytes.toByteArray());
+        visitor.files.put(identity, bytes.toByteArray());
+        String name = request.getParameter("x:filename");
+        String fileUrl = url() + "/mychat/files/" + identity;
+        boolean image = "2".equals(String.valueOf(asked.get("ft")));
+        Map<String, Object> done = message(image ? "865" : "866");
+        done.put("clientFileId", asked.get("clientFileId"));
+        done.put("fileIdentity", identity);
+        done.put("fileName", name);
+        if (image) {
+            for (String size : new String[]{"small", "big", "source"}) {
+                done.put(size + "Img", fileUrl);
+                done.put(size + "Lenth", bytes.size());
+            }
+        } else {
+            done.put("fileType", asked.get("ft"));
+            done.put("fileSize", bytes.size());
+            done.put("fileUrl", fileUrl);
+            done.put("voiceDuration", asked.get("voiceDuration"));
+        }
+        push(visitor, done);
+        return true;
     }
 
     /** The staff writes to the visitor (mt 641 on the visitor's chat channel). */

@@ -145,7 +145,7 @@ public class EChatChatActivityTest {
     }
 
     /** Forgets the SDK's singletons of an earlier test's application, then starts it as the app does. */
-    private static void freshSdk() throws Exception {
+    static void freshSdk() throws Exception {
         for (String name : new String[]{"core.EChatSDK", "core.ChatCore", "core.ChatHandler",
                 "data.source.local.WebSocketMessageLocalDataSource", "data.source.local.TalkIdMsgGroupIdLocalDataSource",
                 "data.source.local.FilesDataLocalDataSource", "utils.privacy.I18nUtils", "utils.privacy.I18nRulesUtils",
@@ -167,7 +167,7 @@ public class EChatChatActivityTest {
     }
 
     /** Binding the chat service as the platform does: bindService hands the service's binder over. */
-    private static void bindService(Application app) {
+    static void bindService(Application app) {
         EChatService service = Robolectric.buildService(EChatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EChatService.class),
                 service.onBind(new Intent(app, EChatService.class)));

@@ -4,4 +4,7 @@ package com.landaria.echatsdk.model.msg.receive;
 public class MediaFileTokenMsg {
     public String clientFileId;
     public String fileIdentity;
+    /** Which upload service of mt 600 takes the file, and the token its fileUploadParam names. */
+    public int uploadServiceType;
+    public String token;
 }

@@ -1,0 +1,130 @@
+package com.landaria.echatsdk.ui.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.landaria.echatsdk.core.ChatCore;
+import com.landaria.echatsdk.core.EChatSDK;
+import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
+import com.solrinor.Fixtures;
+import com.solrinor.stubs.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat's media jobs against the replacement chat and upload server, the test playing the page
+ * through the bridge as in {@link EChatChatActivityTest}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EChatMediaTest {
+
+    private ChatServer server;
+    private ActivityController<EChatChatActivity> controller;
+    private WebViewJavascriptBridge bridge;
+    /** Every call the screen made to the page so far. */
+    private final StringBuilder page = new StringBuilder();
+
+    @Before
+    public void openChat() throws Exception {
+        server = ChatServer.start();
+        EChatChatActivityTest.freshSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        EChatChatActivityTest.bindService(app);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
+        EChatSDK.openEChatActivity(help);
+        controller = Robolectric.buildActivity(EChatChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
+        bridge = (WebViewJavascriptBridge) shadowOf(controller.get().getWebView()).getJavascriptInterface("EchatJsBridge");
+        bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"history\":{\"data\":[]}}}");
+        bridge.callEchatNativeConnect("{\"functionName\":\"startChat\"}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        ChatServer.stop();
+    }
+
+    @Test
+    public void imagePickedFromThePhoneIsUploadedAndComesBackAsMt865() throws Exception {
+        byte[] photo = pickPhoto("photo.jpg");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"mt\\\":\\\"865\\\""));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertArrayEquals(photo, visitor.files.values().iterator().next());
+
+        pickPhoto("second.jpg");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        server.expireTokens();
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"sendStatus\\\":3"));
+        assertTrue(visitor.files.size() == 1);
+    }
+
+    /** The page's gallery button, and the phone's picker handing back a photo of the media store. */
+    private byte[] pickPhoto(String name) throws Exception {
+        byte[] bytes = ("JPEG bytes of " + name).getBytes("UTF-8");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(file.toPath(), bytes);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.SIZE, bytes.length);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"gallery\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        return bytes;
+    }
+
+    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s). */
+    private boolean pageGets(String text) throws InterruptedException {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        String last = null;
+        while (page.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+            String url = webView.getLastLoadedUrl();
+            if (url != null && !url.equals(last)) {
+                page.append(url).append('\n');
+                last = url;
+            }
+        }
+        int at = page.indexOf(text);
+        if (at >= 0) {
+            page.delete(0, at + text.length());
+        }
+        return at >= 0;
+    }
+}
