@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Files: et 123 (an upload request) gets a one-time token (mt 651); the upload service of mt 600,
  * /mychat/upload, takes the multipart form, answers errorCode 1 when the token is one it gave and
  * not yet used (0 else), keeps the file under /mychat/files/{fileIdentity} and tells the visitor
- * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable.
+ * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable;
+ * {@link #sendStaffFile} is the staff sending a file (mt 642).
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
  * echat.h5res.url (the H5 bundle's host: none is served yet, so the page from the assets stays).
  */
@@ -291,13 +292,30 @@ public class ChatServer {
                 done.put(size + "Lenth", bytes.size());
             }
         } else {
-            done.put("fileType", asked.get("ft"));
+            String ft = String.valueOf(asked.get("ft"));
+            done.put("fileType", "3".equals(ft) ? 1 : "4".equals(ft) ? 2 : 0);
             done.put("fileSize", bytes.size());
             done.put("fileUrl", fileUrl);
             done.put("voiceDuration", asked.get("voiceDuration"));
         }
         push(visitor, done);
         return true;
+    }
+
+    /** The staff sends the visitor a file (mt 642), kept under /mychat/files/{fileIdentity} for the download. */
+    public String sendStaffFile(String visitorId, String name, byte[] bytes) {
+        Map<String, Object> file = message("642");
+        String identity = "f" + ids.incrementAndGet();
+        files.put(identity, bytes);
+        file.put("fileType", 0);
+        file.put("fileName", name);
+        file.put("fileIdentity", identity);
+        file.put("fileSize", bytes.length);
+        file.put("fileUrl", url() + "/mychat/files/" + identity);
+        file.put("staffId", STAFF_ID);
+        file.put("staffNickName", STAFF_NAME);
+        push(visitors.get(visitorId), file);
+        return identity;
     }
 
     /** The staff writes to the visitor (mt 641 on the visitor's chat channel). */

@@ -44,6 +44,7 @@ public class EChatMediaTest {
     private WebViewJavascriptBridge bridge;
     /** Every call the screen made to the page so far. */
     private final StringBuilder page = new StringBuilder();
+    private String lastUrl;
 
     @Before
     public void openChat() throws Exception {
@@ -85,6 +86,49 @@ public class EChatMediaTest {
         assertTrue(visitor.files.size() == 1);
     }
 
+    @Test
+    public void voiceIsSentWithItsDurationAndAReceivedFileDownloadsAndOpens() throws Exception {
+        voice("init");
+        voice("startrecord");
+        Object recorder = field(com.echat.audio.AudioRecordManager.getInstance(controller.get()), "recorder");
+        String clip = shadowOf((android.media.MediaRecorder) recorder).getOutputPath();
+        Files.write(new File(clip).toPath(), "AMR clip".getBytes("UTF-8"));// what the microphone recorded
+        Thread.sleep(1100);
+        voice("stoprecord");
+        assertTrue(pageGets("\\\"type\\\":\\\"success\\\",\\\"duration\\\":1"));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"mt\\\":\\\"866\\\""));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertArrayEquals("AMR clip".getBytes("UTF-8"), visitor.files.values().iterator().next());
+        assertTrue(visitor.events.toString().contains("voiceDuration=1"));
+
+        String identity = server.sendStaffFile(visitor.visitorId, "manual.pdf", "PDF manual".getBytes("UTF-8"));
+        assertTrue(pageGets("\\\"mt\\\":\\\"642\\\""));
+        bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"downloadType\":0,\"isNeedOpen\":1}}");
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"loadStatus\\\":1"));
+        String localFile = com.landaria.echatsdk.utils.JsonUtil.toBean(ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySyncInClientFileId(identity).get(0).getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class).localFile;
+        assertArrayEquals("PDF manual".getBytes("UTF-8"), Files.readAllBytes(new File(localFile).toPath()));
+
+        bridge.callEchatNative("{\"functionName\":\"openFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"clientFileId\":\"" + identity + "\",\"localFile\":\"" + localFile + "\"}}");
+        assertTrue(pageGets("\\\"status\\\":1"));
+        Intent viewer = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(viewer.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+    }
+
+    private void voice(String type) {
+        bridge.callEchatNative("{\"functionName\":\"voice\",\"value\":{\"type\":\"" + type + "\"}}");
+        runTasks();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The page's gallery button, and the phone's picker handing back a photo of the media store. */
     private byte[] pickPhoto(String name) throws Exception {
         byte[] bytes = ("JPEG bytes of " + name).getBytes("UTF-8");
@@ -97,28 +141,18 @@ public class EChatMediaTest {
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
         bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"gallery\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
         Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         return bytes;
     }
 
-    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s). */
+    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
     private boolean pageGets(String text) throws InterruptedException {
-        ShadowWebView webView = shadowOf(controller.get().getWebView());
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
-        String last = null;
         while (page.indexOf(text) < 0 && System.currentTimeMillis() < end) {
-            if (looper.isIdle()) {
+            if (!runTasks()) {
                 Thread.sleep(20);
-            } else {
-                looper.runOneTask();
-            }
-            String url = webView.getLastLoadedUrl();
-            if (url != null && !url.equals(last)) {
-                page.append(url).append('\n');
-                last = url;
             }
         }
         int at = page.indexOf(text);
@@ -126,5 +160,24 @@ public class EChatMediaTest {
             page.delete(0, at + text.length());
         }
         return at >= 0;
+    }
+
+    /** Runs the main looper's due tasks one by one, keeping each call to the page; false when there were none. */
+    private boolean runTasks() {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean ran = false;
+        do {
+            String url = webView.getLastLoadedUrl();
+            if (url != null && !url.equals(lastUrl)) {
+                page.append(url).append('\n');
+                lastUrl = url;
+            }
+            if (looper.isIdle()) {
+                return ran;
+            }
+            looper.runOneTask();
+            ran = true;
+        } while (true);
     }
 }
