@@ -1,6 +1,7 @@
 package com.solrinor.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,7 +11,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solrinor.activity.camera.InputWifiInfoActivity;
 import com.solrinor.activity.gateway.GatewayFixture;
+import com.solrinor.activity.gateway.TerminalSetActivity;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GateWayFragTest {
     private View root;
+    private FragmentActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +51,17 @@ public class GateWayFragTest {
         garage.put("alarmEndTime", "0");
         ApiServer.store.gateways.put("GW002", garage);
         ApiServer.store.bind("GW002", "demo", true);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        open();
+        waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
+    }
+
+    /** Shows the page as the Home pager does. */
+    private void open() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GateWayFrag page = new GateWayFrag();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
         root = page.getView();
-        waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
     }
 
     @After
@@ -124,5 +134,31 @@ public class GateWayFragTest {
         assertEquals("All day", text(R.id.tvGateWayAlarmTime));
         assertFalse(((CheckBox) root.findViewById(R.id.cbGateWayAlarm)).isChecked());
         assertEquals(2, grid().getCount());
+    }
+
+    @Test
+    public void withoutGatewaysTheWayToAddOneShows() throws Exception {
+        ApiServer.store.gateways.clear();
+        open();
+        waitFor(() -> root.findViewById(R.id.add_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Gateways", text(R.id.tvTitle));
+        root.findViewById(R.id.home_add_device_btn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InputWifiInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g1", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void terminalDeletedInItsSettingsLeavesTheGrid() throws Exception {
+        GridView grid = grid();
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        TerminalSetActivity set = Robolectric.buildActivity(TerminalSetActivity.class, started.intent).setup().get();
+        assertEquals("Door sensor", ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
+        set.findViewById(R.id.btn_delete).performClick();
+        waitFor(set::isFinishing);
+        shadowOf(host).receiveResult(started.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertEquals(2 + 3, grid().getCount());
+        assertEquals("Water detector", ((TextView) grid().getChildAt(4).findViewById(R.id.magic_box_name_txt)).getText().toString());
     }
 }
