@@ -29,15 +29,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat's media jobs against the replacement chat and upload server, the test playing the page
- * through the bridge as in {@link EChatChatActivityTest}.
+ * The jobs the chat page starts (media, files, previews, links, dialogs) against the replacement
+ * chat and upload server, the test playing the page through the bridge as in {@link EChatChatActivityTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EChatMediaTest {
+public class EChatPageJobsTest {
 
     private ChatServer server;
     private ActivityController<EChatChatActivity> controller;
@@ -116,6 +117,30 @@ public class EChatMediaTest {
         assertTrue(pageGets("\\\"status\\\":1"));
         Intent viewer = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(viewer.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+    }
+
+    @Test
+    public void previewLinkInHalfModeAndConfirmDialogAnswerThePage() throws Exception {
+        bridge.callEchatNative("{\"functionName\":\"previewImage\",\"value\":{\"current\":1,\"urls\":[{\"clientFileId\":\"c1\","
+                + "\"identityKey\":\"k1\",\"smallImg\":\"" + server.url() + "/mychat/files/k1\"}]}}");
+        assertTrue(Fixtures.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null));
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.url() + "/mychat/files/k1", browser.getDataString());
+
+        bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + server.url() + "/help\",\"openType\":\"half\"}}");
+        Intent half = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebviewBottomDialogActivity.class.getName(), half.getComponent().getClassName());
+        WebviewBottomDialogActivity dialog = Robolectric.buildActivity(WebviewBottomDialogActivity.class, half).setup().get();
+        assertEquals(server.url() + "/help", shadowOf(dialog.getWebView()).getLastLoadedUrl());
+
+        bridge.callEchatNative("{\"functionName\":\"dialog\",\"value\":{\"type\":\"confirm\",\"title\":\"End the chat?\","
+                + "\"message\":\"The staff will be told.\",\"buttonLabels\":[\"End\",\"Stay\"]}}");
+        runTasks();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("End", confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(pageGets("\"dialog\\\",\\\"value\\\":\\\"{\\\\\\\"buttonIndex\\\\\\\":1}"));// End is button 1
     }
 
     private void voice(String type) {
