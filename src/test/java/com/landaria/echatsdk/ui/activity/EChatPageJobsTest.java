@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.landaria.echatsdk.ChatFixture;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs the chat page starts (media, files, previews, links, dialogs) against the replacement
- * chat and upload server, the test playing the page through the bridge as in {@link EChatChatActivityTest}.
+ * chat and upload server, the test playing the page through the bridge as in {@link EChatChatActivityTest} ({@link ChatFixture}).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EChatPageJobsTest {
@@ -50,22 +51,21 @@ public class EChatPageJobsTest {
     @Before
     public void openChat() throws Exception {
         server = ChatServer.start();
-        EChatChatActivityTest.freshSdk();
+        ChatFixture.freshSdk();
         Application app = RuntimeEnvironment.getApplication();
-        EChatChatActivityTest.bindService(app);
+        ChatFixture.bindService(app);
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         Activity help = Robolectric.buildActivity(Activity.class).setup().get();
         EChatSDK.openEChatActivity(help);
         controller = Robolectric.buildActivity(EChatChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
-        bridge = (WebViewJavascriptBridge) shadowOf(controller.get().getWebView()).getJavascriptInterface("EchatJsBridge");
-        bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"history\":{\"data\":[]}}}");
-        bridge.callEchatNativeConnect("{\"functionName\":\"startChat\"}");
+        bridge = ChatFixture.playPageStart(controller.get());
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void closeChat() throws Exception {
+        com.landaria.echatsdk.core.ChatManager.getInstance().close();
         ChatServer.stop();
     }
 
