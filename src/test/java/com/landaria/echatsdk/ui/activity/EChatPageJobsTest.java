@@ -1,0 +1,208 @@
+package com.landaria.echatsdk.ui.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.landaria.echatsdk.ChatFixture;
+import com.landaria.echatsdk.core.ChatCore;
+import com.landaria.echatsdk.core.EChatSDK;
+import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
+import com.solrinor.Fixtures;
+import com.solrinor.stubs.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs the chat page starts (media, files, previews, links, dialogs) against the replacement
+ * chat and upload server, the test playing the page through the bridge as in {@link EChatChatActivityTest} ({@link ChatFixture}).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EChatPageJobsTest {
+
+    private ChatServer server;
+    private ActivityController<EChatChatActivity> controller;
+    private WebViewJavascriptBridge bridge;
+    /** Every call the screen made to the page so far. */
+    private final StringBuilder page = new StringBuilder();
+    private String lastUrl;
+
+    @Before
+    public void openChat() throws Exception {
+        server = ChatServer.start();
+        ChatFixture.freshSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        ChatFixture.bindService(app);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
+        EChatSDK.openEChatActivity(help);
+        controller = Robolectric.buildActivity(EChatChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
+        bridge = ChatFixture.playPageStart(controller.get());
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+    }
+
+    @After
+    public void closeChat() throws Exception {
+        com.landaria.echatsdk.core.ChatManager.getInstance().close();
+        ChatServer.stop();
+    }
+
+    @Test
+    public void imagePickedFromThePhoneIsUploadedAndComesBackAsMt865() throws Exception {
+        byte[] photo = pickPhoto("photo.jpg");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"mt\\\":\\\"865\\\""));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertArrayEquals(photo, visitor.files.values().iterator().next());
+
+        pickPhoto("second.jpg");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        server.expireTokens();
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"sendStatus\\\":3"));
+        assertTrue(visitor.files.size() == 1);
+    }
+
+    @Test
+    public void voiceIsSentWithItsDurationAndAReceivedFileDownloadsAndOpens() throws Exception {
+        voice("init");
+        voice("startrecord");
+        Object recorder = field(com.echat.audio.AudioRecordManager.getInstance(controller.get()), "recorder");
+        String clip = shadowOf((android.media.MediaRecorder) recorder).getOutputPath();
+        Files.write(new File(clip).toPath(), "AMR clip".getBytes("UTF-8"));// what the microphone recorded
+        Thread.sleep(1100);
+        voice("stoprecord");
+        assertTrue(pageGets("\\\"type\\\":\\\"success\\\",\\\"duration\\\":1"));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"mt\\\":\\\"866\\\""));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertArrayEquals("AMR clip".getBytes("UTF-8"), visitor.files.values().iterator().next());
+        assertTrue(visitor.events.toString().contains("voiceDuration=1"));
+
+        String identity = server.sendStaffFile(visitor.visitorId, "manual.pdf", "PDF manual".getBytes("UTF-8"));
+        assertTrue(pageGets("\\\"mt\\\":\\\"642\\\""));
+        bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"downloadType\":0,\"isNeedOpen\":1}}");
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"loadStatus\\\":1"));
+        String localFile = com.landaria.echatsdk.utils.JsonUtil.toBean(ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySyncInClientFileId(identity).get(0).getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class).localFile;
+        assertArrayEquals("PDF manual".getBytes("UTF-8"), Files.readAllBytes(new File(localFile).toPath()));
+
+        bridge.callEchatNative("{\"functionName\":\"openFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"clientFileId\":\"" + identity + "\",\"localFile\":\"" + localFile + "\"}}");
+        assertTrue(pageGets("\\\"status\\\":1"));
+        Intent viewer = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(viewer.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+    }
+
+    @Test
+    public void previewLinkInHalfModeAndConfirmDialogAnswerThePage() throws Exception {
+        bridge.callEchatNative("{\"functionName\":\"previewImage\",\"value\":{\"current\":1,\"urls\":[{\"clientFileId\":\"c1\","
+                + "\"identityKey\":\"k1\",\"smallImg\":\"" + server.url() + "/mychat/files/k1\"}]}}");
+        assertTrue(Fixtures.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null));
+        Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.url() + "/mychat/files/k1", browser.getDataString());
+
+        bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + server.url() + "/help\",\"openType\":\"half\"}}");
+        Intent half = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebviewBottomDialogActivity.class.getName(), half.getComponent().getClassName());
+        WebviewBottomDialogActivity dialog = Robolectric.buildActivity(WebviewBottomDialogActivity.class, half).setup().get();
+        assertEquals(server.url() + "/help", shadowOf(dialog.getWebView()).getLastLoadedUrl());
+
+        bridge.callEchatNative("{\"functionName\":\"dialog\",\"value\":{\"type\":\"confirm\",\"title\":\"End the chat?\","
+                + "\"message\":\"The staff will be told.\",\"buttonLabels\":[\"End\",\"Stay\"]}}");
+        runTasks();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("End", confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(pageGets("\"dialog\\\",\\\"value\\\":\\\"{\\\\\\\"buttonIndex\\\\\\\":1}"));// End is button 1
+    }
+
+    private void voice(String type) {
+        bridge.callEchatNative("{\"functionName\":\"voice\",\"value\":{\"type\":\"" + type + "\"}}");
+        runTasks();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The page's gallery button, and the phone's picker handing back a photo of the media store. */
+    private byte[] pickPhoto(String name) throws Exception {
+        byte[] bytes = ("JPEG bytes of " + name).getBytes("UTF-8");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(file.toPath(), bytes);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.SIZE, bytes.length);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"gallery\"}");
+        runTasks();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        return bytes;
+    }
+
+    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
+    private boolean pageGets(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (page.indexOf(text) < 0 && System.currentTimeMillis() < end) {
+            if (!runTasks()) {
+                Thread.sleep(20);
+            }
+        }
+        int at = page.indexOf(text);
+        if (at >= 0) {
+            page.delete(0, at + text.length());
+        }
+        return at >= 0;
+    }
+
+    /** Runs the main looper's due tasks one by one, keeping each call to the page; false when there were none. */
+    private boolean runTasks() {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean ran = false;
+        do {
+            String url = webView.getLastLoadedUrl();
+            if (url != null && !url.equals(lastUrl)) {
+                page.append(url).append('\n');
+                lastUrl = url;
+            }
+            if (looper.isIdle()) {
+                return ran;
+            }
+            looper.runOneTask();
+            ran = true;
+        } while (true);
+    }
+}
