@@ -44,8 +44,12 @@ public class ChatFixture {
         ((BaseApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
-    /** Binding the chat service as the platform does: bindService hands the service's binder over. */
+    /**
+     * Binding the chat service as the platform does: bindService hands the service's binder over,
+     * and unbindService calls no onServiceDisconnected (the screen would bind again from it, forever).
+     */
     public static void bindService(Application app) {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         EChatService service = Robolectric.buildService(EChatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EChatService.class),
                 service.onBind(new Intent(app, EChatService.class)));
