@@ -37,7 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * answers on the visitor's chat channel: et 109 (ask for a staff) with mt 649 and 604 (the staff),
  * et 105 (text) stored and answered by the staff quoting it (mt 641), et 107 ending the chat
  * (mt 605). {@link #sendStaffMessage} is the staff writing on their own.
- * Files: et 123 (an upload request) gets a one-time token (mt 651); the upload service of mt 600,
+ * Files: et 123 (an upload request) gets a one-time token (mt 651; mt 682 for a video: two tokens
+ * and keys, its thumbnail's first, whose upload is only kept); the upload service of mt 600,
  * /mychat/upload, takes the multipart form, answers errorCode 1 when the token is one it gave and
  * not yet used (0 else), keeps the file under /mychat/files/{fileIdentity} and tells the visitor
  * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable;
@@ -238,15 +239,13 @@ public class ChatServer {
         } else if ("105".equals(et)) {
             sendStaffMessage(visitor.visitorId, "You wrote: " + event.get("msg"));
         } else if ("123".equals(et)) {
-            Map<String, Object> token = message("4".equals(String.valueOf(event.get("ft"))) ? "682" : "651");
+            Map<String, Object> token = "4".equals(String.valueOf(event.get("ft"))) ? videoToken(visitor, event) : message("651");
             token.put("clientFileId", event.get("clientFileId"));
-            token.put("fileIdentity", "f" + ids.incrementAndGet());
-            token.put("token", java.util.UUID.randomUUID().toString());
             token.put("uploadServiceType", event.get("uploadServiceType"));
-            Map<String, Object> request = new HashMap<>(event);
-            request.put("visitor", visitor);
-            request.put("fileIdentity", token.get("fileIdentity"));
-            tokens.put((String) token.get("token"), request);
+            if (!token.containsKey("token")) {
+                token.put("fileIdentity", "f" + ids.incrementAndGet());
+                token.put("token", giveToken(visitor, event, (String) token.get("fileIdentity")));
+            }
             // Given a moment after the request, as a server's round trip does: the app stores the
             // file's message only after it has sent the request.
             later.schedule(() -> push(visitor, token), 300, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -254,6 +253,32 @@ public class ChatServer {
             visitor.chatEnded = true;
             push(visitor, message("605"));
         }
+    }
+
+    /** A one-time upload token for the file that the request (et 123) announces, to be kept under fileIdentity. */
+    private String giveToken(Visitor visitor, Map<String, Object> event, String fileIdentity) {
+        Map<String, Object> request = new HashMap<>(event);
+        request.put("visitor", visitor);
+        request.put("fileIdentity", fileIdentity);
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, request);
+        return token;
+    }
+
+    /**
+     * mt 682: a video's two uploads, its thumbnail first, each with its own token and key (the
+     * arrays' first and second entries); the thumbnail's upload is only kept, the video's names it
+     * (x:preKey) and tells the visitor.
+     */
+    private Map<String, Object> videoToken(Visitor visitor, Map<String, Object> event) {
+        Map<String, Object> token = message("682");
+        String thumbnail = "f" + ids.incrementAndGet();
+        String video = "f" + ids.incrementAndGet();
+        Map<String, Object> thumbnailRequest = new HashMap<>(event);
+        thumbnailRequest.put("thumbnail", true);
+        token.put("token", java.util.Arrays.asList(giveToken(visitor, thumbnailRequest, thumbnail), giveToken(visitor, event, video)));
+        token.put("fileIdentity", java.util.Arrays.asList(thumbnail, video));
+        return token;
     }
 
     /** The tokens given so far expire: uploads with them are refused (errorCode 0). */
@@ -279,6 +304,9 @@ public class ChatServer {
         Visitor visitor = (Visitor) asked.get("visitor");
         files.put(identity, bytes.toByteArray());
         visitor.files.put(identity, bytes.toByteArray());
+        if (asked.containsKey("thumbnail")) {
+            return true;
+        }
         String name = request.getParameter("x:filename");
         String fileUrl = url() + "/mychat/files/" + identity;
         boolean image = "2".equals(String.valueOf(asked.get("ft")));
@@ -297,6 +325,9 @@ public class ChatServer {
             done.put("fileSize", bytes.size());
             done.put("fileUrl", fileUrl);
             done.put("voiceDuration", asked.get("voiceDuration"));
+            if (files.containsKey(String.valueOf(request.getParameter("x:preKey")))) {
+                done.put("videoThumbUrl", url() + "/mychat/files/" + request.getParameter("x:preKey"));
+            }
         }
         push(visitor, done);
         return true;

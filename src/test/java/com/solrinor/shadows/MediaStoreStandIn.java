@@ -100,8 +100,11 @@ public class MediaStoreStandIn extends ContentProvider {
         }
     }
 
+    /** A row's mime_type. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
     }
 }

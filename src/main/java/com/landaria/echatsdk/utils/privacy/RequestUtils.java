@@ -167,7 +167,7 @@ public class RequestUtils {
     }
 
     /**
-     * Posts a multipart form on this thread: File values go as file parts, the others as fields.
+     * Posts a multipart form on this thread: File values and content Uris go as file parts, the others as fields.
      * onReqSuccess gets the body text.
      */
     public void upLoadFileSync(String url, Map<String, Object> params, final ReqProgressCallBack callBack) {
@@ -177,6 +177,15 @@ public class RequestUtils {
             if (value instanceof File) {
                 final File file = (File) value;
                 body.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+            } else if (value instanceof android.net.Uri) {
+                android.net.Uri uri = (android.net.Uri) value;
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    body.addFormDataPart(e.getKey(), com.landaria.echatsdk.utils.EChatUtils.queryUriFileName(context, uri),
+                            RequestBody.create(MediaType.parse("application/octet-stream"), okio.Okio.buffer(okio.Okio.source(in)).readByteArray()));
+                } catch (IOException | NullPointerException ex) {
+                    callBack.onReqFailed(uri + ": " + ex.getMessage());
+                    return;
+                }
             } else {
                 body.addFormDataPart(e.getKey(), String.valueOf(value));
             }

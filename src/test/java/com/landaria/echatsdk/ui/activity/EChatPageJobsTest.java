@@ -88,6 +88,24 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void videoPickedFromThePhoneGoesUpAfterItsThumbnailAndComesBackAsMt866() throws Exception {
+        byte[] video = "MP4 bytes of clip.mp4".getBytes("UTF-8");
+        Uri uri = addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4", video);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.BLUE);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 0, frame);// the video's first picture
+        pick(uri);
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"remoteThumbnailPath\\\":\\\"http:"));// the thumbnail went up first
+        assertTrue(pageGets("\\\"mt\\\":\\\"866\\\""));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertEquals(2, visitor.files.size());
+        assertTrue(visitor.files.values().stream().anyMatch(file -> java.util.Arrays.equals(video, file)));
+    }
+
+    @Test
     public void voiceIsSentWithItsDurationAndAReceivedFileDownloadsAndOpens() throws Exception {
         voice("init");
         voice("startrecord");
@@ -157,19 +175,27 @@ public class EChatPageJobsTest {
     /** The page's gallery button, and the phone's picker handing back a photo of the media store. */
     private byte[] pickPhoto(String name) throws Exception {
         byte[] bytes = ("JPEG bytes of " + name).getBytes("UTF-8");
+        pick(addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, "image/jpeg", bytes));
+        return bytes;
+    }
+
+    private static Uri addToMediaStore(Uri table, String name, String mimeType, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         Files.write(file.toPath(), bytes);
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         row.put(MediaStore.MediaColumns.SIZE, bytes.length);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
+    }
 
+    /** The page's gallery button, and the phone's picker handing back the item. */
+    private void pick(Uri uri) {
         bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"gallery\"}");
         runTasks();
         Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        return bytes;
     }
 
     /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
