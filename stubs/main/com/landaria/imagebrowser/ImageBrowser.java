@@ -13,16 +13,19 @@ import com.landaria.imagebrowser.model.ImagesModel;
 
 /**
  * Stand-in for the chat's image-browser fork (not served): show() hands the current image to the
- * platform's image viewer; the statics answer for the images last shown.
+ * platform's image viewer and keeps the app's own controls (its custom shade view: close, full
+ * image, save) over the screen in a dialog; the statics answer for the images last shown.
  */
 public class ImageBrowser {
     private static ImagesModel shownModel;
     private static int shownPosition;
+    private static android.app.Dialog shade;
 
     private final Activity activity;
     private ImagesModel imagesModel;
     private int currentPosition;
     private OnPageChangeListener onPageChangeListener;
+    private View shadeView;
 
     private ImageBrowser(Activity activity) {
         this.activity = activity;
@@ -33,7 +36,10 @@ public class ImageBrowser {
     }
 
     public ImageBrowser setIndicatorHide(boolean hide) { return this; }
-    public ImageBrowser setCustomShadeView(View view) { return this; }
+    public ImageBrowser setCustomShadeView(View view) {
+        shadeView = view;
+        return this;
+    }
     public ImageBrowser setImageEngine(EChatEngine engine) { return this; }
     public ImageBrowser setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType type) { return this; }
 
@@ -60,6 +66,14 @@ public class ImageBrowser {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "image/*");
         activity.startActivity(intent);
+        if (shadeView != null) {
+            if (shade != null) {
+                shade.dismiss();
+            }
+            shade = new android.app.Dialog(activity);
+            shade.setContentView(shadeView);
+            shade.show();
+        }
         if (onPageChangeListener != null) {
             onPageChangeListener.onPageSelected(currentPosition);
         }
@@ -87,5 +101,9 @@ public class ImageBrowser {
 
     public static void finishImageBrowser() {
         shownModel = null;
+        if (shade != null) {
+            shade.dismiss();
+            shade = null;
+        }
     }
 }

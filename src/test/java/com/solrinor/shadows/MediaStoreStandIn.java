@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class MediaStoreStandIn extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
             + " title TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
-            + " duration INTEGER, _size INTEGER, width INTEGER, height INTEGER, bucket_display_name TEXT";
+            + " duration INTEGER, _size INTEGER, width INTEGER, height INTEGER, bucket_display_name TEXT, relative_path TEXT";
     private SQLiteDatabase db;
 
     /** The app's BaseApplication on a phone whose storage is mounted and has room, with this media store in place of Robolectric's. */
@@ -76,6 +76,10 @@ public class MediaStoreStandIn extends ContentProvider {
         if (!row.containsKey(MediaStore.MediaColumns.DATE_MODIFIED)) {
             row.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
         }
+        if (!row.containsKey(MediaStore.MediaColumns.DATA) && row.containsKey(MediaStore.MediaColumns.RELATIVE_PATH)) {// the file the row's path names
+            row.put(MediaStore.MediaColumns.DATA, new java.io.File(new java.io.File(Environment.getExternalStorageDirectory(),
+                    row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+        }
         return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, row));
     }
 
@@ -89,14 +93,16 @@ public class MediaStoreStandIn extends ContentProvider {
         return db.update(table(uri), values, where(uri, selection), selectionArgs);
     }
 
-    /** The bytes of a row: its _data file. */
+    /** The bytes of a row: its _data file, made when written. */
     @Override
     public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
         try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             if (!row.moveToFirst()) {
                 throw new java.io.FileNotFoundException(uri.toString());
             }
-            return android.os.ParcelFileDescriptor.open(new java.io.File(row.getString(0)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            java.io.File file = new java.io.File(row.getString(0));
+            file.getParentFile().mkdirs();
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
         }
     }
 

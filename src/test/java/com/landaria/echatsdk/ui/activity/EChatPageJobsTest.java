@@ -52,6 +52,9 @@ public class EChatPageJobsTest {
     public void openChat() throws Exception {
         server = ChatServer.start();
         ChatFixture.freshSdk();
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();// the file provider's folders of an earlier test's phone
         Application app = RuntimeEnvironment.getApplication();
         ChatFixture.bindService(app);
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -138,6 +141,83 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void filesDownloadFromThePageAndFromALinkAndADownloadIsCancelled() throws Exception {
+        // On a phone the public folders are in its external storage, which the file provider shares.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        String guide = server.sendStaffFile(visitorId, "guide.pdf", "PDF guide".getBytes("UTF-8"));
+        assertTrue(pageGets("\\\"mt\\\":\\\"642\\\""));
+        bridge.callEchatNative("{\"functionName\":\"downloadFileInWeb\",\"value\":{\"value\":\"" + server.url() + "/mychat/files/" + guide + "?attname=guide.pdf\"}}");
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return shadowOf(controller.get()).peekNextStartedActivity() != null; }));
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        assertArrayEquals("PDF guide".getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
+        Intent viewer = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(viewer.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+        assertEquals(text("saveSuccess"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        bridge.callEchatNativeConnect("{\"functionName\":\"cancelDownloadFile\",\"value\":{\"identityKey\":\"" + guide + "\"}}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(guide)
+                .get(0).getData().contains("\"loadStatus\":3")));
+
+        // The page's download links are handed to the download manager in the legacy chat (the bridge's forms above else).
+        EChatChatActivity legacy = Robolectric.buildActivity(EChatChatActivity.class,
+                new Intent(controller.getIntent()).putExtra(EChatChatActivity.EXTRA_TEMP_LOW_ANDROID, true)).setup().get();
+        shadowOf(legacy.getWebView()).getDownloadListener().onDownloadStart(server.url() + "/mychat/files/" + guide, "WebView",
+                "attachment; filename=\"terms.pdf\"", "application/pdf", 9);// a download link on the page
+        android.app.DownloadManager.Request request = downloadRequest(legacy);
+        assertEquals(server.url() + "/mychat/files/" + guide, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/" + android.os.Environment.DIRECTORY_DOWNLOADS + "/terms.pdf"));
+    }
+
+    @Test
+    public void aVideoIsSavedToDcimAndTheFullImageToPicturesEChat() throws Exception {
+        android.support.v4.content.LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("com.echat.chat.action.DOWNLOAD_VIDEO")
+                .putExtra("extra_video_url", server.url() + "/mychat/files/v1").putExtra("extra_video_file_name", "clip.mp4"));// the player's save button
+        runTasks();
+        android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(choice.getListView()).performItemClick(1);// Download
+        runTasks();
+        android.app.DownloadManager.Request request = downloadRequest(controller.get());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/" + android.os.Environment.DIRECTORY_DCIM + "/clip.mp4"));
+        controller.get().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));// the download manager has it
+        runTasks();
+        assertEquals(text("saveSuccess"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        String photo = server.sendStaffFile(ChatCore.getInstance().getVisitorId(), "big.jpg", "JPEG source".getBytes("UTF-8"));
+        bridge.callEchatNative("{\"functionName\":\"previewImage\",\"value\":{\"current\":1,\"urls\":[{\"clientFileId\":\"c2\",\"identityKey\":\"" + photo
+                + "\",\"smallImg\":\"" + server.url() + "/mychat/files/small\",\"sourceImg\":\"" + server.url() + "/mychat/files/" + photo + "\"}]}}");
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return org.robolectric.shadows.ShadowDialog.getLatestDialog() != choice; }));
+        android.app.Dialog browser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        browser.findViewById(com.landaria.echatsdk.R.id.btn_look_pic).performClick();// full image
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return browser.findViewById(com.landaria.echatsdk.R.id.btn_look_pic).getVisibility() == android.view.View.GONE; }));
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        browser.findViewById(com.landaria.echatsdk.R.id.iv_download).performClick();// save
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return text("saveSuccess").equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))
+                && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts; }));
+        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.RELATIVE_PATH + " = ?", new String[]{"Pictures/EChat"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertArrayEquals("JPEG source".getBytes("UTF-8"), Files.readAllBytes(new File(row.getString(0)).toPath()));
+        }
+    }
+
+    private static String text(String key) {
+        return com.landaria.echatsdk.utils.privacy.I18nUtils.getInstance(RuntimeEnvironment.getApplication()).getString(key);
+    }
+
+    /** The one download the screen handed to the phone's download manager. */
+    private static android.app.DownloadManager.Request downloadRequest(Activity screen) {
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        for (long id = 0; ; id++) {
+            if (downloads.getRequest(id) != null) {
+                return downloads.getRequest(id);
+            }
+        }
+    }
+
+    @Test
     public void previewLinkInHalfModeAndConfirmDialogAnswerThePage() throws Exception {
         bridge.callEchatNative("{\"functionName\":\"previewImage\",\"value\":{\"current\":1,\"urls\":[{\"clientFileId\":\"c1\","
                 + "\"identityKey\":\"k1\",\"smallImg\":\"" + server.url() + "/mychat/files/k1\"}]}}");
@@ -159,6 +239,32 @@ public class EChatPageJobsTest {
         assertEquals("End", confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(pageGets("\"dialog\\\",\\\"value\\\":\\\"{\\\\\\\"buttonIndex\\\\\\\":1}"));// End is button 1
+    }
+
+    @Test
+    public void linksOpenOverTheChatOrInTheBrowserAndTelAndMailtoOpenTheDialerAndMail() throws Exception {
+        Intent cover = openUrl(server.url() + "/help", "coverChat");
+        assertEquals(BrowserActivity.class.getName(), cover.getComponent().getClassName());
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, cover).setup().get();
+        assertEquals(server.url() + "/help", shadowOf(page.getWebView()).getLastLoadedUrl());
+
+        Intent tab = openUrl(server.url() + "/terms", "default");
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(server.url() + "/terms", tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.TOOLBAR_COLOR"));
+
+        Intent dialer = openUrl("tel:4001234567", "coverChat");
+        assertEquals(Intent.ACTION_VIEW, dialer.getAction());
+        assertEquals("tel:4001234567", dialer.getDataString());
+        Intent mail = openUrl("mailto:help@solrinor.example", "half");
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@solrinor.example", mail.getDataString());
+    }
+
+    /** A link the page opens, and the screen that opens it. */
+    private Intent openUrl(String url, String openType) {
+        bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + url + "\",\"openType\":\"" + openType + "\"}}");
+        return shadowOf(controller.get()).getNextStartedActivity();
     }
 
     private void voice(String type) {
