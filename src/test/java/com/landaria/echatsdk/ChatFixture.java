@@ -1,10 +1,12 @@
 package com.landaria.echatsdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import com.landaria.echatsdk.core.ChatManager;
+import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.service.EChatService;
 import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
@@ -12,6 +14,7 @@ import com.solrinor.BaseApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -64,5 +67,18 @@ public class ChatFixture {
         bridge.callEchatNativeConnect("{\"functionName\":\"pageReady\",\"value\":{\"history\":{\"data\":[{\"mt\":\"641\"}]}}}");
         bridge.callEchatNativeConnect("{\"functionName\":\"startChat\"}");
         return bridge;
+    }
+
+    /** A fresh SDK and service, the chat opened from the host's screen as the SDK's public call does, the page started. */
+    public static ActivityController<EChatChatActivity> openChat() throws Exception {
+        freshSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        bindService(app);
+        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
+        EChatSDK.openEChatActivity(help);
+        ActivityController<EChatChatActivity> controller = Robolectric.buildActivity(EChatChatActivity.class,
+                shadowOf(help).getNextStartedActivity()).setup();
+        playPageStart(controller.get());
+        return controller;
     }
 }

@@ -1,11 +1,22 @@
 package com.landaria.echatsdk.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.landaria.echatsdk.ui.activity.EChatChatActivity;
+import com.landaria.echatsdk.utils.privacy.I18nUtils;
+
+import org.json.JSONObject;
 
 /** The chat's notification of new messages (id 2019). */
 public class EChatNotification2Utils {
     public static final int NOTIFICATION_ID = 2019;
+    private static final String CHANNEL_ID = "echat_message";
     private final Context context;
 
     private EChatNotification2Utils(Context context) {
@@ -14,6 +25,42 @@ public class EChatNotification2Utils {
 
     public static EChatNotification2Utils getInstance(Context context) {
         return new EChatNotification2Utils(context);
+    }
+
+    /**
+     * Posts (or replaces) the notification of the count messages the visitor has not seen: the
+     * sender and the text of the last one (json); a tap opens the chat.
+     */
+    public void notify(String json, int count) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        JSONObject message = JsonUtil.fromJson(json);
+        String title = message == null ? "" : message.optString("staffNickName");
+        if (title.isEmpty()) {
+            title = I18nUtils.getInstance(context).getString("staffNickName");
+        }
+        String text = message == null ? "" : message.optString("msg", message.optString("fileName"));
+        Intent intent = new Intent(context, EChatChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent open = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setNumber(count)
+                .setAutoCancel(true)
+                .setContentIntent(open);
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public void cancel() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.landaria.echatsdk.ChatConfigStore;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatHandler;
+import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.model.MessageRules;
 import com.landaria.echatsdk.model.WebSocketMessage;
 import com.landaria.echatsdk.model.msg.local.FileLocalMsg;
@@ -12,6 +13,7 @@ import com.landaria.echatsdk.model.msg.local.ImageLocalMsg;
 import com.landaria.echatsdk.model.msg.local.LocalMsg;
 import com.landaria.echatsdk.model.msg.local.VideoLocalMsg;
 import com.landaria.echatsdk.model.msg.local.VoiceLocalMsg;
+import com.landaria.echatsdk.utils.EChatNotification2Utils;
 import com.landaria.echatsdk.utils.JsonUtil;
 import com.landaria.echatsdk.utils.LogUtils;
 import com.landaria.echatsdk.utils.SPUtils;
@@ -24,7 +26,7 @@ import java.util.Arrays;
 
 /**
  * Stores the chat's messages and hands them on. type: 0 a server message (stored by its mt and
- * mid, sent to the page, counted as unread while the chat screen is not shown), 2 a message the
+ * mid, sent to the page, counted as unread and notified while the chat screen is not shown), 2 a message the
  * visitor sends (stored with its bridgeMsgId and sendstatus), 3 the handshake sent, 4 a server
  * reply without data (sent to the page), 5 a file the staff sent (stored as local, sent to the
  * page, counted like type 0).
@@ -72,8 +74,12 @@ public class MessageUtils {
             ChatCore.getInstance().getWebSocketMessageRepository().saveBySync(message);
         }
         if (!ChatCore.getInstance().isWaiting() && isUnread(mt, json)) {
-            saveNotificationCount((int) getNotificationCount() + 1);
+            int count = (int) getNotificationCount() + 1;
+            saveNotificationCount(count);
             ChatCore.getInstance().updateUnreadStatus();
+            if (!EChatSDK.getInstance().isDisableDefaultNotification()) {
+                EChatNotification2Utils.getInstance(ChatCore.getInstance().getContext()).notify(json, count);
+            }
         }
         ChatHandler.getInstance().dispatchMessage(json, messageGroupId);
     }
