@@ -1,7 +1,6 @@
 package com.solrinor.activity.camera;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +40,8 @@ public class ControlActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-            controller = null;
-        }
+        LiveViewFixture.close(controller);
+        controller = null;
     }
 
     private ControlActivity open(JSONObject camera) throws Exception {

@@ -1,6 +1,5 @@
 package com.solrinor.activity.camera;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The live view over the hole punch (dowhat 4): the penetration server, then UDT to the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +44,6 @@ public class HolePunchTest {
             }
         }
         assertEquals("[4]", linkTypes.toString());
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        LiveViewFixture.close(controller);
     }
 }

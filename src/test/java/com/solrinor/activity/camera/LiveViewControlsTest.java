@@ -1,6 +1,5 @@
 package com.solrinor.activity.camera;
 
-import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SHA1Util;
-import com.solrinor.utils.NetChannelUtils;
 
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
@@ -56,20 +54,13 @@ public class LiveViewControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
-        ApiServer.store.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        NetChannelUtils.setCURRENT_CHANNEL(NetChannelUtils.WIFI_CHANNEL);
-        camera = CameraStandIn.start(ApiServer::desKey);
+        camera = LiveViewFixture.prepare();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-            controller = null;
-        }
+        LiveViewFixture.close(controller);
+        controller = null;
     }
 
     private ControlActivity play(String sid) throws Exception {

@@ -44,11 +44,8 @@ public class PlayBackVideoActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-            controller = null;
-        }
+        LiveViewFixture.close(controller);
+        controller = null;
     }
 
     /** Opens the recording of date (yyyyMMdd-HH). */
