@@ -398,9 +398,9 @@ public class ChatCore {
         return true;
     }
 
-    /** No map library is in the app: the page offers no map. */
+    /** The map screen (GaodeMapActivity, a stand-in) is in the app: the page offers the map. */
     public boolean isAmapAvailable() {
-        return false;
+        return true;
     }
 
     public boolean isChatSupported() {

@@ -261,6 +261,24 @@ public class EChatPageJobsTest {
         assertEquals("mailto:help@solrinor.example", mail.getDataString());
     }
 
+    @Test
+    public void aPlacePickedOnTheMapGoesToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf((android.location.LocationManager) controller.get().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);// where the phone is
+        bridge.callEchatNative("{\"functionName\":\"map\"}");
+        runTasks();
+        Intent map = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        GaodeMapActivity picker = Robolectric.buildActivity(GaodeMapActivity.class, map).setup().get();
+        picker.getWindow().getDecorView().findViewWithTag("send").performClick();
+        shadowOf(controller.get()).receiveResult(map, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(pageGets("\\\"functionName\\\":\\\"location\\\""));
+        assertTrue(pageGets("\\\"latitude\\\":31.2304,\\\"longitude\\\":121.4737"));
+    }
+
     /** A link the page opens, and the screen that opens it. */
     private Intent openUrl(String url, String openType) {
         bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + url + "\",\"openType\":\"" + openType + "\"}}");
