@@ -35,6 +35,7 @@ import com.solrinor.utils.SpUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * alarm of the store's camera or gateway SID, which the cloud pushes to the phone; prints the texts
  * on screen and writes a PNG of the window to -Dpng (target/start.png); -Dtap=idName is a last step
  * (HelpActivity's rlServer: the customer chat, whose service is bound and page's start played, as
- * Robolectric runs no script).
+ * Robolectric runs no script); -Dparent=class starts the screen as a page of that activity group.
  * mvn -q test -Dtest=Start [-Dactivity=com.solrinor.activity.WebViewActivity -Dextras=title=Hello]
  * mvn -q test -Dtest=Start -Dsteps=btnLogin,ok_btn,edUserName=demo,edPassword=demo1234,btnLogin,camera_loadmoreList#0
  */
@@ -128,7 +129,12 @@ public class Start {
             }
         }
         Deque<Activity> screens = new ArrayDeque<>();
-        screens.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
+        if (!System.getProperty("parent", "").isEmpty()) {
+            // A page of an activity group (the older MainTabActivity) runs inside it, its parent.
+            shadowOf(controller.get()).setParent(Robolectric.buildActivity(Class.forName(System.getProperty("parent")).asSubclass(Activity.class)).setup().get());
+        }
+        screens.push(controller.setup().get());
         follow(screens);
         for (String step : (System.getProperty("steps", "") + "," + System.getProperty("tap", "")).split(",")) {
             if (!step.isEmpty()) {

@@ -15,6 +15,10 @@ public class MobclickAgent {
         resumed.put(context.getClass().getName(), System.currentTimeMillis());
     }
 
+    public static void onEvent(Context context, String event) {
+        Log.i("MobclickAgent", context.getClass().getSimpleName() + " event " + event);
+    }
+
     public static synchronized void onPause(Context context) {
         Long start = resumed.remove(context.getClass().getName());
         if (start != null) {

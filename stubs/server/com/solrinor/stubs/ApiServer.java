@@ -86,6 +86,7 @@ public class ApiServer {
         MessagesApi.register();
         GatewayApi.register();
         BindApi.register();
+        NoticeApi.register();
     }
 
     /** Starts the server once and points the app at it (system property solrinor.api.root). */

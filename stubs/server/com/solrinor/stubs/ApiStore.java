@@ -57,6 +57,8 @@ public class ApiStore {
     public final Map<String, List<JSONObject>> boundUsers = new ConcurrentHashMap<>();
     public final Map<String, List<JSONObject>> terminals = new ConcurrentHashMap<>();
     public final List<JSONObject> alarms = new CopyOnWriteArrayList<>();
+    /** the system notices, newest first: {"id","type","title","abs","content","date","url"} */
+    public final List<JSONObject> notices = new CopyOnWriteArrayList<>();
     /** uid -> last code sent by mail or SMS */
     public final Map<String, SentCode> codes = new ConcurrentHashMap<>();
     /** uid -> code of a password recovery in progress */
@@ -78,6 +80,7 @@ public class ApiStore {
         boundUsers.clear();
         terminals.clear();
         alarms.clear();
+        notices.clear();
         codes.clear();
         recoverCodes.clear();
         questionCodes.clear();

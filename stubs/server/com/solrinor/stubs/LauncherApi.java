@@ -123,6 +123,7 @@ public class LauncherApi {
             store.devices.put(device.getString("sid"), device);
             store.bind(device.getString("sid"), PUBLIC_UID, false);
         }
+        NoticeApi.seed();
         return uid + "/" + password;
     }
 }

@@ -43,6 +43,8 @@ import com.solrinor.bean.SysNoticeInfo;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.dialog.LoadingDialog;
 import com.solrinor.log.Logger;
+import com.solrinor.activity.camera.ControlActivity;
+import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -803,6 +805,9 @@ public class MessageCenterActivity extends Activity implements
 				bundle.putString("alarm", "alarm");
 				bundle.putString("lock", lock);
 				bundle.putString("lockPsd", lockPsd);
+				bundle.putString("sid", strSid);
+				bundle.putString("name", localSeriaNumber);
+				bundle.putSerializable("camera", alarmList.get(positionId).getDevInfo());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				MobclickAgent.onEvent(context, "current");
@@ -862,6 +867,8 @@ public class MessageCenterActivity extends Activity implements
 			bundle.putString("alarm", "alarm");
 			bundle.putString("lock", lock);
 			bundle.putString("lockPsd", lockPsd);
+			bundle.putString("sid", strSid);
+			bundle.putString("name", localSeriaNumber);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			MobclickAgent.onEvent(context, "current");
@@ -912,7 +919,7 @@ public class MessageCenterActivity extends Activity implements
 	 * @param id
 	 */
 	@SuppressWarnings("static-access")
-	private void saveReadStatus(String id){
+	void saveReadStatus(String id){
 		SharedPreferences sharedPre;
 		sharedPre = getSharedPreferences(spKey,this.MODE_PRIVATE);
 		String ids = "";
@@ -1067,7 +1074,7 @@ public class MessageCenterActivity extends Activity implements
 		editPopup.showAtLocation(rootView, Gravity.TOP, 0, rootView.getHeight());
 	}
 
-	private void showExitDialog(int text, final View.OnClickListener mLisenter) {
+	void showExitDialog(int text, final View.OnClickListener mLisenter) {
 		exitDialog = new ConfirmDialog(context, R.style.MyDialog_exit, "", "",
 				getResources().getString(text),
 				getResources().getString(R.string.normal_cancel), mLisenter,

@@ -34,7 +34,6 @@ public class DeviceInfoBean implements Serializable {
     private String ledStatus;
     private String lock;
     private String lockPsd;
-    private String lockStatus;
     private String macAddress;
     private String micVolume;
     private String name;
@@ -314,11 +313,11 @@ public class DeviceInfoBean implements Serializable {
     }
 
     public String getLockStatus() {
-        return lockStatus;
+        return lock;
     }
 
     public void setLockStatus(String lockStatus) {
-        this.lockStatus = lockStatus;
+        this.lock = lockStatus;
     }
 
     public String getMacAddress() {

@@ -560,7 +560,7 @@ public class UserInfoBean implements Serializable {
     /**
      * 保存MAC地址
      */
-    private void setMacAddress(String macAddress) {
+    public void setMacAddress(String macAddress) {
         SpUtil.putShareData("mac", macAddress);
     }
 

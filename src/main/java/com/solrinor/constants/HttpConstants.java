@@ -39,6 +39,7 @@ public class HttpConstants {
         public static final String disableUser = ServiceApI.getRootUrl() + "disableUser";
         public static final String downAlarmVideo = ServiceApI.getRootUrl() + "downAlarmVideo";
         public static final String getAlarm = ServiceApI.getRootUrl() + "getAlarm";
+        public static final String getNotice = ServiceApI.getRootUrl() + "getNotice";
         public static final String getGatewayList = ServiceApI.getRootUrl() + "getGatewayList";
         public static final String getInternationalCode = ServiceApI.getRootUrl() + "getInternationalCode";
         public static final String getSimCombo = ServiceApI.getRootUrl() + "getSimCombo";

@@ -38,4 +38,12 @@ public class LoadingDialog extends Dialog {
     public void setType(int type) {
         setMode(type);
     }
+
+    public void setTipType(int type) {
+        setMode(type);
+    }
+
+    public void setTipText(String text) {
+        setMessage(text);
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.solrinor.bean.UserInfoBean;
+
 /**
  * 应用设置的键名
  */
@@ -16,6 +18,15 @@ public class AppConfig {
     public static String serverIp = "";
     /** 设备图片的地址前缀 */
     public static String imageBaseUrl = "";
+    /** 旧版页面之间带的状态: 已登录, 公共帐号, 有新公告 */
+    public static boolean isLogin = false;
+    public static boolean isPublicAccount = false;
+    public static boolean isNewNotice = false;
+
+    /** 手机标识 (登录时存下的, 没有时为设备 id) */
+    public static String getMacAddress(Context context) {
+        return UserInfoBean.getInstance().getMacAddress();
+    }
 
     /** 应用的发行渠道 (清单中 UMENG_CHANNEL 的值), 没有时为 "" */
     public static String getChannel(Context context) {
