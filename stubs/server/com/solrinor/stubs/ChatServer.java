@@ -110,6 +110,7 @@ public class ChatServer {
         cometd.setInitParameter("ws.cometdURLMapping", "/visitor/*");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/visitor/*");
+        context.addServlet(new ServletHolder(new ChatMediaTokens(this)), "/api/chatapi/jobh/*");
         ServletHolder upload = new ServletHolder(new HttpServlet() {
             @Override
             protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -197,7 +198,7 @@ public class ChatServer {
         data.put("visitorId", visitor.visitorId);
         data.put("sessionId", visitor.sessionId);
         data.put("encryptVID", "e" + visitor.visitorId);
-        data.put("apiServerDomain", "127.0.0.1");
+        data.put("apiServerDomain", url().substring("http://".length()) + "/mychat/api");
         data.put("uploadFileSize", 5 * 1024 * 1024);
         data.put("uploadFileType", "");
         data.put("visitorType", 0);
@@ -255,8 +256,12 @@ public class ChatServer {
         }
     }
 
+    String newFileIdentity() {
+        return "f" + ids.incrementAndGet();
+    }
+
     /** A one-time upload token for the file that the request (et 123) announces, to be kept under fileIdentity. */
-    private String giveToken(Visitor visitor, Map<String, Object> event, String fileIdentity) {
+    String giveToken(Visitor visitor, Map<String, Object> event, String fileIdentity) {
         Map<String, Object> request = new HashMap<>(event);
         request.put("visitor", visitor);
         request.put("fileIdentity", fileIdentity);
@@ -272,10 +277,10 @@ public class ChatServer {
      */
     private Map<String, Object> videoToken(Visitor visitor, Map<String, Object> event) {
         Map<String, Object> token = message("682");
-        String thumbnail = "f" + ids.incrementAndGet();
-        String video = "f" + ids.incrementAndGet();
+        String thumbnail = newFileIdentity();
+        String video = newFileIdentity();
         Map<String, Object> thumbnailRequest = new HashMap<>(event);
-        thumbnailRequest.put("thumbnail", true);
+        thumbnailRequest.put("kept", true);
         token.put("token", java.util.Arrays.asList(giveToken(visitor, thumbnailRequest, thumbnail), giveToken(visitor, event, video)));
         token.put("fileIdentity", java.util.Arrays.asList(thumbnail, video));
         return token;
@@ -304,7 +309,7 @@ public class ChatServer {
         Visitor visitor = (Visitor) asked.get("visitor");
         files.put(identity, bytes.toByteArray());
         visitor.files.put(identity, bytes.toByteArray());
-        if (asked.containsKey("thumbnail")) {
+        if (asked.containsKey("kept")) {// a video's thumbnail, a work order's attachment
             return true;
         }
         String name = request.getParameter("x:filename");

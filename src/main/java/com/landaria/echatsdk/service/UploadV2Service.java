@@ -66,7 +66,7 @@ public class UploadV2Service extends IntentService {
                     params.put(key, m.group(3));
                 }
             }
-            params.put("file", file);
+            params.put("file", file == null ? Uri.parse(object.path) : file);
             RequestUtils.getInstance(this).upLoadFileSync(service.fileUploadUrl, params, new RequestUtils.ReqProgressCallBack() {
                 @Override
                 public void onReqSuccess(Object result) {

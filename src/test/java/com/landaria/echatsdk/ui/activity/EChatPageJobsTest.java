@@ -262,6 +262,26 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void workOrderAttachmentsGoUpWithTheTokensTheApiGives() throws Exception {
+        byte[] receipt = "JPEG bytes of receipt.jpg".getBytes("UTF-8");
+        Uri uri = addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "receipt.jpg", "image/jpeg", receipt);
+        bridge.callEchatNative("{\"functionName\":\"uploadMediaV2\",\"value\":{\"type\":\"gallery\",\"maxNum\":3,\"token\":\"wo1\",\"nonce\":\"n1\"}}");
+        runTasks();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        for (long end = System.currentTimeMillis() + 15000; page.indexOf("uploadSuccess") < 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Fixtures.runStartedServices();// the upload, once its token came
+            runTasks();
+        }
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadSuccess\\\""));
+        assertTrue(pageGets("\\\"sendStatus\\\":2"));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertEquals(1, visitor.files.size());
+        assertTrue(visitor.texts().isEmpty());
+    }
+
+    @Test
     public void aPlacePickedOnTheMapGoesToThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
