@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class UploadV2Service extends IntentService {
     private static final String TAG = "EChat_UploadV2";
     private static final String EXTRA_OBJECT = "extra_upload_object";
+    private static final String EXTRA_SOURCE = "extra_upload_source";
     private static final Pattern PARAM = Pattern.compile("([^=,]+)=(?:\\$\\{([^}]+)\\}|([^,]*))");
 
     public UploadV2Service() {
@@ -40,9 +41,9 @@ public class UploadV2Service extends IntentService {
         startUpload(context, object, 1);
     }
 
-    /** source: 1 the chat screen, 2 another web screen; both hear uploadSuccess. */
+    /** source: 1 the chat screen, 2 another web screen (as a native call); both hear uploadSuccess. */
     public static void startUpload(Context context, UploadMediaObject object, int source) {
-        context.startService(new Intent(context, UploadV2Service.class).putExtra(EXTRA_OBJECT, JsonUtil.toJSON(object)));
+        context.startService(new Intent(context, UploadV2Service.class).putExtra(EXTRA_OBJECT, JsonUtil.toJSON(object)).putExtra(EXTRA_SOURCE, source));
     }
 
     @Override
@@ -82,6 +83,10 @@ public class UploadV2Service extends IntentService {
             LogUtils.eTag(TAG, e);
             object.sendStatus = 3;
         }
-        MessageUtils.handleSDKMessage("uploadSuccess", JsonUtil.toJSON(object));
+        if (intent.getIntExtra(EXTRA_SOURCE, 1) == 2) {// the web screen's page, not the chat's
+            com.landaria.echatsdk.core.ChatHandler.getInstance().broadcastNativeMessage("uploadSuccess", JsonUtil.toJSON(object));
+        } else {
+            MessageUtils.handleSDKMessage("uploadSuccess", JsonUtil.toJSON(object));
+        }
     }
 }

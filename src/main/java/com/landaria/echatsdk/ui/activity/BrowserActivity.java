@@ -15,6 +15,23 @@ public class BrowserActivity extends EWebviewActivity implements JavaScriptModeC
     private static final String EXTRA_URL = "extra_load_url";
     private static final String EXTRA_REGISTER_BRIDGE = "extra_register_bridge";
     private NotChatJavaScriptBridge bridge;
+    /** The work-order uploads' results (uploadSuccess) for this page. */
+    private final com.landaria.echatsdk.core.MessageReceiver uploads = new com.landaria.echatsdk.core.MessageReceiver() {
+        @Override
+        protected void handleJsFunction(String functionName, String functionParameter) {
+        }
+
+        @Override
+        protected void handleSdkMessage(String name, String value) {
+        }
+
+        @Override
+        protected void handleNativeCall(String action, String actionParam) {
+            if ("uploadSuccess".equals(action)) {
+                new AgentWeb(getWebView()).c().a("callEchatJsConnect", "{\"functionName\":\"uploadSuccess\",\"value\":" + actionParam + "}");
+            }
+        }
+    };
 
     public static void start(Context context, String url, int registerBridge) {
         start(context, BrowserActivity.class, url, registerBridge);
@@ -39,6 +56,14 @@ public class BrowserActivity extends EWebviewActivity implements JavaScriptModeC
             getWebView().addJavascriptInterface(bridge, "EchatJsBridge");
         }
         loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploads,
+                new android.content.IntentFilter("com.landaria.echatsdk.action.new_msg_received"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploads);
+        super.onDestroy();
     }
 
     /** Every handle of the bridge. */

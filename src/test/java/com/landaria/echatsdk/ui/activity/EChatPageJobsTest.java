@@ -279,6 +279,22 @@ public class EChatPageJobsTest {
         ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
         assertEquals(1, visitor.files.size());
         assertTrue(visitor.texts().isEmpty());
+
+        // The same from a work-order page opened over the chat, through its own bridge.
+        bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + server.url() + "/workorder\",\"openType\":\"coverChat\",\"registerBridge\":1}}");
+        BrowserActivity workOrder = Robolectric.buildActivity(BrowserActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ((com.landaria.echatsdk.ui.common.NotChatJavaScriptBridge) shadowOf(workOrder.getWebView()).getJavascriptInterface("EchatJsBridge"))
+                .callEchatNative("{\"functionName\":\"uploadMediaV2\",\"value\":{\"type\":\"gallery\",\"maxNum\":1,\"token\":\"wo2\",\"nonce\":\"n2\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = shadowOf(workOrder).getNextStartedActivityForResult().intent;
+        shadowOf(workOrder).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        for (long end = System.currentTimeMillis() + 15000; !String.valueOf(shadowOf(workOrder.getWebView()).getLastLoadedUrl()).contains("uploadSuccess")
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Fixtures.runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(workOrder.getWebView()).getLastLoadedUrl().contains("\\\"sendStatus\\\":2"));
+        assertEquals(2, visitor.files.size());
     }
 
     @Test
