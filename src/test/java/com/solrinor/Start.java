@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
  * number or a truth value, key:camera=SID the store's camera SID, key:gateway=SID its gateway SID,
- * key:terminal=SID/SN its terminal SN; with a named screen the user of LauncherApi.seed() is logged
+ * key:terminal=SID/SN its terminal SN, key:user=x the logged-in user's information; with a named screen the user of LauncherApi.seed() is logged
  * in; PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the camera -Dsid, by
  * default the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says
  * as a user would (following the screens the app opens and closes), then with -Dalarm=SID adds an
@@ -115,6 +115,8 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
                 } else if (key.endsWith(":camera")) {
                     intent.putExtra(key.substring(0, key.length() - 7), JSON.parseObject(ApiServer.store.devices.get(value).toJSONString(), DeviceInfoBean.class));
+                } else if (key.endsWith(":user")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), UserInfoBean.getInstance());
                 } else if (key.endsWith(":gateway")) {
                     intent.putExtra(key.substring(0, key.length() - 8), JSON.parseObject(ApiServer.store.gateways.get(value).toJSONString(), DeviceInfoBean.class));
                 } else if (key.endsWith(":terminal")) {

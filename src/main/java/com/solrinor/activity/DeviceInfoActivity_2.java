@@ -19,13 +19,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrinor.activity.base.BaseActivity;
+import com.solrinor.activity.camera.AlarmSetActivity;
+import com.solrinor.activity.camera.CameraInfoActivity;
+import com.solrinor.activity.camera.ConnectSolrinorActivity;
+import com.solrinor.activity.camera.LockSetupActivity;
+import com.solrinor.activity.camera.VideoSetActivity;
+import com.solrinor.activity.camera.WorkModeActivity;
 import com.solrinor.activity.view.CommonDialog;
 import com.solrinor.bean.BindUserInfoBean;
+import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.dialog.LoadingDialog;
 import com.solrinor.util.ActivityStack;
 import com.solrinor.util.AppConfig;
-import com.solrinor.util.VersionUtil;
+import com.solrinor.utils.MD5Util;
+import com.solrinor.utils.VersionComparison;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -430,7 +438,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 		videoLayout.setOnClickListener(this);
 		
 		// Whenever this is true, the voice toggle is refused with an alert and sends no command.
-		soundUnsupported = VersionUtil.isHigherVersion("1.1", ver);
+		soundUnsupported = VersionComparison.checkVersion("1.1", ver);
 		
 		// Lock "-1", "0" and "1" map to none, closed and open. Other values leave the text
 		// unchanged, and a null or empty lock hides the whole row.
@@ -473,6 +481,16 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
         return done;
     }
 	
+	/** 用户信息中本设备 (sid) 的信息, 较新的设置页由 "camera" 读它 */
+	private DeviceInfoBean camera() {
+		for (DeviceInfoBean camera : UserInfoBean.getInstance().getDeviceInfoBeanList()) {
+			if (camera.getSid().equals(sid)) {
+				return camera;
+			}
+		}
+		return null;
+	}
+
 	private void refreshAlarmText() {
 		
 		String startHourText = "";
@@ -707,10 +725,11 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 		if (v.getId() == R.id.devStatus) {
 			
 			Intent intent = new Intent();
-			intent.setClass(context, DeviceStatusInfoActivity.class);
+			intent.setClass(context, CameraInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("ver", ver);
 		    bundle.putString("sdcardStatus",sdcardStatus);
+			bundle.putSerializable("camera", camera());
 			bundle.putString("sdcardAvailable",sdcardAvailable);
 			bundle.putString("sdcardTotal", sdcardTotal);
 			intent.putExtras(bundle);
@@ -778,6 +797,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			bundle.putString("type", deviceModel);
 			bundle.putString("definition", definition);
 			bundle.putString("status", offlineModelStatus);
+			bundle.putSerializable("camera", camera());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}
@@ -824,6 +844,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			bundle.putString("alarmStartTime", alarmStartTime);
 			bundle.putString("alarmEndTime", alarmEndTime);
 			bundle.putString("status", status);
+			bundle.putSerializable("camera", camera());
 			bundle.putString("sid", sid);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
@@ -840,6 +861,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			bundle.putString("lock", lock);
 			bundle.putInt("itemIndex", item);
 			bundle.putString("lockPsd", lockPsd);
+			bundle.putSerializable("camera", camera());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}
@@ -869,7 +891,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 		if (v == changeWifiView) {
 			
 			Intent intent = new Intent();
-			intent.setClass(context, AddDeviceActivity01.class);
+			intent.setClass(context, ConnectSolrinorActivity.class);
 			startActivity(intent);
 		}
 		
@@ -881,6 +903,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			bundle.putString("sid", sid);
 			bundle.putString("storeStatus", storeStatus);
 			bundle.putString("quality", definition);
+			bundle.putSerializable("camera", camera());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}
@@ -899,7 +922,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 				
 				Toast.makeText(context, R.string.dev_info_input_login_pass_tip, Toast.LENGTH_SHORT).show();
 			}
-			else if (enteredPassword.equals(rightPassword)) {
+			else if (MD5Util.md5(enteredPassword).equals(rightPassword)) {
 				
 				if (loginDialog != null) {
 					
@@ -920,7 +943,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 					new Thread(passwordRunnable).start();
 				}
 				
-			} else if (!enteredPassword.equals(rightPassword)) {
+			} else if (!MD5Util.md5(enteredPassword).equals(rightPassword)) {
 				
 				Toast.makeText(context, R.string.login_pass_error, Toast.LENGTH_SHORT).show();
 			}

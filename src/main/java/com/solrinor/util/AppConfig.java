@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.utils.ConfigInfo;
 
 /**
  * 应用设置的键名
@@ -22,6 +23,10 @@ public class AppConfig {
     public static boolean isLogin = false;
     public static boolean isPublicAccount = false;
     public static boolean isNewNotice = false;
+    /** 设为 true 时旧版页面回到前台即关闭 */
+    public static boolean finishAll = false;
+    /** 设备截图的目录 (文件名为 sid.jpg) */
+    public static String snapshotPath = ConfigInfo.IMGPATH;
 
     /** 手机标识 (登录时存下的, 没有时为设备 id) */
     public static String getMacAddress(Context context) {

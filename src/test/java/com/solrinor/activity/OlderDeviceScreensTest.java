@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.bean.DeviceInfoBean;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Before;
@@ -17,11 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older device screens, started with the extras their callers give. */
+/** The older device screens, started with the extras their callers give: the settings and the name and remark. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDeviceScreensTest {
 
@@ -38,6 +46,34 @@ public class OlderDeviceScreensTest {
         ApiServer.store.bind("CAM001", "bob", true);
         SpUtil.putShareData("USER_id", "bob");
         LiveViewFixture.exchangeKeys();
+    }
+
+    @Test
+    public void settingsSwitchTheLightAndDeleteTheCamera() throws Exception {
+        JSONObject camera = ApiServer.store.devices.get("CAM001");
+        camera.put("ledStatus", "0");
+        SpUtil.putShareData("user_pass", MD5Util.md5("oldpass1"));
+        UserInfoBean.getInstance().setDeviceInfoBeanList(new ArrayList<>(Collections.singletonList(JSON.parseObject(camera.toJSONString(), DeviceInfoBean.class))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity_2.class).putExtra("userInfoBean", UserInfoBean.getInstance())
+                .putExtra("sid", "CAM001").putExtra("name", "Hall").putExtra("ver", "1.2").putExtra("ledStatus", "0").putExtra("soundLeadStatus", "0")
+                .putExtra("alarmStatus", "1").putExtra("alarmStartTime", "8").putExtra("alarmEndTime", "20").putExtra("status", "Online")
+                .putExtra("init", "1").putExtra("type", "q1").putExtra("showAlarm", "1").putExtra("showOffLineModel", "1")
+                .putExtra("offlineModelStatus", "0").putExtra("definition", "2").putExtra("storeStatus", "1").putExtra("lock", "0").putExtra("lockPsd", "");
+        DeviceInfoActivity_2 info = Robolectric.buildActivity(DeviceInfoActivity_2.class, intent).setup().get();
+        assertEquals("Hall", ((TextView) info.findViewById(R.id.tvDevName)).getText().toString());
+
+        info.findViewById(R.id.tvLed).performClick();
+        assertTrue(Fixtures.waitFor(() -> "1".equals(camera.getString("ledStatus")) && !info.busy));
+
+        info.findViewById(R.id.videoLL).performClick();
+        Intent video = shadowOf(info).getNextStartedActivity();
+        assertEquals("CAM001", ((DeviceInfoBean) video.getSerializableExtra("camera")).getSid());
+
+        info.findViewById(R.id.dev_info_delete_btn).performClick();
+        info.passwordEdit.setText("oldpass1");
+        info.loginDialog.findViewById(R.id.ok_btn).performClick();
+        assertTrue(Fixtures.waitFor(info::isFinishing));
+        assertFalse(ApiServer.store.devices.containsKey("CAM001"));
     }
 
     @Test
