@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable;
  * {@link #sendStaffFile} is the staff sending a file (mt 642).
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
- * echat.h5res.url (the H5 bundle's host: none is served yet, so the page from the assets stays).
+ * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}).
  */
 public class ChatServer {
 
@@ -92,6 +92,8 @@ public class ChatServer {
     /** Upload tokens given and not yet used: the token's request (et 123) with the visitor and the fileIdentity. */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The H5 bundle server, under /mychat/sdk. */
+    public final ChatH5Bundles h5 = new ChatH5Bundles();
     private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
@@ -133,6 +135,7 @@ public class ChatServer {
                 }
             }
         }), "/files/*");
+        context.addServlet(new ServletHolder(h5), "/sdk/*");
         server.start();
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.addExtension(new BayeuxServer.Extension.Adapter() {

@@ -3,12 +3,14 @@ package com.landaria.echatsdk;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
 import com.landaria.echatsdk.core.EChatSDK;
 import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.landaria.echatsdk.utils.EChatNotification2Utils;
+import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.solrinor.Fixtures;
 import com.solrinor.stubs.ChatServer;
 
@@ -19,6 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,8 +45,11 @@ public class EChatBackgroundJobsTest {
     private ActivityController<EChatChatActivity> controller;
 
     @Before
-    public void openChat() throws Exception {
+    public void startServer() throws Exception {
         server = ChatServer.start();
+    }
+
+    private void openChat() throws Exception {
         controller = ChatFixture.openChat();
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
     }
@@ -51,6 +63,7 @@ public class EChatBackgroundJobsTest {
     @Test
     public void staffMessageWithTheChatInTheBackgroundPostsANotificationClearedOnReturn() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        openChat();
         controller.pause().stop();
 
         server.sendStaffMessage(ChatCore.getInstance().getVisitorId(), "Are you still there?");
@@ -64,5 +77,37 @@ public class EChatBackgroundJobsTest {
         controller.restart();
         assertNull(shadowOf(manager).getNotification(EChatNotification2Utils.NOTIFICATION_ID));
         assertEquals(0L, (long) EChatSDK.getUnReadCount());
+    }
+
+    @Test
+    public void h5UpdateWithANewerVersionUnpacksAndReloadsThePage() throws Exception {
+        server.h5.release("1.0.0.1", "visitor/sdk/chat.html", "<html><body>Chat 1.0.0.1</body></html>");
+        openChat();
+        assertPageUpdatedTo("1.0.0.1");
+        assertEquals("[/standard/release.json, /standard/1.0.0.0/1.0.0.1/update.zip]", server.h5.requests.toString());
+    }
+
+    @Test
+    public void h5UpdateFromAVersionTheServerNoLongerHoldsTakesTheFullBundle() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("EChatConfig", Context.MODE_PRIVATE).edit()
+                .putString("h5CurrentVersion", "0.9.0.0").commit();
+        server.h5.release("1.0.0.1", "visitor/sdk/chat.html", "<html><body>Chat 1.0.0.1</body></html>");
+        openChat();
+        assertPageUpdatedTo("1.0.0.1");
+        assertEquals("[/standard/release.json, /standard/0.9.0.0/1.0.0.1/update.zip, /standard/1.0.0.1/sdk-static.zip]",
+                server.h5.requests.toString());
+    }
+
+    /** The page reloaded from the unpacked bundle of the version. */
+    private void assertPageUpdatedTo(String version) throws Exception {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        assertTrue(Fixtures.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return webView.getReloadInvocations() > 0;
+        }));
+        H5ResAutoUpdateUtils h5 = H5ResAutoUpdateUtils.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(version, h5.getVersion());
+        File page = new File(Uri.parse(h5.getUrl()).getPath());
+        assertEquals("<html><body>Chat " + version + "</body></html>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 }
