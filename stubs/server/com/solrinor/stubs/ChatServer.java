@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable;
  * {@link #sendStaffFile} is the staff sending a file (mt 642).
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
- * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}).
+ * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}); mt 600 names {@link ChatApi} as the API host.
  */
 public class ChatServer {
 
@@ -94,6 +94,8 @@ public class ChatServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The H5 bundle server, under /mychat/sdk. */
     public final ChatH5Bundles h5 = new ChatH5Bundles();
+    /** The HTTP API, under /mychat/api. */
+    public final ChatApi api = new ChatApi(this);
     private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
@@ -136,6 +138,9 @@ public class ChatServer {
             }
         }), "/files/*");
         context.addServlet(new ServletHolder(h5), "/sdk/*");
+        ServletHolder apiHolder = new ServletHolder(api);
+        apiHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        context.addServlet(apiHolder, "/api/*");
         server.start();
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.addExtension(new BayeuxServer.Extension.Adapter() {
@@ -199,7 +204,7 @@ public class ChatServer {
         data.put("visitorId", visitor.visitorId);
         data.put("sessionId", visitor.sessionId);
         data.put("encryptVID", "e" + visitor.visitorId);
-        data.put("apiServerDomain", "127.0.0.1");
+        data.put("apiServerDomain", url().substring("http://".length()) + "/mychat/api");
         data.put("uploadFileSize", 5 * 1024 * 1024);
         data.put("uploadFileType", "");
         data.put("visitorType", 0);

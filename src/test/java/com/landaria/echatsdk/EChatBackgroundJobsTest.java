@@ -8,7 +8,11 @@ import android.net.Uri;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
 import com.landaria.echatsdk.core.EChatSDK;
+import com.landaria.echatsdk.data.LogDBUtils;
+import com.landaria.echatsdk.model.ChatParamConfig;
+import com.landaria.echatsdk.model.VisEvt;
 import com.landaria.echatsdk.ui.activity.EChatChatActivity;
+import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
 import com.landaria.echatsdk.utils.EChatNotification2Utils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.solrinor.Fixtures;
@@ -27,7 +31,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,6 +103,55 @@ public class EChatBackgroundJobsTest {
         assertPageUpdatedTo("1.0.0.1");
         assertEquals("[/standard/release.json, /standard/0.9.0.0/1.0.0.1/update.zip, /standard/1.0.0.1/sdk-static.zip]",
                 server.h5.requests.toString());
+    }
+
+    @Test
+    public void crashIsCapturedAndItsLogUploadedWhenTheChatConnects() throws Exception {
+        ChatFixture.freshSdk();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("chat test crash");
+        });
+        crashing.start();
+        crashing.join();
+        assertEquals(1, LogDBUtils.getInstance().getLogMessage(false, null).size());
+
+        openChat();
+        assertTrue(Fixtures.waitFor(() -> LogDBUtils.getInstance().getLogMessage(true, null).size() == 1));
+        String log = new String(server.api.logs.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(log.contains("java.lang.IllegalStateException: chat test crash"));
+    }
+
+    @Test
+    public void sdkPublicCallsReachTheServer() throws Exception {
+        openChat();
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        List<String> replies = new ArrayList<>();
+        VisEvt visEvt = new VisEvt();
+        visEvt.eventId = "viewed-camera";
+        EChatSDK.sendVisEvt(visEvt, (ok, info) -> replies.add("visEvt " + ok));
+        EChatSDK.getInstance().visitorLogin("vip42", "Ann", "", (ok, info) -> replies.add("login " + ok));
+        assertTrue(Fixtures.waitFor(() -> replies.size() == 2));
+        assertTrue(server.api.visitorEvents.get(visitorId).get(0).contains("viewed-camera"));
+        assertEquals("vip42", server.api.vips.get(visitorId));
+        EChatSDK.getInstance().visitorLogout("", "", (ok, info) -> replies.add("logout " + ok));
+        assertTrue(Fixtures.waitFor(() -> replies.size() == 3));
+        assertEquals("[login true, logout true, visEvt true]", replies.stream().sorted().collect(Collectors.toList()).toString());
+        assertNull(server.api.vips.get(visitorId));
+
+        ChatServer.Visitor visitor = server.visitor(visitorId);
+        EChatSDK.startOtherRouteChat(controller.get(), new ChatParamConfig());
+        assertTrue(Fixtures.waitFor(() -> visitor.events.stream().anyMatch(event -> "1".equals(String.valueOf(event.get("changeRoute"))))));
+        EChatSDK.updateVisitorData("camera=CAM001", "plan=basic");
+        assertEquals(1, EChatSDK.getInstance().closeEChat());
+        assertTrue(Fixtures.waitFor(() -> visitor.chatEnded));
+
+        // The new visitor data go with the next handshake: the page's restart of the chat.
+        ((WebViewJavascriptBridge) shadowOf(controller.get().getWebView()).getJavascriptInterface("EchatJsBridge"))
+                .callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> !visitorId.equals(ChatCore.getInstance().getVisitorId())));
+        ChatServer.Visitor next = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertEquals("camera=CAM001", next.handshake.get("metaData"));
+        assertEquals("plan=basic", next.handshake.get("myData"));
     }
 
     /** The page reloaded from the unpacked bundle of the version. */

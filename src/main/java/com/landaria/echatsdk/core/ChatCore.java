@@ -242,6 +242,11 @@ public class ChatCore {
         return System.getProperty("echat.api.host", EChatConstants.DEFAULT_API_SERVER_HOST);
     }
 
+    /** The API's root: its host, reached with the chat server's scheme (http only for a server set to http). */
+    public String getApiServerUrl() {
+        return (getServerUrl().startsWith("http://") ? "http://" : "https://") + getApiServerHost();
+    }
+
     public void setApiServerHost(String apiServerHost) {
         if (TextUtils.isEmpty(apiServerHost)) {
             return;
@@ -603,7 +608,7 @@ public class ChatCore {
                 String info;
                 try {
                     EChatHttpConnection connection = new EChatHttpConnection();
-                    connection.url("https://" + getApiServerHost() + path);
+                    connection.url(getApiServerUrl() + path);
                     info = connection.doPostRequest(params);
                     ok = new JSONObject(info).optInt("successful") == 1;
                 } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.landaria.echatsdk.utils.RegexUtils;
 import com.landaria.echatsdk.utils.Utils;
 import com.landaria.echatsdk.utils.imageloader.EChatImageLoader;
 import com.landaria.echatsdk.utils.imageloader.EChatImageUtils;
+import com.landaria.echatsdk.utils.privacy.CrashUtils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.landaria.echatsdk.utils.provider.datashare.EChatDataSharedHelper;
 
@@ -35,12 +36,14 @@ public class EChatSDK {
 
     /**
      * Registers itself as the singleton before ChatCore.init runs, so code reached from
-     * ChatCore.init can already get this instance.
+     * ChatCore.init can already get this instance. Then crashes are captured to files (CrashUtils),
+     * which the service uploads once a visitor is known.
      */
     private EChatSDK(Application application) {
         instance = this;
 
         ChatCore.init(application);
+        CrashUtils.init();
     }
 
     /**

@@ -37,6 +37,7 @@ import com.landaria.echatsdk.utils.SPUtils;
 import com.landaria.echatsdk.utils.TimeUtils;
 import com.landaria.echatsdk.utils.Utils;
 import com.landaria.echatsdk.utils.privacy.EChatPrivacyUtils;
+import com.landaria.echatsdk.utils.privacy.CrashUtils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
 import com.landaria.echatsdk.utils.privacy.MessageUtils;
@@ -577,6 +578,8 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                 // The visitor id is set even when empty. The oldest record of the current group is
                 // updated only for a non-empty id.
                 ChatCore.getInstance().setVisitorId(handshakedMsg.visitorId);
+                // The crash logs not yet sent go to the API now that it and the visitor are known.
+                CrashUtils.handleUploadLog();
                 if (!TextUtils.isEmpty(handshakedMsg.visitorId)) {
                     List<TalkIDJionMsgGroupID> talkIDJionMsgGroupIDS =
                             ChatCore.getInstance().getTalkIdMsgGroupIdRepository().

@@ -442,7 +442,7 @@ public class UploadMediaV2 extends BaseHandle {
          final int uploadServiceType = serviceState;
         // Requests one token (tokenNum "1") per file, using the work-order token and nonce saved
         // in handle.
-        RequestUtils.getInstance(getActivity()).requestAsyn("https://" + ChatCore.getInstance().getApiServerHost() + EChatConstants.HTTP_MEIDA_TOEKN[uploadServiceType - 1], 0, new HashMap<String, String>() {{
+        RequestUtils.getInstance(getActivity()).requestAsyn(ChatCore.getInstance().getApiServerUrl() + EChatConstants.HTTP_MEIDA_TOEKN[uploadServiceType - 1], 0, new HashMap<String, String>() {{
             put("token", ChatCore.getInstance().getWorkOrderToken().token);
             put("nonce", ChatCore.getInstance().getWorkOrderToken().nonce);
             put("companyId", String.valueOf(ChatCore.getInstance().getCompanyId()));

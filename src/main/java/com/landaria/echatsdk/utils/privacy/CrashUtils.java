@@ -247,7 +247,7 @@ public final class CrashUtils {
                     log(JsonUtil.toJSON(logMessages));
                     for (final LogMessage logMessage : logMessages) {
                         EChatHttpConnection httpConnection = new EChatHttpConnection();
-                        httpConnection.url("https://" + ChatCore.getInstance().getApiServerHost() + "/upload/token/sdkLog");
+                        httpConnection.url(ChatCore.getInstance().getApiServerUrl() + "/upload/token/sdkLog");
 
                         String result = httpConnection.doPostRequest(new HashMap<String, String>() {
                             {
