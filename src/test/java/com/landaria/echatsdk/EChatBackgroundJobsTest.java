@@ -1,9 +1,14 @@
 package com.landaria.echatsdk;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -152,6 +158,41 @@ public class EChatBackgroundJobsTest {
         ChatServer.Visitor next = server.visitor(ChatCore.getInstance().getVisitorId());
         assertEquals("camera=CAM001", next.handshake.get("metaData"));
         assertEquals("plan=basic", next.handshake.get("myData"));
+    }
+
+    @Test
+    public void networkChangeReachesThePage() throws Exception {
+        openChat();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        String calls = pageCallsAfter(() -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertTrue(calls, calls.contains("networkChange\\\",\\\"value\\\":\\\"NETWORK_NO"));
+        assertTrue(calls, calls.contains("isNetworkConnected\\\",\\\"value\\\":0"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        calls = pageCallsAfter(() -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertTrue(calls, calls.contains("networkChange\\\",\\\"value\\\":\\\"NETWORK_WIFI"));
+        assertTrue(calls, calls.contains("isNetworkConnected\\\",\\\"value\\\":1"));
+    }
+
+    /** What the screen hands to the page (the WebView's javascript: URLs) while the main looper runs what the action started. */
+    private String pageCallsAfter(Runnable action) {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        StringBuilder calls = new StringBuilder();
+        String last = webView.getLastLoadedUrl();
+        action.run();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            String url = webView.getLastLoadedUrl();
+            if (url != null && !url.equals(last)) {
+                calls.append(url).append('\n');
+                last = url;
+            }
+        }
+        return calls.toString();
     }
 
     /** The page reloaded from the unpacked bundle of the version. */
