@@ -18,6 +18,7 @@ import com.landaria.echatsdk.model.ChatParamConfig;
 import com.landaria.echatsdk.model.VisEvt;
 import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.landaria.echatsdk.ui.interfaces.WebViewJavascriptBridge;
+import com.landaria.echatsdk.utils.EChatMessageSubscription;
 import com.landaria.echatsdk.utils.EChatNotification2Utils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.solrinor.Fixtures;
@@ -74,9 +75,12 @@ public class EChatBackgroundJobsTest {
     }
 
     @Test
-    public void staffMessageWithTheChatInTheBackgroundPostsANotificationClearedOnReturn() throws Exception {
+    public void staffMessageWithTheChatInTheBackgroundPostsANotificationClearedOnReturnAndReachesTheSubscriber() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         openChat();
+        List<EChatMessageSubscription.Message> heard = new ArrayList<>();
+        EChatMessageSubscription.getInstance().registerListener(RuntimeEnvironment.getApplication(), heard::add)
+                .subscribe(EChatMessageSubscription.TEXT_MSG);
         controller.pause().stop();
 
         server.sendStaffMessage(ChatCore.getInstance().getVisitorId(), "Are you still there?");
@@ -90,6 +94,8 @@ public class EChatBackgroundJobsTest {
         controller.restart();
         assertNull(shadowOf(manager).getNotification(EChatNotification2Utils.NOTIFICATION_ID));
         assertEquals(0L, (long) EChatSDK.getUnReadCount());
+        assertEquals(1, heard.size());
+        assertEquals(ChatServer.STAFF_NAME + ": Are you still there?", heard.get(0).getTitle() + ": " + heard.get(0).getContent());
     }
 
     @Test

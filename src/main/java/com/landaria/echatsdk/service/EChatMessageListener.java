@@ -37,9 +37,11 @@ import com.landaria.echatsdk.utils.SPUtils;
 import com.landaria.echatsdk.utils.TimeUtils;
 import com.landaria.echatsdk.utils.Utils;
 import com.landaria.echatsdk.utils.privacy.EChatPrivacyUtils;
+import com.landaria.echatsdk.utils.EChatMessageSubscription;
 import com.landaria.echatsdk.utils.privacy.CrashUtils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
+import com.landaria.echatsdk.utils.privacy.I18nUtils;
 import com.landaria.echatsdk.utils.privacy.MessageUtils;
 import com.landaria.echatsdk.utils.privacy.RequestUtils;
 
@@ -899,6 +901,9 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                 // position must be numeric. It becomes the unread server count before the status
                 // is set to 4.
                 ChatCore.getInstance().setUnreadServerCount(Integer.parseInt(String.valueOf(data.get("position"))));
+                // The host's subscribers hear the place in the queue.
+                EChatMessageSubscription.sendBroadcastSubscribeMsg(I18nUtils.getInstance(ChatCore.getInstance().getContext()).getString("waitingTitle"),
+                        "", Integer.parseInt(String.valueOf(data.get("position"))), EChatMessageSubscription.WAIT_POSTION_MSG, System.currentTimeMillis());
             }
             applyChatStatus(data, 4, 1);
         } else if (interactionType.equals("651") || interactionType.equals("682")) {

@@ -13,6 +13,7 @@ import com.landaria.echatsdk.model.msg.local.ImageLocalMsg;
 import com.landaria.echatsdk.model.msg.local.LocalMsg;
 import com.landaria.echatsdk.model.msg.local.VideoLocalMsg;
 import com.landaria.echatsdk.model.msg.local.VoiceLocalMsg;
+import com.landaria.echatsdk.utils.EChatMessageSubscription;
 import com.landaria.echatsdk.utils.EChatNotification2Utils;
 import com.landaria.echatsdk.utils.JsonUtil;
 import com.landaria.echatsdk.utils.LogUtils;
@@ -73,7 +74,14 @@ public class MessageUtils {
         if (mt != null) {
             ChatCore.getInstance().getWebSocketMessageRepository().saveBySync(message);
         }
-        if (!ChatCore.getInstance().isWaiting() && isUnread(mt, json)) {
+        boolean unread = isUnread(mt, json);
+        if (unread) {
+            // The host's subscribers hear each message of the staff.
+            JSONObject object = JsonUtil.fromJson(json);
+            EChatMessageSubscription.sendBroadcastSubscribeMsg(object.optString("staffNickName"),
+                    object.optString("msg", object.optString("fileName")), EChatMessageSubscription.TEXT_MSG, object.optLong("tm", TimeUtils.getNowMills()));
+        }
+        if (!ChatCore.getInstance().isWaiting() && unread) {
             int count = (int) getNotificationCount() + 1;
             saveNotificationCount(count);
             ChatCore.getInstance().updateUnreadStatus();
