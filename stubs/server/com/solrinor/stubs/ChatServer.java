@@ -347,4 +347,65 @@ public class ChatServer {
         String channel = "/visitor/chat/" + COMPANY_ID + "/" + visitor.visitorId;
         bayeux.createChannelIfAbsent(channel).getReference().publish(staff.getServerSession(), data);
     }
+
+    /** The staff are busy: the visitor waits at the position in the queue (mt 648). */
+    public void queue(String visitorId, int position) {
+        Map<String, Object> wait = message("648");
+        wait.put("position", position);
+        push(visitors.get(visitorId), wait);
+    }
+
+    /** The robot takes the visitor's chat (mt 687). */
+    public void robot(String visitorId) {
+        Map<String, Object> robot = message("687");
+        robot.put("talkId", "t" + visitorId);
+        push(visitors.get(visitorId), robot);
+    }
+
+    /** No staff can chat: the visitor may leave a message (mt 677). */
+    public void leaveMessage(String visitorId) {
+        Map<String, Object> leave = message("677");
+        leave.put("talkId", "t" + visitorId);
+        push(visitors.get(visitorId), leave);
+    }
+
+    /** The staff hand the chat to another staff (mt 10001). */
+    public void transfer(String visitorId, int staffId, String staffName) {
+        Map<String, Object> transfer = message("10001");
+        transfer.put("toStaffId", staffId);
+        transfer.put("toStaffNickName", staffName);
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("staffHead", "");
+        transfer.put("toStaffDetailInfo", detail);
+        push(visitors.get(visitorId), transfer);
+    }
+
+    /**
+     * The visitor gets a new id (mt 923, on the old id's channel); from then on the server knows
+     * and reaches them by the new one. Returns the new id.
+     */
+    public String changeVisitorId(String visitorId) {
+        Visitor old = visitors.get(visitorId);
+        Visitor renamed = new Visitor("v" + ids.incrementAndGet(), old.sessionId, old.handshake);
+        visitors.put(renamed.visitorId, renamed);
+        visitorsBySession.put(old.sessionId, renamed);
+        Map<String, Object> change = message("923");
+        change.put("oldVisitorId", visitorId);
+        change.put("newVisitorId", renamed.visitorId);
+        push(old, change);
+        return renamed.visitorId;
+    }
+
+    /** Whether the visitor listens on their chat channel (after a change of id: once they subscribed again). */
+    public boolean reaches(String visitorId) {
+        ServerChannel channel = bayeux.getChannel("/visitor/chat/" + COMPANY_ID + "/" + visitorId);
+        return channel != null && !channel.getSubscribers().isEmpty();
+    }
+
+    /** The staff end the chat (mt 605). */
+    public void endChat(String visitorId) {
+        Visitor visitor = visitors.get(visitorId);
+        visitor.chatEnded = true;
+        push(visitor, message("605"));
+    }
 }

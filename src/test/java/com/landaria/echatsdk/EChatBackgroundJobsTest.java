@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
@@ -181,6 +182,36 @@ public class EChatBackgroundJobsTest {
         calls = pageCallsAfter(() -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertTrue(calls, calls.contains("networkChange\\\",\\\"value\\\":\\\"NETWORK_WIFI"));
         assertTrue(calls, calls.contains("isNetworkConnected\\\",\\\"value\\\":1"));
+    }
+
+    @Test
+    public void serverStatesReachTheScreen() throws Exception {
+        openChat();
+        TextView title = controller.get().findViewById(R.id.toolbar_title);
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        List<EChatMessageSubscription.Message> heard = new ArrayList<>();
+        EChatMessageSubscription.getInstance().registerListener(RuntimeEnvironment.getApplication(), heard::add)
+                .subscribe(EChatMessageSubscription.WAIT_POSTION_MSG);
+
+        server.queue(visitorId, 2);
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 4 && heard.size() == 1));
+        assertEquals(2, heard.get(0).getPostion());
+        server.robot(visitorId);
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 7 && "Customer service".equals(title.getText().toString())));
+        server.leaveMessage(visitorId);
+        assertTrue(Fixtures.waitFor(() -> "Leave a message".equals(title.getText().toString())));
+        server.transfer(visitorId, 8, "Bob");
+        assertTrue(Fixtures.waitFor(() -> "Bob".equals(ChatConfigStore.getSDKGlobeData().staffNickName)));
+
+        String renamed = server.changeVisitorId(visitorId);
+        assertTrue(Fixtures.waitFor(() -> renamed.equals(ChatCore.getInstance().getVisitorId()) && server.reaches(renamed)));
+        server.sendStaffMessage(renamed, "Now under your new id");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySync(renamed, true).stream().anyMatch(message -> message.getData().contains("Now under your new id"))));
+
+        server.endChat(renamed);
+        assertTrue(Fixtures.waitFor(() -> "Chat ended".equals(title.getText().toString())));
+        assertEquals(5, ChatCore.getInstance().getChatStatus());
     }
 
     /** What the screen hands to the page (the WebView's javascript: URLs) while the main looper runs what the action started. */
