@@ -110,11 +110,11 @@ public class EChatBackgroundJobsTest {
     @Test
     public void h5UpdateFromAVersionTheServerNoLongerHoldsTakesTheFullBundle() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("EChatConfig", Context.MODE_PRIVATE).edit()
-                .putString("h5CurrentVersion", "0.9.0.0").commit();
-        server.h5.release("1.0.0.1", "visitor/sdk/chat.html", "<html><body>Chat 1.0.0.1</body></html>");
+                .putString("h5CurrentVersion", "1.0.0.5").commit();
+        server.h5.release("1.0.1.0", "visitor/sdk/chat.html", "<html><body>Chat 1.0.1.0</body></html>");
         openChat();
-        assertPageUpdatedTo("1.0.0.1");
-        assertEquals("[/standard/release.json, /standard/0.9.0.0/1.0.0.1/update.zip, /standard/1.0.0.1/sdk-static.zip]",
+        assertPageUpdatedTo("1.0.1.0");
+        assertEquals("[/standard/release.json, /standard/1.0.0.5/1.0.1.0/update.zip, /standard/1.0.1.0/sdk-static.zip]",
                 server.h5.requests.toString());
     }
 
