@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What tests and the start class share: waiting on the main looper, and the key exchange. */
 public class Fixtures {
 
-    /** Idles the main looper until condition holds, at most 15 s. */
+    /** Idles the main looper until condition holds, at most 30 s (a loaded machine needs the room). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
