@@ -608,7 +608,7 @@ public class ChatCore {
                 String info;
                 try {
                     EChatHttpConnection connection = new EChatHttpConnection();
-                    connection.url("https://" + getApiServerHost() + path);
+                    connection.url(getApiServerUrl() + path);
                     info = connection.doPostRequest(params);
                     ok = new JSONObject(info).optInt("successful") == 1;
                 } catch (Exception e) {
