@@ -155,6 +155,13 @@ public class EChatPageJobsTest {
         assertTrue(viewer.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
         assertEquals(text("saveSuccess"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        String byUrl = "{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"guide.pdf\",\"fileUrl\":\"" + server.url() + "/mychat/files/" + guide
+                + "\",\"fileIdentity\":\"" + guide + "\",\"fileSize\":9}}";
+        bridge.callEchatNative(byUrl);
+        assertTrue(pageGets("\u4e0b\u8f7d\u6210\u529f"));// downloaded
+        bridge.callEchatNative(byUrl);
+        assertTrue(pageGets("\u672c\u5730\u5df2\u5b58\u5728"));// the second time it is on the phone already
+
         bridge.callEchatNativeConnect("{\"functionName\":\"cancelDownloadFile\",\"value\":{\"identityKey\":\"" + guide + "\"}}");
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(guide)
                 .get(0).getData().contains("\"loadStatus\":3")));
