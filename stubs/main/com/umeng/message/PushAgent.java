@@ -29,6 +29,29 @@ public class PushAgent {
         Log.i("PushAgent", "app started: " + context.getPackageName());
     }
 
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void enable() {
+        enabled = true;
+    }
+
+    /** Quiet hours and merging only shape how the SDK shows notifications; this stand-in shows none. */
+    public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {
+        Log.i("PushAgent", "no disturb " + startHour + ":" + startMinute + "-" + endHour + ":" + endMinute);
+    }
+
+    public void setMuteDurationSeconds(int seconds) {
+        Log.i("PushAgent", "mute " + seconds + " s");
+    }
+
+    public void setMergeNotificaiton(boolean merge) {
+        Log.i("PushAgent", "merge " + merge);
+    }
+
     /** Hands a pushed message to the app's registered push services. */
     public void deliver(JSONObject message) {
         Intent query = new Intent(UmengBaseIntentService.ACTION_RECEIVE).setPackage(context.getPackageName());

@@ -82,6 +82,8 @@ public class LauncherApi {
             camera.put(flag, "0");
         }
         camera.put("mode", new JSONObject());
+        camera.put("remark", "");
+        camera.put("publicStatus", "0");
         return camera;
     }
 

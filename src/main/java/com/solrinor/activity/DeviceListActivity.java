@@ -34,21 +34,23 @@ import android.widget.Toast;
 
 import com.solrinor.activity.base.ConfirmDialog;
 import com.solrinor.activity.base.PullToRefreshView;
-import com.solrinor.activity.base.ScreenUtil;
-import com.solrinor.activity.widgetTime.TimePickerHelper;
-import com.solrinor.activity.widgetTime.WheelTimePicker;
+import com.solrinor.activity.camera.BindDeviceNewActivity;
+import com.solrinor.activity.camera.ConnectSolrinorActivity;
+import com.solrinor.activity.camera.ControlActivity;
 import com.solrinor.bean.DeviceInfoBean;
 import com.solrinor.bean.NoticeBean;
 import com.solrinor.bean.ServerInfoBean;
 import com.solrinor.bean.SysNoticeInfo;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.dialog.LoadingDialog;
-import com.solrinor.log.LogUtil;
-import com.solrinor.photoView.ThumbnailLoader;
+import com.solrinor.log.Log;
 import com.solrinor.util.ActivityStack;
 import com.solrinor.util.AppConfig;
-import com.solrinor.util.DetectionConfig;
 import com.solrinor.util.NetworkChangeReceiver;
+import com.solrinor.util.ScreenUtil;
+import com.solrinor.utils.CheckNatType;
+import com.solrinor.utils.NativeDeviceImageLoader;
+import com.solrinor.widgets.WheelView.WheelMain;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -105,7 +107,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     //包名
     private final static String packageName = "com.solrinor.activity";
     //文件存储
-    private static final String prefsName = AppConfig.prefsName;
+    private static final String prefsName = AppConfig.SETTINGS_PREFS_NAME;
     /**
      * 0 + 4, which equals Context.MODE_MULTI_PROCESS.
      */
@@ -164,7 +166,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info(logTag, "onCreate()方法");
+        Log.i(logTag, "onCreate()方法");
 
         // This activity runs inside a parent activity, so the static context is the parent.
         // Dialogs, toasts, the activity stack and the back-press exit all act on the parent.
@@ -174,8 +176,8 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         devOfflineText = context.getResources().getString(R.string.normal_dev_offline);
         // Clears every stacked activity, then stacks only the parent. The parent is then the
         // single entry a later finishAll will close.
-        ActivityStack.getInstance().finishAll();
-        ActivityStack.getInstance().add((Activity) context);//activity 放入栈内
+        ActivityStack.getInstance().finishActivities(0);
+        ActivityStack.getInstance().addActivity((Activity) context);//activity 放入栈内
 
         // 显示集合内容View
         setContentView(R.layout.listview);
@@ -204,12 +206,12 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         if (tempServerInfoBean != null) {
             ServerInfoBean.setServerInfoBean(tempServerInfoBean);
             if (tempServerInfoBean != null) {
-                LogUtil.debug(logTag, (Object) ("检测IP地址:" + tempServerInfoBean.getFirstDetectionIP()));
-                DetectionConfig.firstDetectionIp = tempServerInfoBean.getFirstDetectionIP();
-                DetectionConfig.firstDetectionPortTcp = tempServerInfoBean.getFirstDetectionPortTcp();
-                DetectionConfig.firstDetectionPortUdp = tempServerInfoBean.getFirstDetectionPortUdp();
-                DetectionConfig.secondDetectionIp = tempServerInfoBean.getSecondDetectionIP();
-                DetectionConfig.secondDetectionPortUdp = tempServerInfoBean.getSecondDetectionPortUdp();
+                Log.d(logTag, (Object) ("检测IP地址:" + tempServerInfoBean.getFirstDetectionIP()));
+                CheckNatType.firstIP = tempServerInfoBean.getFirstDetectionIP();
+                CheckNatType.firstTcpPort = tempServerInfoBean.getFirstDetectionPortTcp();
+                CheckNatType.firstUdpPort = tempServerInfoBean.getFirstDetectionPortUdp();
+                CheckNatType.secondIP = tempServerInfoBean.getSecondDetectionIP();
+                CheckNatType.secondUdpPort = tempServerInfoBean.getSecondDetectionPortUdp();
                 userInfo.setZZ_server_ip(tempServerInfoBean.getDefTranIP());
                 userInfo.setZZ_server_tcp_port(tempServerInfoBean.getDefTranPortTcp());
                 userInfo.setZZ_server_udp_port(tempServerInfoBean.getDefTranPortUdp());
@@ -334,7 +336,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         pageOffset = 0;
         isListMode = false;
         rightButton.setImageDrawable(getResources().getDrawable(
-                R.drawable.home_device_list_large));
+                R.mipmap.home_device_list_large));
         adapter.setLayoutMode(R.layout.activity_device_list_thumbnails);
         saveListMode(thumbModeValue);
         // Re-setting the adapter drops recycled rows from the old layout, so getView inflates the
@@ -355,12 +357,12 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         savedItemTop = (v == null) ? 0 : v.getTop();
         if (isListMode == true) {// 返回列表视图
             rightButton.setImageDrawable(getResources().getDrawable(
-                    R.drawable.home_device_list_thumbnails));
+                    R.mipmap.home_device_list_thumbnails));
             adapter.setLayoutMode(R.layout.activity_device_list);
             saveListMode(listModeValue);
         } else {
             rightButton.setImageDrawable(getResources().getDrawable(
-                    R.drawable.home_device_list_large));
+                    R.mipmap.home_device_list_large));
             adapter.setLayoutMode(R.layout.activity_device_list_thumbnails);
             saveListMode(thumbModeValue);
         }
@@ -492,7 +494,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             startBindDevice();
         } else {
             Intent intent = new Intent();
-            intent.setClass(this, AddDeviceActivity01.class);
+            intent.setClass(this, ConnectSolrinorActivity.class);
             startActivity(intent);
         }
         AppConfig.isPublicAccount = false;
@@ -504,7 +506,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     private void startBindDevice() {
         // Network details are put on the UserInfoBean singleton before startActivity. The intent
         // itself carries only "type".
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishActivities(0);
         String provingNumber = generateRandomString(6);
         UserInfoBean userInfoBean = UserInfoBean.getInstance();
 
@@ -568,7 +570,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     /**
      * 打开视频播放Activity
      */
-    private void openControlActivity(Map<String, ?> m, int position) {
+    void openControlActivity(Map<String, ?> m, int position) {
         if (deviceList != null) {
             savedItemIndex = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
@@ -598,6 +600,10 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             bundle.putString("lock", lock);
             bundle.putString("lockPsd", lockPsd);
             bundle.putString("publicStatus", publicStatus);
+            bundle.putString("type", (String) m.get("type"));
+            bundle.putString("sid", (String) m.get("seriaNumber"));
+            bundle.putString("name", (String) m.get("deviceName"));
+            bundle.putSerializable("camera", deviceList.get(position));
 
             intent.putExtras(bundle);
             startActivity(intent);
@@ -608,8 +614,8 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     /**
      * 打开设备信息Activity
      */
-    private void openDeviceInfo(Map<String, ?> m, int position) {
-        LogUtil.debug(logTag, (Object) ("position_VINE->" + position));
+    void openDeviceInfo(Map<String, ?> m, int position) {
+        Log.d(logTag, (Object) ("position_VINE->" + position));
         String seriaNumber = (String) m.get("seriaNumber");
         String deviceName = (String) m.get("deviceName");
         String devRemark = m.get("devRemark").toString();
@@ -692,12 +698,12 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         }
     }
 
-    WheelTimePicker timePicker;
+    WheelMain timePicker;
 
     String mPermission = null;
 
     // 显示时间选择对话框
-    private void showTimeSelectDialog(int position) {
+    void showTimeSelectDialog(int position) {
         if (timeData == null || timeData.equals("")) {
             handler.sendEmptyMessage(com.solrinor.activity.R.id.BACKVIDEOlIST_DATAERROR);
         } else {
@@ -743,7 +749,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 // list去除重复项
                 removeDuplicates(vTempList);
                 vMonthList = vTempList;
-                LogUtil.debug(logTag, (Object) ("VMonthList-->" + vMonthList));
+                Log.d(logTag, (Object) ("VMonthList-->" + vMonthList));
                 // 按照月份查找天列表
                 List<String> vTempList2 = new ArrayList<String>();
                 String[] videoTimeList2 = timeData.split(";");
@@ -762,7 +768,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 // Days are not deduplicated and keep their order in timeData. The day list is
                 // therefore only unique if timeData lists each date once.
                 vDayList = vTempList2;
-                LogUtil.debug(logTag, (Object) ("vDayList-->" + vDayList));
+                Log.d(logTag, (Object) ("vDayList-->" + vDayList));
                 // 初始化默认小时列表
                 String TYear = vYearList.get(0), TMonth = vMonthList.get(0), TDay = vDayList
                         .get(0);
@@ -785,7 +791,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                     }
                 }
                 hourList = videoTempList3;
-                LogUtil.debug(logTag, (Object) ("vHourList-->" + hourList));
+                Log.d(logTag, (Object) ("vHourList-->" + hourList));
 
                 Collections.sort(m);
                 // 去重
@@ -794,17 +800,15 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 LayoutInflater inflater = LayoutInflater.from(this);
 
                 View timepickerview = inflater.inflate(
-                        R.layout.timepicker, null);
+                        R.layout.time_picker, null);
 
-                TimePickerHelper timePickerHelper = new TimePickerHelper(this);
-
-                timePicker = new WheelTimePicker(timepickerview, true);
+                timePicker = new WheelMain(timepickerview, true);
                 timePicker.setYearList(vYearList);
                 timePicker.setMonthList(vMonthList);
                 timePicker.setDayList(vDayList);
                 timePicker.setHourList(hourList);
 
-                timePicker.screenHeight = timePickerHelper.getHeight();
+                timePicker.screenheight = getResources().getDisplayMetrics().heightPixels;
                 Calendar calendar = Calendar.getInstance();
                 int initYear = calendar.get(Calendar.YEAR);
                 int initMonth = calendar.get(Calendar.MONTH) + 1;
@@ -812,7 +816,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 int initHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int initMinute = calendar.get(Calendar.MINUTE);
 
-                timePicker.initPicker(timeData, 0, 0, 0, 0,
+                timePicker.initDateTimePicker(timeData, 0, 0, 0, 0,
                         0);
 
                 new AlertDialog.Builder(this).setTitle(R.string.dev_list_video_select_time)
@@ -942,7 +946,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
         List<Map<String, Object>> refreshList = null;
         if (offlineDeviceList != null && offlineDeviceList.size() != 0) {
 
-            LogUtil.debug(logTag, (Object) ("strStatus1=" + offlineDeviceList));
+            Log.d(logTag, (Object) ("strStatus1=" + offlineDeviceList));
 
             // Appends to the existing deviceData rather than replacing it. The adapter holds this
             // same list, so the new rows appear after notifyDataSetChanged.
@@ -971,7 +975,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             // fillDeviceMaps sets it again when any device has showAlarm "1".
             UserInfoBean.getInfoBean().setHave_I2_1_Device(false);
 
-            LogUtil.debug(logTag, (Object) ("strStatus1=" + deviceList));
+            Log.d(logTag, (Object) ("strStatus1=" + deviceList));
 
             // 填充设备列表
             deviceData = fillDeviceMaps(deviceData, deviceList);
@@ -1024,8 +1028,8 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             String definition = deviceList.get(i).getDefinition();
 
             // 图片都以sid保存为文件名
-            String picName = AppConfig.imageDir + seriaNumber + ".jpg";
-            String deviceUrl = AppConfig.imageUrlPrefix + deviceList.get(i).getImg();
+            String picName = AppConfig.snapshotPath + seriaNumber + ".jpg";
+            String deviceUrl = AppConfig.imageBaseUrl + deviceList.get(i).getImg();
 
             String sdcardStatus = deviceList.get(i).getSdcardStatus();
             String sdcardTotal = deviceList.get(i).getSdcardTotal();
@@ -1141,7 +1145,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             byte[] buffer = new byte[1024];
 
             File file = new File(fPath);// File对象在构造时 不会因为文件不存在而出错。
-            LogUtil.debug(logTag, (Object) ("保存图片路径" + fPath));
+            Log.d(logTag, (Object) ("保存图片路径" + fPath));
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -1256,10 +1260,10 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
             }
 
             if (findPlace) {// 找到相同的了
-                LogUtil.debug(logTag, (Object) ("fPath-->" + fPath + "bitmapName-->" + bitmapName));
+                Log.d(logTag, (Object) ("fPath-->" + fPath + "bitmapName-->" + bitmapName));
                 return BitmapFactory.decodeFile(fPath + bitmapName);
             } else {
-                LogUtil.warn(logTag, "没有找到图片");
+                Log.w(logTag, "没有找到图片");
             }
         }
         return null;
@@ -1276,7 +1280,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
     private Bitmap fetchLiveBitmap(String defaultBitmap, final String sid) {
         Bitmap bm = null;
         try {
-            LogUtil.debug(logTag, (Object) ("摄像头实时图片获取地址:" + defaultBitmap));
+            Log.d(logTag, (Object) ("摄像头实时图片获取地址:" + defaultBitmap));
             URL aURL = new URL(defaultBitmap);
             URLConnection conn = aURL.openConnection();
             conn.connect();
@@ -1528,7 +1532,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
      */
     private void saveListMode(int value) {
         SharedPreferences sharedPreferences = getSharedPreferences(listModeKey, MODE_PRIVATE);
-        LogUtil.debug(logTag, (Object) ("保存数据" + ""));
+        Log.d(logTag, (Object) ("保存数据" + ""));
         SharedPreferences.Editor editor = sharedPreferences.edit();// 获取编辑器
         editor.putInt(listModeKey, value);
         editor.commit();
@@ -1745,7 +1749,7 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 }
             } else if (!AppConfig.imageLoadPaused) {
                 // Returns a cached bitmap at once or null. The callback covers a later load.
-                Bitmap cachedBitmap = ThumbnailLoader.getInstance().loadBitmap(seriaNumber, deviceUrl,
+                Bitmap cachedBitmap = NativeDeviceImageLoader.getInstance().loadNativeImage(seriaNumber, deviceUrl,
                         new ImageLoadCallback(this));
                 if (cachedBitmap != null) {
                     holder.thumbImage.setImageBitmap(cachedBitmap);

@@ -1,6 +1,7 @@
 package com.solrinor.activity;
 
 import android.app.ActivityGroup;
+import android.content.Context;
 
 import com.solrinor.bean.UserInfoBean;
 
@@ -11,6 +12,12 @@ import com.solrinor.bean.UserInfoBean;
 public class MainTabActivity extends ActivityGroup {
 
     static boolean alarmTabUnread = false;
+    /** 侧边菜单打开着时, 各页的返回键先收起它 */
+    static boolean menuShowing = false;
+
+    static void closeMenu(Context context) {
+        menuShowing = false;
+    }
 
     /** 有未读的报警或系统消息时立起消息标签的未读标志 */
     public void updateUnreadFlag() {

@@ -39,6 +39,10 @@ public class LoadingDialog extends Dialog {
         setMode(type);
     }
 
+    public void setProgressMode(int mode) {
+        setMode(mode);
+    }
+
     public void setTipType(int type) {
         setMode(type);
     }

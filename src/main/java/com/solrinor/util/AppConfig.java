@@ -3,6 +3,8 @@ package com.solrinor.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.utils.ConfigInfo;
@@ -25,12 +27,24 @@ public class AppConfig {
     public static boolean isNewNotice = false;
     /** 设为 true 时旧版页面回到前台即关闭 */
     public static boolean finishAll = false;
+    /** 消息免打扰 ("true" 时夜间 23 点到 7 点不提醒) 的键 */
+    public static final String noDisturbKey = "no_disturb";
+    /** 设为 true 时旧版设备列表回到前台即重取列表 */
+    public static boolean needRefresh = false;
+    /** 为 true 时旧版设备列表不载入缩略图 */
+    public static boolean imageLoadPaused = false;
     /** 设备截图的目录 (文件名为 sid.jpg) */
     public static String snapshotPath = ConfigInfo.IMGPATH;
 
     /** 手机标识 (登录时存下的, 没有时为设备 id) */
     public static String getMacAddress(Context context) {
         return UserInfoBean.getInstance().getMacAddress();
+    }
+
+    /** 手机当前连着的 WiFi 名 (不带引号), 没有时为 "" */
+    public static String getWifiName(Context context) {
+        WifiInfo info = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
     }
 
     /** 应用的发行渠道 (清单中 UMENG_CHANNEL 的值), 没有时为 "" */
