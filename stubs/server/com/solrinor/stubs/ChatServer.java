@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (mt 865 for an image, 866 for the rest). {@link #expireTokens} makes the tokens given so far unusable;
  * {@link #sendStaffFile} is the staff sending a file (mt 642).
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
- * echat.h5res.url (the H5 bundle's host: none is served yet, so the page from the assets stays).
+ * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}); mt 600 names {@link ChatApi} as the API host.
  */
 public class ChatServer {
 
@@ -93,6 +93,10 @@ public class ChatServer {
     /** Upload tokens given and not yet used: the token's request (et 123) with the visitor and the fileIdentity. */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The H5 bundle server, under /mychat/sdk. */
+    public final ChatH5Bundles h5 = new ChatH5Bundles();
+    /** The HTTP API, under /mychat/api. */
+    public final ChatApi api = new ChatApi(this);
     private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
@@ -134,6 +138,10 @@ public class ChatServer {
                 }
             }
         }), "/files/*");
+        context.addServlet(new ServletHolder(h5), "/sdk/*");
+        ServletHolder apiHolder = new ServletHolder(api);
+        apiHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        context.addServlet(apiHolder, "/api/*");
         server.start();
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.addExtension(new BayeuxServer.Extension.Adapter() {
@@ -197,7 +205,7 @@ public class ChatServer {
         data.put("visitorId", visitor.visitorId);
         data.put("sessionId", visitor.sessionId);
         data.put("encryptVID", "e" + visitor.visitorId);
-        data.put("apiServerDomain", "127.0.0.1");
+        data.put("apiServerDomain", url().substring("http://".length()) + "/mychat/api");
         data.put("uploadFileSize", 5 * 1024 * 1024);
         data.put("uploadFileType", "");
         data.put("visitorType", 0);
@@ -369,5 +377,66 @@ public class ChatServer {
     private void push(Visitor visitor, Map<String, Object> data) {
         String channel = "/visitor/chat/" + COMPANY_ID + "/" + visitor.visitorId;
         bayeux.createChannelIfAbsent(channel).getReference().publish(staff.getServerSession(), data);
+    }
+
+    /** The staff are busy: the visitor waits at the position in the queue (mt 648). */
+    public void queue(String visitorId, int position) {
+        Map<String, Object> wait = message("648");
+        wait.put("position", position);
+        push(visitors.get(visitorId), wait);
+    }
+
+    /** The robot takes the visitor's chat (mt 687). */
+    public void robot(String visitorId) {
+        Map<String, Object> robot = message("687");
+        robot.put("talkId", "t" + visitorId);
+        push(visitors.get(visitorId), robot);
+    }
+
+    /** No staff can chat: the visitor may leave a message (mt 677). */
+    public void leaveMessage(String visitorId) {
+        Map<String, Object> leave = message("677");
+        leave.put("talkId", "t" + visitorId);
+        push(visitors.get(visitorId), leave);
+    }
+
+    /** The staff hand the chat to another staff (mt 10001). */
+    public void transfer(String visitorId, int staffId, String staffName) {
+        Map<String, Object> transfer = message("10001");
+        transfer.put("toStaffId", staffId);
+        transfer.put("toStaffNickName", staffName);
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("staffHead", "");
+        transfer.put("toStaffDetailInfo", detail);
+        push(visitors.get(visitorId), transfer);
+    }
+
+    /**
+     * The visitor gets a new id (mt 923, on the old id's channel); from then on the server knows
+     * and reaches them by the new one. Returns the new id.
+     */
+    public String changeVisitorId(String visitorId) {
+        Visitor old = visitors.get(visitorId);
+        Visitor renamed = new Visitor("v" + ids.incrementAndGet(), old.sessionId, old.handshake);
+        visitors.put(renamed.visitorId, renamed);
+        visitorsBySession.put(old.sessionId, renamed);
+        Map<String, Object> change = message("923");
+        change.put("oldVisitorId", visitorId);
+        change.put("newVisitorId", renamed.visitorId);
+        push(old, change);
+        return renamed.visitorId;
+    }
+
+    /** Whether the visitor listens on their chat channel (after a change of id: once they subscribed again). */
+    public boolean reaches(String visitorId) {
+        ServerChannel channel = bayeux.getChannel("/visitor/chat/" + COMPANY_ID + "/" + visitorId);
+        return channel != null && !channel.getSubscribers().isEmpty();
+    }
+
+    /** The staff end the chat (mt 605). */
+    public void endChat(String visitorId) {
+        Visitor visitor = visitors.get(visitorId);
+        visitor.chatEnded = true;
+        push(visitor, message("605"));
     }
 }

@@ -37,8 +37,11 @@ import com.landaria.echatsdk.utils.SPUtils;
 import com.landaria.echatsdk.utils.TimeUtils;
 import com.landaria.echatsdk.utils.Utils;
 import com.landaria.echatsdk.utils.privacy.EChatPrivacyUtils;
+import com.landaria.echatsdk.utils.EChatMessageSubscription;
+import com.landaria.echatsdk.utils.privacy.CrashUtils;
 import com.landaria.echatsdk.utils.privacy.H5ResAutoUpdateUtils;
 import com.landaria.echatsdk.utils.privacy.I18nRulesUtils;
+import com.landaria.echatsdk.utils.privacy.I18nUtils;
 import com.landaria.echatsdk.utils.privacy.MessageUtils;
 import com.landaria.echatsdk.utils.privacy.RequestUtils;
 
@@ -577,6 +580,8 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                 // The visitor id is set even when empty. The oldest record of the current group is
                 // updated only for a non-empty id.
                 ChatCore.getInstance().setVisitorId(handshakedMsg.visitorId);
+                // The crash logs not yet sent go to the API now that it and the visitor are known.
+                CrashUtils.handleUploadLog();
                 if (!TextUtils.isEmpty(handshakedMsg.visitorId)) {
                     List<TalkIDJionMsgGroupID> talkIDJionMsgGroupIDS =
                             ChatCore.getInstance().getTalkIdMsgGroupIdRepository().
@@ -896,6 +901,9 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                 // position must be numeric. It becomes the unread server count before the status
                 // is set to 4.
                 ChatCore.getInstance().setUnreadServerCount(Integer.parseInt(String.valueOf(data.get("position"))));
+                // The host's subscribers hear the place in the queue.
+                EChatMessageSubscription.sendBroadcastSubscribeMsg(I18nUtils.getInstance(ChatCore.getInstance().getContext()).getString("waitingTitle"),
+                        "", Integer.parseInt(String.valueOf(data.get("position"))), EChatMessageSubscription.WAIT_POSTION_MSG, System.currentTimeMillis());
             }
             applyChatStatus(data, 4, 1);
         } else if (interactionType.equals("651") || interactionType.equals("682")) {
