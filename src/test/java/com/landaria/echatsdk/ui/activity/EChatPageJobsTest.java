@@ -261,6 +261,60 @@ public class EChatPageJobsTest {
         assertEquals("mailto:help@solrinor.example", mail.getDataString());
     }
 
+    @Test
+    public void workOrderAttachmentsGoUpWithTheTokensTheApiGives() throws Exception {
+        byte[] receipt = "JPEG bytes of receipt.jpg".getBytes("UTF-8");
+        Uri uri = addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "receipt.jpg", "image/jpeg", receipt);
+        bridge.callEchatNative("{\"functionName\":\"uploadMediaV2\",\"value\":{\"type\":\"gallery\",\"maxNum\":3,\"token\":\"wo1\",\"nonce\":\"n1\"}}");
+        runTasks();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        for (long end = System.currentTimeMillis() + 15000; page.indexOf("uploadSuccess") < 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Fixtures.runStartedServices();// the upload, once its token came
+            runTasks();
+        }
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadSuccess\\\""));
+        assertTrue(pageGets("\\\"sendStatus\\\":2"));
+        ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertEquals(1, visitor.files.size());
+        assertTrue(visitor.texts().isEmpty());
+
+        // The same from a work-order page opened over the chat, through its own bridge.
+        bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + server.url() + "/workorder\",\"openType\":\"coverChat\",\"registerBridge\":1}}");
+        BrowserActivity workOrder = Robolectric.buildActivity(BrowserActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ((com.landaria.echatsdk.ui.common.NotChatJavaScriptBridge) shadowOf(workOrder.getWebView()).getJavascriptInterface("EchatJsBridge"))
+                .callEchatNative("{\"functionName\":\"uploadMediaV2\",\"value\":{\"type\":\"gallery\",\"maxNum\":1,\"token\":\"wo2\",\"nonce\":\"n2\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = shadowOf(workOrder).getNextStartedActivityForResult().intent;
+        shadowOf(workOrder).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        for (long end = System.currentTimeMillis() + 15000; !String.valueOf(shadowOf(workOrder.getWebView()).getLastLoadedUrl()).contains("uploadSuccess")
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Fixtures.runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(workOrder.getWebView()).getLastLoadedUrl().contains("\\\"sendStatus\\\":2"));
+        assertEquals(2, visitor.files.size());
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapGoesToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf((android.location.LocationManager) controller.get().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);// where the phone is
+        bridge.callEchatNative("{\"functionName\":\"map\"}");
+        runTasks();
+        Intent map = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        GaodeMapActivity picker = Robolectric.buildActivity(GaodeMapActivity.class, map).setup().get();
+        picker.getWindow().getDecorView().findViewWithTag("send").performClick();
+        shadowOf(controller.get()).receiveResult(map, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(pageGets("\\\"functionName\\\":\\\"location\\\""));
+        assertTrue(pageGets("\\\"latitude\\\":31.2304,\\\"longitude\\\":121.4737"));
+    }
+
     /** A link the page opens, and the screen that opens it. */
     private Intent openUrl(String url, String openType) {
         bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + url + "\",\"openType\":\"" + openType + "\"}}");
