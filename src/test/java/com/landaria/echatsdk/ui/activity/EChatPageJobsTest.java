@@ -322,6 +322,60 @@ public class EChatPageJobsTest {
         assertTrue(pageGets("\\\"latitude\\\":31.2304,\\\"longitude\\\":121.4737"));
     }
 
+    @Test
+    public void pageSetsTitleToastsAsksAlertAndPromptGetsVisitorIdAndNetworkAndPlaysVoice() throws Exception {
+        android.widget.TextView title = controller.get().findViewById(com.landaria.echatsdk.R.id.toolbar_title);
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return "Alice".equals(title.getText().toString()); }));// the staff's name first
+        bridge.callEchatNative("{\"functionName\":\"setTitle\",\"value\":\"Support desk\"}");
+        bridge.callEchatNative("{\"functionName\":\"toast\",\"value\":{\"type\":\"short\",\"message\":\"Copied\"}}");
+        runTasks();
+        assertEquals("Support desk", title.getText().toString());
+        assertEquals("Copied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"callback\":\"onVisitor\"}");
+        assertTrue(pageGets("onVisitor"));
+        assertTrue(pageGets(ChatCore.getInstance().getVisitorId()));
+        bridge.callEchatNative("{\"functionName\":\"getNetworkType\"}");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"getNetworkType\\\""));
+
+        bridge.callEchatNative("{\"functionName\":\"dialog\",\"value\":{\"type\":\"alert\",\"title\":\"Note\",\"message\":\"Saved.\",\"buttonLabels\":[\"Fine\"]}}");
+        runTasks();
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(pageGets("{\\\\\\\"buttonIndex\\\\\\\":0}"));
+        bridge.callEchatNative("{\"functionName\":\"dialog\",\"value\":{\"type\":\"prompt\",\"title\":\"Your name?\",\"message\":\"\",\"buttonLabels\":[\"Send\",\"Skip\"]}}");
+        runTasks();
+        android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEditText(prompt.getWindow().getDecorView()).setText("Ana");
+        prompt.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(pageGets("\\\\\\\"buttonIndex\\\\\\\":1,\\\\\\\"input\\\\\\\":\\\\\\\"Ana\\\\\\\"}"));
+
+        File clip = new File(controller.get().getExternalFilesDir(null), "staff.amr");
+        Files.write(clip.toPath(), "AMR".getBytes("UTF-8"));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        bridge.callEchatNative("{\"functionName\":\"voice\",\"value\":{\"type\":\"play\",\"localFile\":\"" + clip + "\"}}");
+        runTasks();
+        android.media.MediaPlayer player = (android.media.MediaPlayer) field(com.echat.audio.AudioPlayManager.getInstance(), "player");
+        assertTrue(player.isPlaying());
+        voice("stopplay");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private static android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A link the page opens, and the screen that opens it. */
     private Intent openUrl(String url, String openType) {
         bridge.callEchatNative("{\"functionName\":\"openUrl\",\"value\":{\"url\":\"" + url + "\",\"openType\":\"" + openType + "\"}}");
