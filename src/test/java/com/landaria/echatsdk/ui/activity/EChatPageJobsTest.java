@@ -361,6 +361,26 @@ public class EChatPageJobsTest {
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
+    @Test
+    public void pageReloadsHistoryResendsAFileRegistersAgainAndDisconnects() throws Exception {
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        ChatServer.Visitor visitor = server.visitor(visitorId);
+        server.sendStaffMessage(visitorId, "Hello from Alice");
+        assertTrue(pageGets("Hello from Alice"));
+        bridge.callEchatNativeConnect("{\"functionName\":\"loadPreHistory\",\"value\":{\"baseTalkId\":\"t1\",\"talkType\":\"1\"}}");
+        assertTrue(pageGets("Hello from Alice"));// the history again
+        bridge.callEchatNativeConnect("{\"functionName\":\"queryTalkIDs\"}");
+        assertTrue(pageGets("Hello from Alice"));
+
+        bridge.callEchatNativeConnect("{\"functionName\":\"resendFile\",\"value\":\"{\\\"et\\\":\\\"865\\\",\\\"fileIdentity\\\":\\\"f1\\\"}\"}");
+        assertTrue(Fixtures.waitFor(() -> visitor.events.toString().contains("fileIdentity=f1")));
+        int registered = visitor.events.size();
+        assertTrue(bridge.callEchatNativeConnect("{\"functionName\":\"registChatAction\",\"value\":\"109\"}"));
+        assertTrue(Fixtures.waitFor(() -> visitor.events.size() > registered));
+        bridge.callEchatNativeConnect("{\"functionName\":\"disconnect\"}");
+        assertTrue(Fixtures.waitFor(() -> !server.reaches(visitorId)));
+    }
+
     private static android.widget.EditText findEditText(android.view.View view) {
         if (view instanceof android.widget.EditText) {
             return (android.widget.EditText) view;
