@@ -31,6 +31,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -335,8 +336,11 @@ public class EChatPageJobsTest {
         bridge.callEchatNative("{\"functionName\":\"getVisitorId\",\"callback\":\"onVisitor\"}");
         assertTrue(pageGets("onVisitor"));
         assertTrue(pageGets(ChatCore.getInstance().getVisitorId()));
+        shadowOf((android.net.ConnectivityManager) controller.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));// the phone is on Wi-Fi
         bridge.callEchatNative("{\"functionName\":\"getNetworkType\"}");
-        assertTrue(pageGets("\\\"functionName\\\":\\\"getNetworkType\\\""));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"getNetworkType\\\",\\\"value\\\":\\\"NETWORK_WIFI\\\""));
 
         bridge.callEchatNative("{\"functionName\":\"dialog\",\"value\":{\"type\":\"alert\",\"title\":\"Note\",\"message\":\"Saved.\",\"buttonLabels\":[\"Fine\"]}}");
         runTasks();
@@ -359,6 +363,44 @@ public class EChatPageJobsTest {
         assertTrue(player.isPlaying());
         voice("stopplay");
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void pageStatusAndStaffSetTheTitleTheCloseButtonFollowsThePageAndDestoryViewEndsTheScreen() throws Exception {
+        assertTrue(Fixtures.waitFor(() -> { runTasks(); return closeShown(controller.get()); }));// chatting: the close button shows
+        bridge.callEchatNative("{\"functionName\":\"changeCloseBtnStatus\",\"value\":\"0\"}");
+        runTasks();
+        assertFalse(closeShown(controller.get()));
+        bridge.callEchatNative("{\"functionName\":\"changeCloseBtnStatus\",\"value\":\"1\"}");
+        runTasks();
+        assertTrue(closeShown(controller.get()));
+
+        // Below Android 5 the page's status and staff set the title and the close button.
+        EChatChatActivity legacy = Robolectric.buildActivity(EChatChatActivity.class,
+                new Intent(controller.getIntent()).putExtra(EChatChatActivity.EXTRA_TEMP_LOW_ANDROID, true)).setup().get();
+        WebViewJavascriptBridge legacyPage = (WebViewJavascriptBridge) shadowOf(legacy.getWebView()).getJavascriptInterface("EchatJsBridge");
+        android.widget.TextView title = legacy.findViewById(com.landaria.echatsdk.R.id.toolbar_title);
+        legacyPage.callEchatNative("{\"functionName\":\"chatStatus\",\"value\":\"chatting\"}");
+        legacyPage.callEchatNative("{\"functionName\":\"chatStaffInfo\",\"value\":{\"staffNickName\":\"Bob\"}}");
+        runTasks();
+        assertEquals("Bob", title.getText().toString());
+        assertTrue(closeShown(legacy));
+        legacyPage.callEchatNative("{\"functionName\":\"chatStatus\",\"value\":\"end-1-0\"}");
+        runTasks();
+        assertEquals(text("chatEnd"), title.getText().toString());
+        assertFalse(closeShown(legacy));
+
+        bridge.callEchatNative("{\"functionName\":\"destoryView\"}");
+        runTasks();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().getWebView()).wasDestroyCalled());
+    }
+
+    private static boolean closeShown(EChatChatActivity chat) {
+        android.view.MenuItem close = ((android.support.v7.widget.Toolbar) chat.findViewById(com.landaria.echatsdk.R.id.toolbar))
+                .getMenu().findItem(com.landaria.echatsdk.R.id.action_close);
+        return close != null && close.isVisible();
     }
 
     @Test
