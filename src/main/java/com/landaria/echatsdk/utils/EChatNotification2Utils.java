@@ -11,8 +11,6 @@ import android.os.Build;
 import com.landaria.echatsdk.ui.activity.EChatChatActivity;
 import com.landaria.echatsdk.utils.privacy.I18nUtils;
 
-import org.json.JSONObject;
-
 /** The chat's notification of new messages (id 2019). */
 public class EChatNotification2Utils {
     public static final int NOTIFICATION_ID = 2019;
@@ -29,19 +27,14 @@ public class EChatNotification2Utils {
 
     /**
      * Posts (or replaces) the notification of the count messages the visitor has not seen: the
-     * sender and the text of the last one (json); a tap opens the chat.
+     * sender (the staff's common name when empty) and the text of the last one; a tap opens the chat.
      */
-    public void notify(String json, int count) {
+    public void notify(String sender, String text, int count) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return;
         }
-        JSONObject message = JsonUtil.fromJson(json);
-        String title = message == null ? "" : message.optString("staffNickName");
-        if (title.isEmpty()) {
-            title = I18nUtils.getInstance(context).getString("staffNickName");
-        }
-        String text = message == null ? "" : message.optString("msg", message.optString("fileName"));
+        String title = sender.isEmpty() ? I18nUtils.getInstance(context).getString("staffNickName") : sender;
         Intent intent = new Intent(context, EChatChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent open = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,

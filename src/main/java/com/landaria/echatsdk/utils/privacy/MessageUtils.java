@@ -74,19 +74,20 @@ public class MessageUtils {
         if (mt != null) {
             ChatCore.getInstance().getWebSocketMessageRepository().saveBySync(message);
         }
-        boolean unread = isUnread(mt, json);
-        if (unread) {
-            // The host's subscribers hear each message of the staff.
+        if (isUnread(mt, json)) {
+            // The host's subscribers hear each message of the staff: its sender and text, which
+            // the notification shows too.
             JSONObject object = JsonUtil.fromJson(json);
-            EChatMessageSubscription.sendBroadcastSubscribeMsg(object.optString("staffNickName"),
-                    object.optString("msg", object.optString("fileName")), EChatMessageSubscription.TEXT_MSG, object.optLong("tm", TimeUtils.getNowMills()));
-        }
-        if (!ChatCore.getInstance().isWaiting() && unread) {
-            int count = (int) getNotificationCount() + 1;
-            saveNotificationCount(count);
-            ChatCore.getInstance().updateUnreadStatus();
-            if (!EChatSDK.getInstance().isDisableDefaultNotification()) {
-                EChatNotification2Utils.getInstance(ChatCore.getInstance().getContext()).notify(json, count);
+            String sender = object.optString("staffNickName");
+            String text = object.optString("msg", object.optString("fileName"));
+            EChatMessageSubscription.sendBroadcastSubscribeMsg(sender, text, EChatMessageSubscription.TEXT_MSG, object.optLong("tm", TimeUtils.getNowMills()));
+            if (!ChatCore.getInstance().isWaiting()) {
+                int count = (int) getNotificationCount() + 1;
+                saveNotificationCount(count);
+                ChatCore.getInstance().updateUnreadStatus();
+                if (!EChatSDK.getInstance().isDisableDefaultNotification()) {
+                    EChatNotification2Utils.getInstance(ChatCore.getInstance().getContext()).notify(sender, text, count);
+                }
             }
         }
         ChatHandler.getInstance().dispatchMessage(json, messageGroupId);
