@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.landaria.echatsdk.ChatConfigStore;
+import com.landaria.echatsdk.core.ChatHandler;
 import com.landaria.echatsdk.model.UploadMediaObject;
 import com.landaria.echatsdk.model.msg.receive.HandshakedMsg;
 import com.landaria.echatsdk.utils.JsonUtil;
@@ -84,7 +85,7 @@ public class UploadV2Service extends IntentService {
             object.sendStatus = 3;
         }
         if (intent.getIntExtra(EXTRA_SOURCE, 1) == 2) {// the web screen's page, not the chat's
-            com.landaria.echatsdk.core.ChatHandler.getInstance().broadcastNativeMessage("uploadSuccess", JsonUtil.toJSON(object));
+            ChatHandler.getInstance().broadcastNativeMessage("uploadSuccess", JsonUtil.toJSON(object));
         } else {
             MessageUtils.handleSDKMessage("uploadSuccess", JsonUtil.toJSON(object));
         }

@@ -2,9 +2,12 @@ package com.landaria.echatsdk.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
+import com.landaria.echatsdk.core.MessageReceiver;
 import com.landaria.echatsdk.ui.base.EWebviewActivity;
 import com.landaria.echatsdk.ui.common.JavaScriptModeCallback;
 import com.landaria.echatsdk.ui.common.NotChatJavaScriptBridge;
@@ -16,7 +19,7 @@ public class BrowserActivity extends EWebviewActivity implements JavaScriptModeC
     private static final String EXTRA_REGISTER_BRIDGE = "extra_register_bridge";
     private NotChatJavaScriptBridge bridge;
     /** The work-order uploads' results (uploadSuccess) for this page. */
-    private final com.landaria.echatsdk.core.MessageReceiver uploads = new com.landaria.echatsdk.core.MessageReceiver() {
+    private final MessageReceiver uploads = new MessageReceiver() {
         @Override
         protected void handleJsFunction(String functionName, String functionParameter) {
         }
@@ -56,13 +59,13 @@ public class BrowserActivity extends EWebviewActivity implements JavaScriptModeC
             getWebView().addJavascriptInterface(bridge, "EchatJsBridge");
         }
         loadUrl(getIntent().getStringExtra(EXTRA_URL));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploads,
-                new android.content.IntentFilter("com.landaria.echatsdk.action.new_msg_received"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploads,
+                new IntentFilter("com.landaria.echatsdk.action.new_msg_received"));
     }
 
     @Override
     protected void onDestroy() {
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploads);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploads);
         super.onDestroy();
     }
 

@@ -1,8 +1,10 @@
 package com.landaria.echatsdk.utils.privacy;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.landaria.echatsdk.utils.EncryptUtils;
+import com.landaria.echatsdk.utils.EChatUtils;
 import com.landaria.echatsdk.utils.FileIOUtils;
 import com.landaria.echatsdk.utils.FileUtils;
 import com.landaria.echatsdk.utils.LogUtils;
@@ -25,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Okio;
 
 /**
  * The SDK's HTTP calls on OkHttp: form requests, downloads with progress and multipart uploads.
@@ -177,11 +180,11 @@ public class RequestUtils {
             if (value instanceof File) {
                 final File file = (File) value;
                 body.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
-            } else if (value instanceof android.net.Uri) {
-                android.net.Uri uri = (android.net.Uri) value;
+            } else if (value instanceof Uri) {
+                Uri uri = (Uri) value;
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                    body.addFormDataPart(e.getKey(), com.landaria.echatsdk.utils.EChatUtils.queryUriFileName(context, uri),
-                            RequestBody.create(MediaType.parse("application/octet-stream"), okio.Okio.buffer(okio.Okio.source(in)).readByteArray()));
+                    body.addFormDataPart(e.getKey(), EChatUtils.queryUriFileName(context, uri),
+                            RequestBody.create(MediaType.parse("application/octet-stream"), Okio.buffer(Okio.source(in)).readByteArray()));
                 } catch (IOException | NullPointerException ex) {
                     callBack.onReqFailed(uri + ": " + ex.getMessage());
                     return;
