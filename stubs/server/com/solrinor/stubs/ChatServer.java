@@ -45,6 +45,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@link #sendStaffFile} is the staff sending a file (mt 642).
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
  * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}); mt 600 names {@link ChatApi} as the API host.
+ * The company's settings ({@link #staffOnline}, {@link #offlineBox}, {@link #robotNickname}, {@link #workOrders})
+ * decide the answer to et 109: mt 649 (the status centre), the staff's messages the visitor has not read (mt 928),
+ * then a talk started (604), or the running talk continued (672, 679) for a visitor who comes back (a handshake
+ * with mt 600's encryptVID). Staff messages to a visitor without a running talk, or away, are kept unread.
+ * {@link #useWorkOrders} and {@link #closeService} close the visitors' service (mt 10009); while it is closed,
+ * handshakes and registrations are refused (10009, isNormal 0).
  */
 public class ChatServer {
 
@@ -55,10 +61,20 @@ public class ChatServer {
     /** One visitor as the server knows them, and what they sent. */
     public static class Visitor {
         public final String visitorId;
-        public final String sessionId;
-        public final Map<String, Object> handshake;
+        public volatile String sessionId;
+        /** What the visitor's last handshake sent. */
+        public volatile Map<String, Object> handshake;
         public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
         public volatile boolean chatEnded;
+        /** The visitor's talk (null before the first), whether it waits in the queue, and the params to continue it (mt 672). */
+        public volatile String talkId;
+        volatile boolean queued;
+        public volatile String nonce;
+        public volatile String reChatTag;
+        /** The work-order window's token (mt 649 status 4). */
+        public volatile String workOrderToken;
+        /** The staff's messages the visitor has not read yet. */
+        final List<Map<String, Object>> unread = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
         /** The files the visitor uploaded, by their fileIdentity. */
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -83,6 +99,17 @@ public class ChatServer {
     }
 
     private static ChatServer running;
+
+    /** Whether a staff can take a chat (mt 649 canChatNow); when none can, the visitor waits. */
+    public volatile boolean staffOnline = true;
+    /** The offline box while no staff is online (sdkOfflineBoxInfo enable): 0 none, 1 leave a message, 2 the company's page. */
+    public volatile int offlineBox = 1;
+    /** The nickname of the robot that answers the company's visitors, null without a robot. */
+    public volatile String robotNickname;
+    /** Visitors write work orders instead of chatting (mt 649 status 4, with the work-order window's token). */
+    public volatile boolean workOrders;
+    /** Set while the company's chat service is closed: the notice visitors are refused with. */
+    private volatile String closedNotice;
 
     private final Server server;
     private final BayeuxServer bayeux;
@@ -194,12 +221,24 @@ public class ChatServer {
         return visitors.get(visitorId);
     }
 
-    /** mt 600: the visitor's ids, the upload limits and no upload service yet. */
+    /**
+     * mt 600: the visitor's ids (a visitor who brings the encryptVID of an earlier mt 600, "e" and their id,
+     * keeps theirs), the upload limits and services; mt 10009 while the service is closed.
+     */
     private Map<String, Object> handshaked(ServerSession session, ServerMessage request) {
         Map<String, Object> sent = request == null ? null : asMap(request.get("data"));
-        Visitor visitor = new Visitor("v" + ids.incrementAndGet(), session.getId(), sent);
+        if (closedNotice != null) {
+            return closed(0, false, closedNotice);
+        }
+        String encrypted = sent == null ? null : (String) sent.get("encryptVId");
+        Visitor visitor = encrypted == null || encrypted.isEmpty() ? null : visitors.get(encrypted.substring(1));
+        if (visitor == null) {
+            visitor = new Visitor("v" + ids.incrementAndGet(), session.getId(), sent);
+            visitors.put(visitor.visitorId, visitor);
+        }
+        visitor.sessionId = session.getId();
+        visitor.handshake = sent;
         visitorsBySession.put(session.getId(), visitor);
-        visitors.put(visitor.visitorId, visitor);
         Map<String, Object> data = new HashMap<>();
         data.put("mt", "600");
         data.put("companyId", COMPANY_ID);
@@ -231,20 +270,7 @@ public class ChatServer {
         visitor.events.add(event);
         String et = String.valueOf(event.get("et"));
         if ("109".equals(et) || "103".equals(et)) {
-            visitor.chatEnded = false;
-            Map<String, Object> status = message("649");
-            status.put("canChatNow", 1);
-            status.put("chatStatus", 1);
-            status.put("status", 0);
-            push(visitor, status);
-            Map<String, Object> start = message("604");
-            start.put("talkId", "t" + visitor.visitorId);
-            start.put("staffId", STAFF_ID);
-            start.put("staffNickName", STAFF_NAME);
-            Map<String, Object> detail = new HashMap<>();
-            detail.put("staffHead", "");
-            start.put("staffDetailInfo", detail);
-            push(visitor, start);
+            register(visitor, event.get("changeRoute") == null);
         } else if ("105".equals(et)) {
             sendStaffMessage(visitor.visitorId, "You wrote: " + event.get("msg"));
         } else if ("123".equals(et)) {
@@ -261,6 +287,104 @@ public class ChatServer {
         } else if ("107".equals(et)) {
             visitor.chatEnded = true;
             push(visitor, message("605"));
+        }
+    }
+
+    /**
+     * The answer to a registration: refused while the service is closed; else mt 649 from the company's settings,
+     * the unread messages (mt 928), then the visitor's running talk continued (672, 679: 1 in the queue, 2 with
+     * the staff) unless the visitor changes route, or a talk started when a staff can take it.
+     */
+    private void register(Visitor visitor, boolean mayContinue) {
+        if (closedNotice != null) {
+            push(visitor, closed(0, false, closedNotice));
+            return;
+        }
+        boolean continuing = mayContinue && visitor.talkId != null && !visitor.chatEnded;
+        boolean chat = staffOnline && !workOrders;
+        Map<String, Object> status = message("649");
+        status.put("canChatNow", staffOnline ? 1 : 0);
+        status.put("chatStatus", continuing || chat ? 1 : 0);
+        status.put("unreadMsgNumber", visitor.unread.size());
+        status.put("status", workOrders ? 4 : 0);
+        if (workOrders) {
+            visitor.workOrderToken = java.util.UUID.randomUUID().toString();
+            Map<String, Object> window = new HashMap<>();
+            window.put("token", visitor.workOrderToken);
+            window.put("nonce", java.util.UUID.randomUUID().toString());
+            status.put("jobWindowInfo", window);
+        }
+        if (robotNickname != null) {
+            status.put("robotConfigInfo", new HashMap<String, Object>());
+            status.put("robotExtInfo", Collections.singletonMap("nickName", robotNickname));
+        }
+        if (!staffOnline) {
+            status.put("sdkOfflineBoxInfo", Collections.singletonMap("enable", offlineBox));
+        }
+        push(visitor, status);
+        synchronized (visitor.unread) {
+            if (!visitor.unread.isEmpty()) {
+                Map<String, Object> unread = message("928");
+                unread.put("talkId", visitor.talkId == null ? "t" + visitor.visitorId : visitor.talkId);
+                unread.put("chatDetailList", new ArrayList<>(visitor.unread));
+                visitor.unread.clear();
+                push(visitor, unread);
+            }
+        }
+        if (continuing) {
+            Map<String, Object> params = message("672");
+            params.put("talkId", visitor.talkId);
+            params.put("nonce", visitor.nonce);
+            params.put("reChatTag", visitor.reChatTag);
+            push(visitor, params);
+            Map<String, Object> state = message("679");
+            state.put("chatStatus", visitor.queued ? 1 : 2);
+            push(visitor, state);
+        } else if (chat) {
+            visitor.chatEnded = false;
+            visitor.queued = false;
+            visitor.talkId = "t" + visitor.visitorId;
+            visitor.nonce = java.util.UUID.randomUUID().toString();
+            visitor.reChatTag = "r" + ids.incrementAndGet();
+            Map<String, Object> start = message("604");
+            start.put("talkId", visitor.talkId);
+            start.put("staffId", STAFF_ID);
+            start.put("staffNickName", STAFF_NAME);
+            Map<String, Object> detail = new HashMap<>();
+            detail.put("staffHead", "");
+            start.put("staffDetailInfo", detail);
+            push(visitor, start);
+        }
+    }
+
+    /** mt 10009: the service closed for the visitor (type 4 with messages of theirs unread, 11 turned to work orders); isNormal 0 when refused. */
+    private Map<String, Object> closed(int type, boolean normal, String notice) {
+        Map<String, Object> close = message("10009");
+        close.put("type", type);
+        close.put("isNormal", normal ? 1 : 0);
+        close.put("msg", notice);
+        return close;
+    }
+
+    /** The company turns from chats to work orders: each visitor in a talk is told (type 11); later registrations get the work-order window. */
+    public void useWorkOrders() {
+        workOrders = true;
+        for (Visitor visitor : new java.util.HashSet<>(visitors.values())) {
+            if (visitor.talkId != null && !visitor.chatEnded && reaches(visitor.visitorId)) {
+                visitor.chatEnded = true;
+                push(visitor, closed(11, true, "Please write a work order"));
+            }
+        }
+    }
+
+    /** The company closes its chat service: each visitor it reaches is told; visitors are refused with the notice from then on. */
+    public void closeService(String notice) {
+        closedNotice = notice;
+        for (Visitor visitor : new java.util.HashSet<>(visitors.values())) {
+            if (reaches(visitor.visitorId)) {
+                visitor.chatEnded = true;
+                push(visitor, closed(visitor.unread.isEmpty() ? 0 : 4, true, notice));
+            }
         }
     }
 
@@ -362,13 +486,18 @@ public class ChatServer {
         return identity;
     }
 
-    /** The staff writes to the visitor (mt 641 on the visitor's chat channel). */
+    /** The staff writes to the visitor (mt 641 on the visitor's chat channel); kept unread while no talk of theirs runs or they are away. */
     public void sendStaffMessage(String visitorId, String text) {
+        Visitor visitor = visitors.get(visitorId);
         Map<String, Object> reply = message("641");
         reply.put("msg", text);
         reply.put("staffId", STAFF_ID);
         reply.put("staffNickName", STAFF_NAME);
-        push(visitors.get(visitorId), reply);
+        if (visitor.talkId != null && !visitor.chatEnded && reaches(visitorId)) {
+            push(visitor, reply);
+        } else {
+            visitor.unread.add(reply);
+        }
     }
 
     private Map<String, Object> message(String mt) {
@@ -388,6 +517,7 @@ public class ChatServer {
     public void queue(String visitorId, int position) {
         Map<String, Object> wait = message("648");
         wait.put("position", position);
+        visitors.get(visitorId).queued = true;
         push(visitors.get(visitorId), wait);
     }
 
@@ -423,6 +553,7 @@ public class ChatServer {
     public String changeVisitorId(String visitorId) {
         Visitor old = visitors.get(visitorId);
         Visitor renamed = new Visitor("v" + ids.incrementAndGet(), old.sessionId, old.handshake);
+        renamed.talkId = old.talkId;
         visitors.put(renamed.visitorId, renamed);
         visitorsBySession.put(old.sessionId, renamed);
         Map<String, Object> change = message("923");

@@ -1,5 +1,6 @@
 package com.landaria.echatsdk;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -159,12 +161,9 @@ public class EChatBackgroundJobsTest {
         assertTrue(Fixtures.waitFor(() -> visitor.chatEnded));
 
         // The new visitor data go with the next handshake: the page's restart of the chat.
-        ((WebViewJavascriptBridge) shadowOf(controller.get().getWebView()).getJavascriptInterface("EchatJsBridge"))
-                .callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
-        assertTrue(Fixtures.waitFor(() -> !visitorId.equals(ChatCore.getInstance().getVisitorId())));
-        ChatServer.Visitor next = server.visitor(ChatCore.getInstance().getVisitorId());
-        assertEquals("camera=CAM001", next.handshake.get("metaData"));
-        assertEquals("plan=basic", next.handshake.get("myData"));
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> "camera=CAM001".equals(visitor.handshake.get("metaData"))));
+        assertEquals("plan=basic", visitor.handshake.get("myData"));
     }
 
     @Test
@@ -212,6 +211,89 @@ public class EChatBackgroundJobsTest {
         server.endChat(renamed);
         assertTrue(Fixtures.waitFor(() -> "Chat ended".equals(title.getText().toString())));
         assertEquals(5, ChatCore.getInstance().getChatStatus());
+    }
+
+    @Test
+    public void companySettingsAndServiceClosingReachTheScreen() throws Exception {
+        server.robotNickname = "Robbie";
+        openChat();
+        TextView title = controller.get().findViewById(R.id.toolbar_title);
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        server.robot(visitorId);
+        assertTrue(Fixtures.waitFor(() -> "Robbie".equals(title.getText().toString())));
+
+        server.useWorkOrders();
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 15 && !ChatManager.getInstance().isConnected()));
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWorkOrderToken() != null && ChatCore.getInstance().getChatStatus() == 15));
+        assertEquals(server.visitor(visitorId).workOrderToken, ChatCore.getInstance().getWorkOrderToken().token);
+
+        server.workOrders = false;
+        server.staffOnline = false;
+        server.offlineBox = 0;
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 11 && "Customer service is offline".equals(title.getText().toString())));
+
+        server.sendStaffMessage(visitorId, "We are back at nine");
+        server.closeService("Closed until nine");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 9 && "Customer service".equals(title.getText().toString())));
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 13 && !ChatManager.getInstance().isConnected()));
+        // The screen's check of the connection (on the page's ready, then every 200 ms) finds the refusal.
+        bridge().callEchatNativeConnect("{\"functionName\":\"pageReady\"}");
+        assertTrue(Fixtures.waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && "Closed until nine".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        }));
+    }
+
+    @Test
+    public void staffMessagesTheVisitorHasNotReadReachThePageWhenTheyRegisterAgainAndTheirTalkContinues() throws Exception {
+        server.staffOnline = false;
+        controller = ChatFixture.openChat();
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 6));
+        String visitorId = ChatCore.getInstance().getVisitorId();
+        server.sendStaffMessage(visitorId, "A staff is free now");
+        server.staffOnline = true;
+        bridge().callEchatNativeConnect("{\"functionName\":\"getUnReadMessage\"}");
+        assertTrue(pageGets("A staff is free now"));
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+        assertTrue(ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySync(visitorId, true)
+                .stream().anyMatch(message -> message.getData().contains("A staff is free now")));
+
+        // Away: the staff's message waits; back, the visitor gets it and the talk goes on with the staff.
+        bridge().callEchatNativeConnect("{\"functionName\":\"disconnect\"}");
+        assertTrue(Fixtures.waitFor(() -> !server.reaches(visitorId)));
+        server.sendStaffMessage(visitorId, "Are you still there?");
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(pageGets("Are you still there?"));
+        ChatServer.Visitor visitor = server.visitor(visitorId);
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2 && visitor.nonce.equals(ChatConfigStore.getSDKGlobeData().nonce)));
+        assertEquals(visitor.reChatTag, ChatConfigStore.getSDKGlobeData().reChatTag);
+        assertEquals(visitor.talkId, ChatCore.getInstance().getTalkId());
+    }
+
+    private WebViewJavascriptBridge bridge() {
+        return (WebViewJavascriptBridge) shadowOf(controller.get().getWebView()).getJavascriptInterface("EchatJsBridge");
+    }
+
+    /** Whether the screen hands the text to the page (a javascript: URL) while the main looper runs, within 30 s. */
+    private boolean pageGets(String text) throws InterruptedException {
+        ShadowWebView webView = shadowOf(controller.get().getWebView());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                String url = webView.getLastLoadedUrl();
+                if (url != null && url.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** What the screen hands to the page (the WebView's javascript: URLs) while the main looper runs what the action started. */
