@@ -97,6 +97,8 @@ public class ChatServer {
     public final ChatH5Bundles h5 = new ChatH5Bundles();
     /** The HTTP API, under /mychat/api. */
     public final ChatApi api = new ChatApi(this);
+    /** While set, a file's download sends its first half and waits for the latch: a slow network, for a download cancelled on its way. */
+    public volatile java.util.concurrent.CountDownLatch slowDownloads;
     private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
@@ -135,7 +137,19 @@ public class ChatServer {
                     response.sendError(404);
                 } else {
                     response.setContentLength(file.length);
-                    response.getOutputStream().write(file);
+                    java.util.concurrent.CountDownLatch slow = slowDownloads;
+                    int sent = 0;
+                    if (slow != null) {// half now, the rest once the network is quick again
+                        sent = file.length / 2;
+                        response.getOutputStream().write(file, 0, sent);
+                        response.flushBuffer();
+                        try {
+                            slow.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new java.io.InterruptedIOException();
+                        }
+                    }
+                    response.getOutputStream().write(file, sent, file.length - sent);
                 }
             }
         }), "/files/*");

@@ -63,6 +63,11 @@ public abstract class EWebviewActivity extends WebViewActivity {
                 public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
                     return EWebviewActivity.this.onShowFileChooser(view, callback, params);
                 }
+
+                /** What WebViews before Android 5 call for &lt;input type=file&gt; (not declared by WebChromeClient). */
+                public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+                    EWebviewActivity.this.openFileChooser(callback, acceptType, capture);
+                }
             });
             ViewGroup frame = findViewById(R.id.webviewLayout);
             if (frame != null) {

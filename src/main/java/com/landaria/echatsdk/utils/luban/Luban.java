@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Compresses images on a worker thread: a file larger than the ignoreBy size (KB) is written again
  * as a JPEG, scaled to at most 1280 px on its long side, into the target folder; smaller files
- * and GIFs go as they are; content URIs are handed back unchanged.
+ * and GIFs go as they are; content URIs are handed back unchanged, at once.
  */
 public class Luban {
 
@@ -52,6 +52,11 @@ public class Luban {
         public void launch() {
             final Handler main = new Handler(Looper.getMainLooper());
             for (final Object item : items) {
+                if (item instanceof Uri) {// handed back before launch returns: the chat's result handling answers a file chooser with it
+                    listener.onStart();
+                    listener.onSuccess((Uri) item);
+                    continue;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -62,16 +67,6 @@ public class Luban {
                             }
                         });
                         try {
-                            if (item instanceof Uri) {
-                                final Uri uri = (Uri) item;
-                                main.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listener.onSuccess(uri);
-                                    }
-                                });
-                                return;
-                            }
                             final File result = compress(new File(String.valueOf(item)));
                             main.post(new Runnable() {
                                 @Override

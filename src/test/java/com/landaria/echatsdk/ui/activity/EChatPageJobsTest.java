@@ -83,12 +83,24 @@ public class EChatPageJobsTest {
         ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
         assertArrayEquals(photo, visitor.files.values().iterator().next());
 
-        pickPhoto("second.jpg");
+        byte[] second = pickPhoto("second.jpg");
         assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
         server.expireTokens();
         Fixtures.runStartedServices();
         assertTrue(pageGets("\\\"sendStatus\\\":3"));
         assertTrue(visitor.files.size() == 1);
+
+        // The page's retry: the message is sending again (updateLocalMsg) and its upload request goes once more (resendFile).
+        com.landaria.echatsdk.model.WebSocketMessage failed = ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), false).stream().filter(m -> m.getData().contains("\"sendStatus\":3")).findFirst().get();
+        bridge.callEchatNative("{\"functionName\":\"updateLocalMsg\",\"value\":" + failed.getData().replace("\"sendStatus\":3", "\"sendStatus\":1") + "}");
+        bridge.callEchatNativeConnect("{\"functionName\":\"resendFile\",\"value\":{\"et\":\"123\",\"ft\":2,\"clientFileId\":\"" + failed.getClientFileId()
+                + "\",\"uploadServiceType\":" + ChatCore.getInstance().getServiceState() + ",\"isResend\":1}}");
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+        Fixtures.runStartedServices();
+        assertTrue(pageGets("\\\"mt\\\":\\\"865\\\""));
+        assertEquals(2, visitor.files.size());
+        assertTrue(visitor.files.values().stream().anyMatch(file -> java.util.Arrays.equals(second, file)));
     }
 
     @Test
@@ -142,7 +154,7 @@ public class EChatPageJobsTest {
     }
 
     @Test
-    public void filesDownloadFromThePageAndFromALinkAndADownloadIsCancelled() throws Exception {
+    public void filesDownloadFromThePageAndFromALinkThatOpensWhenDoneAndDownloadsAreCancelled() throws Exception {
         // On a phone the public folders are in its external storage, which the file provider shares.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         String visitorId = ChatCore.getInstance().getVisitorId();
@@ -166,6 +178,15 @@ public class EChatPageJobsTest {
         bridge.callEchatNativeConnect("{\"functionName\":\"cancelDownloadFile\",\"value\":{\"identityKey\":\"" + guide + "\"}}");
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(guide)
                 .get(0).getData().contains("\"loadStatus\":3")));
+        server.slowDownloads = new java.util.concurrent.CountDownLatch(1);
+        String big = server.sendStaffFile(visitorId, "big.pdf", new byte[64 * 1024]);
+        String bigUrl = server.url() + "/mychat/files/" + big;
+        bridge.callEchatNative("{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"big.pdf\",\"fileUrl\":\"" + bigUrl
+                + "\",\"fileIdentity\":\"" + big + "\",\"fileSize\":65536}}");
+        assertTrue(pageGets("handleDownloadFileProgress"));// on its way
+        bridge.callEchatNative("{\"functionName\":\"cancelDownloadFile\",\"value\":{\"fileUrl\":\"" + bigUrl + "\"}}");
+        assertTrue(pageGets("\\\"code\\\":1,\\\"fileIdentity\\\":\\\"" + big));// the download failed: cancelled
+        server.slowDownloads.countDown();
 
         // The page's download links are handed to the download manager in the legacy chat (the bridge's forms above else).
         EChatChatActivity legacy = Robolectric.buildActivity(EChatChatActivity.class,
@@ -175,6 +196,59 @@ public class EChatPageJobsTest {
         android.app.DownloadManager.Request request = downloadRequest(legacy);
         assertEquals(server.url() + "/mychat/files/" + guide, shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/" + android.os.Environment.DIRECTORY_DOWNLOADS + "/terms.pdf"));
+        Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), "PDF terms".getBytes("UTF-8"));
+        shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);// the download manager has it
+        legacy.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+        runTasks();
+        Intent opened = shadowOf(legacy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+    }
+
+    @Test
+    public void aReceivedVideoPlaysFullscreenFromItsFileOrItsLinkAndAMissingFileToasts() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        File clip = new File(controller.get().getExternalFilesDir(null), "clip.mp4");
+        Files.write(clip.toPath(), "MP4 clip".getBytes("UTF-8"));
+        String link = server.url() + "/mychat/files/" + server.sendStaffFile(ChatCore.getInstance().getVisitorId(), "clip.mp4", "MP4 clip".getBytes("UTF-8"));
+        for (String[] video : new String[][]{{"localVideoPath", clip.getPath()}, {"url", link}}) {
+            bridge.callEchatNative("{\"functionName\":\"video\",\"value\":{\"title\":\"Clip\",\"" + video[0] + "\":\"" + video[1] + "\"}}");
+            runTasks();
+            android.media.MediaPlayer player = (android.media.MediaPlayer) field(com.echat.jzvd.JZVideoPlayer.class, "player");
+            assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(video[1]), shadowOf(player).getDataSource());
+            assertTrue(player.isPlaying());
+            assertEquals(controller.get().getWindow().getDecorView(), ((android.view.View) field(com.echat.jzvd.JZVideoPlayer.class, "screen")).getParent());
+            controller.get().onBackPressed();// back leaves the player, not the chat
+            assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            assertFalse(controller.get().isFinishing());
+        }
+        bridge.callEchatNative("{\"functionName\":\"video\",\"value\":{\"localVideoPath\":\"" + new File(clip.getParent(), "gone.mp4") + "\"}}");
+        runTasks();
+        assertEquals(text("playVideoError"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileInputGetsThePhotoPickedInTheSheetOrNothingWhenTheSheetIsCancelled() throws Exception {
+        Uri photo = addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "form.jpg", "image/jpeg", "JPEG form".getBytes("UTF-8"));
+        java.util.List<Object> answers = new java.util.ArrayList<>();
+        android.webkit.WebChromeClient chrome = shadowOf(controller.get().getWebView()).getWebChromeClient();
+        chrome.onShowFileChooser(controller.get().getWebView(), answers::add, null);// <input type=file> tapped
+        runTasks();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.landaria.echatsdk.R.id.ll_photo).performClick();// gallery
+        runTasks();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        runTasks();
+        assertArrayEquals(new Uri[]{photo}, (Uri[]) answers.get(0));
+
+        // The older WebView's call, the sheet closed with no choice.
+        java.lang.reflect.Method older = chrome.getClass().getMethod("openFileChooser", android.webkit.ValueCallback.class, String.class, String.class);
+        older.setAccessible(true);
+        older.invoke(chrome, (android.webkit.ValueCallback<Uri>) answers::add, "image/*", "");
+        runTasks();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        runTasks();
+        assertEquals(java.util.Arrays.asList(answers.get(0), null), answers);
     }
 
     @Test
@@ -404,7 +478,7 @@ public class EChatPageJobsTest {
     }
 
     @Test
-    public void pageReloadsHistoryResendsAFileRegistersAgainAndDisconnects() throws Exception {
+    public void pageReloadsHistoryRegistersAgainAndDisconnects() throws Exception {
         String visitorId = ChatCore.getInstance().getVisitorId();
         ChatServer.Visitor visitor = server.visitor(visitorId);
         server.sendStaffMessage(visitorId, "Hello from Alice");
@@ -414,8 +488,6 @@ public class EChatPageJobsTest {
         bridge.callEchatNativeConnect("{\"functionName\":\"queryTalkIDs\"}");
         assertTrue(pageGets("Hello from Alice"));
 
-        bridge.callEchatNativeConnect("{\"functionName\":\"resendFile\",\"value\":\"{\\\"et\\\":\\\"865\\\",\\\"fileIdentity\\\":\\\"f1\\\"}\"}");
-        assertTrue(Fixtures.waitFor(() -> visitor.events.toString().contains("fileIdentity=f1")));
         int registered = visitor.events.size();
         assertTrue(bridge.callEchatNativeConnect("{\"functionName\":\"registChatAction\",\"value\":\"109\"}"));
         assertTrue(Fixtures.waitFor(() -> visitor.events.size() > registered));
@@ -450,7 +522,7 @@ public class EChatPageJobsTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        java.lang.reflect.Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
