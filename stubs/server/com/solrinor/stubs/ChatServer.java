@@ -47,8 +47,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}); mt 600 names {@link ChatApi} as the API host.
  * The company's settings ({@link #staffOnline}, {@link #offlineBox}, {@link #robotNickname}, {@link #workOrders})
  * decide the answer to et 109: mt 649 (the status centre), the staff's messages the visitor has not read (mt 928),
- * then a talk started (604), or the running talk continued (672, 679) for a visitor who comes back (a handshake
- * with mt 600's encryptVID). Staff messages to a visitor without a running talk, or away, are kept unread.
+ * (or the talk's whole list, mt 874, for a visitor who names their talk), then a talk started (604), or the running
+ * talk continued (672, 679) for a visitor who comes back (a handshake with mt 600's encryptVID). Staff messages to
+ * a visitor without a running talk, or away, are kept unread; {@link #dropConnection} loses a visitor's connection.
  * {@link #useWorkOrders} and {@link #closeService} close the visitors' service (mt 10009); while it is closed,
  * handshakes and registrations are refused (10009, isNormal 0).
  */
@@ -73,8 +74,9 @@ public class ChatServer {
         public volatile String reChatTag;
         /** The work-order window's token (mt 649 status 4). */
         public volatile String workOrderToken;
-        /** The staff's messages the visitor has not read yet. */
+        /** The staff's messages the visitor has not read yet, and all the staff's messages to them. */
         final List<Map<String, Object>> unread = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+        final List<Map<String, Object>> history = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
         /** The files the visitor uploaded, by their fileIdentity. */
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -284,7 +286,7 @@ public class ChatServer {
         visitor.events.add(event);
         String et = String.valueOf(event.get("et"));
         if ("109".equals(et) || "103".equals(et)) {
-            register(visitor, event.get("changeRoute") == null);
+            register(visitor, event);
         } else if ("105".equals(et)) {
             sendStaffMessage(visitor.visitorId, "You wrote: " + event.get("msg"));
         } else if ("123".equals(et)) {
@@ -306,15 +308,16 @@ public class ChatServer {
 
     /**
      * The answer to a registration: refused while the service is closed; else mt 649 from the company's settings,
-     * the unread messages (mt 928), then the visitor's running talk continued (672, 679: 1 in the queue, 2 with
-     * the staff) unless the visitor changes route, or a talk started when a staff can take it.
+     * the talk's whole list (mt 874) for a visitor who names their talk, else the unread messages (mt 928), then
+     * the visitor's running talk continued (672, 679: 1 in the queue, 2 with the staff) unless the visitor changes
+     * route, or a talk started when a staff can take it.
      */
-    private void register(Visitor visitor, boolean mayContinue) {
+    private void register(Visitor visitor, Map<String, Object> event) {
         if (closedNotice != null) {
             push(visitor, closed(0, false, closedNotice));
             return;
         }
-        boolean continuing = mayContinue && visitor.talkId != null && !visitor.chatEnded;
+        boolean continuing = event.get("changeRoute") == null && visitor.talkId != null && !visitor.chatEnded;
         boolean chat = staffOnline && !workOrders;
         Map<String, Object> status = message("649");
         status.put("canChatNow", staffOnline ? 1 : 0);
@@ -337,7 +340,12 @@ public class ChatServer {
         }
         push(visitor, status);
         synchronized (visitor.unread) {
-            if (!visitor.unread.isEmpty()) {
+            if (visitor.talkId != null && visitor.talkId.equals(event.get("talkId"))) {
+                Map<String, Object> all = message("874");
+                all.put("chatDetailList", new ArrayList<>(visitor.history));
+                visitor.unread.clear();
+                push(visitor, all);
+            } else if (!visitor.unread.isEmpty()) {
                 Map<String, Object> unread = message("928");
                 unread.put("talkId", visitor.talkId == null ? "t" + visitor.visitorId : visitor.talkId);
                 unread.put("chatDetailList", new ArrayList<>(visitor.unread));
@@ -507,6 +515,7 @@ public class ChatServer {
         reply.put("msg", text);
         reply.put("staffId", STAFF_ID);
         reply.put("staffNickName", STAFF_NAME);
+        visitor.history.add(reply);
         if (visitor.talkId != null && !visitor.chatEnded && reaches(visitorId)) {
             push(visitor, reply);
         } else {
@@ -575,6 +584,14 @@ public class ChatServer {
         change.put("newVisitorId", renamed.visitorId);
         push(old, change);
         return renamed.visitorId;
+    }
+
+    /** The server loses the visitor's connection (a restart of the server): their session is gone. */
+    public void dropConnection(String visitorId) {
+        ServerSession session = bayeux.getSession(visitors.get(visitorId).sessionId);
+        if (session != null) {
+            session.disconnect();
+        }
     }
 
     /** Whether the visitor listens on their chat channel (after a change of id: once they subscribed again). */

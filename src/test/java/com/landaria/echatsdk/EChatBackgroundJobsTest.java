@@ -272,6 +272,15 @@ public class EChatBackgroundJobsTest {
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2 && visitor.nonce.equals(ChatConfigStore.getSDKGlobeData().nonce)));
         assertEquals(visitor.reChatTag, ChatConfigStore.getSDKGlobeData().reChatTag);
         assertEquals(visitor.talkId, ChatCore.getInstance().getTalkId());
+
+        // The server loses the connection: back, the visitor names their talk and the page gets all of it again.
+        server.dropConnection(visitorId);
+        assertTrue(Fixtures.waitFor(() -> !ChatManager.getInstance().isConnected()));
+        server.sendStaffMessage(visitorId, "Did my answer reach you?");
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(pageGets("A staff is free now"));
+        assertTrue(pageGets("Did my answer reach you?"));
+        assertEquals(visitor.talkId, visitor.events.get(visitor.events.size() - 1).get("talkId"));
     }
 
     private WebViewJavascriptBridge bridge() {
