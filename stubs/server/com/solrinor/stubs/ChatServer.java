@@ -46,12 +46,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The app reaches it through the system property echat.server.url, which {@link #start} sets, with
  * echat.h5res.url (the H5 bundle's host: {@link ChatH5Bundles}); mt 600 names {@link ChatApi} as the API host.
  * The company's settings ({@link #staffOnline}, {@link #offlineBox}, {@link #robotNickname}, {@link #workOrders})
- * decide the answer to et 109: mt 649 (the status centre), the staff's messages the visitor has not read (mt 928),
- * (or the talk's whole list, mt 874, for a visitor who names their talk), then a talk started (604), or the running
+ * decide the answer to et 109: mt 649 (the status centre), the staff's messages the visitor has not read (mt 928;
+ * the talk's whole list, mt 874, for a visitor who names their talk), then a talk started (604), or the running
  * talk continued (672, 679) for a visitor who comes back (a handshake with mt 600's encryptVID). Staff messages to
  * a visitor without a running talk, or away, are kept unread; {@link #dropConnection} loses a visitor's connection.
- * {@link #useWorkOrders} and {@link #closeService} close the visitors' service (mt 10009); while it is closed,
- * handshakes and registrations are refused (10009, isNormal 0).
+ * {@link #useWorkOrders} and {@link #closeService} close the service of the visitors in a talk (mt 10009); while
+ * it is closed, handshakes and registrations are refused (10009, isNormal 0).
  */
 public class ChatServer {
 
@@ -110,8 +110,8 @@ public class ChatServer {
     public volatile String robotNickname;
     /** Visitors write work orders instead of chatting (mt 649 status 4, with the work-order window's token). */
     public volatile boolean workOrders;
-    /** Set while the company's chat service is closed: the notice visitors are refused with. */
-    private volatile String closedNotice;
+    /** Set while the company's chat service is closed ({@link #closeService}): the notice visitors are refused with. */
+    public volatile String closedNotice;
 
     private final Server server;
     private final BayeuxServer bayeux;
@@ -399,11 +399,14 @@ public class ChatServer {
         }
     }
 
-    /** The company closes its chat service: each visitor it reaches is told; visitors are refused with the notice from then on. */
+    /**
+     * The company closes its chat service: each visitor it reaches in a talk or with messages unread is told;
+     * visitors are refused with the notice from then on (a waiting visitor when they ask again).
+     */
     public void closeService(String notice) {
         closedNotice = notice;
         for (Visitor visitor : new java.util.HashSet<>(visitors.values())) {
-            if (reaches(visitor.visitorId)) {
+            if (reaches(visitor.visitorId) && (visitor.talkId != null && !visitor.chatEnded || !visitor.unread.isEmpty())) {
                 visitor.chatEnded = true;
                 push(visitor, closed(visitor.unread.isEmpty() ? 0 : 4, true, notice));
             }

@@ -254,6 +254,15 @@ public class EChatBackgroundJobsTest {
         controller = ChatFixture.openChat();
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 6));
         String visitorId = ChatCore.getInstance().getVisitorId();
+        // While the service is closed, asking again is refused.
+        server.closeService("Closed until nine");
+        bridge().callEchatNativeConnect("{\"functionName\":\"getUnReadMessage\"}");
+        TextView title = controller.get().findViewById(R.id.toolbar_title);
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 12 && "Could not join the chat".equals(title.getText().toString())));
+        server.closedNotice = null;
+        bridge().callEchatNativeConnect("{\"functionName\":\"restartChat\"}");
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 6));
+
         server.sendStaffMessage(visitorId, "A staff is free now");
         server.staffOnline = true;
         bridge().callEchatNativeConnect("{\"functionName\":\"getUnReadMessage\"}");
