@@ -21,13 +21,21 @@ import javax.servlet.http.Part;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -127,8 +135,8 @@ public class ChatServer {
     /** The HTTP API, under /mychat/api. */
     public final ChatApi api = new ChatApi(this);
     /** While set, a file's download sends its first half and waits for the latch: a slow network, for a download cancelled on its way. */
-    public volatile java.util.concurrent.CountDownLatch slowDownloads;
-    private final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+    public volatile CountDownLatch slowDownloads;
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 
     private ChatServer() throws Exception {
         server = new Server();
@@ -166,16 +174,16 @@ public class ChatServer {
                     response.sendError(404);
                 } else {
                     response.setContentLength(file.length);
-                    java.util.concurrent.CountDownLatch slow = slowDownloads;
+                    CountDownLatch slow = slowDownloads;
                     int sent = 0;
                     if (slow != null) {// half now, the rest once the network is quick again
                         sent = file.length / 2;
                         response.getOutputStream().write(file, 0, sent);
                         response.flushBuffer();
                         try {
-                            slow.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                            slow.await(30, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {
-                            throw new java.io.InterruptedIOException();
+                            throw new InterruptedIOException();
                         }
                     }
                     response.getOutputStream().write(file, sent, file.length - sent);
@@ -299,7 +307,7 @@ public class ChatServer {
             }
             // Given a moment after the request, as a server's round trip does: the app stores the
             // file's message only after it has sent the request.
-            later.schedule(() -> push(visitor, token), 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            later.schedule(() -> push(visitor, token), 300, TimeUnit.MILLISECONDS);
         } else if ("107".equals(et)) {
             visitor.chatEnded = true;
             push(visitor, message("605"));
@@ -325,10 +333,10 @@ public class ChatServer {
         status.put("unreadMsgNumber", visitor.unread.size());
         status.put("status", workOrders ? 4 : 0);
         if (workOrders) {
-            visitor.workOrderToken = java.util.UUID.randomUUID().toString();
+            visitor.workOrderToken = UUID.randomUUID().toString();
             Map<String, Object> window = new HashMap<>();
             window.put("token", visitor.workOrderToken);
-            window.put("nonce", java.util.UUID.randomUUID().toString());
+            window.put("nonce", UUID.randomUUID().toString());
             status.put("jobWindowInfo", window);
         }
         if (robotNickname != null) {
@@ -366,7 +374,7 @@ public class ChatServer {
             visitor.chatEnded = false;
             visitor.queued = false;
             visitor.talkId = "t" + visitor.visitorId;
-            visitor.nonce = java.util.UUID.randomUUID().toString();
+            visitor.nonce = UUID.randomUUID().toString();
             visitor.reChatTag = "r" + ids.incrementAndGet();
             Map<String, Object> start = message("604");
             start.put("talkId", visitor.talkId);
@@ -391,7 +399,7 @@ public class ChatServer {
     /** The company turns from chats to work orders: each visitor in a talk is told (type 11); later registrations get the work-order window. */
     public void useWorkOrders() {
         workOrders = true;
-        for (Visitor visitor : new java.util.HashSet<>(visitors.values())) {
+        for (Visitor visitor : new HashSet<>(visitors.values())) {
             if (visitor.talkId != null && !visitor.chatEnded && reaches(visitor.visitorId)) {
                 visitor.chatEnded = true;
                 push(visitor, closed(11, true, "Please write a work order"));
@@ -405,7 +413,7 @@ public class ChatServer {
      */
     public void closeService(String notice) {
         closedNotice = notice;
-        for (Visitor visitor : new java.util.HashSet<>(visitors.values())) {
+        for (Visitor visitor : new HashSet<>(visitors.values())) {
             if (reaches(visitor.visitorId) && (visitor.talkId != null && !visitor.chatEnded || !visitor.unread.isEmpty())) {
                 visitor.chatEnded = true;
                 push(visitor, closed(visitor.unread.isEmpty() ? 0 : 4, true, notice));
@@ -422,7 +430,7 @@ public class ChatServer {
         Map<String, Object> request = new HashMap<>(event);
         request.put("visitor", visitor);
         request.put("fileIdentity", fileIdentity);
-        String token = java.util.UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
         tokens.put(token, request);
         return token;
     }
@@ -438,8 +446,8 @@ public class ChatServer {
         String video = newFileIdentity();
         Map<String, Object> thumbnailRequest = new HashMap<>(event);
         thumbnailRequest.put("kept", true);
-        token.put("token", java.util.Arrays.asList(giveToken(visitor, thumbnailRequest, thumbnail), giveToken(visitor, event, video)));
-        token.put("fileIdentity", java.util.Arrays.asList(thumbnail, video));
+        token.put("token", Arrays.asList(giveToken(visitor, thumbnailRequest, thumbnail), giveToken(visitor, event, video)));
+        token.put("fileIdentity", Arrays.asList(thumbnail, video));
         return token;
     }
 
