@@ -94,6 +94,11 @@ public class ChatServer {
             this.handshake = handshake;
         }
 
+        /** Whether a talk of the visitor's runs (started and not ended). */
+        boolean inTalk() {
+            return talkId != null && !chatEnded;
+        }
+
         /** The texts (et 105) the visitor sent. */
         public List<String> texts() {
             List<String> texts = new ArrayList<>();
@@ -325,7 +330,7 @@ public class ChatServer {
             push(visitor, closed(0, false, closedNotice));
             return;
         }
-        boolean continuing = event.get("changeRoute") == null && visitor.talkId != null && !visitor.chatEnded;
+        boolean continuing = event.get("changeRoute") == null && visitor.inTalk();
         boolean chat = staffOnline && !workOrders;
         Map<String, Object> status = message("649");
         status.put("canChatNow", staffOnline ? 1 : 0);
@@ -400,7 +405,7 @@ public class ChatServer {
     public void useWorkOrders() {
         workOrders = true;
         for (Visitor visitor : new HashSet<>(visitors.values())) {
-            if (visitor.talkId != null && !visitor.chatEnded && reaches(visitor.visitorId)) {
+            if (visitor.inTalk() && reaches(visitor.visitorId)) {
                 visitor.chatEnded = true;
                 push(visitor, closed(11, true, "Please write a work order"));
             }
@@ -414,7 +419,7 @@ public class ChatServer {
     public void closeService(String notice) {
         closedNotice = notice;
         for (Visitor visitor : new HashSet<>(visitors.values())) {
-            if (reaches(visitor.visitorId) && (visitor.talkId != null && !visitor.chatEnded || !visitor.unread.isEmpty())) {
+            if (reaches(visitor.visitorId) && (visitor.inTalk() || !visitor.unread.isEmpty())) {
                 visitor.chatEnded = true;
                 push(visitor, closed(visitor.unread.isEmpty() ? 0 : 4, true, notice));
             }
@@ -527,7 +532,7 @@ public class ChatServer {
         reply.put("staffId", STAFF_ID);
         reply.put("staffNickName", STAFF_NAME);
         visitor.history.add(reply);
-        if (visitor.talkId != null && !visitor.chatEnded && reaches(visitorId)) {
+        if (visitor.inTalk() && reaches(visitorId)) {
             push(visitor, reply);
         } else {
             visitor.unread.add(reply);
