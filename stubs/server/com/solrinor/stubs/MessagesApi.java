@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Alarm and mode endpoints of the replacement API server (stand-in for the vendor's cloud API):
  * {@code getAlarm} (the alarms of the account's cameras and gateways, newest first, a page at a
- * time), {@code updateAlarmStatus}, {@code deleteAlarm} (one, or all with id "***"),
+ * time), {@code updateAlarmStatus}, {@code deleteAlarm} (one by its id, or all with type "all"),
  * {@code markAllMessage}, {@code setMode} (home 1, out 2, off 3, per account) and {@code setDevMode}
  * (a camera's home and out flags). The snapshots the alarm rows show are served from the store
  * under /img/. {@link #push(JSONObject)} sends a new alarm to the app through the push stand-in.

@@ -91,6 +91,7 @@ public class EChatBackgroundJobsTest {
         Notification notification = shadowOf(manager).getNotification(EChatNotification2Utils.NOTIFICATION_ID);
         assertEquals(ChatServer.STAFF_NAME, shadowOf(notification).getContentTitle().toString());
         assertEquals("Are you still there?", shadowOf(notification).getContentText().toString());
+        assertEquals(1L, (long) EChatSDK.getUnReadCount());
         assertEquals(EChatChatActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

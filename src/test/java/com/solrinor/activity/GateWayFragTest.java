@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solrinor.activity.camera.InputWifiInfoActivity;
 import com.solrinor.activity.gateway.GatewayFixture;
 import com.solrinor.activity.gateway.TerminalSetActivity;
+import com.solrinor.activity.home.MessagesFixture;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gateway tab, hosted as a page of a plain FragmentActivity (HomeActivity is not in the build yet). */
+/** The gateway tab, a page of the app's HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GateWayFragTest {
     private View root;
@@ -55,12 +56,10 @@ public class GateWayFragTest {
         waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
     }
 
-    /** Shows the page as the Home pager does. */
+    /** Opens the tab in HomeActivity. */
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GateWayFrag page = new GateWayFrag();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true);
+        GateWayFrag page = MessagesFixture.host(GateWayFrag.class);
+        host = page.getActivity();
         root = page.getView();
     }
 

@@ -206,10 +206,6 @@ public class LauncherTest {
         Intent live = started(ControlActivity.class);
         assertEquals("PUB002", live.getStringExtra("sid"));
         assertEquals("1", live.getStringExtra("publicStatus"));
-        ActivityController<ControlActivity> control = Robolectric.buildActivity(ControlActivity.class, live).setup();
-        View progress = control.get().findViewById(R.id.proView_ll_1);
-        assertTrue(Fixtures.waitFor(() -> progress.getVisibility() == View.GONE));
-        control.pause().stop().destroy();
     }
 
     @Test

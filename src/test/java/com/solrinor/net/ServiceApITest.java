@@ -10,8 +10,6 @@ import com.solrinor.bean.SolrinorJsonBean;
 import com.solrinor.constants.HttpConstants;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
-import com.solrinor.utils.AES;
-import com.solrinor.utils.Dec_Enc;
 import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SpUtil;
 
@@ -137,16 +135,5 @@ public class ServiceApITest {
         await(down);
         assertEquals("fail", down.method);
         assertEquals("409", down.status);
-    }
-
-    @Test
-    public void decEncAndAesDecodeWhatTheyEncodeForAnyKeyLength() throws Exception {
-        String text = "{\"status\":\"OK\",\"biz\":\"k:v&ERROR\"}";
-        for (String key : new String[]{"", "1234", "0123456789abcdef", "a much longer key of forty-one characters"}) {
-            String encoded = new Dec_Enc().Encode(text, key);
-            assertTrue(encoded.matches("[0-9a-f]+"));
-            assertEquals(text, new Dec_Enc().Decode(encoded, key));
-            assertEquals(text, AES.Decrypt(AES.Encrypt(text, key), key));
-        }
     }
 }

@@ -53,17 +53,31 @@ public class MediaStoreStandIn extends ContentProvider {
         return uri.getPathSegments().contains("video") ? "video" : "images";
     }
 
-    private static String where(Uri uri, String selection) {
+    /** The row id that the uri ends with, or null. */
+    private static String id(Uri uri) {
         String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) {
-            return selection;
+        return last != null && last.matches("\\d+") ? last : null;
+    }
+
+    private static String where(Uri uri, String selection) {
+        return id(uri) == null ? selection : "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    /** The selection's arguments, after the uri's row id where it names one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (id(uri) == null) {
+            return selectionArgs;
         }
-        return "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
+        java.util.List<String> all = new java.util.ArrayList<>(java.util.Collections.singletonList(id(uri)));
+        if (selectionArgs != null) {
+            all.addAll(java.util.Arrays.asList(selectionArgs));
+        }
+        return all.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -85,12 +99,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), where(uri, selection), selectionArgs);
+        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+        return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
     }
 
     /** The bytes of a row: its _data file, made when written. */

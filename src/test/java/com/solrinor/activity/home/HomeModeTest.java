@@ -48,7 +48,7 @@ public class HomeModeTest {
 
     @Test
     public void theHomeTabsAreasSetTheAccountsMode() throws Exception {
-        HomeFrag frag = MessagesFixture.host(new HomeFrag());
+        HomeFrag frag = MessagesFixture.host(HomeFrag.class);
         View picture = frag.getView().findViewById(R.id.img_mode);
         TextView out = (TextView) frag.getView().findViewById(R.id.tv_out);
         assertTrue(waitFor(() -> picture.getWidth() > 0));

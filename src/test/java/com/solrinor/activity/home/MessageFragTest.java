@@ -55,7 +55,7 @@ public class MessageFragTest {
     }
 
     private static MessageFrag shown(int rows) throws InterruptedException {
-        MessageFrag frag = MessagesFixture.host(new MessageFrag());
+        MessageFrag frag = MessagesFixture.host(MessageFrag.class);
         assertTrue(waitFor(() -> list(frag).getChildCount() > rows - 1 && list(frag).getAdapter() != null
                 && list(frag).getAdapter().getCount() - list(frag).getFooterViewsCount() == rows));
         return frag;

@@ -1,11 +1,15 @@
 package com.solrinor.activity.home;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
+import com.solrinor.activity.HomeActivity;
+import com.solrinor.activity.R;
 import com.solrinor.net.okhttp.response.RequestListener;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
@@ -18,6 +22,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A logged-in account of the replacement cloud with a camera and a gateway (as the login screen
@@ -66,11 +72,18 @@ public class MessagesFixture {
         return out.toByteArray();
     }
 
-    /** The fragment in a plain FragmentActivity, made the visible page as the tab pager does. */
-    public static <T extends Fragment> T host(T fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        return fragment;
+    /** The page of this type in the app's HomeActivity, made the visible page by a tap on its tab. */
+    public static <T extends Fragment> T host(Class<T> type) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.xvpContainer)).getAdapter();
+        int[] tabs = { R.id.rb_01, R.id.rb_02, R.id.rb_03, R.id.rb_04, R.id.rb_05 };
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (type.isInstance(pages.getItem(i))) {
+                home.findViewById(tabs[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return type.cast(pages.getItem(i));
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 }

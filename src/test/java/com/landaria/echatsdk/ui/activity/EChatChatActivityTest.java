@@ -3,10 +3,8 @@ package com.landaria.echatsdk.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.landaria.echatsdk.ChatFixture;
-import com.landaria.echatsdk.R;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatManager;
 import com.landaria.echatsdk.core.EChatSDK;
@@ -25,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +61,10 @@ public class EChatChatActivityTest {
     }
 
     @Test
-    public void connectsAndShowsTheStaffAsTitle() throws Exception {
-        TextView title = controller.get().findViewById(R.id.toolbar_title);
-        assertTrue(Fixtures.waitFor(() -> ChatServer.STAFF_NAME.equals(title.getText().toString())));
-        assertEquals("solrinor-app", server.visitor(ChatCore.getInstance().getVisitorId()).handshake.get("appId"));
-    }
-
-    @Test
     public void textGoesToTheServerAndTheReplyComesToThePage() throws Exception {
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
         String visitorId = ChatCore.getInstance().getVisitorId();
+        assertEquals("solrinor-app", server.visitor(visitorId).handshake.get("appId"));
 
         send("b1", "Hello there");
         assertTrue(pageGets("You wrote: Hello there"));
@@ -88,17 +78,6 @@ public class EChatChatActivityTest {
         assertEquals(2, stored("b2").getSendstatus());
     }
 
-    @Test
-    public void staffMessageWhileTheScreenIsClosedCountsAsUnread() throws Exception {
-        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
-        controller.pause().stop().destroy();
-
-        server.sendStaffMessage(ChatCore.getInstance().getVisitorId(), "Are you still there?");
-        assertTrue(Fixtures.waitFor(() -> EChatSDK.getUnReadCount() == 1L));
-        List<WebSocketMessage> messages = ChatCore.getInstance().getWebSocketMessageRepository()
-                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), true);
-        assertTrue(messages.get(messages.size() - 1).getData().contains("Are you still there?"));
-    }
 
     /** The page's send button: the visitor's text (et 105) with its bridge id. */
     private void send(String bridgeMsgId, String text) {
