@@ -12,7 +12,7 @@ import java.util.Map;
  * camera has reported it ({@link NewCameraStandIn}): WAIT until then; BINDED with the admin's name
  * when another account holds the camera; REPEAT when the polling account already does; else OK,
  * and the camera is stored under the polling account with its type, the name and time zone sent.
- * checkGatewayBind does the same for gateways.
+ * checkGatewayBind does the same for gateways, stored with what the cloud gives every gateway.
  */
 class BindApi {
     private static final ApiStore store = ApiServer.store;
@@ -48,6 +48,9 @@ class BindApi {
         JSONObject device = LauncherApi.camera(sid, p.get("name"), 1);
         device.put("type", reported.getString("type"));
         device.put("timeZone", p.get("zone"));
+        if (into == store.gateways) {
+            GatewayApi.fields(device);
+        }
         into.put(sid, device);
         store.bind(sid, uid, true);
         return Reply.ok(new JSONObject());

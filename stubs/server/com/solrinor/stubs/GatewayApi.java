@@ -50,7 +50,7 @@ class GatewayApi {
     private static Reply getGatewayList(Map<String, String> p) {
         JSONArray result = new JSONArray();
         for (Object gateway : store.boundTo(store.gateways, p.getOrDefault("uid", ""))) {
-            JSONObject copy = new JSONObject((JSONObject) gateway);
+            JSONObject copy = new JSONObject(new HashMap<>((JSONObject) gateway));
             copy.put("terminal", terminals(copy.getString("sid")));
             result.add(copy);
         }
@@ -186,14 +186,19 @@ class GatewayApi {
         });
     }
 
-    /** Gives gateway what the gateway screens show, and a siren, a socket, a water detector and a door sensor. */
-    static void seed(JSONObject gateway) {
+    /** What the cloud gives every gateway: its alarm on from 8 to 20, its address and remark. */
+    static void fields(JSONObject gateway) {
         gateway.put("alarmStatus", "1");
         gateway.put("alarmStartTime", "8");
         gateway.put("alarmEndTime", "20");
         gateway.put("innerIP", "127.0.0.1");
         gateway.put("macAddress", "00:11:22:33:44:55");
         gateway.put("remark", "");
+    }
+
+    /** Gives gateway what the gateway screens show, and a siren, a socket, a water detector and a door sensor. */
+    static void seed(JSONObject gateway) {
+        fields(gateway);
         List<JSONObject> list = terminals(gateway.getString("sid"));
         list.add(terminal("T104001", "104", "Siren"));
         list.add(terminal("T105001", "105", "Socket"));

@@ -10,6 +10,9 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
+import com.solrinor.activity.HomeActivity;
 import com.solrinor.activity.R;
 import com.solrinor.activity.bind.QrBindActivity;
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -105,6 +109,10 @@ public class AddCameraTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     private static void assertStoredUnderAlice(String sid, String type) {
         JSONObject device = ApiServer.store.devices.get(sid);
         assertEquals(type, device.getString("type"));
@@ -156,7 +164,7 @@ public class AddCameraTest {
     }
 
     @Test
-    public void gatewayJoinsBySmartLinkAlone() throws Exception {
+    public void gatewayJoinsBySmartLinkAloneAndTheGatewaysTabShowsIt() throws Exception {
         camera = new NewCameraStandIn("GW900", "g1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "g1");
         InputWifiInfoActivity input = Robolectric.buildActivity(InputWifiInfoActivity.class, intent).setup().get();
@@ -169,6 +177,12 @@ public class AddCameraTest {
         next(next(zone, BindDeviceNewActivity.class), BindSucceedActivity.class);
         assertEquals("g1", ApiServer.store.gateways.get("GW900").getString("type"));
         assertEquals("alice", ApiServer.store.boundUsers.get("GW900").get(0).getString("uid"));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_03).performClick();
+        View tab = ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.xvpContainer)).getAdapter()).getItem(2).getView();
+        runUntil(() -> "08:00~20:00".equals(text(tab, R.id.tvGateWayAlarmTime)));
+        assertEquals(ApiServer.store.gateways.get("GW900").getString("name"), text(tab, R.id.tvTitle));
     }
 
     @Test
