@@ -49,7 +49,8 @@ class ForgotPassWordActivityHandler extends Handler {
         ((ForgotPassWordTask) activity.verifyTask).code = reply.getUserBean().getCode();
         if (msg.what == 2) {
             activity.startActivity(new Intent(activity, ResetPassActivity.class)
-                    .putExtra("uid", reply.getUserBean().getUid()).putExtra("code", reply.getUserBean().getCode()));
+                    .putExtra("uid", reply.getUserBean().getUid()).putExtra("code", reply.getUserBean().getCode())
+                    .putExtra("resetPass", true));
             activity.finish();
             return;
         }

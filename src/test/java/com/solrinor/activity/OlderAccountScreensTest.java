@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.activity.login.LoginActivity;
 import com.solrinor.activity.login.ResetPassActivity;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +92,7 @@ public class OlderAccountScreensTest {
     }
 
     @Test
-    public void rightAnswerLeadsToANewPassword() throws Exception {
+    public void rightAnswerLeadsToANewPasswordThatLogsIn() throws Exception {
         ApiServer.store.accounts.get("bob").answers.put("2", "Rex");
         ApiServer.store.accounts.get("bob").answers.put("8", "Paris");
         ForgotPassWordActivity forgot = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
@@ -113,5 +115,18 @@ public class OlderAccountScreensTest {
         Intent reset = shadowOf(forgot).getNextStartedActivity();
         assertEquals(ResetPassActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(ApiServer.store.recoverCodes.get("bob"), reset.getStringExtra("code"));
+
+        ResetPassActivity set = Robolectric.buildActivity(ResetPassActivity.class, reset).setup().get();
+        type(set, R.id.edPassword, "newpass1");
+        type(set, R.id.edPassword_02, "newpass1");
+        set.findViewById(R.id.btnRegister).performClick();
+        assertTrue(Fixtures.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
+        SpUtil.putBooleanShareData("privacy_policy_login", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edUserName, "bob");
+        type(login, R.id.edPassword, "newpass1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(Fixtures.waitFor(login::isFinishing));
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
