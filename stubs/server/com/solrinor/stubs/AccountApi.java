@@ -54,8 +54,8 @@ class AccountApi {
         userBean.put("showWIFIName", "1");
         JSONObject body = new JSONObject();
         body.put("userBean", userBean);
-        body.put("showIndex", "1");
-        body.put("showGateway", "1");
+        body.put("showIndex", account.showIndex);
+        body.put("showGateway", account.showGateway);
         body.put("result", store.boundTo(store.devices, account.uid));
         return Reply.ok(body);
     }

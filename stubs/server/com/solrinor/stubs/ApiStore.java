@@ -27,6 +27,9 @@ public class ApiStore {
         public String phoneNumber = "";
         public String mode = "1";
         public String relWeixin = "0";
+        /** "0" hides Home's first tab, or its gateway tab */
+        public String showIndex = "1";
+        public String showGateway = "1";
         /** the linked WeChat account, "" when none */
         public String unionid = "";
         /** security question id ("1".."12") -> answer */

@@ -213,7 +213,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void everyTabOfHomeShowsItsPage() throws Exception {
+    public void everyTabOfHomeShowsItsPageAndAnAccountWithoutGatewaysHasNoGatewayTab() throws Exception {
         logIn("demo1234");
         HomeActivity home = open(HomeActivity.class, started(HomeActivity.class));
         ViewPager pager = home.findViewById(R.id.xvpContainer);
@@ -228,6 +228,16 @@ public class LauncherTest {
             assertTrue(page.getView().getGlobalVisibleRect(new Rect()));
         }
         assertEquals("demo", ((TextView) home.findViewById(R.id.tv_userId)).getText().toString());
+
+        ApiServer.store.accounts.get("demo").showGateway = "0";
+        logIn("demo1234");
+        home = open(HomeActivity.class, started(HomeActivity.class));
+        FragmentPagerAdapter shown = (FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.xvpContainer)).getAdapter();
+        assertEquals(4, shown.getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(pages[i < 2 ? i : i + 1], shown.getItem(i).getClass());
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.rb_05).getVisibility());
     }
 
     @Test
