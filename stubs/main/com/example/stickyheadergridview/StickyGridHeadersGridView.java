@@ -56,6 +56,8 @@ public class StickyGridHeadersGridView extends GridView {
         final StickyGridHeadersSimpleAdapter items;
         final List<Integer> cells = new ArrayList<>();
         int columns;
+        /** The view of the cell that starts the row being made. */
+        View first;
 
         Sections(StickyGridHeadersSimpleAdapter items) {
             this.items = items;
@@ -130,13 +132,31 @@ public class StickyGridHeadersGridView extends GridView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             int cell = cells.get(position);
-            if (cell >= 0) {
-                return items.getView(cell, convertView, parent);
+            if (cell == FILLER) {
+                Filler filler = convertView != null ? (Filler) convertView : new Filler();
+                filler.first = first;
+                filler.forceLayout();
+                return filler;
             }
-            if (cell != FILLER) {
-                return items.getHeaderView(-1 - cell, convertView, parent);
+            View view = cell >= 0 ? items.getView(cell, convertView, parent) : items.getHeaderView(-1 - cell, convertView, parent);
+            if (position % Math.max(1, columns) == 0) {
+                first = view;
             }
-            return convertView != null ? convertView : new View(getContext());
+            return view;
+        }
+    }
+
+    /** An empty cell, as high as the first cell of its row (the grid takes a row's height from its last cell). */
+    private class Filler extends View {
+        View first;
+
+        Filler() {
+            super(StickyGridHeadersGridView.this.getContext());
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), first != null ? first.getMeasuredHeight() : 0);
         }
     }
 }

@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -94,6 +96,22 @@ public class AlbumActivityTest {
         return headers;
     }
 
+    /** Asserts each day's header on screen is drawn below the row before it and above its first pictures' row; returns how many. */
+    private static int headersAbovePictures(GridView grid) {
+        int columns = grid.getNumColumns();
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View header = grid.getChildAt(i);
+            if (header instanceof TextView) {
+                assertTrue(header.getHeight() > 0 && header.getGlobalVisibleRect(new Rect()));
+                assertTrue(i == 0 || grid.getChildAt(i - columns).getBottom() <= header.getTop());
+                assertTrue(header.getBottom() <= grid.getChildAt(i + columns).getTop());
+                shown++;
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void listsTheAccountsSnapshotsByDayAndDeletesOne() throws Exception {
         String older = snapshot("bob", "CAM1_20261214.png", 1765710000L);
@@ -106,6 +124,8 @@ public class AlbumActivityTest {
         List<Integer> pictures = new ArrayList<>();
         assertEquals(Arrays.asList("2025.12.15", "2025.12.14"), headers(grid, pictures));
         assertEquals(2, pictures.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, headersAbovePictures(grid));
 
         grid.performItemClick(null, pictures.get(0), 0);
         Intent details = shadowOf(album).getNextStartedActivityForResult().intent;
