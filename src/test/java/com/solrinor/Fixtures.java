@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.solrinor.activity.MainActivity;
 import com.solrinor.constants.HttpConstants;
@@ -80,5 +83,18 @@ public class Fixtures {
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                     .create().startCommand(0, 1);
         }
+    }
+
+    /** A finger's drag from the middle of view by dy pixels in moves of 4 px, as its window hands them on. */
+    public static void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int moved = 0; moved <= Math.abs(dy); moved += 4) {
+            int action = moved == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + moved, action, x, y + Math.signum(dy) * moved, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + (long) Math.abs(dy), MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -26,14 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OlderDeviceListTest {
 
-    @Test
-    public void camerasAreListedAndATapOpensTheLiveView() throws Exception {
+    /** The older camera list as the older main tab screen starts it after a login, on bob's cameras. */
+    private static DeviceListActivity open(JSONObject... cameras) throws Exception {
         ApiServer.start();
         ApiServer.store.reset();
         ApiServer.store.addAccount("bob", "oldpass1");
         SpUtil.putShareData("USER_id", "bob");
         LiveViewFixture.exchangeKeys();
-        for (JSONObject camera : new JSONObject[] { LiveViewFixture.camera("CAM001", 1), LiveViewFixture.camera("CAM002", 0) }) {
+        for (JSONObject camera : cameras) {
             ApiServer.store.devices.put(camera.getString("sid"), camera);
             ApiServer.store.bind(camera.getString("sid"), "bob", true);
         }
@@ -41,7 +41,12 @@ public class OlderDeviceListTest {
         ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class,
                 new Intent().putExtra("login", "1"));
         shadowOf(controller.get()).setParent(tabs);
-        DeviceListActivity devices = controller.setup().get();
+        return controller.setup().get();
+    }
+
+    @Test
+    public void camerasAreListedAndATapOpensTheLiveView() throws Exception {
+        DeviceListActivity devices = open(LiveViewFixture.camera("CAM001", 1), LiveViewFixture.camera("CAM002", 0));
 
         assertTrue(Fixtures.waitFor(() -> devices.findViewById(R.id.myListView) != null
                 && ((ListView) devices.findViewById(R.id.myListView)).getChildCount() == 2));
@@ -54,5 +59,21 @@ public class OlderDeviceListTest {
         Intent live = shadowOf(devices).getNextStartedActivity();
         assertEquals(ControlActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("CAM001", live.getStringExtra("sid"));
+    }
+
+    @Test
+    public void aDragUpAtTheListsEndAppendsTheNextPage() throws Exception {
+        JSONObject[] cameras = new JSONObject[11];
+        for (int i = 0; i < cameras.length; i++) {
+            cameras[i] = LiveViewFixture.camera("CAM0" + (10 + i), 1);
+        }
+        open(cameras);
+        assertTrue(Fixtures.waitFor(() -> DeviceListActivity.listView != null && DeviceListActivity.listView.getCount() == 10));
+
+        ListView list = DeviceListActivity.listView;
+        list.setSelection(9);
+        assertTrue(Fixtures.waitFor(() -> !list.canScrollVertically(1)));
+        Fixtures.drag(list, -120 * list.getResources().getDisplayMetrics().density);
+        assertTrue(Fixtures.waitFor(() -> DeviceListActivity.listView.getCount() == 11));
     }
 }

@@ -67,6 +67,23 @@ public class OlderMessageCenterTest {
         assertEquals("CAM001", playback.getStringExtra("sid"));
         assertEquals("20261215-09-00-10", com.solrinor.bean.UserInfoBean.getInstance().getPlayBackDate());
         assertTrue(Fixtures.waitFor(() -> ApiServer.store.alarms.get(0).getIntValue("isRead") == 0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        center.editPopup.getContentView().findViewById(R.id.bt2).performClick();
+        TextView ok = center.exitDialog.findViewById(R.id.confirm_ok);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        assertTrue(Fixtures.waitFor(() -> ApiServer.store.alarms.isEmpty() && list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void aDragOfSmallMovesReloadsTheAlarms() throws Exception {
+        ListView list = center.findViewById(R.id.alarmListView);
+        assertTrue(Fixtures.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        ApiServer.store.addAlarm(ApiServer.store.devices.get("CAM001"), "2026-12-16 07:00:00").put("uid", "bob");
+        Fixtures.drag(list, 120 * list.getResources().getDisplayMetrics().density);
+        assertTrue(Fixtures.waitFor(() -> list.getAdapter().getCount() == 4));
+        assertEquals("2026-12-16 07:00:00", ((Map<?, ?>) list.getItemAtPosition(0)).get("tvAlarmTime"));
     }
 
     @Test

@@ -29,14 +29,14 @@ public class ConfirmDialog extends Dialog {
         this.cancelListener = listener;
     }
 
-    /** 只有一句询问 (message) 的对话框: 取消和确定 (okText) 各有自己的监听器 */
+    /** 只有一句询问 (message) 的对话框 (type: 对话框的种类, 如 "exit"): 取消和确定各有自己的监听器 */
     public ConfirmDialog(Context context, int theme, String title, String content, String message, String cancelText,
-                         View.OnClickListener okListener, View.OnClickListener cancelListener, String okText) {
+                         View.OnClickListener okListener, View.OnClickListener cancelListener, String type) {
         super(context, theme);
         this.title = title;
         this.content = TextUtils.isEmpty(content) ? message : content;
         this.cancelText = cancelText;
-        this.okText = okText;
+        this.okText = context.getString(R.string.ok);
         this.listener = okListener;
         this.cancelListener = cancelListener;
     }
