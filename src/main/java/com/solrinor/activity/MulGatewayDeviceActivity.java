@@ -251,7 +251,9 @@ public class MulGatewayDeviceActivity extends BaseActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				String deviceName = bundle.getString("name");
+				// The gateway's settings return its name, a terminal's settings the terminal.
+				TerminalInfoBean terminal = (TerminalInfoBean) bundle.getSerializable("terminal");
+				String deviceName = terminal != null ? terminal.getName() : bundle.getString("name");
 				// A grid position. 0 means the gateway itself; any other value maps to
 				// terminalInfos at rIndex - 1. If the key is absent, getInt gives 0 and the result
 				// is treated as the gateway.

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.camera.LiveViewFixture;
+import com.solrinor.activity.gateway.TerminalSetActivity;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.utils.SpUtil;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderGatewayScreensTest {
 
     @Test
-    public void terminalsAreListedAndTheGatewayIsRenamedAndItsAlarmSet() throws Exception {
+    public void terminalsAreListedTheGatewaysAlarmIsSetAndRenamesShowOnTheTiles() throws Exception {
         ApiServer.start();
         ApiServer.store.reset();
         ApiServer.store.addAccount("bob", "oldpass1");
@@ -82,5 +83,17 @@ public class OlderGatewayScreensTest {
         settings.onBackPressed();
         shadowOf(terminals).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals("Porch", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.magic_box_name_txt)).getText().toString());
+
+        grid.performItemClick(null, 1, 1);
+        Intent terminal = shadowOf(terminals).getNextStartedActivity();
+        TerminalSetActivity set = Robolectric.buildActivity(TerminalSetActivity.class, terminal).setup().get();
+        set.findViewById(R.id.rlName).performClick();
+        Dialog renameTerminal = ShadowDialog.getLatestDialog();
+        ((EditText) renameTerminal.findViewById(R.id.etInput)).setText("Front door");
+        renameTerminal.findViewById(R.id.btnRight).performClick();
+        assertTrue(Fixtures.waitFor(() -> "Front door".equals(ApiServer.store.terminals.get("GW100").get(0).getString("name"))));
+        set.onBackPressed();
+        shadowOf(terminals).receiveResult(terminal, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertEquals("Front door", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.magic_box_name_txt)).getText().toString());
     }
 }
