@@ -99,6 +99,10 @@ public class Start {
             // and the user logged in.
             SettingsFixture.logIn(account[0], account[1]);
             UserInfoBean.getInstance().setDeviceInfoBeanList(JSON.parseArray(ApiServer.store.boundTo(ApiServer.store.devices, account[0]).toJSONString(), DeviceInfoBean.class));
+            // The older add-device screens leave the Wi-Fi they were given there (-DnetName, -DnetPassWord, -DnetType).
+            UserInfoBean.getInstance().setNetName(System.getProperty("netName"));
+            UserInfoBean.getInstance().setNetPassWord(System.getProperty("netPassWord"));
+            UserInfoBean.getInstance().setNetType(System.getProperty("netType"));
         }
         if (name.equals(PlayBackVideoActivity.class.getName())) {
             String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);

@@ -73,6 +73,7 @@ public class MainFragmentTab extends FragmentActivity implements View.OnClickLis
 		switch (i) {
 			case 0:
 				if(homeFragment == null){
+					homeFragment = new Fragment();
 					transaction.add(R.id.id_content, homeFragment);
 				} else {
 					transaction.show(homeFragment);
@@ -81,6 +82,7 @@ public class MainFragmentTab extends FragmentActivity implements View.OnClickLis
 				break;
 			case 1:
 				if(messageFragment == null){
+					messageFragment = new Fragment();
 					transaction.add(R.id.id_content, messageFragment);
 				} else {
 					transaction.show(messageFragment);
@@ -89,6 +91,7 @@ public class MainFragmentTab extends FragmentActivity implements View.OnClickLis
 				break;
 			case 2:
 				if(albumsFragment == null){
+					albumsFragment = new Fragment();
 					transaction.add(R.id.id_content, albumsFragment);
 				} else {
 					transaction.show(albumsFragment);
@@ -97,6 +100,7 @@ public class MainFragmentTab extends FragmentActivity implements View.OnClickLis
 				break;
 			case 3:
 				if(moreFragment == null){
+					moreFragment = new Fragment();
 					transaction.add(R.id.id_content, moreFragment);
 				} else {
 					transaction.show(moreFragment);
@@ -104,6 +108,7 @@ public class MainFragmentTab extends FragmentActivity implements View.OnClickLis
 				moreIcon.setImageResource(R.drawable.tab_more_selected);
 				break;	
 		}
+		transaction.commit();
 	}
 	
 	/**

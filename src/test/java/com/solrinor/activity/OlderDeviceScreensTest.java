@@ -1,7 +1,10 @@
 package com.solrinor.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,13 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older device screens, started with the extras their callers give: the settings and the name and remark. */
+/** The older device screens, started with the extras their callers give: the settings and the name and remark; the older tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDeviceScreensTest {
 
@@ -101,5 +105,19 @@ public class OlderDeviceScreensTest {
         Intent result = shadowOf(info).getResultIntent();
         assertEquals("Kitchen", result.getStringExtra("name"));
         assertEquals("by the door", result.getStringExtra("remark"));
+    }
+
+    @Test
+    public void theOlderTabScreensTabsSwitch() {
+        MainFragmentTab tabs = Robolectric.buildActivity(MainFragmentTab.class).setup().get();
+        tabs.findViewById(R.id.id_tab_message).performClick();
+        tabs.findViewById(R.id.id_tab_albums).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = tabs.getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0).isHidden());
+        assertFalse(pages.get(1).isHidden());
+        ImageButton albums = tabs.findViewById(R.id.id_tab_img_albums);
+        assertEquals(R.drawable.tab_albums_selected, shadowOf(albums.getDrawable()).getCreatedFromResId());
     }
 }
