@@ -5034,15 +5034,15 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                                     }
 
                                                     @Override
-                                                    public void onProgress(long current, long total) {
+                                                    public void onProgress(long total, long current) {
                                                         try {
                                                             JSONObject toJs = new JSONObject();
                                                             toJs.put("functionName",
                                                                     "handleDownloadFileProgress");
                                                             JSONObject value = new JSONObject();
                                                             value.put("fileIdentity", identity);
-                                                            value.put("total", 2321313);
-                                                            value.put("current", 11112);
+                                                            value.put("total", total);
+                                                            value.put("current", current);
                                                             toJs.put("value", value);
                                                             //调用js
                                                             loadJSFun(toJs.toString());

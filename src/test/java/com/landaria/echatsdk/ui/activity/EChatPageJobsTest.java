@@ -206,6 +206,15 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void aFileDownloadedByItsLinkReportsItsSizeAsProgress() throws Exception {
+        String manual = server.sendStaffFile(ChatCore.getInstance().getVisitorId(), "manual.pdf", new byte[20000]);
+        bridge.callEchatNative("{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"manual.pdf\",\"fileUrl\":\"" + server.url()
+                + "/mychat/files/" + manual + "\",\"fileIdentity\":\"" + manual + "\",\"fileSize\":20000}}");
+        assertTrue(pageGets("\\\"total\\\":20000,\\\"current\\\":20000"));
+        assertTrue(pageGets("\u4e0b\u8f7d\u6210\u529f"));// downloaded
+    }
+
+    @Test
     public void aReceivedVideoPlaysFullscreenFromItsFileOrItsLinkAndAMissingFileToasts() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         File clip = new File(controller.get().getExternalFilesDir(null), "clip.mp4");
