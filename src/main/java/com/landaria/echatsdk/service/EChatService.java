@@ -189,9 +189,11 @@ public class EChatService extends Service {
             ChatManager.getInstance().resumeConnection();
         }
 
+        /** Closes the connection; the page's next connect (connectToGetUnread) opens it again. */
         @Override
         public void stop() {
             ChatManager.getInstance().closeConnection(false);
+            connectStarted = 0;
         }
 
         /** The page changed a local message (upload, download state): stored as it is now. */

@@ -100,6 +100,17 @@ public class EChatChatActivityTest {
         assertTrue(messages.get(messages.size() - 1).getData().contains("Are you still there?"));
     }
 
+    @Test
+    public void textAfterTheScreenCameBackFromTheBackgroundReachesTheServer() throws Exception {
+        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 2));
+        controller.pause().stop().restart().resume();
+        bridge.callEchatNativeConnect("{\"functionName\":\"connectToGetUnread\"}");// chat.html, shown again
+        assertTrue(pageGets("\\\"mt\\\":\\\"679\\\""));// the talk goes on
+        send("b1", "Back again");
+        assertTrue(pageGets("You wrote: Back again"));
+        assertEquals("[Back again]", server.visitor(ChatCore.getInstance().getVisitorId()).texts().toString());
+    }
+
     /** The page's send button: the visitor's text (et 105) with its bridge id. */
     private void send(String bridgeMsgId, String text) {
         bridge.callEchatNativeConnect("{\"functionName\":\"sendMessage\",\"value\":\"{\\\"et\\\":\\\"105\\\",\\\"msg\\\":\\\""
