@@ -157,9 +157,9 @@ public interface IEChatConnectService extends android.os.IInterface
                     return true;
                 case 11:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    boolean exists = this.registerChatAction(data.readString());
+                    boolean registered = this.registerChatAction(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(exists ? 1 : 0);
+                    reply.writeInt(registered ? 1 : 0);
                     return true;
                 case 12:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
@@ -178,8 +178,8 @@ public interface IEChatConnectService extends android.os.IInterface
                     return true;
                 case 15:
                     data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
-                    // Event is read first, then payload. Swapping the reads would swap the two
-                    // arguments without any error.
+                    // baseTalkId is read first, then talkType. Swapping the reads would swap the
+                    // two arguments without any error.
                     this.loadPreHistory(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
@@ -380,7 +380,7 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public boolean registerChatAction(String sessionId)
+            public boolean registerChatAction(String action)
               throws android.os.RemoteException
             {
                 boolean result;
@@ -389,7 +389,7 @@ public interface IEChatConnectService extends android.os.IInterface
                 try {
                     data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
                     // Written after the interface token, the order in which case 11 reads it.
-                    data.writeString(sessionId);
+                    data.writeString(action);
                     this.remote.transact(11, data, reply, 0);
                     reply.readException();
                     // Any nonzero value counts as true.
@@ -591,15 +591,15 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void sendMessage(String sessionId)
+            public void sendMessage(String json)
               throws android.os.RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
-                    // Code 12; the session id is the only value after the token.
-                    data.writeString(sessionId);
+                    // Code 12; the message's JSON is the only value after the token.
+                    data.writeString(json);
                     this.remote.transact(12, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
@@ -650,16 +650,16 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void loadPreHistory(String event, String payload)
+            public void loadPreHistory(String baseTalkId, String talkType)
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
-                    // Event must be written before payload, because case 15 reads them in this
-                    // order.
-                    data.writeString(event);
-                    data.writeString(payload);
+                    // baseTalkId must be written before talkType, because case 15 reads them in
+                    // this order.
+                    data.writeString(baseTalkId);
+                    data.writeString(talkType);
                     this.remote.transact(15, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
@@ -749,14 +749,14 @@ public interface IEChatConnectService extends android.os.IInterface
             }
             
             @Override
-            public void resendFile(String token)
+            public void resendFile(String json)
               throws android.os.RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
-                    // Code 21; the token string is written into the parcel as passed.
-                    data.writeString(token);
+                    // Code 21; the upload request's JSON is written into the parcel as passed.
+                    data.writeString(json);
                     this.remote.transact(21, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
@@ -787,7 +787,7 @@ public interface IEChatConnectService extends android.os.IInterface
      */
     int getStatus() throws android.os.RemoteException;
     
-    boolean registerChatAction(String sessionId) throws android.os.RemoteException;
+    boolean registerChatAction(String action) throws android.os.RemoteException;
     
     void init() throws android.os.RemoteException;
     
@@ -805,7 +805,7 @@ public interface IEChatConnectService extends android.os.IInterface
     
     void sendMetaData() throws android.os.RemoteException;
     
-    void sendMessage(String sessionId) throws android.os.RemoteException;
+    void sendMessage(String json) throws android.os.RemoteException;
     
     void reset() throws android.os.RemoteException;
     
@@ -814,7 +814,7 @@ public interface IEChatConnectService extends android.os.IInterface
     /**
      * Argument order is part of the wire format on both sides.
      */
-    void loadPreHistory(String event, String payload) throws android.os.RemoteException;
+    void loadPreHistory(String baseTalkId, String talkType) throws android.os.RemoteException;
     
     void restart() throws android.os.RemoteException;
     
@@ -824,5 +824,5 @@ public interface IEChatConnectService extends android.os.IInterface
     
     void getUnreadMessage() throws android.os.RemoteException;
     
-    void resendFile(String token) throws android.os.RemoteException;
+    void resendFile(String json) throws android.os.RemoteException;
 }
