@@ -167,6 +167,16 @@ public class EChatBackgroundJobsTest {
     }
 
     @Test
+    public void theChatAsksThePhoneWhetherItsStorageIsAllowed() throws Exception {
+        ChatFixture.freshSdk();
+        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        org.junit.Assert.assertFalse(ChatCore.getInstance().isPermissionGranted());// a chat that ends leaves the uploads alone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        assertTrue(ChatCore.getInstance().isPermissionGranted());
+    }
+
+    @Test
     public void networkChangeReachesThePage() throws Exception {
         openChat();
         Application app = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.landaria.echatsdk.core;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,6 +27,7 @@ import com.landaria.echatsdk.utils.AppExecutors;
 import com.landaria.echatsdk.utils.EChatConstants;
 import com.landaria.echatsdk.utils.JsonUtil;
 import com.landaria.echatsdk.utils.LogUtils;
+import com.landaria.echatsdk.utils.PermissionUtils;
 import com.landaria.echatsdk.utils.PreferenceUtils;
 import com.landaria.echatsdk.utils.Utils;
 import com.landaria.echatsdk.utils.http.EChatHttpConnection;
@@ -399,8 +401,9 @@ public class ChatCore {
         return chatStatus == 5 || chatStatus == 14;
     }
 
+    /** Whether the phone lets the chat read and write its storage, which the uploads' files come from. */
     public boolean isPermissionGranted() {
-        return true;
+        return PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The map screen (GaodeMapActivity, a stand-in) is in the app: the page offers the map. */
