@@ -3,12 +3,15 @@ package com.echat.audio;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 
 /**
  * Stand-in for the chat's audio fork (not served): records one voice clip with MediaRecorder into
- * the save folder, at most the max duration, and reports to the listener.
+ * the save folder, at most the max duration, and reports to the listener (the recorder's loudness
+ * every 200 ms while it records, and its reaching the max duration, which ends the clip).
  */
 public class AudioRecordManager {
     private static AudioRecordManager instance;
@@ -53,6 +56,17 @@ public class AudioRecordManager {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setMaxDuration(maxDuration * 1000);
             recorder.setOutputFile(file.getAbsolutePath());
+            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && mr == recorder) {
+                        if (listener != null) {
+                            listener.onRecordTimeout(maxDuration);
+                        }
+                        stop(maxDuration);
+                    }
+                }
+            });
             recorder.prepare();
             recorder.start();
             startTime = System.currentTimeMillis();
@@ -60,6 +74,7 @@ public class AudioRecordManager {
                 listener.onRecordStart();
                 listener.onRecording();
             }
+            reportVolume(recorder, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             destroyRecord();
         }
@@ -73,12 +88,31 @@ public class AudioRecordManager {
         cancel = false;
     }
 
-    /** Stops; a clip under one second is too short, a cancelled one is dropped. */
-    public void stopRecord() {
-        if (recorder == null) {
+    /** The recorder's loudest sound since the last look, in decibels, until it is stopped. */
+    private void reportVolume(final MediaRecorder started, final Handler handler) {
+        if (recorder != started) {
             return;
         }
-        int duration = (int) ((System.currentTimeMillis() - startTime) / 1000);
+        int amplitude = started.getMaxAmplitude();
+        if (listener != null) {
+            listener.onVolumeChanged(amplitude > 1 ? (int) (20 * Math.log10(amplitude)) : 0);
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                reportVolume(started, handler);
+            }
+        }, 200);
+    }
+
+    public void stopRecord() {
+        if (recorder != null) {
+            stop((int) ((System.currentTimeMillis() - startTime) / 1000));
+        }
+    }
+
+    /** Stops; a clip under one second is too short, a cancelled one is dropped. */
+    private void stop(int duration) {
         try {
             recorder.stop();
         } catch (RuntimeException ignored) {

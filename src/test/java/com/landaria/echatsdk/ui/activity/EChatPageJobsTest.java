@@ -154,6 +154,22 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void voiceRecordingReportsItsLoudnessAndAtItsTimeLimitIsSent() throws Exception {
+        bridge.callEchatNative("{\"functionName\":\"voice\",\"value\":{\"type\":\"init\",\"record_time\":30}}");
+        voice("startrecord");
+        android.media.MediaRecorder recorder = (android.media.MediaRecorder) field(com.echat.audio.AudioRecordManager.getInstance(controller.get()), "recorder");
+        assertTrue(pageGets("\\\"db\\\":"));
+        assertEquals(30000, shadowOf(recorder).getMaxDuration());
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "AMR clip".getBytes("UTF-8"));
+        Thread platform = new Thread(() -> shadowOf(recorder).getInfoListener().onInfo(recorder, android.media.MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0));
+        platform.start();// the recorder tells: 30 s recorded
+        platform.join();
+        assertTrue(pageGets("\\\"timeout\\\":30"));
+        assertTrue(pageGets("\\\"type\\\":\\\"success\\\",\\\"duration\\\":30"));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+    }
+
+    @Test
     public void filesDownloadFromThePageAndFromALinkThatOpensWhenDoneAndDownloadsAreCancelled() throws Exception {
         // On a phone the public folders are in its external storage, which the file provider shares.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
