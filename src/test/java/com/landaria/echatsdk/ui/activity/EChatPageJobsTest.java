@@ -222,6 +222,17 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void theShippedPageOffersEachVisitorActionTheBridgeServes() throws Exception {
+        String page = new String(Files.readAllBytes(new File("src/main/h5/sdk-static/visitor/sdk/chat.html").toPath()), "UTF-8");
+        for (String call : new String[]{"'sendMessage'", "'uploadMedia', 'gallery'", "'uploadMedia', 'camera'", "'uploadMedia', 'record'",
+                "type: 'init'", "'startrecord'", "'willcancelrecord'", "'stoprecord'", "type: 'play'", "'stopplay'", "'map'", "'uploadMediaV2'",
+                "'previewImage'", "'video'", "'openUrl'", "'downloadFile'", "'openFile'", "'downloadFileInWeb'", "'cancelDownloadFile'",
+                "'updateLocalMsg'", "'resendFile'", "'loadPreHistory'", "'registChatAction'", "'restartChat'", "'destoryView'", "'connectToGetUnread'"}) {
+            assertTrue(call, page.contains(call));
+        }
+    }
+
+    @Test
     public void aFileDownloadedByItsLinkReportsItsSizeAsProgress() throws Exception {
         String manual = server.sendStaffFile(ChatCore.getInstance().getVisitorId(), "manual.pdf", new byte[20000]);
         bridge.callEchatNative("{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"manual.pdf\",\"fileUrl\":\"" + server.url()
