@@ -154,6 +154,22 @@ public class EChatPageJobsTest {
     }
 
     @Test
+    public void voiceRecordingReportsItsLoudnessAndAtItsTimeLimitIsSent() throws Exception {
+        bridge.callEchatNative("{\"functionName\":\"voice\",\"value\":{\"type\":\"init\",\"record_time\":30}}");
+        voice("startrecord");
+        android.media.MediaRecorder recorder = (android.media.MediaRecorder) field(com.echat.audio.AudioRecordManager.getInstance(controller.get()), "recorder");
+        assertTrue(pageGets("\\\"db\\\":"));
+        assertEquals(30000, shadowOf(recorder).getMaxDuration());
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "AMR clip".getBytes("UTF-8"));
+        Thread platform = new Thread(() -> shadowOf(recorder).getInfoListener().onInfo(recorder, android.media.MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0));
+        platform.start();// the recorder tells: 30 s recorded
+        platform.join();
+        assertTrue(pageGets("\\\"timeout\\\":30"));
+        assertTrue(pageGets("\\\"type\\\":\\\"success\\\",\\\"duration\\\":30"));
+        assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
+    }
+
+    @Test
     public void filesDownloadFromThePageAndFromALinkThatOpensWhenDoneAndDownloadsAreCancelled() throws Exception {
         // On a phone the public folders are in its external storage, which the file provider shares.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
@@ -203,6 +219,26 @@ public class EChatPageJobsTest {
         Intent opened = shadowOf(legacy).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().startsWith("content://com.solrinor.activity.echatprovider/"));
+    }
+
+    @Test
+    public void theShippedPageOffersEachVisitorActionTheBridgeServes() throws Exception {
+        String page = new String(Files.readAllBytes(new File("src/main/h5/sdk-static/visitor/sdk/chat.html").toPath()), "UTF-8");
+        for (String call : new String[]{"'sendMessage'", "'uploadMedia', 'gallery'", "'uploadMedia', 'camera'", "'uploadMedia', 'record'",
+                "type: 'init'", "'startrecord'", "'willcancelrecord'", "'stoprecord'", "type: 'play'", "'stopplay'", "'map'", "'uploadMediaV2'",
+                "'previewImage'", "'video'", "'openUrl'", "'downloadFile'", "'openFile'", "'downloadFileInWeb'", "'cancelDownloadFile'",
+                "'updateLocalMsg'", "'resendFile'", "'loadPreHistory'", "'registChatAction'", "'restartChat'", "'destoryView'", "'connectToGetUnread'"}) {
+            assertTrue(call, page.contains(call));
+        }
+    }
+
+    @Test
+    public void aFileDownloadedByItsLinkReportsItsSizeAsProgress() throws Exception {
+        String manual = server.sendStaffFile(ChatCore.getInstance().getVisitorId(), "manual.pdf", new byte[20000]);
+        bridge.callEchatNative("{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"manual.pdf\",\"fileUrl\":\"" + server.url()
+                + "/mychat/files/" + manual + "\",\"fileIdentity\":\"" + manual + "\",\"fileSize\":20000}}");
+        assertTrue(pageGets("\\\"total\\\":20000,\\\"current\\\":20000"));
+        assertTrue(pageGets("\u4e0b\u8f7d\u6210\u529f"));// downloaded
     }
 
     @Test
