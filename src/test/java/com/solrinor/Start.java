@@ -3,13 +3,16 @@ package com.solrinor;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +33,7 @@ import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.stubs.ChatServer;
 import com.solrinor.stubs.LauncherApi;
+import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.SpUtil;
 
 import org.junit.Test;
@@ -103,6 +107,7 @@ public class Start {
             UserInfoBean.getInstance().setNetName(System.getProperty("netName"));
             UserInfoBean.getInstance().setNetPassWord(System.getProperty("netPassWord"));
             UserInfoBean.getInstance().setNetType(System.getProperty("netType"));
+            snapshots(account[0]);
         }
         if (name.equals(PlayBackVideoActivity.class.getName())) {
             String first = new SimpleDateFormat("yyyyMMdd-HH").format(CameraStandIn.start(ApiServer::desKey).recordings().get(0).start);
@@ -164,6 +169,23 @@ public class Start {
         }
         System.out.println("== window written to " + png.getAbsolutePath());
         System.out.println("== the cloud's gateways: " + ApiServer.store.gateways.values() + "\n== their terminals: " + ApiServer.store.terminals);
+    }
+
+    /** The phone's album holds the account's snapshots: three taken yesterday, two today. */
+    private static void snapshots(String uid) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            File file = new File(ConfigInfo.ScreenShotPath + uid, "snapshot" + i + ".png");
+            file.getParentFile().mkdirs();
+            Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(i < 3 ? Color.rgb(70, 110, 160) : Color.rgb(90, 150, 90));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, file.getPath());
+            row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000 - (i < 3 ? 86400 : 0) - 60 * i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
     }
 
     /** -Dalarm=SID: the cloud gets a new alarm of the camera or gateway SID and pushes it to the phone, which posts a notice. */
