@@ -47,8 +47,9 @@ import java.util.function.Supplier;
  * connect that asks for playback (video-playback 1 or 2, request-date) is answered with the
  * recording's length and start, streamed from its start, paused and resumed by
  * playback-pause/playback-play, moved by jump (seconds, to the loop's key frame) and stopped at its end.
- * An alarm's clip (down-alarmvideo, the moment as yyyyMMddHHmmss) is the recording holding that
- * moment as an MP4 file (the app's own MP4 writer): its sid and file-length, then 0x6E chunks
+ * An alarm's clip (down-alarmvideo, the moment as yyyyMMddHHmmss; over the hole punch, a connect
+ * whose request-date is that moment) is the recording holding that moment as an MP4 file (the
+ * app's own MP4 writer): its sid and file-length, then 0x6E chunks
  * ([u16 LE length][i32 chunk index][flag: 1 on the last]).
  */
 public class CameraStandIn {
@@ -288,9 +289,12 @@ public class CameraStandIn {
 
         void handle(JSONObject json) throws Exception {
             String cmd = json.optString("cmd");
-            if (json.optString("type").equals("down-alarmvideo")) {
+            // an alarm's clip: down-alarmvideo on a TCP link, a connect naming its moment on the hole punch's
+            String alarm = json.optString("type").equals("down-alarmvideo") ? json.optString("alarmvideo")
+                    : json.optString("request-date").matches("\\d{14}") ? json.optString("request-date") : null;
+            if (alarm != null) {
                 download = true;
-                Recording clip = clipAt(json.optString("alarmvideo"));
+                Recording clip = clipAt(alarm);
                 if (clip == null) {
                     link.close();
                     return;

@@ -17,6 +17,7 @@ import com.solrinor.network.udt.UDTServerSocket;
 import com.solrinor.network.udt.UDT_NatPenetrate;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.HeadParses;
+import com.solrinor.utils.NetChannelUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,7 +144,17 @@ public class DownloadCommunicat {
 			input = this.socket.getInputStream();
 			receive();
 
-			send(downloadRequest());
+			// Dashes are stripped so the date can also be used as part of the downloaded file's
+			// name.
+			String playBackDate = userInfoBean.getPlayBackDate().replace("-", "");
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("type", "down-alarmvideo");
+			map.put("umac", userInfoBean.getUMac());
+			map.put("sid", userInfoBean.getDevSid());
+			map.put("alarmvideo", playBackDate);
+			map.put("identity", "client");
+
+			send(CommunicatParser.packag(map));
 		}
 
 		/**
@@ -361,6 +372,10 @@ public class DownloadCommunicat {
 				return;
 			}
 			isListenConn = true;
+			// These values are read on the calling thread, before the worker starts.
+			final String playVideoStatus = UserInfoBean.getInstance()
+					.getVideoStatus();
+            final String playBackDate = UserInfoBean.getInstance().getPlayBackDate();
 			new Thread() {
 				@Override
 				public void run() {
@@ -374,7 +389,17 @@ public class DownloadCommunicat {
 						udt_NatPenetrate.stop_udp_util();
 
 						Log.i(TAG, "启动server连接成功!!!");
-						send(downloadRequest());
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("type", "connect");
+						map.put("protocol", "v2.0");
+						map.put("identity", "client");
+						map.put("umac", userInfoBean.getUMac());
+						map.put("sid", userInfoBean.getDevSid());
+						map.put("video-playback", playVideoStatus);
+						map.put("link-type", ConfigInfo.Media_Link_Type + "");
+						map.put("request-date", playBackDate);
+						map.put("netType", NetChannelUtils.getNetChannel(context) + "");
+						send(CommunicatParser.packag(map));
 						handler.sendEmptyMessage(R.id.net_penetrate_success);
 						udtServerSocket.setSoTimeout(ConfigInfo.Media_Link_Timeout_time);
 					} catch (Exception e) {
@@ -594,21 +619,6 @@ public class DownloadCommunicat {
 	/**
 	 * This needs udt_NatPenetrate, which is only created in UDT mode.
 	 */
-	/**
-	 * The request for the alarm's clip, on either link. Dashes are stripped so the date can also
-	 * be used as part of the downloaded file's name.
-	 */
-	private byte[] downloadRequest() {
-		String playBackDate = userInfoBean.getPlayBackDate().replace("-", "");
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("type", "down-alarmvideo");
-		map.put("umac", userInfoBean.getUMac());
-		map.put("sid", userInfoBean.getDevSid());
-		map.put("alarmvideo", playBackDate);
-		map.put("identity", "client");
-		return CommunicatParser.packag(map);
-	}
-
 	public void startNetPenetrate(final String strUmac, final String ip,
 			final int port) {
 		new Thread() {

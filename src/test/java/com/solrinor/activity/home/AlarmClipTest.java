@@ -83,6 +83,15 @@ public class AlarmClipTest {
         assertTrue(waitFor(() -> "Download finished".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(clip.exists());
         assertEquals("no fallback to the relay", 4, ConfigInfo.Media_Link_Type);
+        // the hole punch's link asks as the first commit does: a connect naming the alarm's moment
+        org.json.JSONObject request = null;
+        for (org.json.JSONObject m : CameraStandIn.start(ApiServer::desKey).messages()) {
+            if (m.optString("type").equals("connect") && m.optString("sid").equals("CAM001")) {
+                request = m;
+            }
+        }
+        assertEquals("4", request.getString("link-type"));
+        assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(alarm), request.getString("request-date"));
     }
 
     @Test
