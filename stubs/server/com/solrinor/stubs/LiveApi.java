@@ -27,8 +27,9 @@ class LiveApi {
         if (device.getIntValue("status") == 0) {
             return error("NOT-ONLINE");
         }
-        if (PlaybackApi.noRecording(p)) {
-            return error("NO-VIDEO");
+        String noRecording = PlaybackApi.noRecording(device, p);
+        if (noRecording != null) {
+            return error(noRecording);
         }
         JSONObject serverBean = reach(device);
         serverBean.put("videoStatus", p.get("play"));

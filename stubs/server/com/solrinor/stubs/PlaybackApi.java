@@ -9,10 +9,11 @@ import java.util.Map;
  * Playback endpoints of the replacement API server (stand-in for the vendor's cloud API), over the
  * recordings of the {@link CameraStandIn}: {@code playBack} lists the days and hours that hold
  * recordings (NOSDCARD when the store's device has sdcardStatus "0", NOLIST when there are none,
- * OFFLINE for status 0). A {@code current} that asks for a recording (play 1 or 2) for a date
- * the camera holds none of is NO-VIDEO (see {@link #noRecording}). {@code downAlarmVideo} tells
- * the app how to reach the camera for the clip of an alarm (name yyyyMMddHHmmss), NOVIDEO when no
- * recording holds that moment.
+ * OFFLINE for status 0). A {@code current} that asks for a recording (play 1 or 2) of a camera
+ * without a card is NO-SDCARD, for a date the camera holds none of NO-VIDEO (see
+ * {@link #noRecording}). {@code downAlarmVideo} tells the app how to reach the camera for the clip
+ * of an alarm (name yyyyMMddHHmmss), NO-SDCARD without a card, NOVIDEO when no recording holds
+ * that moment.
  */
 class PlaybackApi {
     private static final ApiStore store = ApiServer.store;
@@ -30,7 +31,7 @@ class PlaybackApi {
         if (device.getIntValue("status") == 0) {
             return Reply.status("OFFLINE");
         }
-        if ("0".equals(device.getString("sdcardStatus"))) {
+        if (noCard(device)) {
             return Reply.status("NOSDCARD");
         }
         String days = camera().dayList();
@@ -52,6 +53,9 @@ class PlaybackApi {
         if (device.getIntValue("status") == 0) {
             return LiveApi.error("NOT-ONLINE");
         }
+        if (noCard(device)) {
+            return LiveApi.error("NO-SDCARD");
+        }
         if (camera().clipAt(p.get("name")) == null) {
             return LiveApi.error("NOVIDEO");
         }
@@ -60,9 +64,16 @@ class PlaybackApi {
         return Reply.ok(body);
     }
 
-    /** A request for a recording (play 1 or 2) for a date the camera's card has none of. */
-    static boolean noRecording(Map<String, String> p) throws Exception {
-        return !"0".equals(p.getOrDefault("play", "0")) && camera().recording(p.get("date")) == null;
+    /** Why a request for a recording (play 1 or 2) gets none: the camera has no card, or none for that date; null if it gets one. */
+    static String noRecording(JSONObject device, Map<String, String> p) throws Exception {
+        if ("0".equals(p.getOrDefault("play", "0"))) {
+            return null;
+        }
+        return noCard(device) ? "NO-SDCARD" : camera().recording(p.get("date")) == null ? "NO-VIDEO" : null;
+    }
+
+    private static boolean noCard(JSONObject device) {
+        return "0".equals(device.getString("sdcardStatus"));
     }
 
     private static CameraStandIn camera() throws Exception {

@@ -50,7 +50,11 @@ public class PlayBackVideoActivityTest {
 
     /** Opens the recording of date (yyyyMMdd-HH). */
     private PlayBackVideoActivity open(String sid, String date) throws Exception {
-        Intent intent = LiveViewFixture.playbackIntentFor(LiveViewFixture.camera(sid, 1), date);
+        return open(LiveViewFixture.camera(sid, 1), date);
+    }
+
+    private PlayBackVideoActivity open(com.alibaba.fastjson.JSONObject camera, String date) throws Exception {
+        Intent intent = LiveViewFixture.playbackIntentFor(camera, date);
         controller = Robolectric.buildActivity(PlayBackVideoActivity.class, intent).setup();
         // the manifest's screenOrientation, which Robolectric does not apply
         controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -173,9 +177,15 @@ public class PlayBackVideoActivityTest {
     }
 
     @Test
-    public void anHourWithoutRecordingsSaysSo() throws Exception {
+    public void anHourWithoutRecordingsOrACameraWithoutACardSaysSo() throws Exception {
         TextView status = open("PB004", "20200101-03").findViewById(R.id.status_tip_tv);
         assertTrue(Fixtures.waitFor(() -> status.isShown() && status.getText().toString().equals("No recording for this time")));
+        LiveViewFixture.close(controller);
+
+        com.alibaba.fastjson.JSONObject cardless = LiveViewFixture.camera("PB006", 1);
+        cardless.put("sdcardStatus", "0");
+        TextView noCard = open(cardless, hourOf(CAMERA.recordings().get(0))).findViewById(R.id.status_tip_tv);
+        assertTrue(Fixtures.waitFor(() -> noCard.isShown() && noCard.getText().toString().equals("No SD card in the camera")));
     }
 
     private static String lastPlaybackCommand() {

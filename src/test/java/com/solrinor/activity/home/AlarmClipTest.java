@@ -111,9 +111,13 @@ public class AlarmClipTest {
     }
 
     @Test
-    public void anAlarmWithoutAClipSaysSo() throws Exception {
+    public void anAlarmWithoutAClipOrACardSaysSo() throws Exception {
         View row = alarmRow(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 03:00:00"));
         row.findViewById(R.id.dwon_video_btn).performClick();
         assertTrue(waitFor(() -> "No recording for this time".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        MessagesFixture.camera.put("sdcardStatus", "0");
+        ((ListView) row.getParent()).getChildAt(0).findViewById(R.id.dwon_video_btn).performClick();
+        assertTrue(waitFor(() -> "No SD card in the camera".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
     }
 }
