@@ -3,9 +3,12 @@ package com.solrinor;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -46,8 +49,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -136,7 +142,7 @@ public class Start {
             // A page of an activity group (the older MainTabActivity) runs inside it, its parent.
             shadowOf(controller.get()).setParent(Robolectric.buildActivity(Class.forName(System.getProperty("parent")).asSubclass(Activity.class)).setup().get());
         }
-        screens.push(controller.setup().get());
+        screens.push(oriented(controller).setup().get());
         follow(screens);
         for (String step : (System.getProperty("steps", "") + "," + System.getProperty("tap", "")).split(",")) {
             if (!step.isEmpty()) {
@@ -179,6 +185,7 @@ public class Start {
      * leaves, one that the app started opens on top.
      */
     private static void follow(Deque<Activity> screens) throws Exception {
+        turn(screens.peek());
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "3"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -190,7 +197,7 @@ public class Start {
             if (type == EChatChatActivity.class) {
                 ChatFixture.bindService(RuntimeEnvironment.getApplication());
             }
-            screens.push(Robolectric.buildActivity(type, next).setup().get());
+            screens.push(oriented(Robolectric.buildActivity(type, next)).setup().get());
             if (type == EChatChatActivity.class) {
                 ChatFixture.playPageStart((EChatChatActivity) screens.peek());
             }
@@ -203,6 +210,26 @@ public class Start {
         }
         if (next != null) {
             follow(screens);
+        }
+    }
+
+    /**
+     * The screen with the orientation its manifest entry asks for, as the platform gives it
+     * (Robolectric leaves it unset); the display turns when the screen asks for another.
+     */
+    private static <T extends Activity> ActivityController<T> oriented(ActivityController<T> controller) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        controller.get().setRequestedOrientation(app.getPackageManager().getActivityInfo(new ComponentName(app, controller.get().getClass()), 0).screenOrientation);
+        controllers.put(controller.get(), controller);
+        return controller;
+    }
+
+    private static void turn(Activity screen) {
+        boolean land = screen.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        int asked = screen.getRequestedOrientation();
+        if (land ? asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+            controllers.get(screen).configurationChange();
         }
     }
 
