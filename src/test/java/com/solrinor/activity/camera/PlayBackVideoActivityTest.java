@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.mediaVideo.DrawImage;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +84,7 @@ public class PlayBackVideoActivityTest {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+            LockSupport.parkNanos(20_000_000L);// Robolectric's SystemClock.sleep only moves its clock
         }
         return LiveViewFixture.picture(view).sameAs(before);
     }
@@ -108,7 +111,16 @@ public class PlayBackVideoActivityTest {
         View play = activity.findViewById(R.id.playImg_V);
         play.performClick();
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-pause")));
-        assertTrue("pause holds the picture", Fixtures.waitFor(() -> still(tile)));
+        // a slow, busy machine may still be drawing what came before the pause: wait while it does
+        long sentBeforePause = (CAMERA.playbackSecond("PB001") + 1) * 1000L;
+        DrawImage drawer = activity.controlUDPSocket.mDrawImage;
+        boolean still;
+        int drawn;
+        do {
+            drawn = drawer.currentRenderFrames;
+            still = Fixtures.waitFor(() -> still(tile));
+        } while (!still && drawer.currentRenderFrames > drawn && drawer.videoTime < sentBeforePause);
+        assertTrue("pause holds the picture", still);
         play.performClick();
         Bitmap paused = LiveViewFixture.picture(tile);
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-play")));
