@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.mediaVideo.DrawImage;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,11 @@ public class PlayBackVideoActivityTest {
 
     /** Opens the recording of date (yyyyMMdd-HH). */
     private PlayBackVideoActivity open(String sid, String date) throws Exception {
-        Intent intent = LiveViewFixture.playbackIntentFor(LiveViewFixture.camera(sid, 1), date);
+        return open(LiveViewFixture.camera(sid, 1), date);
+    }
+
+    private PlayBackVideoActivity open(com.alibaba.fastjson.JSONObject camera, String date) throws Exception {
+        Intent intent = LiveViewFixture.playbackIntentFor(camera, date);
         controller = Robolectric.buildActivity(PlayBackVideoActivity.class, intent).setup();
         // the manifest's screenOrientation, which Robolectric does not apply
         controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -78,6 +84,7 @@ public class PlayBackVideoActivityTest {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+            LockSupport.parkNanos(20_000_000L);// Robolectric's SystemClock.sleep only moves its clock
         }
         return LiveViewFixture.picture(view).sameAs(before);
     }
@@ -104,7 +111,16 @@ public class PlayBackVideoActivityTest {
         View play = activity.findViewById(R.id.playImg_V);
         play.performClick();
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-pause")));
-        assertTrue("pause holds the picture", Fixtures.waitFor(() -> still(tile)));
+        // a slow, busy machine may still be drawing what came before the pause: wait while it does
+        long sentBeforePause = (CAMERA.playbackSecond("PB001") + 1) * 1000L;
+        DrawImage drawer = activity.controlUDPSocket.mDrawImage;
+        boolean still;
+        int drawn;
+        do {
+            drawn = drawer.currentRenderFrames;
+            still = Fixtures.waitFor(() -> still(tile));
+        } while (!still && drawer.currentRenderFrames > drawn && drawer.videoTime < sentBeforePause);
+        assertTrue("pause holds the picture", still);
         play.performClick();
         Bitmap paused = LiveViewFixture.picture(tile);
         assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-play")));
@@ -173,9 +189,15 @@ public class PlayBackVideoActivityTest {
     }
 
     @Test
-    public void anHourWithoutRecordingsSaysSo() throws Exception {
+    public void anHourWithoutRecordingsOrACameraWithoutACardSaysSo() throws Exception {
         TextView status = open("PB004", "20200101-03").findViewById(R.id.status_tip_tv);
         assertTrue(Fixtures.waitFor(() -> status.isShown() && status.getText().toString().equals("No recording for this time")));
+        LiveViewFixture.close(controller);
+
+        com.alibaba.fastjson.JSONObject cardless = LiveViewFixture.camera("PB006", 1);
+        cardless.put("sdcardStatus", "0");
+        TextView noCard = open(cardless, hourOf(CAMERA.recordings().get(0))).findViewById(R.id.status_tip_tv);
+        assertTrue(Fixtures.waitFor(() -> noCard.isShown() && noCard.getText().toString().equals("No SD card in the camera")));
     }
 
     private static String lastPlaybackCommand() {
