@@ -62,6 +62,15 @@ public class ApiServer {
         public static Reply status(String status) {
             return of(status, new JSONObject());
         }
+
+        /** Sent as it is, in the clear, in place of the envelope: a web page, or the cloud's {"code":..,"msg":..} error. */
+        String text;
+
+        public static Reply text(String text) {
+            Reply reply = of(null, null);
+            reply.text = text;
+            return reply;
+        }
     }
 
     public static final ApiStore store = new ApiStore();
@@ -140,7 +149,7 @@ public class ApiServer {
         }
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "text/plain") + "; charset=utf-8");
             exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
             out.write(bytes);
         } catch (Exception e) {
@@ -200,6 +209,9 @@ public class ApiServer {
             return "ERROR";
         }
         Reply reply = endpoint.handle(params);
+        if (reply.text != null) {
+            return reply.text;
+        }
         String session = RandomChar.getRandomString(16);
         String salt = RandomNum.genRandomNum(4);
         JSONObject outer = outer(reply.status, reply.body, clientKey(params.get("exp"), params.get("mod")), session);

@@ -1,5 +1,6 @@
 package com.solrinor.stubs;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solrinor.stubs.ApiServer.Reply;
@@ -78,9 +79,10 @@ public class LauncherApi {
         camera.put("init", 1);
         camera.put("type", "i2");
         camera.put("version", "1.2");
-        for (String flag : new String[] { "lock", "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
+        for (String flag : new String[] { "sleepMode", "isFullView", "hideSpeaker", "hideMicrophone", "isShake" }) {
             camera.put(flag, "0");
         }
+        camera.put("lock", "-1");// no lock pattern set up yet
         camera.put("mode", new JSONObject());
         camera.put("remark", "");
         camera.put("publicStatus", "0");
@@ -89,9 +91,9 @@ public class LauncherApi {
 
     /**
      * What the app's start offers: an account (its name and password are returned, "name/password")
-     * with two cameras, one online (its live view streams from the stand-in camera) and one
-     * offline, a gateway, an unread alarm of each camera and a terminal alarm of the gateway, and
-     * two public demo cameras.
+     * with two cameras, one online (its live view streams from the stand-in camera; it holds a 4G
+     * card) and one offline, a gateway, an unread alarm of each camera and a terminal alarm of the
+     * gateway, and two public demo cameras.
      */
     public static String seed() {
         String uid = "demo";
@@ -99,6 +101,9 @@ public class LauncherApi {
         store.addAccount(uid, password);
         JSONObject porch = camera("CAM001", "Porch", 1);
         JSONObject garage = camera("CAM002", "Garage", 0);
+        porch.put("iccid", "89860012345678901234");
+        porch.put("simInfoBean", JSON.parseObject("{'used':250,'total':1000,'newComboEffectiveDate':'2027-01-01',"
+                + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],'seasonCombos':[],'monthCombos':[]}"));
         JSONObject gateway = camera("GW001", "Hall gateway", 1);
         gateway.put("type", "gateway");
         for (JSONObject device : new JSONObject[] { porch, garage }) {

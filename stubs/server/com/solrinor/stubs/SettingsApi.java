@@ -10,6 +10,8 @@ import com.solrinor.utils.SHA1Util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Camera settings endpoints of the replacement API server (stand-in for the vendor's cloud API).
@@ -18,12 +20,16 @@ import java.util.Map;
  * to the camera answer NODEV for an unknown sid and OFFLINE for a device whose status is 0;
  * cloud-side changes (name, sharing, deletion, lock clearing) need only the device. An SD card
  * format is a job of the store: it reports FORMATING with a growing percentage over
- * {@link #formatMillis}, then SUCCESS.
+ * {@link #formatMillis}, then SUCCESS. A camera updated restarts: it is back online after
+ * {@link #restartMillis}. {@code getSimInfo} is the 4G card's web page, which the app opens in a
+ * WebView.
  */
 public class SettingsApi {
     private static final ApiStore store = ApiServer.store;
     /** How long the stand-in camera takes to format its SD card. */
     static long formatMillis = 3000;
+    /** How long the stand-in camera takes to restart after a firmware update. */
+    static long restartMillis = 5000;
     /** Users a camera may be shared with, its admin aside. */
     static final int MAX_SHARED = 5;
     /** The key the app's lock screens sign a pattern with; the cloud keeps the signed pattern. */
@@ -51,6 +57,7 @@ public class SettingsApi {
         }
         command("setAlarmTime", store.devices, (p, d) -> hours(p, d, "alarmStartTime", "alarmEndTime"));
         command("setLampTime", store.devices, (p, d) -> hours(p, d, "lampStartTime", "lampEndTime"));
+        command("setAlarmArea", store.devices, SettingsApi::area);
         cloud("devName", (p, d) -> copy(p, "name", d, "name"));
         command("updateDev", store.devices, SettingsApi::update);
         command("setOffLine", store.devices, SettingsApi::offline);
@@ -63,7 +70,7 @@ public class SettingsApi {
             return Reply.ok(new JSONObject());
         });
         cloud("clearLock", (p, d) -> {
-            d.put("lock", "0");
+            d.put("lock", "-1");
             d.put("lockPsd", "");
             return Reply.ok(new JSONObject());
         });
@@ -80,8 +87,8 @@ public class SettingsApi {
             return Reply.ok(body);
         });
         command("playSong", store.devices, SettingsApi::playSong);
-        cloud("getSimInfo", (p, d) -> Reply.ok(sim(d)));
-        cloud("getSimCombo", (p, d) -> Reply.ok(sim(d)));
+        cloud("getSimInfo", SettingsApi::simPage);
+        cloud("getSimCombo", (p, d) -> d.containsKey("simInfoBean") ? Reply.ok(sim(d)) : Reply.text("{\"code\":1,\"msg\":\"No SIM card\"}"));
         cloud("simComboPay", SettingsApi::order);
     }
 
@@ -169,7 +176,7 @@ public class SettingsApi {
         }
     }
 
-    /** The camera reports itself as updating (status 2) and then runs the latest version. */
+    /** The camera reports itself as updating (status 2), then restarts online running the latest version. */
     private static Reply update(Map<String, String> p, JSONObject device) {
         String latest = device.getString("latestVersion");
         if (latest == null || latest.isEmpty()) {
@@ -178,6 +185,28 @@ public class SettingsApi {
         device.put("status", 2);
         device.put("version", latest);
         device.put("latestVersion", "");
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                device.put("status", 1);
+            }
+        }, restartMillis);
+        return Reply.ok(new JSONObject());
+    }
+
+    /** The alarm area: the first and last columns and rows of the picture's grid (ChoiceBorderView's cells). */
+    private static Reply area(Map<String, String> p, JSONObject device) {
+        String[][] fields = { { "widthStart", "alarmStartWIndex" }, { "widthEnd", "alarmEndWIndex" },
+                { "heightStart", "alarmStartHIndex" }, { "heightEnd", "alarmEndHIndex" } };
+        JSONObject area = new JSONObject();
+        for (String[] f : fields) {
+            try {
+                area.put(f[1], Integer.parseInt(p.get(f[0])));
+            } catch (NumberFormatException e) {
+                return Reply.status("ERROR");
+            }
+        }
+        device.putAll(area);
         return Reply.ok(new JSONObject());
     }
 
@@ -244,6 +273,14 @@ public class SettingsApi {
         JSONObject body = new JSONObject();
         body.put("devBean", devBean);
         return body;
+    }
+
+    /** The 4G card's page: the camera's SIM, its data used and its data in all. */
+    private static Reply simPage(Map<String, String> p, JSONObject device) {
+        JSONObject sim = device.getJSONObject("simInfoBean");
+        String figures = sim == null ? "<p>No SIM card</p>"
+                : "<p>ICCID " + device.getString("iccid") + "</p><p>Used " + sim.get("used") + " MB of " + sim.get("total") + " MB</p>";
+        return Reply.text("<html><head><title>4G card</title></head><body>" + figures + "</body></html>");
     }
 
     /** Records an order for the plan comboId; no payment service is asked, so it stays unpaid. */

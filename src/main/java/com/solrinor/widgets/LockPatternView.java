@@ -25,6 +25,17 @@ public class LockPatternView extends View {
 			this.row = row;
 			this.column = column;
 		}
+
+		/** 同一位置的点相等，两次画出的图案才能比较 */
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Cell && ((Cell) o).row == row && ((Cell) o).column == column;
+		}
+
+		@Override
+		public int hashCode() {
+			return row * 3 + column;
+		}
 	}
 
 	public enum DisplayMode {

@@ -141,6 +141,7 @@ public class VolumeSetActivity extends BaseActivity {
                                     HttpConstants.Paths.setSpeakerVolume, new RequestListener() {
                                         @Override
                                         public void requestSuccess(String url, String tag,String requestResult, Object object) {
+                                            CustomProgress.closeprogress();
                                             //结果成功
                                             String result = requestResult;
 
@@ -172,7 +173,7 @@ public class VolumeSetActivity extends BaseActivity {
 
                                         @Override
                                         public void requestFail(String url, String tag,int type, String result) {
-
+                                            CustomProgress.closeprogress();
                                         }
                                     });
 
@@ -203,6 +204,7 @@ public class VolumeSetActivity extends BaseActivity {
                                     HttpConstants.Paths.setMicVolume, new RequestListener() {
                                         @Override
                                         public void requestSuccess(String url, String tag,String requestResult, Object object) {
+                                            CustomProgress.closeprogress();
                                             //结果成功
                                             String result = requestResult;
                                             if (result.equals("OK")) {
@@ -227,7 +229,7 @@ public class VolumeSetActivity extends BaseActivity {
 
                                         @Override
                                         public void requestFail(String url, String tag,int type, String result) {
-
+                                            CustomProgress.closeprogress();
                                         }
                                     });
                         }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoActivityTest {
@@ -51,5 +52,22 @@ public class CameraInfoActivityTest {
         CameraInfoActivity again = SettingsFixture.open(CameraInfoActivity.class, "CAM200").get();
         assertEquals("Garden", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("by the gate", ((TextView) again.findViewById(R.id.tv_remark)).getText().toString());
+    }
+
+    @Test
+    public void anUpdatedCameraRestartsAndIsBackOnline() throws Exception {
+        SettingsFixture.login();
+        SettingsFixture.camera("CAM201").put("latestVersion", "1.3");
+        CameraInfoActivity activity = SettingsFixture.open(CameraInfoActivity.class, "CAM201").get();
+        activity.findViewById(R.id.rlVersion).performClick();
+        assertTrue(SettingsFixture.toastShows(activity.getString(R.string.start_update)));
+        SettingsFixture.open(AlarmSetActivity.class, "CAM201").get().findViewById(R.id.rlAlarmArea).performClick();
+        assertTrue(SettingsFixture.toastShows(activity.getString(R.string.dev_info_updating)));
+
+        assertTrue(SettingsFixture.stored("CAM201", "status", "1"));
+        AlarmSetActivity alarm = SettingsFixture.open(AlarmSetActivity.class, "CAM201").get();
+        alarm.findViewById(R.id.rlAlarmArea).performClick();
+        assertEquals(ControlActivity.class.getName(), shadowOf(alarm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1.3", ((TextView) SettingsFixture.open(CameraInfoActivity.class, "CAM201").get().findViewById(R.id.tv_version)).getText().toString());
     }
 }

@@ -3,13 +3,16 @@ package com.solrinor.activity.camera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
+import com.solrinor.activity.WebViewActivity;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
 
 import org.junit.After;
@@ -20,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +108,22 @@ public class CameraSettingsActivityTest {
         assertTrue(result.getBooleanExtra("delete", false));
         assertEquals(3, result.getIntExtra("index", -1));
         assertFalse(ApiServer.store.devices.containsKey("CAM601"));
+    }
+
+    @Test
+    public void theFourGRowOfTheStartsCameraOpensItsCardsPage() throws Exception {
+        LauncherApi.seed();
+        SettingsFixture.logIn("demo", "demo1234");
+        CameraSettingsActivity activity = open("CAM001");
+        activity.findViewById(R.id.phoneCard_rl).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(browser.getContentType().startsWith("text/html"));
+        try (Scanner html = new Scanner(browser.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(html.next().contains("<p>ICCID 89860012345678901234</p><p>Used 250 MB of 1000 MB</p>"));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solrinor.activity.camera;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.utils.ConfigInfo;
 import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.SHA1Util;
+import com.solrinor.widgets.ChoiceBorderView;
 
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
@@ -39,9 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +247,37 @@ public class LiveViewControlsTest {
         }
     }
 
+    /** The live view that the alarm settings' area row opens to draw the area on (the camera list holds the camera). */
+    private static Intent areaIntent(String sid) {
+        UserInfoBean.getInstance().setDeviceInfoBeanList(new ArrayList<>(Arrays.asList(SettingsFixture.bean(sid))));
+        AlarmSetActivity alarm = SettingsFixture.open(AlarmSetActivity.class, sid).get();
+        alarm.findViewById(R.id.rlAlarmArea).performClick();
+        return shadowOf(alarm).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void alarmAreaMovedIsSavedAndReadBackWhenOpenedAgain() throws Exception {
+        SettingsFixture.login();
+        SettingsFixture.camera("AREA1");
+        controller = Robolectric.buildActivity(ControlActivity.class, areaIntent("AREA1")).setup();
+        ChoiceBorderView border = controller.get().findViewById(R.id.zoom_choiceborder_view);
+        assertTrue(Fixtures.waitFor(() -> border.isShown() && border.getWidth() > 0));
+        int[] before = border.getCoordinatePositions();
+        float x = border.getWidth() / 2f, y = border.getHeight() / 2f;
+        touch(border, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(border, MotionEvent.ACTION_MOVE, x - i * 10, y - i * 5);
+        }
+        touch(border, MotionEvent.ACTION_UP, x - 100, y - 50);
+        int[] moved = border.getCoordinatePositions();
+        assertFalse(Arrays.equals(before, moved));
+        controller.get().findViewById(R.id.ok_btn).performClick();
+        assertTrue(SettingsFixture.toastShows(controller.get().getString(R.string.set_succeed)));
+
+        DeviceInfoBean again = (DeviceInfoBean) areaIntent("AREA1").getSerializableExtra("camera");
+        assertArrayEquals(moved, new int[] { again.getAlarmStartWIndex(), again.getAlarmEndWIndex(), again.getAlarmStartHIndex(), again.getAlarmEndHIndex() });
+    }
+
     @Test
     public void lockOpensByPatternAndAfterFiveWrongOnesByTheAccountPassword() throws Exception {
         UserInfoBean.getInstance().setUserPass(MD5Util.md5("secret1"));
@@ -265,7 +301,7 @@ public class LiveViewControlsTest {
                 shadowOf(activity).setCurrentFocus(password);// Robolectric's activity keeps its focus apart from the views'
                 password.setText("secret1");
                 activity.findViewById(R.id.btn_login).performClick();
-                assertTrue(Fixtures.waitFor(() -> "0".equals(ApiServer.store.devices.get(sid).getString("lock"))));
+                assertTrue(Fixtures.waitFor(() -> "-1".equals(ApiServer.store.devices.get(sid).getString("lock"))));
             }
             assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
             tearDown();

@@ -15,9 +15,12 @@ import com.solrinor.widgets.LockPatternView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,18 +89,25 @@ public class LockSetupActivityTest {
     }
 
     @Test
-    public void patternSetIsAskedWhenOpenedAgainAndTheAccountPasswordClearsIt() throws Exception {
+    public void patternSetIsAskedWhenOpenedAgainAndOnTheLiveViewAndTheAccountPasswordClearsIt() throws Exception {
         SettingsFixture.login();
-        SettingsFixture.camera("CAM700").put("lock", "-1");
+        SettingsFixture.camera("CAM700");
         LockSetupActivity first = SettingsFixture.open(LockSetupActivity.class, "CAM700").get();
         shown(first, R.id.btnCPSW).performClick();
         Fixtures.waitFor(() -> find(first.getWindow().getDecorView()) != null && find(first.getWindow().getDecorView()).getWidth() > 0);
         draw(first, "0125");
-        shown(first, R.id.right_btn).performClick();
+        assertFalse(shown(first, R.id.right_btn).isEnabled());
         draw(first, "0125");
+        assertTrue(shown(first, R.id.right_btn).isEnabled());
         shown(first, R.id.right_btn).performClick();
         assertTrue(SettingsFixture.stored("CAM700", "lock", "1"));
         assertEquals(SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", "0125"), ApiServer.store.devices.get("CAM700").getString("lockPsd"));
+        assertTrue(Fixtures.waitFor(first::isFinishing));
+
+        ActivityController<ControlActivity> live = Robolectric.buildActivity(ControlActivity.class,
+                LiveViewFixture.intentFor(ApiServer.store.devices.get("CAM700"))).setup();
+        assertTrue(live.get().findViewById(R.id.lock_pattern).isShown());
+        LiveViewFixture.close(live);
 
         LockSetupActivity again = SettingsFixture.open(LockSetupActivity.class, "CAM700").get();
         Fixtures.waitFor(() -> find(again.getWindow().getDecorView()).getWidth() > 0);
@@ -109,7 +119,7 @@ public class LockSetupActivityTest {
         password.setText(SettingsFixture.PASSWORD);
         shadowOf(again).setCurrentFocus(password);// Robolectric's activity keeps its focus apart from the views'
         shown(again, R.id.btn_login).performClick();
-        assertTrue(SettingsFixture.stored("CAM700", "lock", "0"));
+        assertTrue(SettingsFixture.stored("CAM700", "lock", "-1"));
         assertTrue(SettingsFixture.toastShows(again.getString(R.string.lock_cleared)));
     }
 }

@@ -1,5 +1,6 @@
 package com.solrinor.activity.camera;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class PhoneCardManagerActivityTest {
     }
 
     @Test
-    public void aPlanOrderedIsListedInTheBills() throws Exception {
+    public void aPlanOrderedIsListedInTheBillsAndACameraWithoutACardHasNone() throws Exception {
         SettingsFixture.login();
         JSONObject sim = JSON.parseObject("{'used':250,'total':1000,'newComboEffectiveDate':'2027-01-01',"
                 + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],"
@@ -63,5 +64,11 @@ public class PhoneCardManagerActivityTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals("12 GB a year", ((TextView) list.getChildAt(0).findViewById(R.id.combo_tv)).getText().toString());
         assertEquals(1, ApiServer.store.devices.get("CAM500").getJSONObject("simInfoBean").getJSONArray("orderList").size());
+
+        SettingsFixture.camera("CAM501");
+        MyBillActivity none = Robolectric.buildActivity(MyBillActivity.class, new Intent(bills).putExtra("sid", "CAM501")).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(Fixtures.waitFor(() -> !wait.isShowing()));
+        assertEquals(0, none.<RecyclerView>findViewById(R.id.combo_details_recyclerView).getAdapter().getItemCount());
     }
 }

@@ -70,9 +70,13 @@ public class SettingsScreensTest {
         VolumeSetActivity activity = SettingsFixture.open(VolumeSetActivity.class, "CAM300").get();
         activity.findViewById(R.id.rlSound).performClick();
         SettingsFixture.choose("High");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_sound_value).equals("High") && !wait.isShowing()));
         assertTrue(SettingsFixture.stored("CAM300", "volume", "3"));
         activity.findViewById(R.id.rlMic).performClick();
         SettingsFixture.choose("Low");
+        Dialog micWait = ShadowDialog.getLatestDialog();
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_mic_value).equals("Low") && !micWait.isShowing()));
         assertTrue(SettingsFixture.stored("CAM300", "micVolume", "1"));
         assertEquals("3", ApiServer.store.devices.get("CAM300").getString("volume"));
 
