@@ -261,7 +261,8 @@ public class LiveViewControlsTest {
         SettingsFixture.camera("AREA1");
         controller = Robolectric.buildActivity(ControlActivity.class, areaIntent("AREA1")).setup();
         ChoiceBorderView border = controller.get().findViewById(R.id.zoom_choiceborder_view);
-        assertTrue(Fixtures.waitFor(() -> border.isShown() && border.getWidth() > 0));
+        // the area's grid is laid out over the video once it plays (its lines are set on the first frame)
+        assertTrue(Fixtures.waitFor(() -> border.isShown() && border.getWidth() > 0 && border.getCoordinatePositions()[1] > 0));
         int[] before = border.getCoordinatePositions();
         float x = border.getWidth() / 2f, y = border.getHeight() / 2f;
         touch(border, MotionEvent.ACTION_DOWN, x, y);
