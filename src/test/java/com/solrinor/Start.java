@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Date;
@@ -56,6 +58,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Scanner;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -278,6 +281,15 @@ public class Start {
     }
 
     private static void printTexts(View view) {
+        String page = view instanceof WebView && view.isShown() ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+        if (page != null && page.startsWith("http")) {
+            // Robolectric's WebView lays out and draws no page: its text is fetched as a browser would.
+            try (Scanner html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A")) {
+                System.out.println(html.next().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+            } catch (Exception e) {
+                System.out.println(page + ": " + e);
+            }
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
