@@ -91,7 +91,9 @@ public class OlderGatewayScreensTest {
         Dialog renameTerminal = ShadowDialog.getLatestDialog();
         ((EditText) renameTerminal.findViewById(R.id.etInput)).setText("Front door");
         renameTerminal.findViewById(R.id.btnRight).performClick();
-        assertTrue(Fixtures.waitFor(() -> "Front door".equals(ApiServer.store.terminals.get("GW100").get(0).getString("name"))));
+        TextView terminalName = set.findViewById(R.id.tv_name);
+        assertTrue(Fixtures.waitFor(() -> "Front door".equals(terminalName.getText().toString())));
+        assertEquals("Front door", ApiServer.store.terminals.get("GW100").get(0).getString("name"));
         set.onBackPressed();
         shadowOf(terminals).receiveResult(terminal, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
         assertEquals("Front door", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.magic_box_name_txt)).getText().toString());
