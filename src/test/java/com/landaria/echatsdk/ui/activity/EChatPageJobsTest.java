@@ -91,8 +91,8 @@ public class EChatPageJobsTest {
         assertTrue(visitor.files.size() == 1);
 
         // The page's retry: the message is sending again (updateLocalMsg) and its upload request goes once more (resendFile).
-        com.landaria.echatsdk.model.WebSocketMessage failed = ChatCore.getInstance().getWebSocketMessageRepository()
-                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), false).stream().filter(m -> m.getData().contains("\"sendStatus\":3")).findFirst().get();
+        com.landaria.echatsdk.model.WebSocketMessage failed = stored(() -> ChatCore.getInstance().getWebSocketMessageRepository()
+                .getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), false).stream().filter(m -> m.getData().contains("\"sendStatus\":3")).findFirst());
         bridge.callEchatNative("{\"functionName\":\"updateLocalMsg\",\"value\":" + failed.getData().replace("\"sendStatus\":3", "\"sendStatus\":1") + "}");
         bridge.callEchatNativeConnect("{\"functionName\":\"resendFile\",\"value\":{\"et\":\"123\",\"ft\":2,\"clientFileId\":\"" + failed.getClientFileId()
                 + "\",\"uploadServiceType\":" + ChatCore.getInstance().getServiceState() + ",\"isResend\":1}}");
@@ -143,8 +143,9 @@ public class EChatPageJobsTest {
         bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"downloadType\":0,\"isNeedOpen\":1}}");
         Fixtures.runStartedServices();
         assertTrue(pageGets("\\\"loadStatus\\\":1"));
-        String localFile = com.landaria.echatsdk.utils.JsonUtil.toBean(ChatCore.getInstance().getWebSocketMessageRepository()
-                .getWebSocketMessagesBySyncInClientFileId(identity).get(0).getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class).localFile;
+        String localFile = stored(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(identity).stream()
+                .map(m -> com.landaria.echatsdk.utils.JsonUtil.toBean(m.getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class))
+                .filter(file -> Integer.valueOf(1).equals(file.loadStatus)).map(file -> file.localFile).findFirst());
         assertArrayEquals("PDF manual".getBytes("UTF-8"), Files.readAllBytes(new File(localFile).toPath()));
 
         bridge.callEchatNative("{\"functionName\":\"openFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"clientFileId\":\"" + identity + "\",\"localFile\":\"" + localFile + "\"}}");
@@ -590,6 +591,17 @@ public class EChatPageJobsTest {
     }
 
     /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
+    /** What the disk thread has stored: the app saves there after it tells the page. */
+    private static <T> T stored(java.util.function.Supplier<java.util.Optional<T>> query) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            java.util.Optional<T> found = query.get();
+            if (found.isPresent()) {
+                return found.get();
+            }
+        }
+        return query.get().get();
+    }
+
     private boolean pageGets(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (page.indexOf(text) < 0 && System.currentTimeMillis() < end) {
