@@ -204,7 +204,8 @@ public class EChatBackgroundJobsTest {
                 .subscribe(EChatMessageSubscription.WAIT_POSTION_MSG);
 
         server.queue(visitorId, 2);
-        assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 4 && heard.size() == 1));
+        boolean queued = Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 4 && heard.size() == 1);
+        assertTrue("status " + ChatCore.getInstance().getChatStatus() + ", heard " + heard.size(), queued);
         assertEquals(2, heard.get(0).getPostion());
         server.robot(visitorId);
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getChatStatus() == 7 && "Customer service".equals(title.getText().toString())));
