@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import com.solrinor.activity.camera.LiveViewFixture;
 import com.solrinor.activity.camera.PlayBackVideoActivity;
 import com.solrinor.activity.camera.SettingsFixture;
 import com.solrinor.bean.DeviceInfoBean;
+import com.solrinor.bean.SimInfoBean;
 import com.solrinor.bean.TerminalInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.okhttp.response.RequestListener;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@link LauncherApi#seed()} offers (it prints the account to log in with), then the manifest's
  * launcher (or -Dactivity=class with -Dextras=key=value,... where key:int or key:boolean gives a
  * number or a truth value, key:camera=SID the store's camera SID, key:gateway=SID its gateway SID,
- * key:terminal=SID/SN its terminal SN, key:user=x the logged-in user's information; with a named screen the user of LauncherApi.seed() is logged
+ * key:terminal=SID/SN its terminal SN, key:sim=SID the 4G card of the store's camera SID, key:user=x the logged-in user's information; with a named screen the user of LauncherApi.seed() is logged
  * in; PlayBackVideoActivity opens the recording of -Ddate=yyyyMMdd-HH of the camera -Dsid, by
  * default the stand-in camera's first), idles the main looper for -Dseconds, does what -Dsteps says
  * as a user would (following the screens the app opens and closes), then with -Dalarm=SID adds an
@@ -133,6 +136,8 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
                 } else if (key.endsWith(":camera")) {
                     intent.putExtra(key.substring(0, key.length() - 7), JSON.parseObject(ApiServer.store.devices.get(value).toJSONString(), DeviceInfoBean.class));
+                } else if (key.endsWith(":sim")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), JSON.parseObject(ApiServer.store.devices.get(value).getString("simInfoBean"), SimInfoBean.class));
                 } else if (key.endsWith(":user")) {
                     intent.putExtra(key.substring(0, key.length() - 5), UserInfoBean.getInstance());
                 } else if (key.endsWith(":gateway")) {
@@ -262,10 +267,14 @@ public class Start {
         }
     }
 
-    /** One step of -Dsteps on the screen: id=text types into the view, id#n taps row n of a list, id taps the view. */
+    /** One step of -Dsteps on the screen or its shown dialog: id=text types into the view, id#n taps row n of a list, id taps the view. */
     private static void act(Activity screen, String step) {
         String id = step.split("[=#]")[0];
-        View view = screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        int viewId = screen.getResources().getIdentifier(id, "id", screen.getPackageName());
+        View view = screen.findViewById(viewId);
+        if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            view = ShadowDialog.getLatestDialog().findViewById(viewId);
+        }
         if (view == null) {
             throw new IllegalArgumentException(screen.getClass().getSimpleName() + " has no view " + id);
         }
@@ -273,6 +282,10 @@ public class Start {
             ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
         } else if (step.contains("#")) {
             int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
+            if (view instanceof RecyclerView) {
+                ((RecyclerView) view).findViewHolderForAdapterPosition(row).itemView.performClick();
+                return;
+            }
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         } else {

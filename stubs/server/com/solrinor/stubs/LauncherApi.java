@@ -103,7 +103,8 @@ public class LauncherApi {
         JSONObject garage = camera("CAM002", "Garage", 0);
         porch.put("iccid", "89860012345678901234");
         porch.put("simInfoBean", JSON.parseObject("{'used':250,'total':1000,'newComboEffectiveDate':'2027-01-01',"
-                + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],'seasonCombos':[],'monthCombos':[]}"));
+                + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],'seasonCombos':[],'monthCombos':[],"
+                + "'orderList':[]}"));
         JSONObject gateway = camera("GW001", "Hall gateway", 1);
         gateway.put("type", "gateway");
         for (JSONObject device : new JSONObject[] { porch, garage }) {

@@ -115,6 +115,7 @@ public class CameraSettingsActivityTest {
         LauncherApi.seed();
         SettingsFixture.logIn("demo", "demo1234");
         CameraSettingsActivity activity = open("CAM001");
+        assertEquals("None", text(activity, R.id.tv_lock));
         activity.findViewById(R.id.phoneCard_rl).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();

@@ -11,6 +11,7 @@ import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.bean.SimInfoBean;
 import com.solrinor.stubs.ApiServer;
+import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
 
 import org.junit.After;
@@ -35,17 +36,21 @@ public class PhoneCardManagerActivityTest {
     }
 
     @Test
-    public void aPlanOrderedIsListedInTheBillsAndACameraWithoutACardHasNone() throws Exception {
+    public void theStartsCardListsNoOrderThenThePlanOrderedAndACameraWithoutACardHasNone() throws Exception {
         SettingsFixture.login();
-        JSONObject sim = JSON.parseObject("{'used':250,'total':1000,'newComboEffectiveDate':'2027-01-01',"
-                + "'yearCombos':[{'comboId':7,'comboName':'12 GB a year','originalPrice':99}],"
-                + "'seasonCombos':[],'monthCombos':[]}");
-        SettingsFixture.camera("CAM500").put("simInfoBean", sim);
+        LauncherApi.seed();
+        SettingsFixture.logIn("demo", "demo1234");
+        JSONObject sim = ApiServer.store.devices.get("CAM001").getJSONObject("simInfoBean");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneCardManagerActivity.class);
         intent.putExtra("simInfoBean", JSON.parseObject(sim.toJSONString(), SimInfoBean.class));
-        intent.putExtra("sid", "CAM500");
+        intent.putExtra("sid", "CAM001");
         PhoneCardManagerActivity activity = Robolectric.buildActivity(PhoneCardManagerActivity.class, intent).setup().get();
         assertEquals("250.0 MB", ((TextView) activity.findViewById(R.id.left_data_tv)).getText().toString());
+        activity.findViewById(R.id.bill_ll).performClick();
+        MyBillActivity before = Robolectric.buildActivity(MyBillActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Dialog waitBefore = ShadowDialog.getLatestDialog();
+        assertTrue(Fixtures.waitFor(() -> !waitBefore.isShowing()));
+        assertEquals(0, before.<RecyclerView>findViewById(R.id.combo_details_recyclerView).getAdapter().getItemCount());
 
         RecyclerView plans = activity.findViewById(R.id.tc_recyclerView);
         plans.measure(0, 0);
@@ -53,7 +58,7 @@ public class PhoneCardManagerActivityTest {
         plans.getChildAt(0).performClick();
         assertEquals("2027-01-01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.time_force_tv)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_btn).performClick();
-        assertTrue(Fixtures.waitFor(() -> sim.getJSONArray("orderList") != null));
+        assertTrue(Fixtures.waitFor(() -> sim.getJSONArray("orderList").size() == 1));
 
         activity.findViewById(R.id.bill_ll).performClick();
         Intent bills = shadowOf(activity).getNextStartedActivity();
@@ -63,10 +68,8 @@ public class PhoneCardManagerActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("12 GB a year", ((TextView) list.getChildAt(0).findViewById(R.id.combo_tv)).getText().toString());
-        assertEquals(1, ApiServer.store.devices.get("CAM500").getJSONObject("simInfoBean").getJSONArray("orderList").size());
 
-        SettingsFixture.camera("CAM501");
-        MyBillActivity none = Robolectric.buildActivity(MyBillActivity.class, new Intent(bills).putExtra("sid", "CAM501")).setup().get();
+        MyBillActivity none = Robolectric.buildActivity(MyBillActivity.class, new Intent(bills).putExtra("sid", "CAM002")).setup().get();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(Fixtures.waitFor(() -> !wait.isShowing()));
         assertEquals(0, none.<RecyclerView>findViewById(R.id.combo_details_recyclerView).getAdapter().getItemCount());
