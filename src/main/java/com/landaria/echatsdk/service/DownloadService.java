@@ -157,11 +157,9 @@ public class DownloadService extends IntentService {
                                 FileLocalMsg fileLocalMsg = JsonUtil.toBean(webSocketMessage.getData(), FileLocalMsg.class);
                                 loadstatus = fileLocalMsg.loadStatus;
                             }
-                            // A stored status of 3 is kept; any other status becomes 4.
-                            if (loadstatus != 3) {
-                                fileMsg.loadStatus = 4;
-                                webSocketMessage.setData(JsonUtil.toJSON(fileMsg));
-                            }
+                            // A stored status of 3 (cancelled) is kept; any other status becomes 4.
+                            fileMsg.loadStatus = loadstatus != 3 ? 4 : 3;
+                            webSocketMessage.setData(JsonUtil.toJSON(fileMsg));
                             // 数据保存数据库
                             ChatCore.getInstance().getWebSocketMessageRepository()
                                     .save(webSocketMessage,
@@ -170,7 +168,7 @@ public class DownloadService extends IntentService {
                                                 public void onLoaded(Long messageAndMenuId) {
                                                 }
                                             });
-                            MessageUtils.handleSDKMessage("downloadProgress", JsonUtil.toJSON(fileMsg)); // 4 下载失败
+                            MessageUtils.handleSDKMessage("downloadProgress", JsonUtil.toJSON(fileMsg)); // 3 取消 / 4 下载失败
                         }
 
                         @Override

@@ -112,6 +112,36 @@ public class EChatPageJobsTest {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 0, frame);// the video's first picture
         pick(uri);
         assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+        goesUpAfterItsThumbnail(video);
+    }
+
+    @Test
+    public void videoRecordedWithThePhonesCameraGoesUpWithAThumbnailMadeFromIt() throws Exception {
+        android.content.ComponentName cameraApp = new android.content.ComponentName("com.example.camera", "com.example.camera.Record");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        android.content.IntentFilter records = new android.content.IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        records.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, records);
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"record\"}");
+        runTasks();
+        Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        Intent chooser = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent record = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(open.getLongExtra("extra_size", -1), record.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
+        File clip = new File(camera.getCacheDir(), record.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment());
+        byte[] video = "MP4 bytes the camera recorded".getBytes("UTF-8");
+        Files.write(clip.toPath(), video);// the camera app records into the file it was given
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 0, frame);
+        shadowOf(camera).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(102, shadowOf(camera).getResultCode());
+        shadowOf(controller.get()).receiveResult(open, 102, shadowOf(camera).getResultIntent());
+        goesUpAfterItsThumbnail(video);
+    }
+
+    /** The video the screen was given goes up after its thumbnail and comes back as mt 866. */
+    private void goesUpAfterItsThumbnail(byte[] video) throws Exception {
         assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
         Fixtures.runStartedServices();
         assertTrue(pageGets("\\\"remoteThumbnailPath\\\":\\\"http:"));// the thumbnail went up first
@@ -122,7 +152,14 @@ public class EChatPageJobsTest {
     }
 
     @Test
-    public void voiceIsSentWithItsDurationAndAReceivedFileDownloadsAndOpens() throws Exception {
+    public void voiceIsSentWithItsDurationAfterACancelledAndATooShortClipAndAReceivedFileDownloadsAndOpens() throws Exception {
+        voice("init");
+        voice("startrecord");
+        voice("willcancelrecord");
+        voice("stoprecord");// Cancel voice
+        voice("init");
+        voice("startrecord");
+        voice("stoprecord");// a clip under a second
         voice("init");
         voice("startrecord");
         Object recorder = field(com.echat.audio.AudioRecordManager.getInstance(controller.get()), "recorder");
@@ -135,6 +172,7 @@ public class EChatPageJobsTest {
         Fixtures.runStartedServices();
         assertTrue(pageGets("\\\"mt\\\":\\\"866\\\""));
         ChatServer.Visitor visitor = server.visitor(ChatCore.getInstance().getVisitorId());
+        assertEquals(1, visitor.files.size());
         assertArrayEquals("AMR clip".getBytes("UTF-8"), visitor.files.values().iterator().next());
         assertTrue(visitor.events.toString().contains("voiceDuration=1"));
 
@@ -143,9 +181,7 @@ public class EChatPageJobsTest {
         bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"downloadType\":0,\"isNeedOpen\":1}}");
         Fixtures.runStartedServices();
         assertTrue(pageGets("\\\"loadStatus\\\":1"));
-        String localFile = stored(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(identity).stream()
-                .map(m -> com.landaria.echatsdk.utils.JsonUtil.toBean(m.getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class))
-                .filter(file -> Integer.valueOf(1).equals(file.loadStatus)).map(file -> file.localFile).findFirst());
+        String localFile = stored(() -> fileRows(identity).filter(file -> Integer.valueOf(1).equals(file.loadStatus)).map(file -> file.localFile).findFirst());
         assertArrayEquals("PDF manual".getBytes("UTF-8"), Files.readAllBytes(new File(localFile).toPath()));
 
         bridge.callEchatNative("{\"functionName\":\"openFile\",\"value\":{\"identityKey\":\"" + identity + "\",\"clientFileId\":\"" + identity + "\",\"localFile\":\"" + localFile + "\"}}");
@@ -196,6 +232,17 @@ public class EChatPageJobsTest {
         assertTrue(Fixtures.waitFor(() -> ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(guide)
                 .get(0).getData().contains("\"loadStatus\":3")));
         server.slowDownloads = new java.util.concurrent.CountDownLatch(1);
+        String slow = server.sendStaffFile(visitorId, "slow.pdf", new byte[64 * 1024]);
+        assertTrue(pageGets("\\\"mt\\\":\\\"642\\\""));
+        bridge.callEchatNativeConnect("{\"functionName\":\"downloadFile\",\"value\":{\"identityKey\":\"" + slow + "\",\"downloadType\":0,\"isNeedOpen\":0}}");
+        Fixtures.runStartedServices();
+        stored(() -> fileRows(slow).filter(file -> Integer.valueOf(2).equals(file.loadStatus) && new File(file.localFile).length() > 0).findFirst());// half has come
+        bridge.callEchatNativeConnect("{\"functionName\":\"cancelDownloadFile\",\"value\":{\"identityKey\":\"" + slow + "\"}}");
+        assertTrue(pageGets("\\\"loadStatus\\\":3"));
+        java.util.concurrent.FutureTask<Void> diskDone = new java.util.concurrent.FutureTask<>(() -> null);
+        new com.landaria.echatsdk.utils.AppExecutors().diskIO().execute(diskDone);
+        diskDone.get(15, java.util.concurrent.TimeUnit.SECONDS);// the disk thread has saved what the failure stored
+        assertEquals(Integer.valueOf(3), fileRows(slow).findFirst().get().loadStatus);
         String big = server.sendStaffFile(visitorId, "big.pdf", new byte[64 * 1024]);
         String bigUrl = server.url() + "/mychat/files/" + big;
         bridge.callEchatNative("{\"functionName\":\"downloadFile\",\"value\":{\"fileName\":\"big.pdf\",\"fileUrl\":\"" + bigUrl
@@ -226,7 +273,7 @@ public class EChatPageJobsTest {
     public void theShippedPageOffersEachVisitorActionTheBridgeServes() throws Exception {
         String page = new String(Files.readAllBytes(new File("src/main/h5/sdk-static/visitor/sdk/chat.html").toPath()), "UTF-8");
         for (String call : new String[]{"'sendMessage'", "'uploadMedia', 'gallery'", "'uploadMedia', 'camera'", "'uploadMedia', 'record'",
-                "type: 'init'", "'startrecord'", "'willcancelrecord'", "'stoprecord'", "type: 'play'", "'stopplay'", "'map'", "'uploadMediaV2'",
+                "type: 'init'", "'startrecord'", "'willcancelrecord'", "'stoprecord'", "type: 'play'", "'stopplay'", "'map'", "'uploadMediaV2', {type: 'gallery'",
                 "'previewImage'", "'video'", "'openUrl'", "'downloadFile'", "'openFile'", "'downloadFileInWeb'", "'cancelDownloadFile'",
                 "'updateLocalMsg'", "'resendFile'", "'loadPreHistory'", "'registChatAction'", "'restartChat'", "'destoryView'", "'connectToGetUnread'"}) {
             assertTrue(call, page.contains(call));
@@ -414,6 +461,8 @@ public class EChatPageJobsTest {
         }
         assertTrue(shadowOf(workOrder.getWebView()).getLastLoadedUrl().contains("\\\"sendStatus\\\":2"));
         assertEquals(2, visitor.files.size());
+        pick(uri);// "Picture or video" still opens
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
     }
 
     @Test
@@ -590,7 +639,11 @@ public class EChatPageJobsTest {
         shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
+    private static java.util.stream.Stream<com.landaria.echatsdk.model.msg.local.FileLocalMsg> fileRows(String identity) {
+        return ChatCore.getInstance().getWebSocketMessageRepository().getWebSocketMessagesBySyncInClientFileId(identity).stream()
+                .map(m -> com.landaria.echatsdk.utils.JsonUtil.toBean(m.getData(), com.landaria.echatsdk.model.msg.local.FileLocalMsg.class));
+    }
+
     /** What the disk thread has stored: the app saves there after it tells the page. */
     private static <T> T stored(java.util.function.Supplier<java.util.Optional<T>> query) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -602,6 +655,7 @@ public class EChatPageJobsTest {
         return query.get().get();
     }
 
+    /** Runs the main looper task by task, collecting what the screen hands to the page, until it holds text (at most 15 s); the page keeps what follows the text. */
     private boolean pageGets(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (page.indexOf(text) < 0 && System.currentTimeMillis() < end) {
