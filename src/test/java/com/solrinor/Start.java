@@ -1,6 +1,7 @@
 package com.solrinor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -272,8 +273,9 @@ public class Start {
         String id = step.split("[=#]")[0];
         int viewId = screen.getResources().getIdentifier(id, "id", screen.getPackageName());
         View view = screen.findViewById(viewId);
-        if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            view = ShadowDialog.getLatestDialog().findViewById(viewId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(viewId);
         }
         if (view == null) {
             throw new IllegalArgumentException(screen.getClass().getSimpleName() + " has no view " + id);

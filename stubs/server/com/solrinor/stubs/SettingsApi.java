@@ -283,7 +283,7 @@ public class SettingsApi {
         return Reply.text("<html><head><title>4G card</title></head><body>" + figures + "</body></html>");
     }
 
-    /** Records an order for the plan comboId; no payment service is asked, so it stays unpaid. */
+    /** Records an order for the plan comboId in the card's list of orders; no payment service is asked, so it stays unpaid. */
     private static Reply order(Map<String, String> p, JSONObject device) {
         JSONObject sim = device.getJSONObject("simInfoBean");
         if (sim == null) {
@@ -293,9 +293,6 @@ public class SettingsApi {
             for (Object c : sim.getJSONArray(kind) == null ? new JSONArray() : sim.getJSONArray(kind)) {
                 JSONObject combo = (JSONObject) c;
                 if (combo.getString("comboId").equals(p.get("comboId"))) {
-                    if (sim.getJSONArray("orderList") == null) {
-                        sim.put("orderList", new JSONArray());
-                    }
                     JSONObject order = new JSONObject();
                     order.put("orderNumber", p.get("sid") + "-" + (sim.getJSONArray("orderList").size() + 1));
                     order.put("comboName", combo.getString("comboName"));
