@@ -138,8 +138,9 @@ public class DeviceLocalInfo implements Cloneable{
         if (this == that) {
             return true;
         }
-        setCmd(nCmd);
-        that.setCmd(nCmd);
+        if (that.getCmd() != nCmd) {
+            return false;
+        }
         // Compares all 1088 serialized bytes, including the reserved padding.
         return that.toByteBuffer().equals(this.toByteBuffer());
     }
