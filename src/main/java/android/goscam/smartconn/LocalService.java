@@ -37,7 +37,7 @@ public class LocalService implements Runnable {
 
     private DatagramChannel mDatagramChannel;
     private Selector mSelector;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     
     private SmartConnection.SmartConnectionCallback mSmartConnectionCallback;
     private String                                  mListeningID;
@@ -80,7 +80,7 @@ public class LocalService implements Runnable {
         multicastLock = wifiManager.createMulticastLock("goscam-wifi-tools");
     }
 
-    public void restart() {
+    public synchronized void restart() {
         mRunning = false;
 
         if (null != mSenderThread) mSenderThread.interrupt();
@@ -156,10 +156,12 @@ public class LocalService implements Runnable {
 
         mRunning = true;
         ByteBuffer buff = ByteBuffer.allocate(PACKET_SIZE);// Maximum message size
+        DatagramChannel channel = null;
+        Selector selector = null;
         
         try {
             // Open UDP channel
-            mDatagramChannel = DatagramChannel.open();
+            channel = mDatagramChannel = DatagramChannel.open();
             // Address reuse must be set before bind to take effect.
             mDatagramChannel.socket().setReuseAddress(true);
             mDatagramChannel.socket().bind(new InetSocketAddress( RECV_PORT));
@@ -168,7 +170,7 @@ public class LocalService implements Runnable {
            
             mDatagramChannel.socket().setBroadcast(true);
             
-            mSelector = Selector.open();
+            selector = mSelector = Selector.open();
             mDatagramChannel.register(mSelector, SelectionKey.OP_READ);
             
             search(true);
@@ -219,6 +221,10 @@ public class LocalService implements Runnable {
             mRunning = false;
             e.printStackTrace();
         }
+        finally {
+            try { if (selector != null) selector.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (channel != null) channel.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
     }
     
     private static class Sender implements Runnable {
@@ -240,13 +246,17 @@ public class LocalService implements Runnable {
     			try {
     				ls.search(false);
     				Thread.sleep(1000);
-    			} catch (InterruptedException e) { e.printStackTrace(); }
+    			} catch (InterruptedException e) { e.printStackTrace(); break; }
     		}
-    		// On exit, a passed timeout is reported and the service is released, which also ends
-    		// the receive loop.
+    		// On exit, unless a restart has replaced this sender, a passed timeout is reported and
+    		// the service is released, which also ends the receive loop.
     		if (ls != null ) {
-    			ls.checkTimeout();
-    			ls.release();
+    			synchronized (ls) {
+    				if (ls.mSenderThread == Thread.currentThread()) {
+    					ls.checkTimeout();
+    					ls.release();
+    				}
+    			}
     		}
     	}
     }
