@@ -259,7 +259,7 @@ public class ChatCore {
 
     /** The API host is the server's host with "api" in place of its first label. */
     public void updateApiServerFromUrl(String serverUrl) {
-        String host = serverUrl.replaceFirst("^[A-Za-z]+://", "");
+        String host = serverUrl.replaceFirst("^[A-Za-z]+://", "").replaceFirst("[/?#].*$", "");
         int dot = host.indexOf('.');
         setApiServerHost(dot > 0 ? "api" + host.substring(dot) : host);
     }
