@@ -185,17 +185,17 @@ public class ChatHandler {
 
     public synchronized void setMode(int mode) {
         synchronized (ChatHandler.class) {
-            // Flushes in FIFO order with a null message group, then switches mode. A queued null
-            // or empty entry ends the flush early, and clear() discards everything after it.
+            // Flushes in FIFO order with a null message group, then switches mode. Empty entries
+            // are skipped, and the flush ends when the queue is drained.
             if (mode == ChatHandlerMode.MODE_DIRECT) {
                 if (!pendingQueue.isEmpty()) {
 
                     boolean loop = true;
                     while (loop) {
                         String message = pendingQueue.poll();
-                        if (TextUtils.isEmpty(message)) {
+                        if (message == null) {
                             loop = false;
-                        } else {
+                        } else if (!TextUtils.isEmpty(message)) {
                             sendMsgFromServer(message, null);
                         }
 
