@@ -155,8 +155,8 @@ public class ChatManager {
             return ;
         }
         if (socket.isConnected()) {
-            // When connected, sending is moved to the websocket executor. A throw there is only
-            // logged; this method adds no failure callback for it.
+            // When connected, sending is moved to the websocket executor. A throw there is logged
+            // and the message is reported as failed to the callback.
             appExecutors.wsNetworkIO().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -164,6 +164,10 @@ public class ChatManager {
                         socket.sendMessage(message, callback);
                     } catch (Exception e) {
                         LogUtils.eTag(TAG, e);
+                        message.setStatus("failed");
+                        if (callback != null) {
+                            callback.onFailure(message);
+                        }
                     }
                 }
             });
@@ -201,6 +205,12 @@ public class ChatManager {
                 socket.sendJsonMessage(text, callback);
             } catch (Exception e) {
                 LogUtils.eTag(TAG, e);
+                if (callback != null) {
+                    BaseMessage o = new BaseMessage() {
+                    };
+                    o.setStatus("failed");
+                    callback.onFailure(o);
+                }
             }
         } else {
             if (callback != null) {
