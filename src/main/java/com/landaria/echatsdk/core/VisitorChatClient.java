@@ -118,7 +118,7 @@ public class VisitorChatClient {
     /**
      * Tears down any previous client pair, then builds a new one. bayeuxClient and webSocketClient
      * are always created together here, so webSocketClient is non-null whenever bayeuxClient is.
-     * The old WebSocket client is stopped only here, never in disconnect().
+     * The old WebSocket client is stopped here and in disconnect().
      */
     private void initClient() throws Exception {
 
@@ -135,6 +135,10 @@ public class VisitorChatClient {
             @Override
             public void customize(SSLEngine sslEngine) {
                 SSLParameters sslParams = sslEngine.getSSLParameters();
+                // SSLParameters has setEndpointIdentificationAlgorithm on Android from N (API 24).
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                }
                 sslEngine.setSSLParameters(sslParams);
 
                 if (getWantClientAuth()) {
@@ -262,6 +266,19 @@ public class VisitorChatClient {
         try {
             if (bayeuxClient != null) {
                 bayeuxClient.disconnect();
+                // Stopped on the connect executor: the listener calls this on the client's own
+                // threads, and a Jetty client stopping from one of them waits 15 s for itself.
+                final WebSocketClient client = webSocketClient;
+                ChatCore.getExecutors().wsNetworkIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            client.stop();
+                        } catch (Exception e) {
+                            LogUtils.eTag(logTag, e, "disconnect fail");
+                        }
+                    }
+                });
                 LogUtils.iTag(logTag, " disconnect success");
             }
         } catch (Exception e) {
