@@ -87,7 +87,7 @@ public class FilesDataLocalDataSource implements FilesDataSource {
                     sqb.where(wcs.get(0));
                 }
 
-                List<FilesData> filesDataList = sqb.list();
+                List<FilesData> filesDataList = wcs.isEmpty() ? new ArrayList<FilesData>() : sqb.list();
                 if (filesDataList.size() > 0) {
                     // Inside this loop the loop variable hides the parameter. The save below
                     // stores the parameter again.
