@@ -180,7 +180,7 @@ public class TalkIdMsgGroupIdLocalDataSource implements TalkIdMsgGroupIdDataSour
         }
 
         if (offset != null) {
-            talkIDJionMessageGroupIdQueryBuilder.limit(offset);
+            talkIDJionMessageGroupIdQueryBuilder.offset(offset);
         }
 
         return talkIDJionMessageGroupIdQueryBuilder.list();
@@ -217,7 +217,7 @@ public class TalkIdMsgGroupIdLocalDataSource implements TalkIdMsgGroupIdDataSour
         }
 
         if (offset != null) {
-            talkIDJionMessageGroupIdQueryBuilder.limit(offset);
+            talkIDJionMessageGroupIdQueryBuilder.offset(offset);
         }
 
         return talkIDJionMessageGroupIdQueryBuilder.list();
