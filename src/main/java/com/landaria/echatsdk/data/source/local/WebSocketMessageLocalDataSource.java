@@ -97,12 +97,17 @@ public class WebSocketMessageLocalDataSource implements WebSocketMessageDataSour
 
     /**
      * Two steps. First the given entity, if any, is deleted by key. Then rows matching the ANDed
-     * filters are deleted, where null or empty filters are skipped.
+     * filters are deleted, where null or empty filters are skipped; this step is skipped when an
+     * entity was given and no filter is set.
      */
     @Override
     public void remove(WebSocketMessage wsMessageToDelete, String visitorId, String messageGroupId, String bridgeMsgId,Boolean isForward,String mt) {
         if (wsMessageToDelete != null) {
             mWBMessageDao.deleteInTx(wsMessageToDelete);
+            if (TextUtils.isEmpty(visitorId) && TextUtils.isEmpty(messageGroupId) && TextUtils.isEmpty(bridgeMsgId)
+                    && isForward == null && TextUtils.isEmpty(mt)) {
+                return;
+            }
         }
 
         QueryBuilder<WebSocketMessage> qb = mWBMessageDao.queryBuilder();
@@ -137,7 +142,7 @@ public class WebSocketMessageLocalDataSource implements WebSocketMessageDataSour
      */
     @Override
     public List<WebSocketMessage> getWebSocketMessagesBySync(@Nullable String visitorId, Boolean isForward, @Nullable String... strings) {
-        return getWebSocketMessagesBySync(visitorId, null, null, isForward, Arrays.asList(strings), null, null);
+        return getWebSocketMessagesBySync(visitorId, null, null, isForward, strings == null ? null : Arrays.asList(strings), null, null);
     }
 
     @Override
