@@ -104,6 +104,7 @@ public class DownloadService extends IntentService {
                 if (fileMsg.fileSize == file.length()) { // 文件已存在且大小一致
                     if (fileMsg.loadStatus == 1) {
                         MessageUtils.handleSDKMessage("downloadProgress", JsonUtil.toJSON(fileMsg));
+                        continue;
                     }
                 } else if (fileMsg.fileSize > file.length()) { // 文件已存在，但不完整，换一个不重名的文件
                     file = getUniqueFile(file);
@@ -223,7 +224,7 @@ public class DownloadService extends IntentService {
         File folder = file.getParentFile();
         if (file.exists()) {
             String fileName = file.getName();
-            String fileStart = "";
+            String fileStart = fileName;
             String fileEnd = "";
             int dianIndex = fileName.lastIndexOf('.');
             if (dianIndex > 0) {
