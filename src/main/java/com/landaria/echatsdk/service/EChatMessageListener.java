@@ -526,7 +526,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
         } else if (interactionType.equals("605")) {
             LogUtils.iTag(TAG, "mt = 605, chat end: " + msgJson);
 
-            JSONObject jsonObject = JsonUtil.fromJson(msgJson).optJSONObject("data");
+            JSONObject jsonObject = msgJson != null ? JsonUtil.fromJson(msgJson).optJSONObject("data") : new JSONObject(data);
             int isTransformChat = 0;
             // A nonzero changeRoute means the chat is being rerouted. Only the bound flag is
             // cleared, and the session and subscriptions stay.
@@ -691,10 +691,13 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
             return;
         } else if (interactionType.equals("604")) {
             LogUtils.iTag(TAG, " mt = 604 chat start: " + msgJson);
-            JSONObject jsonObject = JsonUtil.fromJson(msgJson).optJSONObject("data");
+            JSONObject jsonObject = msgJson != null ? JsonUtil.fromJson(msgJson).optJSONObject("data") : new JSONObject(data);
             final int staffId = jsonObject.optInt("staffId");
             final String staffNickName = jsonObject.optString("staffNickName");
             JSONObject staffDetailInfo = jsonObject.optJSONObject("staffDetailInfo");
+            if (staffDetailInfo == null && msgJson == null) {
+                staffDetailInfo = JsonUtil.fromJson(jsonObject.optString("staffDetailInfo"));
+            }
             // The payload must carry staffDetailInfo; without it this call throws and the rest of
             // the branch is skipped.
             final String staffHeadUrl = staffDetailInfo.optString("staffHead");
@@ -1020,7 +1023,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                     ChatCore.getInstance().setTalkId(talkId);
                 } else { // no such id, reply data
                     // Without a stored talk, the payload's talkId is saved with type 4.
-                    String talkIdByWorkOrder = data.get("talkId").toString();
+                    String talkIdByWorkOrder = data.get("talkId") != null ? data.get("talkId").toString() : null;
                     if (talkIdByWorkOrder != null) {
                         LogUtils.iTag(TAG, "mt = 658 talkidByWorkOrder: " + talkIdByWorkOrder + ", and save");
                         ChatCore.getInstance().setTalkId(talkIdByWorkOrder);
@@ -1235,7 +1238,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
         } else if ("672".equals(interactionType)) {
             LogUtils.iTag(TAG, "mt = 672 restart params: " + msgJson);
 
-            String talkId = String.valueOf(data.get("talkId"));
+            String talkId = data.containsKey("talkId") ? String.valueOf(data.get("talkId")) : null;
             String nonce = String.valueOf(data.get("nonce"));
             String reChatTag = String.valueOf(data.get("reChatTag"));
 
