@@ -220,16 +220,14 @@ public class ChatHandler {
         Intent intent = new Intent("com.landaria.echatsdk.action.sdknative");
         intent.putExtra("extra_sdk_native_message", message);
         intent.putExtra("extra_sdk_native_name", eventName);
-        intent.setPackage(ChatCore.getInstance().getApplication().getPackageName());
-        ChatCore.getInstance().getApplication().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ChatCore.getInstance().getApplication().getApplicationContext()).sendBroadcast(intent);
     }
 
     public synchronized void broadcastSdkNativeParcelable(String eventName, Parcelable serializable) {
         Intent intent = new Intent("com.landaria.echatsdk.action.sdknative");
         intent.putExtra("extra_sdk_native_message_serializable", serializable);
         intent.putExtra("extra_sdk_native_name", eventName);
-        intent.setPackage(ChatCore.getInstance().getApplication().getPackageName());
-        ChatCore.getInstance().getApplication().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ChatCore.getInstance().getApplication().getApplicationContext()).sendBroadcast(intent);
     }
 
     public interface ChatHandlerMode {

@@ -252,7 +252,8 @@ public class EChatService extends Service {
         super.onCreate();
         LocalBroadcastManager.getInstance(this).registerReceiver(serviceReceiver,
                 new IntentFilter("com.landaria.echatsdk.action.new_service_received"));
-        registerReceiver(sdkNativeReceiver, new IntentFilter("com.landaria.echatsdk.action.sdknative"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sdkNativeReceiver,
+                new IntentFilter("com.landaria.echatsdk.action.sdknative"));
     }
 
     @Override
@@ -272,7 +273,7 @@ public class EChatService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
-        unregisterReceiver(sdkNativeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sdkNativeReceiver);
         super.onDestroy();
     }
 }
