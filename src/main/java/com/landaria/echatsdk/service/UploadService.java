@@ -533,6 +533,10 @@ public class UploadService extends IntentService {
                                 });
                     }
                 } catch (Exception e) {
+                    LogUtils.e(TAG, e);
+                    msg.sendStatus = 3;
+                    msg.isUploading = false;
+                    updateMessageStatus(msg, webSocketMessage);
                 }
 
             }
@@ -558,7 +562,7 @@ public class UploadService extends IntentService {
             LogUtils.iTag(TAG, "get errcode = 1, not to save db" + JsonUtil.toJSON(msg));
             return;
         }
-        if (msg.sendStatus != 1 || msg.sendStatus != 2) {
+        if (msg.sendStatus != 1 && msg.sendStatus != 2) {
             LogUtils.iTag(TAG, "save db" + JsonUtil.toJSON(msg));
             ChatCore.getInstance().getWebSocketMessageRepository().save(webSocketMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
                 @Override
@@ -583,7 +587,9 @@ public class UploadService extends IntentService {
      */
     private void putUploadStatus(String clientFileId, Integer status) {
         ChatCore.getInstance().getMemoryCache().put(clientFileId, status);
-        clientFileIds.add(clientFileId);
+        if (!clientFileIds.contains(clientFileId)) {
+            clientFileIds.add(clientFileId);
+        }
         ChatCore.getInstance().getMemoryCache().put("clientFileIds", clientFileIds);
     }
 
