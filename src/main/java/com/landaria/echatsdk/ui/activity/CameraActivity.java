@@ -33,6 +33,11 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photo = (File) savedInstanceState.getSerializable("photo");
+            video = (File) savedInstanceState.getSerializable("video");
+            return;
+        }
         photo = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
         video = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".mp4");
         Intent capture = output(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), photo);
@@ -50,6 +55,13 @@ public class CameraActivity extends Activity {
     private Intent output(Intent intent, File file) {
         return intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".echatprovider", file))
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo", photo);
+        outState.putSerializable("video", video);
     }
 
     @Override
