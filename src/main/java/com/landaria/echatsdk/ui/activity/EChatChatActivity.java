@@ -48,8 +48,8 @@ import com.landaria.echatsdk.utils.privacy.I18nUtils;
 import com.landaria.imagebrowser.model.ImagesModel;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.app.DownloadManager;
@@ -326,7 +326,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
     private boolean isOptionsMenuShown = true;
     private volatile boolean isActive = false;
     private UploadQueueHandler uploadHandler = null;
-    private Queue<UploadMediaObject> uploadQueue = new LinkedList<>();
+    private Queue<UploadMediaObject> uploadQueue = new ConcurrentLinkedQueue<>();
     private EChatMessageSubscription.OnSubscribeCallback subscribeCallback = new EChatMessageSubscription.OnSubscribeCallback() {
 
         @Override
@@ -2386,7 +2386,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         handler.sendEmptyMessageDelayed(100, 1000);
         //初始化WebView
         initWebView();
-        if (!hasUnreadMessage() && (ChatCore.getInstance().getChatStatus() != 9 || ChatCore.getInstance().getChatStatus() != 10)) {
+        if (!hasUnreadMessage() && (ChatCore.getInstance().getChatStatus() != 9 && ChatCore.getInstance().getChatStatus() != 10)) {
             handler.sendEmptyMessage(102);
         }
     }
@@ -2704,6 +2704,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadVideoReceiver);
         } catch (Exception ignore) {
         }
+        uploadHandler.removeMessages(MSG_POLL_UPLOAD);
+        uploadHandler.getLooper().quit();
         super.onDestroy();
         finish();
     }
@@ -3076,13 +3078,20 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
             return uri;
         } else if (!filePath.isEmpty()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -3092,13 +3101,20 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
             return uri;
         } else if (!filePath.isEmpty()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -3112,7 +3128,12 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
         }
         if (url.startsWith("http")) {
-            webView.loadUrl(url);
+            String chatHost = chatUrl == null ? null : Uri.parse(chatUrl).getHost();
+            if (chatHost != null && chatHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                webView.loadUrl(url);
+            } else {
+                EChatPrivacyUtils.openCustomTab(this, url, ContextCompat.getColor(this, R.color.echatColorPrimary), ContextCompat.getColor(this, R.color.echatColorPrimaryDark));
+            }
         }
         return true;
     }
@@ -3492,6 +3513,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         if (cursor != null) cursor.moveToFirst();
 
         String pathOriginal = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
         File originalFile = new File(pathOriginal);
 
         String name = originalFile.getName();
@@ -3511,6 +3533,18 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         } catch (FileNotFoundException e) {
         }
         FileIOUtils.writeFileFromIS(file, fis);
+        try {
+            if (fis != null) {
+                fis.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (pfd != null) {
+                pfd.close();
+            }
+        } catch (IOException e) {
+        }
         return pathOut;
     }
 
@@ -3574,7 +3608,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                // While isMapAvailable is set, the picked media is not sent as a
                                // message. It is stored in cameraImageUri and handed on through
                                // onFileChooserDismissed().
-                               cameraImageUri =  findOrInsertImageUri(this, video);
+                               cameraImageUri =  findOrInsertVideoUri(this, video);
                                onFileChooserDismissed();
                             } else {
                                 // Before Android 10 the file is read by its path. From Android 10
@@ -4776,13 +4810,18 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
 
                     if (maxNum == 0) {
+                        isActive = false;
                         reportUploadError(0);
                         return null;
                     }
                     if ("camera".equals(mediaType) || "gallery".equals(mediaType)
                             || "all".equals(mediaType)) {
                         openMediaPicker(mediaType, requestType, canSave, maxNum);
+                        if ("all".equals(mediaType)) {
+                            isActive = false;
+                        }
                     } else {
+                        isActive = false;
                         reportUploadError(0);
                     }
                     break;
