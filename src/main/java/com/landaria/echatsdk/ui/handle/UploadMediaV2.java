@@ -57,10 +57,11 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class UploadMediaV2 extends BaseHandle {
     private boolean isUploading = false;
     private MediaHandler mediaHandler = null;
 
-    private Queue<UploadMediaObject> pendingQueue = new LinkedList<>();
+    private Queue<UploadMediaObject> pendingQueue = new ConcurrentLinkedQueue<>();
 
     public UploadMediaV2(Activity activity, AgentWeb agentWeb) {
         super(activity, agentWeb);
@@ -112,6 +113,7 @@ public class UploadMediaV2 extends BaseHandle {
         // notifyError(0) signals bad arguments: maxNum of 0 or an unrecognized type.
         // notifyError(1) signals a missing activity or a failed compression.
         if (maxNum == 0) {
+            isUploading = false;
             notifyError(0);
             return null;
         }
@@ -119,6 +121,7 @@ public class UploadMediaV2 extends BaseHandle {
         if ("camera".equals(type) || "gallery".equals(type) || "all".equals(type)) {
             selectMedia(type, requestType, maxNum);
         } else {
+            isUploading = false;
             notifyError(0);
         }
         return null;
@@ -144,6 +147,7 @@ public class UploadMediaV2 extends BaseHandle {
 
                 @Override
                 public void onDenied() {
+                    isUploading = false;
                     DialogHelper.showOpenAppSettingDialog(getActivity());
                 }
             }).request();
@@ -379,6 +383,8 @@ public class UploadMediaV2 extends BaseHandle {
                     } else {
                         compressPaths(new String[]{path});
                     }
+                } else {
+                    isUploading = false;
                 }
                 // Returns before line 374, leaving the compress callbacks to clear isUploading.
                 return;
@@ -609,6 +615,10 @@ public class UploadMediaV2 extends BaseHandle {
                                 String pathStr = getCachedPath(uri);
                                 if (TextUtils.isEmpty(pathStr)) {
                                     pathStr = copyUriToCache(uri);
+                                    if (TextUtils.isEmpty(pathStr)) {
+                                        notifyError(1);
+                                        return;
+                                    }
                                     cachePath(uri, pathStr);
                                 }
                                 queueUpload(pathStr, 1);
@@ -648,14 +658,19 @@ public class UploadMediaV2 extends BaseHandle {
     private String copyUriToCache(Uri uri) {
         System.currentTimeMillis();
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+        String sourcePath = null;
         if (null != cursor) {
-            cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                int dataIndex = cursor.getColumnIndex("_data");
+                if (dataIndex >= 0) {
+                    sourcePath = cursor.getString(dataIndex);
+                }
+            }
+            cursor.close();
         }
-        // The file name comes from the "_data" column. The contents are then read through a file
-        // descriptor rather than from that path.
-        String sourcePath = cursor.getString(cursor.getColumnIndex("_data"));
-        cursor.close();
-        String sourceName = new File(sourcePath).getName();
+        // The file name comes from the "_data" column when present, else from the URI. The
+        // contents are then read through a file descriptor rather than from that path.
+        String sourceName = sourcePath != null ? new File(sourcePath).getName() : uri.getLastPathSegment();
 
         // Copies land in <internal cache>/Upload/<source name>, and the directory is created if
         // missing.
@@ -668,14 +683,27 @@ public class UploadMediaV2 extends BaseHandle {
         }
 
         FileInputStream fileInputStream = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             fileInputStream = new FileInputStream(fileDescriptor);
+            FileIOUtils.writeFileFromIS(destFile, fileInputStream);
         } catch (FileNotFoundException e) {
-
+            LogUtils.eTag("EChat_Handle", e);
+            return null;
+        } finally {
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (IOException e) {
+                LogUtils.eTag("EChat_Handle", e);
+            }
+            try {
+                if (parcelFileDescriptor != null) parcelFileDescriptor.close();
+            } catch (IOException e) {
+                LogUtils.eTag("EChat_Handle", e);
+            }
         }
-        FileIOUtils.writeFileFromIS(destFile, fileInputStream);
         return destPath;
     }
 
