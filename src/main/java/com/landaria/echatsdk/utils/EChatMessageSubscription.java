@@ -82,9 +82,10 @@ public class EChatMessageSubscription {
                     } else {
                         context.registerReceiver(entry.getReceiver(), filter);
                     }
+                    managerList.add(entry);
                 } catch (Exception e) {
+                    LogUtils.eTag(TAG, e);
                 }
-                managerList.add(entry);
             }
         }
 
@@ -164,7 +165,11 @@ public class EChatMessageSubscription {
     private void handleCallback(Message message, MessageReceiver2 receiver) {
         try {
             if (managerList != null) {
-                for (ListenerEntry listenerEntry : managerList) {
+                LinkedList<ListenerEntry> entries;
+                synchronized (EChatMessageSubscription.class) {
+                    entries = new LinkedList<ListenerEntry>(managerList);
+                }
+                for (ListenerEntry listenerEntry : entries) {
                     if (listenerEntry.getReceiver() == receiver) {
                         if (isSubscribe(message.msgType)) {
                             listenerEntry.getCallback().onMessage(message);
