@@ -87,8 +87,8 @@ public class EChatUtils {
      * @return Video thumbnail path
      */
     public static String createThumbnailFromVideo(String videoFile) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(videoFile);
             // Takes the sync frame nearest the start of the video.
             Bitmap ThumbBitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -103,6 +103,11 @@ public class EChatUtils {
             }
         } catch (IllegalArgumentException ex) {
             LogUtils.eTag("E Chat_Utils", ex);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
         // Reached when the data source is rejected or the image could not be saved.
         return null;
@@ -112,8 +117,8 @@ public class EChatUtils {
      * Same as the path variant, but the video is read through a content Uri.
      */
     public static String createThumbnailFromVideo(Context context, Uri uri) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(context, uri);
             Bitmap ThumbBitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             String thumbnail = PathUtils.getInternalAppCachePath() + File.separator + "Upload" +
@@ -125,6 +130,11 @@ public class EChatUtils {
             }
         } catch (IllegalArgumentException ex) {
             LogUtils.eTag("E Chat_Utils", ex);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
@@ -160,6 +170,8 @@ public class EChatUtils {
         if (cursor != null && cursor.moveToFirst()) {
             filename = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
         }
+        if (cursor != null)
+            cursor.close();
         return filename;
     }
 
@@ -168,7 +180,10 @@ public class EChatUtils {
      */
     public static boolean queryUriFilexists(Context context, Uri mUri) {
         Cursor cursor = context.getContentResolver().query(mUri, null, null, null, null);
-        return (cursor != null && cursor.moveToFirst());
+        boolean exists = (cursor != null && cursor.moveToFirst());
+        if (cursor != null)
+            cursor.close();
+        return exists;
     }
 
     /**
@@ -178,7 +193,12 @@ public class EChatUtils {
         try {
             ParcelFileDescriptor fileDescriptor = context
                     .getContentResolver().openFileDescriptor(mUri, "r");
-            return fileDescriptor.getStatSize();
+            long size = fileDescriptor.getStatSize();
+            try {
+                fileDescriptor.close();
+            } catch (IOException ignored) {
+            }
+            return size;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -302,6 +322,8 @@ public class EChatUtils {
             File nfile = new File(path);
             LogUtils.i(nfile.getAbsoluteFile() + " -> " + nfile.exists());
         }
+        if (cursor != null)
+            cursor.close();
         return uri;
     }
 
