@@ -8,7 +8,15 @@ import java.io.OutputStream;
 public class FileIOUtils {
     /** Writes the stream to the file (made with its folders) and closes the stream. */
     public static boolean writeFileFromIS(File file, InputStream is) {
-        if (file == null || is == null || !FileUtils.createOrExistsDir(file.getParentFile())) {
+        if (file == null || is == null) {
+            return false;
+        }
+        if (!FileUtils.createOrExistsDir(file.getParentFile())) {
+            try {
+                is.close();
+            } catch (Exception e) {
+                LogUtils.e(e);
+            }
             return false;
         }
         try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
