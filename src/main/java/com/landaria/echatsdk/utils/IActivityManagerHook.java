@@ -146,8 +146,17 @@ public class IActivityManagerHook {
                 return ret;
             }
             //其他的方法,直接默认执行就行了.
-            Object result = method.invoke(original, args);
+            Object result;
+            try {
+                result = method.invoke(original, args);
+            } catch (InvocationTargetException e) {
+                throw ActivityManagerInvocationHandler.<RuntimeException>rethrow(e.getCause());
+            }
             return result;
+        }
+
+        private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+            throw (T) t;
         }
     }
 }
