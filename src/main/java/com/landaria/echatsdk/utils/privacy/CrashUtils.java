@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -258,7 +259,7 @@ public final class CrashUtils {
                                 put("osName", "3");
                                 put("phoneModel", Build.MANUFACTURER + " " + Build.MODEL);
                                 put("sdkVersion", "1.1.0.3");
-                                put("h5Version", "1.0.0.0");
+                                put("h5Version", ChatConfigStore.getString("h5CurrentVersion", "1.0.0.0"));
                                 put("tag", "");
                                 put("useHttps", "1");
                                 log("POST param:" + JsonUtil.toJSON(this));
@@ -378,7 +379,8 @@ public final class CrashUtils {
     private static void input2File(final String input, final String filePath) {
         // Appends on a separate thread and blocks on the result, so the crash handler goes on only
         // after the write has finished or failed.
-        Future<Boolean> submit = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> submit = executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 BufferedWriter bw = null;
@@ -400,6 +402,7 @@ public final class CrashUtils {
                 }
             }
         });
+        executor.shutdown();
         try {
             boolean isSuccess = submit.get();
             if (isSuccess) return;
