@@ -287,8 +287,9 @@ public class H5ResAutoUpdateUtils {
      * 读取assets 文件里面的json
      */
     private String readAssetsFile(String fileName) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.get().getAssets().open(fileName)));
+            reader = new BufferedReader(new InputStreamReader(mContext.get().getAssets().open(fileName)));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -299,6 +300,14 @@ public class H5ResAutoUpdateUtils {
         } catch (IOException e) {
             LogUtils.eTag(TAG, e);
             return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogUtils.eTag(TAG, e);
+                }
+            }
         }
     }
 
@@ -494,7 +503,14 @@ public class H5ResAutoUpdateUtils {
                         lastUpdateTime = ConvertUtils.millis2TimeSpan(TimeUtils.getNowMills(), 1000);
                         saveStatus();
                         //服务器版本不高于本地版本，不更新
-                        callBack.noUpdate();
+                        mAppExecutors.mainThread().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callBack != null) {
+                                    callBack.noUpdate();
+                                }
+                            }
+                        });
                         return;
                     }
                     //下载更新包
@@ -658,6 +674,7 @@ public class H5ResAutoUpdateUtils {
             public void onResponse(Call call, Response response) {
                 calls.remove(newCall);
                 if (!response.isSuccessful()) {
+                    response.close();
                     failedCallBack("下载失败", callBack);
                     return;
                 }
