@@ -22,7 +22,7 @@ public class I18nRulesUtils {
     private static final String TAG = "EChat_I18nRulesUtils";
     private static final String LINE_SEP = System.getProperty("line.separator");
     private static final String SAVE_KEY = "I18nRulesRes";
-    private static I18nRulesUtils mI18nUtils;
+    private static volatile I18nRulesUtils mI18nUtils;
     private WeakReference<Context> mContext;
     private JSONObject mResObject;
     private String lan;
@@ -37,8 +37,9 @@ public class I18nRulesUtils {
         if (mI18nUtils == null) {
             synchronized (I18nRulesUtils.class) {
                 if (mI18nUtils == null) {
-                    mI18nUtils = new I18nRulesUtils(ctx);
-                    mI18nUtils.lan = EChatPrivacyUtils.getLanguage(ctx);
+                    I18nRulesUtils instance = new I18nRulesUtils(ctx);
+                    instance.lan = EChatPrivacyUtils.getLanguage(ctx);
+                    mI18nUtils = instance;
                 }
             }
         }
