@@ -21,7 +21,7 @@ public class I18nUtils {
     private static final String TAG = "EChat_I18nUtils";
     private static final String LINE_SEP = System.getProperty("line.separator");
     private static final String SAVE_KEY = "I18nRes";
-    private static I18nUtils mI18nUtils;
+    private static volatile I18nUtils mI18nUtils;
     private WeakReference<Context> mContext;
     private LanguageChange mLanguageChange;
     private JSONObject mResObject;
@@ -34,8 +34,9 @@ public class I18nUtils {
                 if (mI18nUtils == null) {
                     // Holds the application context, so the weak reference outlives any Activity
                     // passed in.
-                    mI18nUtils = new I18nUtils(ctx.getApplicationContext());
-                    mI18nUtils.lan = EChatPrivacyUtils.getLanguage(ctx);
+                    I18nUtils instance = new I18nUtils(ctx.getApplicationContext());
+                    instance.lan = EChatPrivacyUtils.getLanguage(ctx);
+                    mI18nUtils = instance;
                 }
             }
         }
