@@ -128,6 +128,7 @@ public class RequestUtils {
             public void onResponse(Call call, Response response) {
                 File file = new File(destDir, fileName);
                 if (!response.isSuccessful() || response.body() == null || !FileUtils.createOrExistsDir(destDir)) {
+                    response.close();
                     callBack.onReqFailed("download failed: " + response.code());
                     return;
                 }
@@ -160,6 +161,7 @@ public class RequestUtils {
             }
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             if (!response.isSuccessful() || response.body() == null) {
+                response.close();
                 return null;
             }
             return FileIOUtils.writeFileFromIS(file, response.body().byteStream()) ? file.getAbsolutePath() : null;
