@@ -386,7 +386,7 @@ public class AlarmSetActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
 					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
-					R.string.alarm_set_ring_title);
+					getString(R.string.alarm_set_ring_title));
 			// Request code 0 is the only request started here, so onActivityResult does not check
 			// it.
 			startActivityForResult(intent, 0);
@@ -477,7 +477,7 @@ public class AlarmSetActivity extends BaseActivity implements OnClickListener {
 								: startHour + "");
 						String stop = (endHour < 10 ? "0" + endHour : endHour
 								+ "");
-						if (startHour < endHour) {
+						if (startHour != endHour) {
 							timeDialogText.setText(getString(
 									R.string.alarm_set_time_2, start + ":" + "00",
 									stop + ":" + "00"));
@@ -493,9 +493,8 @@ public class AlarmSetActivity extends BaseActivity implements OnClickListener {
 			public void onStopTrackingTouch(SeekBar seek) {
 			}
 
-			// Any start hour not before the end hour is shown as all day here. For example, start
-			// 20 and end 8 shows all day, not an overnight range. updateTimeText treats only equal
-			// hours that way.
+			// Only equal start and end hours are shown as all day here, as in updateTimeText. For
+			// example, start 20 and end 8 shows an overnight range.
 			public void onStartTrackingTouch(SeekBar seek) {
 			}
 
@@ -505,7 +504,7 @@ public class AlarmSetActivity extends BaseActivity implements OnClickListener {
 				String start = (startHour < 10 ? "0" + startHour : startHour
 						+ "");
 				String stop = (endHour < 10 ? "0" + endHour : endHour + "");
-				if (startHour < endHour) {
+				if (startHour != endHour) {
 					timeDialogText.setText(getString(R.string.alarm_set_time_2,
 							start + ":" + "00", stop + ":" + "00"));
 				} else {
