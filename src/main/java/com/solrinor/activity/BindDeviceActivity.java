@@ -266,6 +266,7 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener 
         });
         cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                exitDialog.dismiss();
                 exitActivities();
             }
         });
