@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -202,11 +203,11 @@ public class BindDeviceNewActivity extends BaseActivity implements View.OnClickL
 
         queryText.setText(htmlSpan);
 
-        tipText.setTextSize(DensityUtil.dpToPx(context, 24));
-        countdownText.setTextSize(DensityUtil.dpToPx(context, 16));
-        switchVoiceText.setTextSize(DensityUtil.dpToPx(context, 15));
-        switchQrText.setTextSize(DensityUtil.dpToPx(context, 15));
-        queryText.setTextSize(DensityUtil.dpToPx(context, 15));
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 24));
+        countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 16));
+        switchVoiceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 15));
+        switchQrText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 15));
+        queryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 15));
 
         playImage = (ImageView)findViewById(R.id.imagV_play);
         playStatusText = (TextView)findViewById(R.id.play_status_txt);
@@ -214,7 +215,7 @@ public class BindDeviceNewActivity extends BaseActivity implements View.OnClickL
         roundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
         roundProgressBar.setProgress(0);
 
-        playStatusText.setTextSize(DensityUtil.dpToPx(context, 18));
+        playStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 18));
 
 
         animationLayout = (AnimationFrameLayout)findViewById(R.id.search_animation_wf_main);
@@ -270,9 +271,10 @@ public class BindDeviceNewActivity extends BaseActivity implements View.OnClickL
 
 
     private void  startVoiceMode(){
-        // Any prompt still playing is stopped before the voice screen starts a new one.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Any earlier prompt is released before the voice screen starts a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         voicePlayed = false;
         tipText.setText(R.string.bind_voice_near);
@@ -311,6 +313,9 @@ public class BindDeviceNewActivity extends BaseActivity implements View.OnClickL
         // The QR image is drawn before the audio prompt starts. BIND_WAIT fires after 3000 ms
         // unless stopQrThread or stopPlayback removes it first.
         showQrCode(buildQrContent());
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer =  android.media.MediaPlayer.create(context, R.raw.audio_qr_bind);
         mediaPlayer.start();
         handler.sendEmptyMessageDelayed(R.id.BIND_WAIT, 3000);
@@ -719,8 +724,9 @@ public class BindDeviceNewActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Every thread, sender and delayed message is stopped before the volume is restored, so
         // nothing plays after the screen is gone.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         stopVoiceThread();
         stopQrThread();
