@@ -311,6 +311,7 @@ public class CameraFrag extends BaseFragment implements View.OnClickListener, Re
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -415,8 +416,10 @@ public class CameraFrag extends BaseFragment implements View.OnClickListener, Re
             /* 读取列表的显示状态，进行状态还原 */
             int layoutMode = SpUtil.getIntShareData("list_mode");
             if (layoutMode == THUMBNAILS_MODE) {
+                isShowLarge = true;
                 SwitchLayout(true);
             } else {
+                isShowLarge = false;
                 SwitchLayout(false);
             }
         }
@@ -736,6 +739,10 @@ public class CameraFrag extends BaseFragment implements View.OnClickListener, Re
     public void requestFail(String path, String result, int intiger, String error) {
         if (ptrClassicFrameLayout != null) {
             ptrClassicFrameLayout.refreshComplete();
+        }
+        if (pro_refresh != null) {
+            pro_refresh.setVisibility(View.GONE);
+            imgBtnRight.setVisibility(View.VISIBLE);
         }
     }
 }
