@@ -947,7 +947,7 @@ public class ControlActivity extends MediaActivity implements OnClickListener,
 
 				alertPopup.showAtLocation(videoChatRoot, Gravity.TOP, 0, 0);
 
-				if (!AppConfig.isPublicAccount || !publicStatus.equals("1")) {
+				if (!AppConfig.isPublicAccount && !publicStatus.equals("1")) {
 					menuPopup.showAtLocation(videoChatRoot, Gravity.BOTTOM, 0, 0);
 				}
 			}
