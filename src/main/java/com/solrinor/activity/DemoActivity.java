@@ -341,7 +341,8 @@ public class DemoActivity extends BaseActivity implements RequestListener {
 
     @Override
     public void requestFail(String tag, String message, int code, String o) {
-
+        CustomProgress.closeprogress();
+        ToastAlone.showBigToast((Activity) mContext, getString(R.string.net_error));
     }
 
     @Override
