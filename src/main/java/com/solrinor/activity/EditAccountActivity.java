@@ -189,9 +189,9 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				oldPassword = nameEdit.getText().toString().trim();
 				newPassword = passEdit.getText().toString().trim();
-				// Unlike the other two fields, the confirmation is not trimmed. "abc123 " here
-				// against "abc123" in the new field fails the equality check.
-				String confirmPassword = passConfirmEdit.getText().toString();
+				// The confirmation is trimmed like the other two fields before the equality
+				// check.
+				String confirmPassword = passConfirmEdit.getText().toString().trim();
 				// Checks run in this order and only the first failure is shown: old empty, new or
 				// confirm empty, too short, mismatch.
 				if (oldPassword.equals("")){
