@@ -113,7 +113,7 @@ public class EditDevInfoActivity extends BaseActivity implements View.OnClickLis
 			macAddress = bund.getString("mac");
 			lockState = bund.getString("lock");
 			lockPassword = bund.getString("lockPsd");
-			initFlag = bund.getString("init");
+			initFlag = bund.getString("init", initFlag);
 			itemIndex = bund.getInt("itemIndex");
 		}
 
