@@ -554,6 +554,9 @@ public class GateWayFrag extends BaseFragment implements RequestListener, View.O
                         return Integer.valueOf(rhs.getStatus()).compareTo(status);
                     }
                 });
+                if (selectIndex >= gatewayInfoBeanList.size()) {
+                    selectIndex = 0;
+                }
                 selectGateWay();
 
             }
@@ -583,7 +586,7 @@ public class GateWayFrag extends BaseFragment implements RequestListener, View.O
                 if (newAlarmStartTime == newAlarmEndTime) {
                     tvGateWayAlarmTime.setText(R.string.alarm_all_day);
                 } else {
-                    tvGateWayAlarmTime.setText(newAlarmStartTime + ":00" + "~" + newAlarmEndTime + ":00");
+                    tvGateWayAlarmTime.setText((newAlarmStartTime < 10 ? ("0" + newAlarmStartTime) : (newAlarmStartTime + "")) + ":00" + "~" + (newAlarmEndTime < 10 ? ("0" + newAlarmEndTime) : (newAlarmEndTime + "")) + ":00");
                 }
 
 
@@ -633,6 +636,15 @@ public class GateWayFrag extends BaseFragment implements RequestListener, View.O
     @Override
     public void requestFail(String key, String code, int msg, String desc) {
         CustomProgress.closeprogress();
+        if (pro_refresh != null) {
+            pro_refresh.setVisibility(View.GONE);
+        }
+        if (imgBtnRight != null) {
+            imgBtnRight.setVisibility(View.VISIBLE);
+        }
+        if (HttpConstants.Paths.setGatewayAlarm.equals(key)) {
+            alarmStatusRestore();
+        }
         if (ptrClassicFrameLayout != null) {
             ptrClassicFrameLayout.refreshComplete();
         }

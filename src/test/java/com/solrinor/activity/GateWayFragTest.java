@@ -117,7 +117,7 @@ public class GateWayFragTest {
         ((NumberPicker) hours.findViewById(R.id.npStart)).setValue(22);
         ((NumberPicker) hours.findViewById(R.id.npEnd)).setValue(6);
         hours.findViewById(R.id.btnRight).performClick();
-        waitFor(() -> "22:00~6:00".equals(text(R.id.tvGateWayAlarmTime)));
+        waitFor(() -> "22:00~06:00".equals(text(R.id.tvGateWayAlarmTime)));
         assertEquals("22", ApiServer.store.gateways.get(SID).getString("alarmStartTime"));
         assertEquals("6", ApiServer.store.gateways.get(SID).getString("alarmEndTime"));
     }
