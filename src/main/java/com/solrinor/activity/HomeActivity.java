@@ -86,6 +86,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     mContext.getResources().getDrawable(R.drawable.selector_tab_customer_remind), null, null);
             rb_03.setCompoundDrawablesWithIntrinsicBounds(null,
                     mContext.getResources().getDrawable(R.drawable.selector_tab_message), null, null);
+            rb_04.setCompoundDrawablesWithIntrinsicBounds(null,
+                    mContext.getResources().getDrawable(R.drawable.selector_tab_mine), null, null);
             // With showIndex "0" there are at most four pages, so rb_05 is hidden.
             rb_05.setVisibility(View.GONE);
         } else {
