@@ -154,6 +154,9 @@ public class LockScreenDialogActivity extends Activity {
 		// notice.
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if (!pm.isScreenOn()) {
+			if (wl != null && wl.isHeld()) {
+				wl.release();
+			}
 			wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 			wl.acquire();
 			handler.removeMessages(0);
