@@ -673,7 +673,7 @@ public class LockSetupActivity extends BaseActivity implements View.OnClickListe
 				case UserInfoBean.SUCCESS_MODIFY_LOCK_PASSWORD:
 					text = context.getResources().getString(R.string.modify_login_password)
 							+ context.getResources().getString(R.string.success);
-					savedPattern = (String) msg.obj;
+					savedPattern = HashUtil.hash("YOUR_SECRET_KEY", lockPattern);
 					lockPattern = savedPattern;
 					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 					//保存修改后的手势密码
@@ -683,6 +683,7 @@ public class LockSetupActivity extends BaseActivity implements View.OnClickListe
 					boolean isSaved = UserInfoBean.getInstance().updateLockPassword(itemIndex,context, userInfo);
 					if(isSaved){
 						initStepThree();
+						flipper.removeAllViews();
 						flipper.addView(stepThreeView);
 						flipper.addView(stepTwoView);
 						flipper.setInAnimation(AnimationUtils.loadAnimation(context,
@@ -747,14 +748,14 @@ public class LockSetupActivity extends BaseActivity implements View.OnClickListe
 							+ context.getResources().getString(R.string.fail);
 					Toast.makeText(context, text02, Toast.LENGTH_SHORT).show();
 					toggleLockSwitch();
-					lockState = null;
+					lockState = lockEnabled ? "1" : "0";
 					break;
 				case UserInfoBean.ERROR_MODIFY_LOCK_PASSWORD_SERVER_BUSY:
 					text02 = context.getResources().getString(R.string.server_busy)
 							+ context.getResources().getString(R.string.fail);
 					Toast.makeText(context, text02, Toast.LENGTH_SHORT).show();
 					toggleLockSwitch();
-					lockState = null;
+					lockState = lockEnabled ? "1" : "0";
 					break;
 				default:
 					break;
