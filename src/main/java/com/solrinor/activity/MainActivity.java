@@ -141,6 +141,12 @@ public class MainActivity extends BaseActivity {
     BaseAppManager.getInstance().addActivity(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    handler.removeMessages(0);
+    super.onDestroy();
+  }
+
   /**
    * Joins the plain saved list with the decrypted one from private preferences. Entries are comma
    * separated, each "name/password/remember", e.g. "u1/p1/true,u2/p2/false" gives u1 first and
