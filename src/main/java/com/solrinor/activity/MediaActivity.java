@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public abstract class MediaActivity extends Activity{
 		updateSizes();
 		initVoiceHint();// 初始化提示框
 		timerText = (TextView) findViewById(R.id.txt_video_timer);
-		timerText.setVisibility(View.VISIBLE);
+		timerText.setVisibility(View.GONE);
 		timerText.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		if (!AppConfig.hideVideoTimer || AppConfig.isDemo) {
 			timerText.setVisibility(View.VISIBLE);
@@ -621,7 +622,7 @@ public abstract class MediaActivity extends Activity{
 		} else {
 			strtemp = String.valueOf(t.minute);
 		}
-		strOutput += strtemp + " ";
+		strOutput += strtemp + ":";
 		if (t.second < 10) {
 			strtemp = "0" + String.valueOf(t.second);
 		} else {
@@ -839,8 +840,9 @@ public abstract class MediaActivity extends Activity{
 				file.delete();
 			}
 
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				out.close();
@@ -849,6 +851,14 @@ public abstract class MediaActivity extends Activity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -861,7 +871,16 @@ public abstract class MediaActivity extends Activity{
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
