@@ -136,8 +136,8 @@ public class MessageCenterActivity extends Activity implements
 	private final int MSG_HIDE_ALERT = 102;
 	
 	/**
-	 * Built when the activity is constructed, before onCreate can replace the user bean. This
-	 * string is both the preferences file name and the key inside it.
+	 * Built when the activity is constructed and built again in onCreate once the user bean is
+	 * known. This string is both the preferences file name and the key inside it.
 	 */
 	private String spKey = "sys_message_notice" + UserInfoBean.getInstance().getUserID();
 
@@ -170,6 +170,7 @@ public class MessageCenterActivity extends Activity implements
 			UserInfoBean.setUserInfoBean(userInfoBean);
 		}
 		userInfo = UserInfoBean.getInstance();
+		spKey = "sys_message_notice" + userInfo.getUserID();
 		offlineText = getResources().getString(R.string.normal_offline);
 		onlineText = getResources().getString(R.string.normal_online);
 		// 动画图片
@@ -617,6 +618,13 @@ public class MessageCenterActivity extends Activity implements
 		if (sysPage == 1) {
 			sysDataList = new ArrayList<Map<String, Object>>();
 			sysNoticeInfos.clear();
+			if (null != sysAdapter) {
+				sysAdapter = new MessageAdapter(this, sysDataList,
+						R.layout.activity_sys_message_list, 
+						new String[] { "date", "title","abs" }, 
+						new int[] {R.id.sys_notic_date,R.id.title_tv, R.id.abs_tv });
+				sysListView.setAdapter(sysAdapter);
+			}
 		}
 		if (null != noticeList && noticeList.size() != 0) {
 			for (int i = 0; i < noticeList.size(); i++) {
@@ -1092,8 +1100,9 @@ public class MessageCenterActivity extends Activity implements
 			
 			handleBack();
 		}
-		// Every key is consumed. Back is handled only on its first event, not on auto-repeat.
-		return true;
+		// Back is always consumed and handled only on its first event, not on auto-repeat. Other
+		// keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -1102,7 +1111,7 @@ public class MessageCenterActivity extends Activity implements
 	 */
 	private void handleBack() {
 		int item = viewPager.getCurrentItem();
-		if (item == 0 && null != editBar && editBar.isShown()) {
+		if (item == 0 && null != editPopup && editPopup.isShowing()) {
 			dismissPopup();
 		} else if (item == 0 && null != alarmAdapter && alarmAdapter.editMode) {
 	        vibrator.vibrate(100);
