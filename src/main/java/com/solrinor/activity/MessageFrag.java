@@ -543,19 +543,20 @@ public class MessageFrag extends BaseFragment implements RequestListener,
         adapterAlarm.notifyDataSetChanged();
         // Thumbnails are downloaded off the UI thread. A failure on one row is printed and
         // skipped, so the remaining rows still load.
+        // This is the index of the first row of the page just appended. For example, 20
+        // beans after adding a page of 10 gives 10, so only the new rows fetch thumbnails.
+        // It relies on alarmListMap holding one row per bean in the same order.
+        int lenth = alarmBeanList.size() - alarmBeanListTemp.size();
+        System.out.println("alarmBeanList.size()->" + alarmBeanList.size());
+        System.out.println("alarmBeanListTemp.size()->" + alarmBeanListTemp.size());
+        final List<Map<String, Object>> newRows = new ArrayList<Map<String, Object>>(
+                alarmListMap.subList(lenth, alarmListMap.size()));
         final Thread thread3 = new Thread() {
             @Override
             public void run() {
                 int thumbSize = 3;
-                // This is the index of the first row of the page just appended. For example, 20
-                // beans after adding a page of 10 gives 10, so only the new rows fetch thumbnails.
-                // It relies on alarmListMap holding one row per bean in the same order.
-                int lenth = alarmBeanList.size() - alarmBeanListTemp.size();
-                System.out.println("alarmBeanList.size()->" + alarmBeanList.size());
-                System.out.println("alarmBeanListTemp.size()->" + alarmBeanListTemp.size());
-                for (int i = lenth; i < alarmListMap.size(); i++) {
-                    HashMap<String, Object> hashMap = (HashMap<String, Object>) adapterAlarm
-                            .getItem(i);
+                for (int i = 0; i < newRows.size(); i++) {
+                    final Map<String, Object> hashMap = newRows.get(i);
                     String lockState = (String) hashMap.get("lock");
                     String strPhotoURL = (String) hashMap.get("url");
                     String imgServer = (String) hashMap.get("imgServer");
@@ -579,12 +580,17 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                         // Decoding is subsampled to save memory. BitmapFactory only subsamples by
                         // powers of two, so 3 acts as 2, which gives half the width and height.
                         options.inSampleSize = thumbSize;
-                        Bitmap bitmap = BitmapFactory
+                        final Bitmap bitmap = BitmapFactory
                                 .decodeStream(in, null, options);
                         in.close();
                         // locked devices keep the lock icon
                         if (bitmap != null && !lockState.equals("1")) {
-                            hashMap.put("img", bitmap);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hashMap.put("img", bitmap);
+                                }
+                            });
                             handler.sendEmptyMessage(5);
                         }
                     } catch (Exception e) {
