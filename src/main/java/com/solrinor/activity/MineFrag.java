@@ -302,6 +302,7 @@ public class MineFrag extends BaseFragment implements View.OnClickListener, Requ
                     } else {
                         CustomProgress.closeprogress();
                         ToastAlone.showBigToast((Activity) mContext, "Authorize error");
+                        cb_wechat.setChecked(!cb_wechat.isChecked());
                     }
                 }
 
