@@ -364,6 +364,7 @@ public class MulGatewayDeviceActivity extends BaseActivity implements
 			if (code.equals("001")) {
 				viewHolder.icon.setImageResource(R.drawable.terminal_mj_blue);
 			} else if (code.equals("002")) {
+				viewHolder.icon.setImageDrawable(null);
 				
 			} else if (code.equals("003")) {
 				viewHolder.icon.setImageResource(R.drawable.terminal_rt_blue);
@@ -379,10 +380,12 @@ public class MulGatewayDeviceActivity extends BaseActivity implements
 			} else if (code.equals("007")) {
 				viewHolder.icon.setImageResource(R.drawable.terminal_ml_blue);
 			} else if (code.equals("100") || code.equals("101")) {
+				viewHolder.icon.setImageDrawable(null);
 				
 			} else if (code.equals("102")) {
 				viewHolder.icon.setImageResource(R.drawable.terminal_led_blue);
 			} else if (code.equals("103")) {
+				viewHolder.icon.setImageDrawable(null);
 				
 			} else if (code.equals("104")) {
 				viewHolder.icon.setImageResource(R.drawable.terminal_sgbj_blue);
