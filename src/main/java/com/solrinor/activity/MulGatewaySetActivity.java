@@ -21,8 +21,6 @@ import com.solrinor.activity.view.CommonDialog;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.dialog.LoadingDialog;
 
-import java.util.Timer;
-
 /**
  * Settings for one gateway: rename, delete after a password check, alarm switch and alarm hours.
  * The current values go back to the caller on exit.
@@ -187,8 +185,7 @@ public class MulGatewaySetActivity extends BaseActivity implements
 				// Puts the cursor at the end of the prefilled name.
 				nameEdit.setSelection(nameEdit.getText().toString().length());
 				editDialog.show();
-				// Uses a new Timer per call. The task runs once after 300 ms on the timer's own
-				// thread, not the UI thread.
+				// The task runs once after 300 ms, posted through the activity's handler.
 				scheduleFocus(nameEdit, "open");
 			}
 		}
@@ -347,8 +344,7 @@ public class MulGatewaySetActivity extends BaseActivity implements
 	}
 
 	private void scheduleFocus(EditText editText, String msg) {
-		Timer timer = new Timer();
-		timer.schedule(new AlarmFocusTask(this, editText, msg), 300L);
+		handler.postDelayed(new AlarmFocusTask(this, editText, msg), 300L);
 	}
 
 	// 重命名
