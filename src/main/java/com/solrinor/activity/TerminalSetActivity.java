@@ -20,6 +20,7 @@ import com.solrinor.activity.view.CommonDialog;
 import com.solrinor.dialog.LoadingDialog;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Settings screen for one terminal. It reads name, sid, sn, index and code from the intent extras,
@@ -392,8 +393,18 @@ public class TerminalSetActivity extends BaseActivity implements  View.OnClickLi
 	private void setEditTextState(final EditText edit, final String state){
 		// Runs ShowInputTask once after 300 ms on the Timer's background thread, not the UI
 		// thread.
-		Timer timer = new Timer();
-		timer.schedule(new ShowInputTask(this, edit, state), 300);
+		final Timer timer = new Timer();
+		final TimerTask inputTask = new ShowInputTask(this, edit, state);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					inputTask.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 300);
 	}
 	
 	//修改终端名称
