@@ -77,7 +77,8 @@ public class UCPushNotificationService extends UmengBaseIntentService {
 			ComponentName cn = new ComponentName(mainPackageName, mainPackageName + ".MainActivity");
 			//激活主页面
 			notificationIntent = new Intent();  
-			notificationIntent.setAction(Intent.CATEGORY_LAUNCHER);
+			notificationIntent.setAction(Intent.ACTION_MAIN);
+			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notificationIntent.setComponent(cn);
 			
 			Bundle bundle = new Bundle();
