@@ -25,6 +25,7 @@ import com.umeng.message.PushAgent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Lists the bound users that are not the owner, followed by an "add user" row.
@@ -180,16 +181,26 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 			nameEdit.setText("");
 			// The input type and hint are set again on every open, because the same dialog and
 			// EditText are reused.
-			nameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			nameEdit.setHint(R.string.user_list_input_name);
 		}
 	}
 	
 	//修改EditText的可点击状态
 	public void setEditTextState(final EditText edit, final String state){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		final TimerTask task = new ShowDialogTask(this, edit, state);
 		// Runs ShowDialogTask once after 300 ms on the Timer's background thread.
-		timer.schedule(new ShowDialogTask(this, edit, state), 300);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 300);
 	}
 	
 	private void showLoading(String content){
@@ -212,7 +223,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		
 		if(v == okButton){
 			selectedName = nameEdit.getText().toString().trim();
-			nameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			nameEdit.setHint(R.string.user_list_input_name);
 			
 			// Whitespace-only input trims to "" and is rejected with a toast. The dialog stays
