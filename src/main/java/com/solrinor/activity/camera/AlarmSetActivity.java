@@ -49,6 +49,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
     private int select_alarm_grade;
     private int index;
     private String type;
+    private boolean restoring;
     @Override
     protected void getBundleExtras(Bundle extras) {
         // The "camera" extra must be present, since sid and every flag below are read from it.
@@ -147,6 +148,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         cb_mobile_trace.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -180,6 +182,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         cb_sound_detection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -210,6 +213,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         cb_cry_detection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -236,6 +240,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         cb_alarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -262,6 +267,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         cb_alarmVoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -309,11 +315,13 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
             rlAlarmRing.setVisibility(View.GONE);
             rlAlarmVicoe.setVisibility(View.GONE);
         }
+        restoring = true;
         if (deviceInfoBean.getAlarmSoundStatus() == null || deviceInfoBean.getAlarmSoundStatus().equals("0")) {
             cb_alarmVoice.setChecked(false);
         } else {
             cb_alarmVoice.setChecked(true);
         }
+        restoring = false;
         // The grade row shows only when ShowAlarmGrade is non-null and not "0". A grade other than
         // "1", "2" or "3" leaves the label text unchanged.
         if (deviceInfoBean.getShowAlarmGrade() != null && !deviceInfoBean.getShowAlarmGrade().equals("0")) {
@@ -375,7 +383,7 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.alarm_sound_phone);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.alarm_sound_phone));
                 // Request code 0 is handled by the non-1 branch of onActivityResult.
                 startActivityForResult(intent, 0);
             }
@@ -523,6 +531,22 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
         finish();
     }
 
+    private void restoreSwitch(String path) {
+        restoring = true;
+        if (path.equals(Paths.setAlarm) || path.equals(Paths.setGatewayAlarm)) {
+            cb_alarm.setChecked(!"0".equals(deviceInfoBean.getAlarmStatus()));
+        } else if (path.equals(Paths.setAlarmSound)) {
+            cb_alarmVoice.setChecked(deviceInfoBean.getAlarmSoundStatus() != null && !deviceInfoBean.getAlarmSoundStatus().equals("0"));
+        } else if (path.equals(Paths.setTrack)) {
+            cb_mobile_trace.setChecked(deviceInfoBean.getTraceStat() != null && !deviceInfoBean.getTraceStat().equals("0"));
+        } else if (path.equals(Paths.setAsd)) {
+            cb_sound_detection.setChecked(deviceInfoBean.getAsdStat() != null && !deviceInfoBean.getAsdStat().equals("0"));
+        } else if (path.equals(Paths.setBcd)) {
+            cb_cry_detection.setChecked(deviceInfoBean.getBcdStat() != null && !deviceInfoBean.getBcdStat().equals("0"));
+        }
+        restoring = false;
+    }
+
     @Override
     public void requestSuccess(String path, String TAG, String response, Object tag) {
         CustomProgress.closeprogress();
@@ -612,6 +636,9 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
                 }
             }
         }
+        if (!response.equals("OK")) {
+            restoreSwitch(path);
+        }
         // These status words are checked for every path. Only NODEV is trimmed and compared
         // ignoring case. Any other non-OK reply shows nothing.
         if (response.equals("OFFLINE")) {
@@ -626,8 +653,9 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
     @Override
     public void requestFail(String path, String TAG, int code, String response) {
         CustomProgress.closeprogress();
-        // Any failure closes the progress dialog and shows the raw response text. The switches
-        // keep whatever state the user set.
+        // Any failure closes the progress dialog and shows the raw response text. The switch for
+        // this path goes back to the state held in the bean.
+        restoreSwitch(path);
         ToastAlone.showBigToast((Activity) mContext, "" + response);
     }
 
