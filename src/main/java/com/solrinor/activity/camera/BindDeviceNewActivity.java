@@ -414,6 +414,9 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
             handler.sendEmptyMessageDelayed(R.id.BIND_SHOW_BUTTON, 60);
         } else {
             if (ConfigInfo.isPlayTipVoice) {
+                if (mediaPlayer01 != null) {
+                    mediaPlayer01.release();
+                }
                 mediaPlayer01 = MediaPlayer.create(mContext,
                         R.raw.audio_close_to_camera);
                 mediaPlayer01.start();
@@ -655,6 +658,9 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
                     if (!ConfigInfo.getInfoName(mContext)
                             .equals("solrinor_Network")) {
                         if (ConfigInfo.isPlayTipVoice) {
+                            if (mediaPlayer01 != null) {
+                                mediaPlayer01.release();
+                            }
                             mediaPlayer01 = MediaPlayer.create(mContext,
                                     R.raw.audio_send_sound_wave);
                             mediaPlayer01.start();
@@ -745,6 +751,10 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
                         delayed = time / 100;
                         if (vociePlayTask != null) {
                             vociePlayTask.cancel();
+                        }
+                        if (timer != null) {
+                            timer.cancel();
+                            timer.purge();
                         }
                         vociePlayTask = new MyTimerTask();
                         timer = new Timer();
@@ -1167,6 +1177,10 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
             mediaPlayer01.stop();
         }
+        if (mediaPlayer01 != null) {
+            mediaPlayer01.release();
+            mediaPlayer01 = null;
+        }
         stopVoiceBindCheck();
         stopQrBindCheck();
         stopSmartLink();
@@ -1236,6 +1250,11 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
     @Override
     public void requestFail(String url, String responseErrorMessage, int status, String jsonTag) {
         CustomProgress.closeprogress();
+        if (url.equals(HttpConstants.Paths.checkBindVoice)) {
+            handler.sendEmptyMessage(VOICE_NET_WORK_ERROR);
+        } else if (url.equals(HttpConstants.Paths.checkGatewayBind) || url.equals(HttpConstants.Paths.checkBindSmartLink) || url.equals(HttpConstants.Paths.checkBindEthernet)) {
+            handler.sendEmptyMessage(SMILNK_EROR);
+        }
     }
 
     /**
