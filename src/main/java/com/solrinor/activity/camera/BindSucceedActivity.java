@@ -82,8 +82,9 @@ public class BindSucceedActivity extends BaseActivity {
             deviceImg.setImageResource(R.mipmap.c_y4);
         } else if (type.contains("c1")) {
             deviceImg.setImageResource(R.mipmap.c_c1);
+        } else {
+            deviceImg.setImageResource(R.mipmap.c_camera);
         }
-        deviceImg.setImageResource(R.mipmap.c_camera);
         // Types starting with "g" get the gateway icon. It is set last, so it wins.
         if (type.startsWith("g")) {
             deviceImg.setImageResource(R.mipmap.icon_gateway);
@@ -136,6 +137,12 @@ public class BindSucceedActivity extends BaseActivity {
                     ConfigInfo.isAddDevice = true;
                     if( ConfigInfo.isPlayTipVoice) {
                         mediaPlayer = MediaPlayer.create(mContext, R.raw.audio_bind_suc);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                     }
                     handler.sendEmptyMessageDelayed(R.id.checkNat_finish,100);
