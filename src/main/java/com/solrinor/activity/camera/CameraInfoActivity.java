@@ -489,16 +489,24 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
+    @Override
     public void requestSuccess(String requestPath, String jsonString, String result, Object objectBean) {
         CustomProgress.closeprogress();
         if (requestPath.equals(HttpConstants.Paths.devName)) {
             if (result.equals("OK")) {
                 deviceInfoBean.setName(ed_text);
+                name = ed_text;
                 tv_name.setText(deviceInfoBean.getName());
             }
         } else if (requestPath.equals(HttpConstants.Paths.devRemark)) {
             if (result.equals("OK")) {
                 deviceInfoBean.setRemark(ed_text);
+                remark = ed_text;
                 tv_remark.setText(deviceInfoBean.getRemark());
             }
         } else if (HttpConstants.Paths.setSDCardFormat.equals(requestPath)) {// 设置卡格式化结果
