@@ -455,7 +455,11 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 							}
 						}
 					};
-					directionTimer.schedule(mTimerTask, 0L, period);
+					if (period > 0) {
+						directionTimer.schedule(mTimerTask, 0L, period);
+					} else {
+						directionTimer.schedule(mTimerTask, 0L);
+					}
 				}
 			}
 		}
@@ -1474,7 +1478,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 			String lock = UserInfoBean.getInstance().getDeviceInfoBeanList().get(i).getLock();
 			String sleepMode = UserInfoBean.getInstance().getDeviceInfoBeanList().get(i).getSleepMode();
 
-			if ((status == 1 && !lock.equals("1") && !sleepMode.equals("1")) || i == n_position) {
+			if ((status == 1 && !"1".equals(lock) && !"1".equals(sleepMode)) || i == n_position) {
 				if (i == n_position) {
 					n_position = deviceInfoBeansAll.size();
 				}
@@ -2199,8 +2203,8 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 			return;
 		}
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) cgyView_1.getLayoutParams();
-			RelativeLayout.LayoutParams lp_2 = (RelativeLayout.LayoutParams) cgyView_1.getLayoutParams();
+			RelativeLayout.LayoutParams lp_1 = new RelativeLayout.LayoutParams(cgyView_1.getLayoutParams());
+			RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(cgyView_2.getLayoutParams());
 
 			int width = 0;
 			int height = 0;
@@ -2217,6 +2221,8 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 
 			lp_1.width = width;
 			lp_1.height = height;
+			lp_2.width = width;
+			lp_2.height = height;
 			
 			cgyView_1.setLayoutParams(lp_1);
 			cgyView_2.setLayoutParams(lp_2);
@@ -2372,7 +2378,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 					controlRightPopupWindow.showAtLocation(parent, Gravity.RIGHT, 0, 0);
 				}
 				
-				if (!ConfigInfo.isPublicAccount || !publicStatus.equals("1")) {
+				if (!ConfigInfo.isPublicAccount && !publicStatus.equals("1")) {
 					controlerBottom.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -2566,8 +2572,8 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 					voiceSwitch_LL_V.setEnabled(true);
 					voiceImg_H.setEnabled(true);
 					voiceImg_V.setEnabled(true);
-					pushTalkMicImg_V.setEnabled(true);
-					pushTalkMicImg_H.setEnabled(true);
+					pushTalkMicImg_V.setEnabled(hideMicrophone.isEmpty() || !hideMicrophone.equals("1"));
+					pushTalkMicImg_H.setEnabled(hideMicrophone.isEmpty() || !hideMicrophone.equals("1"));
 				} else {
 					voiceSwitch_LL_H.setEnabled(false);
 					voiceSwitch_LL_V.setEnabled(false);
@@ -3365,7 +3371,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 		
 		isPermissions = false;
 		// 权限被永久拒绝时引导用户去设置页授权
-		if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) && grantResults[0] != 0) {
+		if (grantResults.length > 0 && permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) && grantResults[0] != 0) {
 			String tip = "";
 			if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
 				tip = getString(R.string.screen_perssion_tip);
@@ -3669,6 +3675,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 				lockErrorCount =  5;
 				UserInfoBean.getInstance().getLockErrorCountMap().put(sid, lockErrorCount);
 
+				((DeviceInfoBean) UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position)).setLock("-1");
 				if (loginErrorCount > 0) {
 					initVideoView();
 					getVideoRequest();
@@ -3679,7 +3686,6 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 				} else {
 					logOut();
 				}
-				((DeviceInfoBean) UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position)).setLock("-1");
 				break;
 			case R.id.CLEAR_LOCK_ERROR:
 				Toast.makeText(mContext, R.string.lock_clear_failed, Toast.LENGTH_SHORT).show();
