@@ -150,7 +150,7 @@ public class DeviceOfflineStorageActivity extends BaseActivity implements Reques
                         // Quality is sent as text, so 3 becomes "3".
                         map.put("quality", offLineDefinitionValue + "");
                         map.put("token", token);
-                        // This progress dialog is closed in requestSuccess.
+                        // This progress dialog is closed in requestSuccess or requestFail.
                         CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
                         ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG, map, HttpConstants.Paths.setOffLine, DeviceOfflineStorageActivity.this);
                     }
@@ -218,6 +218,7 @@ public class DeviceOfflineStorageActivity extends BaseActivity implements Reques
 
     @Override
     public void requestFail(String errorCode, String errorMsg, int httpCode, String tag) {
+        CustomProgress.closeprogress();
         ToastAlone.showBigToast((Activity) mContext, getString(R.string.net_error));
     }
 
@@ -234,6 +235,8 @@ public class DeviceOfflineStorageActivity extends BaseActivity implements Reques
         super.onDestroy();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
