@@ -43,6 +43,10 @@ public class LampActivity extends BaseActivity implements RequestListener {
      */
     private int newLampStartTime;
     private int newLampEndTime;
+    /**
+     * Set while the lamp checkbox is put back to the bean's state, so no request is sent.
+     */
+    private boolean revertingLamp;
 
     @Override
     protected void getBundleExtras(Bundle extras) {
@@ -80,6 +84,9 @@ public class LampActivity extends BaseActivity implements RequestListener {
         cb_lamp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingLamp) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<>();
                 params.put("mac", mac);
                 params.put("uid", uid);
@@ -117,6 +124,12 @@ public class LampActivity extends BaseActivity implements RequestListener {
             }
         });
         initLampTime();
+    }
+
+    private void revertLamp() {
+        revertingLamp = true;
+        cb_lamp.setChecked(!deviceInfoBean.getLampStatus().equals("0"));
+        revertingLamp = false;
     }
 
     private void initLampTime() {
@@ -199,6 +212,8 @@ public class LampActivity extends BaseActivity implements RequestListener {
 
                     deviceInfoBean.setLampStatus("1");
                 }
+            } else {
+                revertLamp();
             }
         } else if (url.equals(HttpConstants.Paths.setLampAlarm)) {
             if (error_code.equals("OK")) {
@@ -216,7 +231,8 @@ public class LampActivity extends BaseActivity implements RequestListener {
                 if (newLampStartTime == newLampEndTime) {
                     tv_LampTime.setText(getString(R.string.alarm_all_day));
                 } else {
-                    tv_LampTime.setText(newLampStartTime + ":00~" + newLampEndTime + ":00");
+                    tv_LampTime.setText((newLampStartTime < 10 ? "0" + newLampStartTime : newLampStartTime + "") + ":00~"
+                            + (newLampEndTime < 10 ? "0" + newLampEndTime : newLampEndTime + "") + ":00");
                 }
             }
         }
@@ -240,6 +256,9 @@ public class LampActivity extends BaseActivity implements RequestListener {
     @Override
     public void requestFail(String url, String requestTag, int errorCode, String error_msg) {
         CustomProgress.closeprogress();
+        if (HttpConstants.Paths.setLamp.equals(url)) {
+            revertLamp();
+        }
         // Concatenating with "" turns a null message into the text "null".
         ToastAlone.showBigToast((Activity) mContext, error_msg + "");
     }
