@@ -401,7 +401,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
             public boolean onTouch(View v, MotionEvent event) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                if (x >= (edtUserPass.getRight() - edtUserPass.getRight() * 0.25)) {
+                if (x >= (edtUserPass.getWidth() - edtUserPass.getWidth() * 0.25)) {
                     edtUserPass.setText("");
                 }
                 return false;
@@ -672,7 +672,8 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
             // 相等则进入
             if (mCurPsd.equals(lockPsd)) {
                 initCustomView_03();
-                UserInfoBean.getInstance().getLockErrorCountMap().put(sid, 5);
+                lockErrorCount = 5;
+                UserInfoBean.getInstance().getLockErrorCountMap().put(sid, lockErrorCount);
                 flipper.addView(customView3);
                 flipper.addView(customView2);
                 flipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_no_out));
@@ -978,6 +979,9 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
                     lock = "0";
                 }
                 deviceInfoBean.setLock(lock);
+            } else {
+                tvLockSwitch.setOnCheckedChangeListener(null);
+                initCustomView_03();
             }
         }
         if (response.equals("ERROR")) {
@@ -987,7 +991,11 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
 
     @Override
     public void requestFail(String path, String errorMsg, int errorCode, String msg) {
-
+        CustomProgress.closeprogress();
+        if (path.equals(HttpConstants.Paths.setLock)) {
+            tvLockSwitch.setOnCheckedChangeListener(null);
+            initCustomView_03();
+        }
     }
 
     /**
