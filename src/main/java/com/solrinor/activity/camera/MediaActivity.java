@@ -475,14 +475,16 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 			videoWallBean_3.getControlUDPSocket().stop_udp();
 		if(videoWallBean_4.getControlUDPSocket()!=null)
 			videoWallBean_4.getControlUDPSocket().stop_udp();
-		if(timer!=null){
-			timer.cancel();
-			timer.purge();
-			timer=null;
+		Timer oldTimer=timer;
+		timer=null;
+		if(oldTimer!=null){
+			oldTimer.cancel();
+			oldTimer.purge();
 		}
-		if(task!=null){
-			task.cancel();
-			task=null;
+		MyTimerTask oldTask=task;
+		task=null;
+		if(oldTask!=null){
+			oldTask.cancel();
 		}
 
 		// The flag is cleared before the interrupt so that the woken countdown thread sees it at
@@ -866,6 +868,8 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 				case R.id.Start_Render_Vedio:
 					oldReceiveByteCount=0;
 					VideoWallBean videoWallBean1=(VideoWallBean) msg.obj;
+					if(timer!=null)
+						timer.cancel();
 					task = new MyTimerTask();
 					// Starts the one-second play_time statistics tick. It also stops the loading
 					// ticks and hides the progress view for this tile.
@@ -878,7 +882,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 					hideControllerDelay();
 					break;
 				case R.id.checkNat_finish:
-					getHandler().sendEmptyMessage(R.id.MEDIA_CONNECT_YW);
+					getHandler().sendMessage(getHandler().obtainMessage(R.id.MEDIA_CONNECT_YW, videoWallBean_temp));
 					break;
 				case R.id.MEDIA_NET_CHECK_START:
 					proTv.setText(R.string.media_init_net_status);
@@ -1044,7 +1048,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 	public String getVideoBackData(int year, int month, int monthDay, int hour, int minute, int second){
 		String timeformat="";
 		Time mTime = new Time();
-		mTime.set(year, month, monthDay, hour, minute,second);
+		mTime.set(second, minute, hour, monthDay, month, year);
 		timeformat+= mTime.year+"-";
 		timeformat+= (mTime.month + 1)+"-";
 		timeformat+= mTime.monthDay+" ";
@@ -1386,17 +1390,24 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 				imgFile.delete();
 			}
 			/* 创建输出流并将图片保存起来 */
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(imgFile);
 				img.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
-				fos.close();
 				Log.i(TAG,"已经保存");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
@@ -1415,7 +1426,15 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = mContext.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
