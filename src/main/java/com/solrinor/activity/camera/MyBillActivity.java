@@ -92,10 +92,24 @@ public class MyBillActivity extends BaseActivity {
                         // The orders are nested as devBean, then simInfoBean, then orderList. Each
                         // level is read as a string and parsed again.
                         JSONObject jsonObject = JSON.parseObject(jsonBody);
+                        if (jsonObject == null) {
+                            return;
+                        }
                         String devBean = jsonObject.getString("devBean");
-                        String simBean = JSON.parseObject(devBean).getString("simInfoBean");
-                        String orderList = JSON.parseObject(simBean).getString("orderList");
+                        JSONObject devObject = JSON.parseObject(devBean);
+                        if (devObject == null) {
+                            return;
+                        }
+                        String simBean = devObject.getString("simInfoBean");
+                        JSONObject simObject = JSON.parseObject(simBean);
+                        if (simObject == null) {
+                            return;
+                        }
+                        String orderList = simObject.getString("orderList");
                         List<MyBillBean> resultNotAccept = JSON.parseArray(orderList, MyBillBean.class);
+                        if (resultNotAccept == null) {
+                            return;
+                        }
                         myBillAdapter.refresh(resultNotAccept);
                     }
                 });
