@@ -136,11 +136,11 @@ public class NVRPassWordActivity extends BaseActivity implements RequestListener
                     Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                     Matcher m = p.matcher(key);
 
-                    // On the first ideograph the last character of the current text is cut and the
+                    // On the first ideograph every ideograph is cut from the current text and the
                     // method returns. That setText fires the watcher again, so the check repeats
                     // on the shorter text.
                     if (m.matches()) {//如果输入的是汉字
-                        editText.setText(editText.getText().toString().substring(0, editText.getText().toString().length() - 1));
+                        editText.setText(editText.getText().toString().replaceAll("[\u4e00-\u9fa5]", ""));
                         editText.setSelection(editText.getText().toString().length());
                         return;
                     }
