@@ -787,6 +787,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 
 		if(isPaused){
 			startPlayVideo();
+			isPaused = false;
 		}
 	}
 
@@ -803,7 +804,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 				controlUDPSocket.seekControlInfo("playback-play");
 			}
 		}).start();
-		handler.removeMessages(2);
+		handler.removeMessages(R.id.HIDE_CONTROLWINDOW);
 		handler.sendEmptyMessageDelayed(R.id.HIDE_CONTROLWINDOW,
 				1000 * 5);
 	}
@@ -1014,6 +1015,12 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 	@Override
 	protected void onDestroy() {
 		getHandler().removeMessages(R.id.PROGRESS_WALK);
+		handler.removeCallbacksAndMessages(null);
+		if (controlerBottom != null) controlerBottom.dismiss();
+		if (controlerTop != null) controlerTop.dismiss();
+		if (controlRightPopupWindow != null) controlRightPopupWindow.dismiss();
+		if (controlerBottomV != null) controlerBottomV.dismiss();
+		if (recordTimeWindow != null) recordTimeWindow.dismiss();
 		super.onDestroy();
 	}
 
@@ -1144,7 +1151,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 					try{
 						SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss");
 
-						String alarmTime = playVideoInitTime;
+						String alarmTime = initTime;
 						String pushTime  = UserInfoBean.getInstance().getPlayBackDate();
 						pushTime = pushTime.replace("-","");
 
