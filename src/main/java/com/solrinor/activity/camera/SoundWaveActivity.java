@@ -198,8 +198,8 @@ public class SoundWaveActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending starts are cleared first so none can launch a new player after teardown.
-        handler.removeMessages(R.id.PLAYVOICE_START);
+        // Pending messages are cleared first so none can launch a new player after teardown.
+        handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
             timer.purge();
