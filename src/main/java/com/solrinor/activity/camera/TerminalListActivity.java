@@ -226,10 +226,14 @@ public class TerminalListActivity extends BaseActivity implements RequestListene
                 jsonObject = new JSONObject(resultStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             // The terminals sit inside the "gateway" value, which fastjson parses into an
             // SolrinorJsonBean.
             SolrinorJsonBean solrinorJsonBean = JSON.parseObject(jsonObject.optString("gateway"), SolrinorJsonBean.class);
+            if (solrinorJsonBean == null) {
+                return;
+            }
             terminalInfoBeanList = solrinorJsonBean.getTerminal();
             if(terminalInfoBeanList != null && terminalInfoBeanList.size() > 0) {
                 terminalListAdapter.clearList();
