@@ -81,8 +81,8 @@ public class VideoSetActivity extends BaseActivity implements RequestListener {
 			rlDynamic.setVisibility(View.GONE);
 		}
 
-		// This overrides the rlDynamic visibility set in the block above.
-		if(deviceInfoBean.getShowDynamicStore().equals("0")){
+		// With recording on, showDynamicStore "0" keeps the dynamic row hidden.
+		if(!deviceInfoBean.getStoreStatus().equals("1") || deviceInfoBean.getShowDynamicStore().equals("0")){
 			rlDynamic.setVisibility(View.GONE);
 		}else{
 			rlDynamic.setVisibility(View.VISIBLE);
