@@ -170,20 +170,12 @@ public class WifiManagersActivity extends BaseActivity implements EasyPermission
 
         // Request code 1 is the one toOpenGPS starts the location settings with.
         if (requestCode == 1) {
-            if (resultCode == 0) {
-                if (EasyPermissions.hasPermissions(this, perms)) {
-                    getWifiInfo();
-                } else {
-                    // Do not have permissions, request them now
-                    EasyPermissions.requestPermissions(mContext, getString(R.string.all_wifi_name_perssion), 0, perms);
-                }
+            if (EasyPermissions.hasPermissions(this, perms)) {
+                getWifiInfo();
+            } else {
+                // Do not have permissions, request them now
+                EasyPermissions.requestPermissions(mContext, getString(R.string.all_wifi_name_perssion), 0, perms);
             }
-        }
-        if (EasyPermissions.hasPermissions(this, perms)) {
-            getWifiInfo();
-        } else {
-            // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(mContext, getString(R.string.all_wifi_name_perssion), 0, perms);
         }
 
     }
@@ -191,6 +183,9 @@ public class WifiManagersActivity extends BaseActivity implements EasyPermission
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
 
         // 判断手动选框是否选中，如果选中 在用户允许后直接返回true
         boolean hasShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
@@ -260,10 +255,10 @@ public class WifiManagersActivity extends BaseActivity implements EasyPermission
 
         if (v==tvRight){
 
-            // Rescans only when coarse location is held. This relies on mWifiManager having been
-            // set by an earlier getWifiInfo call.
+            // Rescans only when coarse location is held. getWifiInfo sets mWifiManager before
+            // building the list.
             if (EasyPermissions.hasPermissions(this, perms[0])) {
-                initDatas();
+                getWifiInfo();
             }
         }
 
@@ -423,7 +418,7 @@ public class WifiManagersActivity extends BaseActivity implements EasyPermission
             return list;
         }
         List<ScanResult> sortedResult = sortBySSID(listResult);
-        if (sortedResult != null) {//取出当前列表扫描结果保存到list中
+        if (!sortedResult.isEmpty()) {//取出当前列表扫描结果保存到list中
             for (int j = 0; j < sortedResult.size(); j++) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 mScanResult = sortedResult.get(j);
