@@ -188,6 +188,10 @@ public class AddTerminalToQrActivity extends BaseActivity
             handler = null;
         }
         CameraManager.get().closeDriver();
+        if ( mediaPlayer != null ) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 
@@ -389,14 +393,15 @@ public class AddTerminalToQrActivity extends BaseActivity
             } else if(response.trim().equalsIgnoreCase( "NODEV" ) ) {
                 ToastAlone.showBigToast(
                         (Activity) mContext, mContext.getString( R.string.gateway_nodev ) );
-
+                if ( handler != null ) handler.restartPreviewAndDecode();
             } else if( response.equalsIgnoreCase( "OFFLINE" ) ) {
                 ToastAlone.showBigToast(
                         (Activity) mContext, mContext.getString( R.string.gateway_offliine ) );
-
+                if ( handler != null ) handler.restartPreviewAndDecode();
             } else {
                 ToastAlone.showBigToast(
                         (Activity) mContext, mContext.getString( R.string.request_error ) );
+                if ( handler != null ) handler.restartPreviewAndDecode();
             }
 
         }
@@ -406,5 +411,6 @@ public class AddTerminalToQrActivity extends BaseActivity
     public void requestFail( String path, String statusCode, int errorCode, String msg ) {
         CustomProgress.closeprogress();
         ToastAlone.showBigToast( (Activity) mContext, msg + "" );
+        if ( handler != null ) handler.restartPreviewAndDecode();
     }
 }
