@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public class GatewaySetActivity extends BaseActivity implements RequestListener{
             if (alarmStatus.equals("0")) {
                 temp = getString(R.string.camera_not_open);//关闭
             } else {
-                if (alarmStartTime.equals(alarmEndTime)) {
+                if (TextUtils.equals(alarmStartTime, alarmEndTime)) {
                     temp = getString(R.string.alarm_all_day);
                 } else {
 
@@ -190,7 +191,7 @@ public class GatewaySetActivity extends BaseActivity implements RequestListener{
                         @Override
                         public void rightOnclick(EditText editText,Dialog dialog) {
                             ed_text = editText.getText().toString().trim();
-                            if(!ed_text.equals("") && !ed_text.equals(name)){
+                            if(!ed_text.equals("") && !ed_text.equals(remark)){
                                 Map<String, String> params = new HashMap<>();
                                 params.put("sid",sid);
                                 params.put("uid", uid);
@@ -285,11 +286,13 @@ public class GatewaySetActivity extends BaseActivity implements RequestListener{
             if(result.equals("OK")){
                 tv_name.setText(ed_text);
                 gateWayBean.setName(ed_text);
+                name = ed_text;
             }
         }else if(HttpConstants.Paths.devRemark.equals(type)){
             if(result.equals("OK")){
                 tv_remark.setText(ed_text);
                 gateWayBean.setRemark(ed_text);
+                remark = ed_text;
             }
         }else if(HttpConstants.Paths.deleteGateway.equals(type)){
             if (result.trim().equalsIgnoreCase("OK")||result.trim().equalsIgnoreCase("NODEV")) {
@@ -303,6 +306,7 @@ public class GatewaySetActivity extends BaseActivity implements RequestListener{
             } else { // 删除失败
                 ToastAlone.showBigToast((Activity) mContext, mContext.getString(R
                         .string.request_error));
+                return;
             }
         }
         if (result.equals("ERROR")) {
