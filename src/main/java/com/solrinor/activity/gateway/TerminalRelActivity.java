@@ -149,7 +149,7 @@ public class TerminalRelActivity extends BaseActivity implements RequestListener
             }
             String gateway = jsonObject.optString("gateway");
             SolrinorJsonBean solrinorJsonBean = JSON.parseObject(gateway, SolrinorJsonBean.class);
-            terminalInfoBeanList = solrinorJsonBean.getTerminal();
+            terminalInfoBeanList = solrinorJsonBean == null ? null : solrinorJsonBean.getTerminal();
             // 设置终端列表
             getData();
         }
