@@ -193,22 +193,33 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
                 bindProDialog.show();
             }
         }
+        if (v == d_p_delete_imgbtn) {
+            if (bindProDialog != null) {
+                bindProDialog.dismiss();
+            }
+        }
         //绑定设备 开始/结束绑定
         if (v == start_bind_tv) {
             // progress 0 means no bind check is running, so this click starts one. Any other value
             // means one is running, so the click stops it.
             if (progress == 0) {
                 start_bind_tv.setText(R.string.terminal_bind_stop);
-                progressTimer = new Timer();
+                final Timer timer = new Timer();
+                progressTimer = timer;
                 // One tick every 300 ms, the first at once. Tick 100 fires at 99 × 300 = 29.7 s
                 // and stops the whole check.
                 progressTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        progress++;
-                        roundProgressBar.setProgress(progress);
-                        if (progress == 100) {
-                            handler.sendEmptyMessage(TERMINA_BIND_STOP);
+                        synchronized (TerminalSetActivity.this) {
+                            if (progressTimer != timer) {
+                                return;
+                            }
+                            progress++;
+                            roundProgressBar.setProgress(progress);
+                            if (progress == 100) {
+                                handler.sendEmptyMessage(TERMINA_BIND_STOP);
+                            }
                         }
                     }
                 }, 0, 300);
@@ -353,16 +364,18 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                progress = 0;
-                roundProgressBar.setProgress(progress);
-                start_bind_tv.setText(R.string.terminal_bind_start);
-                if (progressTimer != null) {
-                    progressTimer.cancel();
-                    progressTimer = null;
-                }
-                if (requestTimer != null) {
-                    requestTimer.cancel();
-                    requestTimer = null;
+                synchronized (TerminalSetActivity.this) {
+                    progress = 0;
+                    roundProgressBar.setProgress(progress);
+                    start_bind_tv.setText(R.string.terminal_bind_start);
+                    if (progressTimer != null) {
+                        progressTimer.cancel();
+                        progressTimer = null;
+                    }
+                    if (requestTimer != null) {
+                        requestTimer.cancel();
+                        requestTimer = null;
+                    }
                 }
             }
         });
@@ -374,16 +387,18 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
      * nulled after cancel because a cancelled Timer cannot be scheduled again.
      */
     private void stopBindTerminalCheck() {
-        progress = 0;
-        roundProgressBar.setProgress(0);
-        start_bind_tv.setText(R.string.terminal_bind_start);
-        if (progressTimer != null) {
-            progressTimer.cancel();
-            progressTimer = null;
-        }
-        if (requestTimer != null) {
-            requestTimer.cancel();
-            requestTimer = null;
+        synchronized (this) {
+            progress = 0;
+            roundProgressBar.setProgress(0);
+            start_bind_tv.setText(R.string.terminal_bind_start);
+            if (progressTimer != null) {
+                progressTimer.cancel();
+                progressTimer = null;
+            }
+            if (requestTimer != null) {
+                requestTimer.cancel();
+                requestTimer = null;
+            }
         }
     }
 
@@ -400,7 +415,7 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
     /**
      * Range 0 to 100. 0 is the idle state that onClick and both reset paths rely on.
      */
-    private int progress = 0;
+    private volatile int progress = 0;
 
     /**
      * Set only after the server answers OK to a delete. It is returned as "delete".
@@ -428,6 +443,21 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
         } else if (HttpConstants.Paths.bindTerminal.equals(s)) {
             // OK on bind does nothing here. Any other status shows a toast, which can happen once
             // per 5 s poll while binding runs.
+            if (code.equalsIgnoreCase("OK")) {
+
+            } else if (code.equalsIgnoreCase("NODEV")) {
+                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.gateway_nodev));
+            } else if (code.equalsIgnoreCase("NOTER")) {
+                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.terminal_nodev));
+            } else if (code.equalsIgnoreCase("ERROR")) {
+                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.request_error));
+            } else if (code.equalsIgnoreCase("OFFLINE")) {
+                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.gateway_offliine));
+            } else {
+                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.request_error));
+            }
+            //控制终端
+        } else if (HttpConstants.Paths.controlTerminal.equals(s)) {
             if (code.equalsIgnoreCase("OK")) {
 
             } else if (code.equalsIgnoreCase("NODEV")) {
@@ -481,6 +511,13 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
         // sent, such as sid.
         setResult(Activity.RESULT_OK, getIntent().putExtras(bundle));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopBindTerminalCheck();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
