@@ -284,9 +284,9 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
                 } else if (alarmBeanListTemp != null) {
                     alarmBeanList = alarmBeanListTemp;
                 }
-                // This checks the total number of loaded alarms against pageSize, not just the
-                // last page. Fewer than 10 in all hides load-more.
-                if (alarmBeanList.size() < pageSize) {
+                // This checks the last page against pageSize. A missing page or one shorter than
+                // pageSize hides load-more.
+                if (alarmBeanListTemp == null || alarmBeanListTemp.size() < pageSize) {
                     loadmoreList.setNoLoadMoreHideView(true);
                     loadmoreList.setHasLoadMore(false);
                 } else {
@@ -316,6 +316,9 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
     @Override
     public void requestFail(String path, String code, int statusCode, String errorMsg) {
         CustomProgress.closeprogress();
+        if (ptrClassicFrameLayout != null) {
+            ptrClassicFrameLayout.refreshComplete();
+        }
 
         ToastAlone.showBigToast((Activity) mContext, "" + errorMsg);
     }
@@ -386,16 +389,17 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
         adapterAlarm.notifyDataSetChanged();
 
         // Loads thumbnails on a background thread, only for the rows just appended.
+        // Worked example: 20 alarms in total with 10 new gives index 10, so rows 10 to 19
+        // are fetched.
+        final int index = alarmBeanList.size() - alarmBeanListTemp.size();
+        System.out.println("alarmBeanList.size()->" + alarmBeanList.size());
+        System.out.println("alarmBeanListTemp.size()->" + alarmBeanListTemp.size());
+        final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(alarmListMap);
         new Thread() {
             @Override
             public void run() {
-                // Worked example: 20 alarms in total with 10 new gives index 10, so rows 10 to 19
-                // are fetched.
-                int index = alarmBeanList.size() - alarmBeanListTemp.size();
-                System.out.println("alarmBeanList.size()->" + alarmBeanList.size());
-                System.out.println("alarmBeanListTemp.size()->" + alarmBeanListTemp.size());
-                for (int i = index; i < alarmListMap.size(); i++) {
-                    HashMap<String, Object> item = (HashMap<String, Object>) adapterAlarm.getItem(i);
+                for (int i = index; i < rows.size(); i++) {
+                    final HashMap<String, Object> item = (HashMap<String, Object>) rows.get(i);
                     String lock = (String) item.get("lock");
                     String url = (String) item.get("url");
                     String imgServer = (String) item.get("imgServer");
@@ -414,12 +418,17 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
                                 URLConnection conn = realUrl.openConnection();
                                 conn.connect();
                                 InputStream is = conn.getInputStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                final Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 is.close();
                                 // A decoded bitmap replaces the "img" entry, then message 5 is
                                 // posted to the handler.
                                 if (bitmap != null && !lock.equals("1")) {
-                                    item.put("img", bitmap);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            item.put("img", bitmap);
+                                        }
+                                    });
                                     handler.sendEmptyMessage(5);
                                 }
                             } catch (Exception e) {
@@ -436,11 +445,15 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
 
     /**
      * Rebuilds every row from alarmBeanList. alarmListMap is reset first. On an empty list it
-     * returns null before a new adapter is made, so the list keeps its previous adapter.
+     * returns null before a new adapter is made, after emptying the previous adapter's rows.
      */
     private List<Map<String, Object>> getDataAlarm() {
+        if (alarmListMap != null) alarmListMap.clear();
         alarmListMap = new ArrayList<Map<String, Object>>();
-        if (alarmBeanList == null || alarmBeanList.size() == 0) return null;
+        if (alarmBeanList == null || alarmBeanList.size() == 0) {
+            if (adapterAlarm != null) adapterAlarm.notifyDataSetChanged();
+            return null;
+        }
         for (int i = 0; i < alarmBeanList.size(); i++) {
             Map<String, Object> alarmMap = new HashMap<String, Object>();
             int onLineStatus = alarmBeanList.get(i).getDevInfo().getStatus();//在线离线状态
@@ -498,14 +511,15 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
                 new int[]{R.id.deviceName, R.id.deviceStatus, R.id.img, R.id.tvAlarmTime}, handler);
         loadmoreList.setAdapter(adapterAlarm);
 
+        final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(alarmListMap);
         new Thread() {
             @Override
             public void run() {
 
                 // The first page loads a thumbnail for every row, one after another, on this
                 // thread.
-                for (int i = 0; i < alarmListMap.size(); i++) {
-                    HashMap<String, Object> item = (HashMap<String, Object>) adapterAlarm.getItem(i);
+                for (int i = 0; i < rows.size(); i++) {
+                    final HashMap<String, Object> item = (HashMap<String, Object>) rows.get(i);
                     final String url = (String) item.get("url");
                     String imgServer = (String) item.get("imgServer");
                     String lock = (String) item.get("lock");
@@ -523,10 +537,15 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
                                 URLConnection conn = realUrl.openConnection();
                                 conn.connect();
                                 InputStream is = conn.getInputStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                final Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 is.close();
                                 if (bitmap != null && !lock.equals("1")) {
-                                    item.put("img", bitmap);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            item.put("img", bitmap);
+                                        }
+                                    });
                                     handler.sendEmptyMessage(5);
                                 }
                             } catch (Exception e) {
