@@ -283,7 +283,8 @@ public class AuthCodeEmailActivity extends BaseActivity implements RequestListen
 
     @Override
     public void requestFail(String url, String result, int error, String exc) {
-
+        CustomProgress.closeprogress();
+        Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
