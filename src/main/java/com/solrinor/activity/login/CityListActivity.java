@@ -289,6 +289,15 @@ public class CityListActivity extends BaseActivity implements RequestListener {
         windowManager.addView(overlay, lp);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(overlayThread);
+        WindowManager windowManager = (WindowManager) this
+                .getSystemService(Context.WINDOW_SERVICE);
+        windowManager.removeView(overlay);
+        super.onDestroy();
+    }
+
     private void getInternationalCode() {
         String mac = BaseApplication.getInstance().getMac();
         String key_time = SpUtil.getShareData("key_time") ;
