@@ -344,6 +344,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 				isDelete = true;
 				checkUser(delUserName, -1);
 				saveUserInfo(0);
+				isDelete = false;
 				getUserInfo();
 				break;
 
@@ -375,6 +376,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 	private List<UserAccountInfoBean> userInfos = new ArrayList<UserAccountInfoBean>();
 	private ArrayList<String> usernames = new ArrayList<String>();
 	private boolean isDelete = false;
+	private boolean isAutoLoginSent = false;
 	private boolean isVisblePass = false;
 
 	@Override
@@ -485,6 +487,9 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 				try {
 					if (code.equals("OK")) {
 						login();
+					} else {
+						CustomProgress.closeprogress();
+						ToastAlone.showBigToast((Activity) mContext, getString(R.string.net_error));
 					}
 				} catch (Exception e) {
 				}
@@ -645,10 +650,10 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 		if (usn_usp != "" && usn_usp != null) {
 			usernames = new ArrayList<String>();
 			if (usn_usp.contains(",")) {
-				String[] namePass = usn_usp.split(",");
+				String[] namePass = UserAccountInfoBean.splitAccounts(usn_usp);
 				for (String str : namePass) {
 					UserAccountInfoBean accountInfo = new UserAccountInfoBean();
-					String[] namePswd = str.split("/");
+					String[] namePswd = UserAccountInfoBean.splitAccount(str);
 					accountInfo.name = namePswd[0];
 					accountInfo.pwd = namePswd[1];
 					accountInfo.isRemember = Boolean.parseBoolean(namePswd[2]);
@@ -661,7 +666,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 			} else {
 				if (usn_usp.contains("/")) {
 					UserAccountInfoBean accountInfo = new UserAccountInfoBean();
-					String[] namePswd = usn_usp.split("/");
+					String[] namePswd = UserAccountInfoBean.splitAccount(usn_usp);
 					accountInfo.name = namePswd[0];
 					accountInfo.pwd = namePswd[1];
 					accountInfo.isRemember = Boolean.parseBoolean(namePswd[2]);
@@ -675,7 +680,8 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 			if (accountInfos.size() != 0) {
 				edUserName.setText(accountInfos.get(0).getName());
 				edPassword.setText(accountInfos.get(0).getPwd());
-				if (accountInfos.get(0).isRemember()) {
+				if (accountInfos.get(0).isRemember() && !isAutoLoginSent) {
+					isAutoLoginSent = true;
 					handler.sendEmptyMessageDelayed(1, 200);
 				}
 				edPassword.setSelection(accountInfos.get(0).getPwd().length());
