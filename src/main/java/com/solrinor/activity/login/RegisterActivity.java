@@ -357,14 +357,15 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
                     ed.setText(editable.replace(",", ""));
                     ed.setSelection(ed.getText().toString().length());
                     Toast.makeText(mContext, R.string.rigister_char_not_valid, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 char[] chars = s.toString().toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     String s1 = new String(String.valueOf(chars[i]));
                     if (Pattern.compile("[\u4e00-\u9fa5]").matcher(s1).matches()) {
-                        ed.setText(ed.getText().toString().substring(0, ed.getText().toString().length() - 1));//过滤掉中文汉字
+                        ed.setText(s.toString().substring(0, i) + s.toString().substring(i + 1));//过滤掉中文汉字
                         //设置新的光标所在位置
-                        ed.setSelection(ed.getText().toString().length());
+                        ed.setSelection(i);
                         return;
                     }
                 }
