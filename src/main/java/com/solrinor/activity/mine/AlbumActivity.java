@@ -256,10 +256,10 @@ public class AlbumActivity extends BaseActivity {
     private void cancelCheck() {
         selectionList.clear();
         isEditStatus = 0;
-        stickyGridAdapter.setEditStatus(isEditStatus);
-        stickyGridAdapter.setSelectedList(selectionList);
         titleRightTv.setText(R.string.edit);
         if (stickyGridAdapter != null) {
+            stickyGridAdapter.setEditStatus(isEditStatus);
+            stickyGridAdapter.setSelectedList(selectionList);
             stickyGridAdapter.notifyDataSetChanged();
         }
 
@@ -443,14 +443,15 @@ public class AlbumActivity extends BaseActivity {
     private void deletePhotoOrVideo() {
         // The progress indicator stays open until message 6 arrives.
         CustomProgress.openprogress(mContext, "");
+        final List<String> toDelete = new ArrayList<>(selectionList);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // Runs off the UI thread. deleteMediaprovider trims allSelectList and mGirdList
-                // but not selectionList, so this index stays stable.
-                for (int i = 0; i < selectionList.size(); i++) {
-                    String s = selectionList.get(i);
+                // Runs off the UI thread over a copy of the selection, so this index stays
+                // stable.
+                for (int i = 0; i < toDelete.size(); i++) {
+                    String s = toDelete.get(i);
                     deleteMediaprovider(s);
                 }
                 mHandler.sendEmptyMessage(6);
@@ -476,9 +477,15 @@ public class AlbumActivity extends BaseActivity {
         }
         // The path must be in allSelectList. The same index is then removed from the aligned
         // mGirdList.
-        int location = allSelectList.indexOf(path);
-        allSelectList.remove(location);
-        mGirdList.remove(location);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int location = allSelectList.indexOf(path);
+                allSelectList.remove(location);
+                mGirdList.remove(location);
+                stickyGridAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void showBottomPopup() {
