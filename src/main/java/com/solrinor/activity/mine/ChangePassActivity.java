@@ -205,6 +205,7 @@ public class ChangePassActivity extends BaseActivity implements RequestListener{
             loginSPOldNameAndPass);
       } catch (Exception e1) {
         e1.printStackTrace();
+        loginSPOldNameAndPass = "";
       }
     }
 
