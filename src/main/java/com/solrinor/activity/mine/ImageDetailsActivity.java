@@ -253,6 +253,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             } else {
                 viewPager.setCurrentItem(currentItem);
                 tvTitle.setText((currentItem + 1) + "/" + allSelectList.size());
+                if (allSelectList.get(currentItem).contains(".mp4")) {
+                    shareImg_btn.setVisibility(View.INVISIBLE);
+                } else {
+                    shareImg_btn.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             // Emptying the list closes the screen. Since isDeleteImage is set, the caller still
@@ -424,13 +429,18 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 });
                 zoomImageView.setEnabled(false);
                 // Exceptions from reading a frame are swallowed so the page is still added.
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     bitmap = mmr.getFrameAtTime();
 
                 } catch (Exception e) {
-
+                    bitmap = null;
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                    }
                 }
             } else {
                 photo_wall_play_img.setVisibility(View.GONE);
@@ -523,7 +533,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     plat = SHARE_MEDIA.SINA;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(imagePath)));
                     startActivity(shareIntent);
 
                 } else if (name.equals(getString(R.string.umeng_socialize_text_qq_key))) {
@@ -531,7 +542,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(imagePath)));
                     startActivity(shareIntent);
 
                 } else if (name.equals(getString(R.string.umeng_socialize_text_weixin_key))) {
@@ -545,7 +557,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         shareIntent.setComponent(comp);
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(imagePath)));
                         startActivity(shareIntent);
                     } else {
                         Toast.makeText(mContext,"sorry, you haven't installed Wechat",Toast.LENGTH_SHORT).show();
@@ -558,7 +571,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         ComponentName comp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.tools.ShareToTimeLineUI");
                         shareIntent.setComponent(comp);
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(imagePath)));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(imagePath)));
                         shareIntent.setType("image/*");
                         startActivity(shareIntent);
                     } else {
@@ -570,17 +584,27 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     // scheme respond.
                     Uri uri = Uri.parse("mailto:");
                     Intent shareIntent = new Intent(Intent.ACTION_SENDTO,uri);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(allSelectList.get(currentItem))));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(allSelectList.get(currentItem))));
                     startActivity(shareIntent);
                 } else if (name.equals(getString(R.string.umeng_socialize_sms))) {
                     plat = SHARE_MEDIA.SMS;
                     Uri uri = Uri.parse("smsto:");
                     Intent shareIntent = new Intent(Intent.ACTION_SENDTO,uri);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(allSelectList.get(currentItem))));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,getShareUri(new File(allSelectList.get(currentItem))));
                     startActivity(shareIntent);
                 }
             }
         });
+    }
+
+    private Uri getShareUri(File file) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            return FileProvider.getUriForFile(mContext,
+                    getApplicationContext().getPackageName() + ".FileProvider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /**
