@@ -309,7 +309,7 @@ public class PhotoWallAallsActivity extends BaseActivity {
     }
 
     private void getImages2() {
-        mGruopMap.clear();
+        final TreeMap<String, List<String>> groupMap = new TreeMap<String, List<String>>();
         capturePath = ConfigInfo.ScreenShotPath + BaseApplication.getInstance().getUserId_2();
         String state = Environment.getExternalStorageState();
         // Returns without posting SCAN_OK, so the adapter already on screen stays in place.
@@ -363,12 +363,12 @@ public class PhotoWallAallsActivity extends BaseActivity {
                         // Video thumbnails are images too; leaving them out keeps them off the
                         // wall.
                         if (!imagePath.contains("temp.png")) {
-                            if (!mGruopMap.containsKey(mGroupName)) {
+                            if (!groupMap.containsKey(mGroupName)) {
                                 List<String> chileList = new ArrayList<String>();
                                 chileList.add(imagePath);
-                                mGruopMap.put(mGroupName, chileList);
+                                groupMap.put(mGroupName, chileList);
                             } else {
-                                mGruopMap.get(mGroupName).add(imagePath);
+                                groupMap.get(mGroupName).add(imagePath);
                             }
                         }
                     }
@@ -397,18 +397,18 @@ public class PhotoWallAallsActivity extends BaseActivity {
                     String mGroupName = date;
 
                     if (mvPath.contains(mpath)) {
-                        if (!mGruopMap.containsKey(mGroupName)) {
+                        if (!groupMap.containsKey(mGroupName)) {
                             List<String> chileList = new ArrayList<String>();
                             chileList.add(mvPath);
-                            mGruopMap.put(mGroupName, chileList);
+                            groupMap.put(mGroupName, chileList);
                         } else {
-                            mGruopMap.get(mGroupName).add(mvPath);
+                            groupMap.get(mGroupName).add(mvPath);
                         }
                     }
                 }
                 mCursor.close();
                 // SCAN_OK is 1, which is handled by case 1 below.
-                mHandler.sendEmptyMessage(SCAN_OK);
+                mHandler.obtainMessage(SCAN_OK, groupMap).sendToTarget();
             }
         }).start();
     }
@@ -455,6 +455,10 @@ public class PhotoWallAallsActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        mGruopMap.clear();
+                        mGruopMap.putAll((TreeMap<String, List<String>>) msg.obj);
+                    }
                     imgBeanList = subGroupOfImage(mGruopMap);
                     if (imgBeanList != null) {
                         mGroupListView.setVisibility(View.VISIBLE);
