@@ -375,7 +375,7 @@ public class PsdQuestionActivity extends BaseActivity implements RequestListener
 
 	@Override
 	public void requestFail(String TAG, String response, int errorCode, String msg) {
-
+		handler.sendEmptyMessage(-1);
 	}
 
 	private Handler handler = new Handler() {
