@@ -275,6 +275,9 @@ public class SafetyCenterActivity extends BaseActivity implements RequestListene
 
     @Override
     public void requestFail(String path, String tag, int error, String tipinfo) {
-
+        CustomProgress.closeprogress();
+        if (path.equals(HttpConstants.Paths.disableUser)) {
+            ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.net_error));
+        }
     }
 }
