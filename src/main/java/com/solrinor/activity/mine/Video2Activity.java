@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class Video2Activity extends BaseActivity {
     private static final String TAG = "MainActivity";
@@ -57,6 +58,7 @@ public class Video2Activity extends BaseActivity {
      */
     private String formatTime(long timeMs) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");// 格式化时间：mm:ss
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(new Date(timeMs));
     }
 
@@ -121,7 +123,7 @@ public class Video2Activity extends BaseActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     imageView_play
-                            .setImageResource(R.mipmap.pause);
+                            .setImageResource(android.R.drawable.ic_media_play);
                 } else {
                     mediaPlayer.start();
                     imageView_play
@@ -276,9 +278,8 @@ public class Video2Activity extends BaseActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
                 }
             }
         });
@@ -299,6 +300,9 @@ public class Video2Activity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         unregisterReceiver(receiver);
         timer.cancel();
