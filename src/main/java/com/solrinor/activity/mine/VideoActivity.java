@@ -131,12 +131,9 @@ public class VideoActivity extends BaseActivity {
 		public void onPrepared(MediaPlayer mediaplayer) {
 			if (!mediaplayer.isPlaying()) {
 				if(mSeekPosition != 0){
-					// resume at the saved position, paused
+					// resume at the saved position
 					mediaplayer.seekTo(mSeekPosition);
-					mediaplayer.getCurrentPosition();
-					mediaplayer.start();
-					mediaplayer.pause();
-					return;
+					mSeekPosition = 0;
 				}
 				mediaplayer.start();
 			} else {
@@ -177,6 +174,8 @@ public class VideoActivity extends BaseActivity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				stopPlaybackVideo();
+				guide_img.setVisibility(View.VISIBLE);
+				mVideoView.setVisibility(View.GONE);
 				return true;
 			}
 		});
