@@ -566,6 +566,9 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
      * requestSuccess can find the row again.
      */
     private Runnable downAlarmVideo(final int index) {
+        final String rowSid = UserInfoBean.getInstance().getDevSid();
+        final String rowDate = UserInfoBean.getInstance().getPlayBackDate();
+        final String rowAlarmId = alarmID;
 
         return new Runnable() {
 
@@ -574,8 +577,8 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                 String macAddress = BaseApplication.getInstance().getMac();
                 String uid = BaseApplication.getInstance().getUserId_2();
                 String umac = uid + "," + macAddress;
-                String devSid = UserInfoBean.getInstance().getDevSid();
-                String filename = UserInfoBean.getInstance().getPlayBackDate();
+                String devSid = rowSid;
+                String filename = rowDate;
                 filename = filename.replace("-", "");
                 String innerIp = CheckNatType.getLocalIP(mContext);
                 int net = NetChannelUtils.getNetChannel(mContext);
@@ -593,13 +596,26 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                 // The recording name is the alarm time with separators stripped, the value
                 // startDownload stored in UserInfoBean.
                 dataSet.put("name", filename);//录像名称对应时间
-                // alarmID is read from the field when the thread runs, not when startDownload was
-                // called.
-                dataSet.put("id", alarmID);
+                // alarmID is captured when startDownload builds this runnable, not when the thread
+                // runs.
+                dataSet.put("id", rowAlarmId);
                 dataSet.put("token", token);
                 ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG,
                         dataSet, HttpConstants.Paths.downAlarmVideo, index,
-                        AlarmListSimpleAdapter.this);
+                        new RequestListener() {
+                            @Override
+                            public void requestSuccess(String path, String res, String code, Object tag) {
+                                AlarmListSimpleAdapter.this.requestSuccess(path, res, code, tag);
+                            }
+
+                            @Override
+                            public void requestFail(String path, String res, int responseCode, String exception) {
+                                Message msg = handler.obtainMessage();
+                                msg.arg1 = index;
+                                msg.what = REQUEST_DOWN_FAIL;
+                                handler.sendMessage(msg);
+                            }
+                        });
 
             }
         };
@@ -655,6 +671,10 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                     handler.sendMessage(msg);
                 } else if (errorCode.equals("NOT-ONLINE")) {
                     mHandler.sendEmptyMessage(R.id.CAMERA_OFFLINE);
+                    Message msg = handler.obtainMessage();
+                    msg.arg1 = (Integer) tag;
+                    msg.what = R.id.CAMERA_OFFLINE;
+                    handler.sendMessage(msg);
                 } else if (errorCode.equals("NODEV")) {
                     Message msg = handler.obtainMessage();
                     msg.arg1 = (Integer) tag;
