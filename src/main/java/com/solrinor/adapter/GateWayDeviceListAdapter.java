@@ -107,6 +107,9 @@ public class GateWayDeviceListAdapter extends MyBaseAdapter<TerminalInfoBean> im
 
         // Codes are compared as exact strings, so "1" does not match "001". Most codes show
         // ll_txt_txt and hide ll_img_img; 104, 105 and 010 do the reverse.
+        mViewHolder.mImageView.setImageDrawable(null);
+        mViewHolder.ll_txt_txt.setVisibility(View.VISIBLE);
+        mViewHolder.ll_img_img.setVisibility(View.GONE);
         if (code.equals("001")) {
             mViewHolder.mImageView.setImageResource(R.mipmap.terminal_mj_blue);
             mViewHolder.ll_txt_txt.setVisibility(View.VISIBLE);
@@ -148,7 +151,7 @@ public class GateWayDeviceListAdapter extends MyBaseAdapter<TerminalInfoBean> im
             mViewHolder.ll_txt_txt.setVisibility(View.VISIBLE);
             mViewHolder.ll_img_img.setVisibility(View.GONE);
         } else if (code.equals("103")) {
-            // Code 103 only swaps the icon and leaves both layouts as the reused view had them.
+            // Code 103 only swaps the icon and keeps the default layouts set above.
             mViewHolder.mImageView.setImageResource(R.mipmap.terminal_rt_blue);
         } else if (code.equals("104")) {
             mViewHolder.mImageView.setImageResource(R.mipmap.terminal_alarm);
@@ -167,7 +170,7 @@ public class GateWayDeviceListAdapter extends MyBaseAdapter<TerminalInfoBean> im
             mViewHolder.ll_txt_txt.setVisibility(View.GONE);
             mViewHolder.ll_img_img.setVisibility(View.VISIBLE);
         } else {
-            // Any other code gets the generic icon and also leaves layout visibility untouched.
+            // Any other code gets the generic icon and keeps the default layouts set above.
             mViewHolder.mImageView.setImageResource(R.mipmap.terminal_unknown_blue);
         }
 
