@@ -83,8 +83,8 @@ public class fragmentAdapter3 extends BaseAdapter {
     }
 
     /**
-     * One child adapter serves every row. It is built from the first row whose folder has paths
-     * and is not rebuilt afterwards.
+     * Holds the child adapter built for the most recently bound row whose folder has paths. Each
+     * such row gets its own child adapter.
      */
     newchildAdapter1 adapter;
 
@@ -106,7 +106,7 @@ public class fragmentAdapter3 extends BaseAdapter {
         // 判断是否存在文件夹列表，存在的话，展示不同的分组图片，不存在数据就不处理
         if (null != mGroup && mGroup.size() != 0) {
             folderPaths = mGroup.get(list.get(arg0).getFolderName());
-            if (folderPaths != null && adapter == null)
+            if (folderPaths != null)
                 adapter = new newchildAdapter1(context, folderPaths, viewHolder.mGrid, selectionList, mHandler, imageLoader, options);
             try {
                 viewHolder.mGrid.setAdapter(adapter);
