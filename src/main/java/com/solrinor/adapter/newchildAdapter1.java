@@ -102,6 +102,18 @@ public class newchildAdapter1 extends BaseAdapter {
 		holder.mCheckBox.setTag(R.id.tag_second, holder.mImageView);
 		holder.mImageView.setTag(R.id.tag_second, holder.mImageView);
 
+		// Detach the previous row's listener, then restore this row's state from the selection list.
+		holder.mCheckBox.setOnCheckedChangeListener(null);
+		if (PhotoWallAallsActivity.isEditStatus == 1) {
+			boolean selected = selectionList.contains(path);
+			holder.mCheckBox.setChecked(selected);
+			if (selected) {
+				holder.mImageView.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
+			} else {
+				holder.mImageView.setColorFilter(null);
+			}
+		}
+
 
 
 		// The listener is replaced on every bind so it captures this row's path. Message 5 goes
