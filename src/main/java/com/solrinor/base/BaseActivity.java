@@ -58,7 +58,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
      * @return String
      */
     public String getTitleString() {
-        return tvTitle.getText().toString();
+        return tvTitle != null ? tvTitle.getText().toString() : "";
     }
 
 
