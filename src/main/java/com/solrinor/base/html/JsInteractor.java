@@ -22,7 +22,7 @@ public class JsInteractor {
 
     @JavascriptInterface
     public void dial(String phoneNumber) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         mContext.startActivity(intent);
     }
 
