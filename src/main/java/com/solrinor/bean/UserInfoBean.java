@@ -538,9 +538,8 @@ public class UserInfoBean implements Serializable {
         try{
             if(Build.VERSION.SDK_INT >= 26) {
                 if (ActivityCompat.checkSelfPermission( BaseApplication.getInstance(),
-                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    storedDT_id = Build.getSerial();
-                    return storedDT_id;
+                        Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    tempId = Build.getSerial();
                 }else{
                     tempId=null;
                 }
