@@ -99,11 +99,12 @@ public class SaveMp4File {
             if (isTrue) { //是否丢弃
                 delete(fPath);
             } else {
-                fixFileName(mp4name, fPath);
-                // The media record's path is rebuilt from ConfigInfo.ScreenShotPath and the user
-                // ID, not from fPath. It matches the file only if createMp4File was given that
-                // same directory.
-                updataMediaDB(context, date, times);
+                if (fixFileName(mp4name, fPath) != null) {
+                    // The media record's path is rebuilt from ConfigInfo.ScreenShotPath and the user
+                    // ID, not from fPath. It matches the file only if createMp4File was given that
+                    // same directory.
+                    updataMediaDB(context, date, times);
+                }
             }
         }
     }
@@ -152,14 +153,14 @@ public class SaveMp4File {
             // replace swaps every ".temp" in the name, not just the suffix.
             String file1 = originName.replace(".temp", ".mp4");
             File f2 = new File(path + File.separator + file1);
-            // A failed rename is only logged. f2 is still returned and the media record is still
-            // inserted.
+            // A failed rename is logged and returns null, so no media record is inserted.
             if (f1.renameTo(f2)) {
                 //success renamed
                 Log.i(TAG, "修改成功!");
             } else {
                 //fail to rename
                 Log.i(TAG, "修改失败");
+                return null;
             }
             file = f2;
             return file;
