@@ -7,16 +7,16 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadManager {
 
-    private static ThreadProxyPool threadProxyPool = null;
+    private static volatile ThreadProxyPool threadProxyPool = null;
     private static final Object object = new Object();
 
     public static ThreadProxyPool getThreadProxyPool(){
         if (threadProxyPool == null) {
             synchronized (object) {
                 if (threadProxyPool == null) {
-                    // Core 2, max equal to the CPU count, and keep-alive 5 in milliseconds (see
-                    // TimeUnit below). ThreadPoolExecutor requires max >= core.
-                    threadProxyPool = new ThreadProxyPool(2,Runtime.getRuntime().availableProcessors(),5l);
+                    // Core 2, max equal to the CPU count but never below core, and keep-alive 5 in
+                    // milliseconds (see TimeUnit below). ThreadPoolExecutor requires max >= core.
+                    threadProxyPool = new ThreadProxyPool(2,Math.max(2, Runtime.getRuntime().availableProcessors()),5l);
                 }
             }
         }
@@ -39,7 +39,7 @@ public class ThreadManager {
         /**
          * 提交任务的方案
          */
-        public void execute(Runnable runnable) {
+        public synchronized void execute(Runnable runnable) {
             // A null task is dropped silently.
             if (runnable == null)
                 return;
