@@ -102,8 +102,11 @@ public class EthernetBindLib {
                 byte[] out = (sid + '\u0001' + code).getBytes(StandardCharsets.UTF_8);
                 try {
                     DatagramSocket s = new DatagramSocket();
-                    s.send(new DatagramPacket(out, out.length, InetAddress.getByName(ip), Integer.getInteger("solrinor.lan.port", PORT)));
-                    s.close();
+                    try {
+                        s.send(new DatagramPacket(out, out.length, InetAddress.getByName(ip), Integer.getInteger("solrinor.lan.port", PORT)));
+                    } finally {
+                        s.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
