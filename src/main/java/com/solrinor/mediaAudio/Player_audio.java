@@ -218,11 +218,17 @@ public class Player_audio {
 							buffer[0] = 91;
 							// 2048 bytes is 1024 16-bit mono samples per AAC encode call.
 							int read_length=readData(aacData,2048);
-							if (read_length<=0) {
+							if (read_length<2048) {
 								continue;
 							}
 							
-							int length=conversion.AACEncoderstart(aacData, 2048, aacBuf);
+							int length;
+							synchronized (conversion) {
+								if (!mMediaRecorderRecording) {
+									continue;
+								}
+								length=conversion.AACEncoderstart(aacData, 2048, aacBuf);
+							}
 							send(aacBuf, length);
 
 						} else {
@@ -232,7 +238,7 @@ public class Player_audio {
 							// k advances only when a frame is exactly 20 bytes. Reads that return
 							// nothing, and frames of any other size, are retried without filling a
 							// slot.
-							while (k < combineAmount) {//帧组合
+							while (k < combineAmount && mMediaRecorderRecording) {//帧组合
 								int read_length = audioRecord.read(inBuffer, 0,
 										packagesize);// 读取到数据块，并返回读到数据的长度
 								if (read_length <= 0) {
@@ -249,7 +255,9 @@ public class Player_audio {
 								}
 
 							}
-							send(combinedata, bufsize);
+							if (k == combineAmount) {
+								send(combinedata, bufsize);
+							}
 						}
 
 					}else{
@@ -278,8 +286,11 @@ public class Player_audio {
 				e.printStackTrace();
 
 			} finally {
-				audioRecord.stop();
-				audioRecord = null;
+				synchronized (Player_audio.this) {
+					audioRecord.stop();
+					audioRecord.release();
+					audioRecord = null;
+				}
 
 			}
 		}
@@ -345,7 +356,7 @@ public class Player_audio {
 				audioTrack.play();
 			} catch (Exception e) {
 				e.printStackTrace();
-				audioTrack.stop();
+				audioTrack.release();
 				initAudioTrack();
 				interrupt();
 
@@ -499,11 +510,15 @@ public class Player_audio {
 										pos = 0;
 
 										//aac转码
-										int aacLen = conversion.AACEncoderstart(
-												pcmBufTemp, 2048, aacBuf);
-										if (videoWallBean.isRecordingVideo) {
-											communicat.mediaActivity
-													.writeAudioData(aacBuf,aacLen);
+										synchronized (conversion) {
+											if (blnInstantPlay) {
+												int aacLen = conversion.AACEncoderstart(
+														pcmBufTemp, 2048, aacBuf);
+												if (videoWallBean.isRecordingVideo) {
+													communicat.mediaActivity
+															.writeAudioData(aacBuf,aacLen);
+												}
+											}
 										}
 									}
 								}
@@ -523,8 +538,11 @@ public class Player_audio {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				audioTrack.stop();
-				audioTrack = null;
+				synchronized (Player_audio.this) {
+					audioTrack.stop();
+					audioTrack.release();
+					audioTrack = null;
+				}
 			}
 
 		}
@@ -542,11 +560,13 @@ public class Player_audio {
 			audioQueue.getLock().notifyAll();
 		}
 		
-		if (audioRecord!=null) {
-			audioRecord.stop();
-		}
-		if (audioTrack!=null) {
-			audioTrack.stop();
+		synchronized (this) {
+			if (audioRecord!=null) {
+				audioRecord.stop();
+			}
+			if (audioTrack!=null) {
+				audioTrack.stop();
+			}
 		}
 		
 		if (threadInstantPlay!=null) {
@@ -559,7 +579,9 @@ public class Player_audio {
 			audioQueue.stop();
 		}
 		if (conversion!=null) {
-			conversion.AACEncoderClose1();
+			synchronized (conversion) {
+				conversion.AACEncoderClose1();
+			}
 		}
 
 	}
