@@ -81,7 +81,9 @@ public class DataQueue implements MyQueue {
     @Override
     public boolean putData(byte[] buf, MediaActivity h264Android){
 		try {
-			dealData(buf,h264Android);
+			if (!dealData(buf,h264Android)) {
+				return false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "DataQueue队列满了！！！！");
