@@ -99,7 +99,7 @@ public class DecoderThread extends Thread {
 			while (isRun) {
 				VideoFrame frame = null;
 				synchronized (dataQueue.getLock()) {
-					if (!dataQueue.checkAvaliableFrame(h264Android)) {
+					while (!dataQueue.checkAvaliableFrame(h264Android)) {
 						dataQueue.getLock().wait();
 						// stopDecoder sets isRun false before notifyAll, so a woken thread ends
 						// here instead of taking a frame.
@@ -124,6 +124,9 @@ public class DecoderThread extends Thread {
 				long timeS = SystemClock.elapsedRealtime();
 				if (ConfigInfo.isSupportOpengl20) {// 是否采用opengl20，如果是。	
 					int decRet = 0;
+					y_out = new byte[width*height];
+					u_out = new byte[(int)(width*height*0.25f)];
+					v_out = new byte[(int)(width*height*0.25f)];
 					decRet = videolib.DecoderNalYUV(nal, nal.length, y_out, u_out, v_out);
 					if (decRet > 0) {
 						if (y_out != null) {
