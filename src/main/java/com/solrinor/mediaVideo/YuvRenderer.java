@@ -26,7 +26,7 @@ public abstract class YuvRenderer implements GLSurfaceView.Renderer {
 	private byte[] y, u, v;
 	protected float viewRatio = 1;
 
-	public void update(int w, int h) {
+	public synchronized void update(int w, int h) {
 		width = w;
 		height = h;
 	}
@@ -79,7 +79,8 @@ public abstract class YuvRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClearColor(0, 0, 0, 1);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		synchronized (this) {
-			if (y == null) {
+			int chroma = (width / 2) * (height / 2);
+			if (y == null || y.length < width * height || u.length < chroma || v.length < chroma) {
 				return;
 			}
 			GLES20.glUseProgram(program);
