@@ -78,15 +78,15 @@ public class MyCallback implements Callback {
                     String msg = jsonObject.getString("msg");
                     Integer code = jsonObject.getInteger("code");
                     if (msg != null) {
-                        mActivity.runOnUiThread(() -> mResponseHandler.requestFail(mUrl, "", code, msg));
+                        mActivity.runOnUiThread(() -> mResponseHandler.requestFail(mUrl, "", code != null ? code : response.code(), msg));
                         return;
                     }
                 }
                 Log.e("网络请求", "网络请求-->" + responseData1);
                 // The first 4 characters are appended to the user key to form the decode key
-                String salt = responseData1.substring(0, 4);
-                String s1 = responseData1.substring(4);
                 try {
+                    String salt = responseData1.substring(0, 4);
+                    String s1 = responseData1.substring(4);
                     responseData1 = new Dec_Enc().Decode(s1, key + salt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -163,7 +163,6 @@ public class MyCallback implements Callback {
             });
         } else {
             mActivity.runOnUiThread(() -> {
-                mResponseHandler.requestSuccess(mUrl, responseData, status, mObject);
                 mResponseHandler.requestFail(mUrl, "", response.code(), response.message());
             });
         }
