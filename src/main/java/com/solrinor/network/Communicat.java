@@ -88,19 +88,23 @@ public class Communicat {
         this.handler = handler;
         // Tears down any previous channel first, which also stops both media queues.
         close();
+        isFirstVedioData = true;
         if (videoWallBean.USE_TCP_UDP) {//采用TCP做传输
             Log.i(TAG, "采用TCP传输！");
             // Connects synchronously, so the caller blocks for up to timeout ms.
             tcp_Socket = new TCP_Socket(timeout, vedioQueue, audioQueue);
             // TCP_Socket swallows its own connect errors and nulls socket, so a null or closed
-            // socket is the only failure signal. The UDP branch always returns true, because the
-            // UDT constructor connects nothing; a peer is accepted only in listenConn.
+            // socket is the only failure signal. The UDP branch fails only when the UDT constructor
+            // cannot build its sockets; it connects nothing, and a peer is accepted only in listenConn.
             if (tcp_Socket.socket == null || tcp_Socket.socket.isClosed()) {
                 return false;
             }
         } else {//采用UDP做传输
             Log.i(TAG, "采用UDP传输！");
             udt_Socket = new UDT_Socket(this, vedioQueue, audioQueue);
+            if (udt_Socket.udtServerSocket == null || udt_NatPenetrate == null) {
+                return false;
+            }
         }
         return true;
     }
@@ -274,12 +278,13 @@ public class Communicat {
          */
         public synchronized void send(byte[] data) {
             try {
-                if (output != null) {
+                OutputStream out = output;
+                if (out != null) {
                     // Logs the whole payload decoded as UTF-8 before writing. Write errors are
                     // only logged; the caller is not told.
                     Log.e(TAG, "TCP开始发送！！！" + new String(data, "UTF-8"));
-                    output.write(data);
-                    output.flush();
+                    out.write(data);
+                    out.flush();
                     Log.e(TAG, "TCP发送成功！！！");
                 }
             } catch (IOException e) {
@@ -361,8 +366,8 @@ public class Communicat {
                                     }
                                     readData(data, 25, dataLength, input);
                                     // isFirstVedioData is a Communicat field shared by both
-                                    // channels and is only ever set to false, so this gate works
-                                    // once per Communicat. Until a packet arrives with bit 0 of
+                                    // channels and is reset by init, so this gate works
+                                    // once per link. Until a packet arrives with bit 0 of
                                     // header byte 3 clear and a zero 16-bit value at offset 19,
                                     // each video packet is read in full and then dropped. The
                                     // first packet that passes opens the gate for all later ones.
@@ -544,7 +549,11 @@ public class Communicat {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Reached on any read or parse failure, including the read timeout and the
-                        // End of stream thrown by readData.
+                        // End of stream thrown by readData. A failure after a deliberate close ends
+                        // quietly.
+                        if (!canRun) {
+                            return;
+                        }
                         close();
                         Log.e(TAG, "TCP接受数据异常了！！！！！！");
                         Message msg = handler.obtainMessage();
@@ -565,8 +574,8 @@ public class Communicat {
         public void close() {
             Log.w(TAG, "关闭TCP Socket!!!!!!!");
             // Closing the streams also closes the socket, so a read blocked in the receive thread
-            // throws. That thread then runs its catch block, which calls close again and posts
-            // link_timeout.
+            // throws. That thread then runs its catch block, which sees canRun cleared and ends
+            // without posting link_timeout.
             canRun = false;
             try {
                 if (output != null) {
@@ -652,13 +661,14 @@ public class Communicat {
             this.vedioQueue = vedioQueue;
             this.audioQueue = audioQueue;
             try {
-                // If either constructor throws, the error is only printed and init still returns
-                // true. With udtServerSocket null, send does nothing.
+                // If either constructor throws, the error is printed and the helper is cleared, so
+                // init returns false. With udtServerSocket null, send does nothing.
                 udtServerSocket = new UDTServerSocket(_communicat);
                 udt_NatPenetrate = new UDT_NatPenetrate(handler,
                         udtServerSocket, videoWallBean);
             } catch (Exception e) {
                 e.printStackTrace();
+                udt_NatPenetrate = null;
             }
 
         }
@@ -795,7 +805,7 @@ public class Communicat {
                                         break;
                                     }
                                     udtServerSocket.read(data, 25, dataLength);
-                                    // Same one-time gate on the same shared field as the TCP path,
+                                    // Same per-link gate on the same shared field as the TCP path,
                                     // so whichever channel sees the first passing packet opens it
                                     // for both.
                                     if (isFirstVedioData) {
