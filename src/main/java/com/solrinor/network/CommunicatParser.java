@@ -28,7 +28,9 @@ public class CommunicatParser {
                 String json = new String(msg, off, length).trim();
                 jsonObject = new JSONObject(desCipher.Decode(json, skey));
             } catch (Exception e) {
+                Log.e(TAG, e);
                 e.printStackTrace();
+                return null;
             }
             Log.i(TAG, "parser jsonObject=" + jsonObject.toString());
         } catch (Exception e) {
