@@ -508,6 +508,9 @@ public class ControlUDPSocket {
 			control_timer.purge();
 			control_timer = null;
 		}
+		if (net_penerate_timer != null) {
+			net_penerate_timer.cancel();
+		}
 		Log.i(TAG, "关闭完成->control_timer");
 
 		Log.i(TAG, "开始关闭->closeVedio");
@@ -649,7 +652,9 @@ public class ControlUDPSocket {
 		this.progress = videoWallBean.getProgress();
 		Log.w(TAG, "调用了ControlUDPSocket的openAudio方法========================================");
 		communicat = new Communicat(mediaActivity, videoWallBean, dataQueue, audioQueue);
-		net_penerate_timer = new Timer();
+		if (net_penerate_timer != null) {
+			net_penerate_timer.cancel();
+		}
 		commThread = new Thread() {
 			public void run() {
 				int dowhat = serverBean.getDowhat();
@@ -719,6 +724,8 @@ public class ControlUDPSocket {
 			// 判断是否为云服务器的ip和端口;
 			if (!videoWallBean.Aim_ip.equals(UserInfoBean.getInstance().getZZ_server_ip())) {
 				handler.sendEmptyMessage(R.id.link_timeout_start_zz);// 连接中转服务器
+			} else {
+				handler.sendEmptyMessage(R.id.link_timeout);
 			}
 		}
 
@@ -726,6 +733,7 @@ public class ControlUDPSocket {
 
 	// 穿心服务器
 	private void nat_Penetrate(ServerInfoBean serverBean) {
+		net_penerate_timer = new Timer();
 		// Penetration always uses UDP. The result of init is not checked, and the 5-second timer
 		// below handles failure.
 		videoWallBean.USE_TCP_UDP = false;
