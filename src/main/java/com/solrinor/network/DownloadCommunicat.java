@@ -71,6 +71,15 @@ public class DownloadCommunicat {
 		if (tcp_Socket != null) {
 			tcp_Socket.close();
 		}
+		if (os != null) {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			os = null;
+		}
+		sf = null;
 	}
 
 	// ___________________________________________________________TCP传输_____________________________________________________________
@@ -216,8 +225,8 @@ public class DownloadCommunicat {
 								// Both counters start at 1, which avoids division by zero before
 								// "file-length" arrives. Example: sumLength 100000 and
 								// currentLength 1401 give 1401*100/100000 = 1.
-								currentProgress = (currentLength * 100)
-										/ sumLength;
+								currentProgress = (int) ((currentLength * 100L)
+										/ sumLength);
 								// A progress message (what 65, arg1 percent, arg2 index) is sent
 								// only when the percentage has risen by at least 2 since the last
 								// one sent.
@@ -450,7 +459,7 @@ public class DownloadCommunicat {
 								Log.i(TAG, "收到报警视频文件包体！！！！！！");
 
 								currentLength += dataLength;
-								currentProgress = (currentLength * 100) / sumLength;
+								currentProgress = (int) ((currentLength * 100L) / sumLength);
 								if (currentProgress - lastProgress > 1) {
 									lastProgress = currentProgress;
 									Message message = handler.obtainMessage();
@@ -597,8 +606,10 @@ public class DownloadCommunicat {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
