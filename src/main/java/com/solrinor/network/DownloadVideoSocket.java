@@ -200,6 +200,11 @@ public class DownloadVideoSocket
                 // 连接中转服务器
                 mHandler.sendEmptyMessage(R.id.link_timeout_start_zz);
             }
+            else
+            {
+                // 告知链接超时
+                handler.sendEmptyMessage(R.id.link_timeout);
+            }
         }
     }
     
@@ -252,6 +257,10 @@ public class DownloadVideoSocket
     /** 关闭socket */
     public void closeSocket()
     {
+        if (null != net_penerate_timer)
+        {
+            net_penerate_timer.cancel();
+        }
         if (null != communicat)
         {
             communicat.close();
