@@ -73,7 +73,11 @@ public class UDP_util {
 										PacketBean packetBean = iterator.next();
 										MyUDTPacket datagramPacket = packetBean.datagramPacket;
 										if (packetBean.sendTimes > 0) {
-											udtServerSocket.sendTo(datagramPacket);
+											try {
+												udtServerSocket.sendTo(datagramPacket);
+											} catch (Exception e) {
+												Log.e(TAG, e);
+											}
 											packetBean.sendTimes--;
 											Log.i(TAG,
 													"循环队列发送数据了！！！flag===" + (datagramPacket.getData()[0] & 0xff)
@@ -95,7 +99,9 @@ public class UDP_util {
 								}
 							} else {
 								synchronized (lock) {
-									lock.wait();
+									if (sendMap.size() == 0) {
+										lock.wait();
+									}
 								}
 							}
 							// 每轮休眠半秒
@@ -204,7 +210,7 @@ public class UDP_util {
 									Map<String, String> dataMap2 = new HashMap<String, String>();
 									dataMap2.put("umac", strUmac);
 									dataMap2.put("sid", videoWallBean.getSid());
-									byte[] bytes2 = UDPParser.packag(dataMap, 10);
+									byte[] bytes2 = UDPParser.packag(dataMap2, 10);
 									MyUDTPacket packet2 = new MyUDTPacket(bytes2,
 											datagramPacket.getSource_ip(), datagramPacket.getSource_port());
 									send(strUmac + "10", packet2);
@@ -246,7 +252,6 @@ public class UDP_util {
 						case 11:
 							Log.i(TAG, "收到和打洞服务器交互服务器返回包！！！");
 							if (!isReceivePenetrateReturn) {
-								isReceivePenetrateReturn = true;
 								// 收到和打洞服务器交互服务器返回包！！！
 
 								System.arraycopy(data, 0, test, 0, test.length);
@@ -256,6 +261,7 @@ public class UDP_util {
 									Log.e(TAG, "jSONObject==null");
 									continue;
 								}
+								isReceivePenetrateReturn = true;
 								try {
 									// 向客户端发送网络穿透信息
 									strUmac = jSONObject2.getString("umac");
