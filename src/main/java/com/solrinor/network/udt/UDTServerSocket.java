@@ -132,6 +132,9 @@ public class UDTServerSocket {
 	public void receive(MyUDTPacket myUDTPacket) {
 		int temp = udtLibC.UdpRecvfrom(udpsockfd, myUDTPacket.getData(), myUDTPacket.getDataLength(), source_ip, source_port, key);
 		Log.i(TAG, "receive len==" + temp);
+		if (temp == -1) {
+			throw new RuntimeException("UDP receive error! msg==" + udtLibC.getErrorMessage(key));
+		}
 		// 记录接收长度和来源地址
 		myUDTPacket.setDataLength(temp);
 		myUDTPacket.setSource_ip(new String(source_ip).trim());
