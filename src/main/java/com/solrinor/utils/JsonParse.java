@@ -55,7 +55,7 @@ public class JsonParse {
             rootObject = new JSONObject(res);
         } catch (JSONException e) {
             Log.i(TAG, e.toString());
-            rootObject = null;
+            rootObject = new JSONObject();
         }
 
         // //////////////////////////////////////////////////////////////////////////////////
@@ -193,12 +193,12 @@ public class JsonParse {
                         // 设备名称
                         try {
                             // This "name" read runs after the "devName" read and overwrites it.
-                            // When "name" is missing the name is reset to "", even if "devName"
-                            // held a value.
+                            // When "name" is missing the name falls back to "devName", or ""
+                            // when that is missing too.
                             String init = devObject.getString("name");
                             devInfoBean.setName(init);
                         } catch (Exception e) {
-                            devInfoBean.setName("");
+                            devInfoBean.setName(devObject.optString("devName"));
                             Log.i(TAG, e.toString());
                         }
                         // 设备id
@@ -868,12 +868,11 @@ public class JsonParse {
 
                     // 设备内网地址
                     try {
-                        // innerIP and macAddress share one try, and both reads happen before
-                        // either setter. If either key is missing, neither field is set, nothing
-                        // is logged, and the bean keeps its own defaults.
-                        String innerIP = _tempObj.getString("innerIP");
+                        // innerIP and macAddress are read independently. A missing key gives
+                        // null, and only that field is set to "".
+                        String innerIP = _tempObj.optString("innerIP", null);
                         // 设备macAddress
-                        String macAddress = _tempObj.getString("macAddress");
+                        String macAddress = _tempObj.optString("macAddress", null);
                         if (innerIP != null) {
                             mDeviceInfoResultBean.setInnerIP(innerIP);
                         } else {
