@@ -162,12 +162,12 @@ public class NativeDeviceImageLoader {
 
     private void downloadImage( String url, String path) {
         InputStream is = null;
+        OutputStream output = null;
         try {
             URL imgUrl = new URL(url);
             URLConnection conn = imgUrl.openConnection();
             conn.connect();
             is = conn.getInputStream();
-            OutputStream output;
             int byteCount;
             byte[] buffer = new byte[1024];
             File dir = new File(ConfigInfo.IMGPATH);
@@ -183,6 +183,17 @@ public class NativeDeviceImageLoader {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
