@@ -117,6 +117,12 @@ public class NotificationUtils{
             bundle.putBoolean("isAlarm", true);// true 点击显示定位
             alarmIntent.putExtras(bundle);
             alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        } else {
+            // The launcher's own intent, so the running task is brought to the front as it is.
+            alarmIntent.setAction(Intent.ACTION_MAIN);
+            alarmIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            alarmIntent.setComponent(comp);
+            alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         // Every call uses request code 0 and no flags. A matching PendingIntent that already
         // exists is reused with its original extras.
@@ -203,7 +209,10 @@ public class NotificationUtils{
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> runningTaskInfos = activityManager
                 .getRunningTasks(20);
-        // The first entry is treated as the foreground task, and the list must not be empty.
+        // The first entry is treated as the foreground task. An empty list means no task runs.
+        if (runningTaskInfos.isEmpty()) {
+            return 0;
+        }
         if (((RunningTaskInfo) runningTaskInfos.get(0)).topActivity
                 .getPackageName().equals(packageName)) {
             return 1;
