@@ -13,7 +13,7 @@ import java.security.spec.RSAPublicKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * RSA：每个实例一对 1024 位密钥（首次使用时生成），RSA/ECB/PKCS1Padding
+ * RSA：每个实例一对 2048 位密钥（首次使用时生成），RSA/ECB/PKCS1Padding
  */
 public class RSAUtil {
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
@@ -22,7 +22,7 @@ public class RSAUtil {
     private synchronized KeyPair keyPair() throws Exception {
         if (keyPair == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
+            generator.initialize(2048);
             keyPair = generator.generateKeyPair();
         }
         return keyPair;
