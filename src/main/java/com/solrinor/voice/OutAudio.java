@@ -234,9 +234,11 @@ public class OutAudio extends Thread
 
     private void playVoice(){
     	int maxLen = 0;
-    	// Capacity handed to the native encoder is (ssid + pass + 9) * 4 entries; 8 and 10 chars
-    	// give 108.
-    	int wifiSsid_len = (ssid.length() + pass.length() + 6 + 3)* 4;     //控制最大数组的大小
+    	// Capacity handed to the native encoder is (ssid bytes + pass bytes + 9) * 4 entries; 8 and
+    	// 10 bytes give 108.
+    	byte[] ssidBytes = ssid.getBytes();
+    	byte[] passBytes = pass.getBytes();
+    	int wifiSsid_len = (ssidBytes.length + passBytes.length + 6 + 3)* 4;     //控制最大数组的大小
     	int audioSize = 0;
     	
     	
@@ -262,7 +264,7 @@ public class OutAudio extends Thread
     	int [] code = new int[wifiSsid_len];
     	// The local array shadows the field, so this.code is needed. It is narrowed to short for
     	// the native call.
-    	int codeStructSize = voiseStruct.getVoiseStructV3s(ssid.getBytes() , ssid.length() , pass.getBytes() , pass.length() , (short)this.code , isOpen , code , wifiSsid_len);
+    	int codeStructSize = voiseStruct.getVoiseStructV3s(ssidBytes , ssidBytes.length , passBytes , passBytes.length , (short)this.code , isOpen , code , wifiSsid_len);
         
     	// Each entry is a tone frequency in Hz. Only the first codeStructSize entries are played.
     	for(int length = 0 ; length < codeStructSize ; length ++){
@@ -302,7 +304,7 @@ public class OutAudio extends Thread
         trackplayer_goke1.play() ; 
         
     	int [] code_goke1 = new int[wifiSsid_len];
-    	int codeStructSize_goke1 = voiseStruct.getVoiseStructGoke1(ssid.getBytes() , ssid.length() , pass.getBytes() , pass.length() , (short)this.code , isOpen , code_goke1 , wifiSsid_len);
+    	int codeStructSize_goke1 = voiseStruct.getVoiseStructGoke1(ssidBytes , ssidBytes.length , passBytes , passBytes.length , (short)this.code , isOpen , code_goke1 , wifiSsid_len);
         
     	for(int length = 0 ; length < codeStructSize_goke1 ; length++){
     		play1Atom(code_goke1[length], voiseStruct.getAudioSample(1), voiseStruct.getAmplitude(1), voiseStruct.getFreqDuration(1), myList_goke1);
@@ -335,7 +337,7 @@ public class OutAudio extends Thread
         trackplayer_goke2.play() ; 
         
     	int [] code_goke2 = new int[wifiSsid_len];
-    	int codeStructSize_goke2 = voiseStruct.getVoiseStructGoke2(ssid.getBytes() , ssid.length() , pass.getBytes() , pass.length() , (short)this.code , isOpen , code_goke2 , wifiSsid_len);
+    	int codeStructSize_goke2 = voiseStruct.getVoiseStructGoke2(ssidBytes , ssidBytes.length , passBytes , passBytes.length , (short)this.code , isOpen , code_goke2 , wifiSsid_len);
         
     	for(int length = 0 ; length < codeStructSize_goke2 ; length++){
     		play1Atom(code_goke2[length], voiseStruct.getAudioSample(2), voiseStruct.getAmplitude(2), voiseStruct.getFreqDuration(2), myList_goke2);
