@@ -548,7 +548,7 @@ public class ChoiceBorderView extends View {
         } else { //非移动为缩放状态
             switch (point) {
                 case LEFT_TOP:
-                    if ((four_corner_coordinate_positions[0][0] - offsetY <= 0)
+                    if ((four_corner_coordinate_positions[0][0] - offsetX <= 0)
                             || (four_corner_coordinate_positions[0][1] - offsetY <= 0)) {
                         offsetX = 0;
                         offsetY = 0;
@@ -589,7 +589,15 @@ public class ChoiceBorderView extends View {
         this.left_x_temp += x;
         this.top_y_temp += y;
         this.bottom_y_temp += y;
-        // 横向移动的格数，竖向移动也沿用该格数
+        // 竖向移动的格数
+        int vv = (int) Math.abs(y / hspace);
+        int svv = (int) Math.abs(y % hspace);
+        if (vv > 0) {
+            if (svv > ((1.0f * hspace / 2))) {
+                vv = vv + 1;
+            }
+        }
+        // 横向移动的格数
         int hv = (int) Math.abs(x / wspace);
         int shv = (int) Math.abs(x % wspace);
         if (hv > 0) {
@@ -643,9 +651,9 @@ public class ChoiceBorderView extends View {
                 for (int i = 0; i < four_corner_coordinate_positions.length; i++) {
                     four_corner_coordinate_positions[i][1] += hspace;
                 }
-            } else if (hv > 0) {
+            } else if (vv > 0) {
                 for (int i = 0; i < four_corner_coordinate_positions.length; i++) {
-                    four_corner_coordinate_positions[i][1] += hspace * hv;
+                    four_corner_coordinate_positions[i][1] += hspace * vv;
                 }
             }
         } else if (y < 0) {
@@ -653,9 +661,9 @@ public class ChoiceBorderView extends View {
                 for (int i = 0; i < four_corner_coordinate_positions.length; i++) {
                     four_corner_coordinate_positions[i][1] -= hspace;
                 }
-            } else if (hv > 0) {
+            } else if (vv > 0) {
                 for (int i = 0; i < four_corner_coordinate_positions.length; i++) {
-                    four_corner_coordinate_positions[i][1] -= hspace * hv;
+                    four_corner_coordinate_positions[i][1] -= hspace * vv;
                 }
             }
         }
@@ -687,7 +695,7 @@ public class ChoiceBorderView extends View {
                 }
                 this.rectHotValueLeft();
             } else if (hv > 0) {
-                if ((four_corner_coordinate_positions[1][0] - four_corner_coordinate_positions[0][0]) + (wspace * hv) > (8 * wspace)) {
+                if ((four_corner_coordinate_positions[1][0] - four_corner_coordinate_positions[0][0]) - (wspace * hv) > (8 * wspace)) {
                     four_corner_coordinate_positions[0][0] += wspace * hv;
                     four_corner_coordinate_positions[2][0] += wspace * hv;
                 }
@@ -744,13 +752,14 @@ public class ChoiceBorderView extends View {
                     this.rectHotValueRight();
                 }
             } else if (hv > 0) {
-                if (four_corner_coordinate_positions[1][0] + wspace <= (wspace * w_line)) {
+                if (four_corner_coordinate_positions[1][0] + (wspace * hv) <= (wspace * w_line)) {
                     four_corner_coordinate_positions[1][0] += wspace * hv;
                     four_corner_coordinate_positions[3][0] += wspace * hv;
                     this.rectHotValueRight();
                 } else {
-                    four_corner_coordinate_positions[1][0] += (wspace * w_line);
-                    four_corner_coordinate_positions[3][0] += (wspace * w_line);
+                    four_corner_coordinate_positions[1][0] = (wspace * w_line);
+                    four_corner_coordinate_positions[3][0] = (wspace * w_line);
+                    this.rectHotValueRight();
                 }
             }
         } else if (x < 0) {
@@ -761,7 +770,7 @@ public class ChoiceBorderView extends View {
                 }
                 this.rectHotValueRight();
             } else if (hv > 0) {
-                if ((four_corner_coordinate_positions[1][0] - four_corner_coordinate_positions[0][0]) + (wspace * hv) > (8 * wspace)) {
+                if ((four_corner_coordinate_positions[1][0] - four_corner_coordinate_positions[0][0]) - (wspace * hv) > (8 * wspace)) {
                     four_corner_coordinate_positions[1][0] -= this.wspace * hv;
                     four_corner_coordinate_positions[3][0] -= this.wspace * hv;
                 }
@@ -801,7 +810,7 @@ public class ChoiceBorderView extends View {
                 }
                 this.rectHotValueTop();
             } else if (hv > 0) {
-                if ((four_corner_coordinate_positions[2][1] - four_corner_coordinate_positions[0][1]) + (hspace * hv) > (8 * hspace)) {
+                if ((four_corner_coordinate_positions[2][1] - four_corner_coordinate_positions[0][1]) - (hspace * hv) > (8 * hspace)) {
                     four_corner_coordinate_positions[0][1] += hspace * hv;
                     four_corner_coordinate_positions[1][1] += hspace * hv;
                 }
@@ -846,8 +855,10 @@ public class ChoiceBorderView extends View {
                 }
                 this.rectHotValueBottom();
             } else if (hv > 0) {
-                four_corner_coordinate_positions[2][1] += hspace * hv;
-                four_corner_coordinate_positions[3][1] += hspace * hv;
+                if (four_corner_coordinate_positions[2][1] + (hspace * hv) <= (hspace * h_line)) {
+                    four_corner_coordinate_positions[2][1] += hspace * hv;
+                    four_corner_coordinate_positions[3][1] += hspace * hv;
+                }
                 this.rectHotValueBottom();
             }
         }
