@@ -99,7 +99,7 @@ public class ScalePanel extends View {
 		float center = getWidth() / 2f;
 		int h = getHeight();
 		long now = mCalendar.getTimeInMillis() / 1000;
-		long first = (long) (now - center / mPixelsPerSecond) / 60 * 60;
+		long first = (now - (long) Math.ceil(center / mPixelsPerSecond)) / 60 * 60;
 		mPaint.setColor(Color.GRAY);
 		for (long t = first; (t - now) * mPixelsPerSecond < center; t += 60) {
 			float x = center + (t - now) * mPixelsPerSecond;
