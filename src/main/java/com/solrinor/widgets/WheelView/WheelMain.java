@@ -356,8 +356,8 @@ public class WheelMain {
 
     /**
      * Returns yyyyMMdd, or yyyyMMdd-hour when hours are shown, e.g. "20131105" or "20131105-9".
-     * The hour entry is looked up in both modes, so all four lists need an entry at the current
-     * positions.
+     * The hour entry is looked up only when hours are shown; the other lists need an entry at the
+     * current positions.
      */
     public String getTime() {
         StringBuffer sb = new StringBuffer();
@@ -369,7 +369,7 @@ public class WheelMain {
         String vYear = getYearList().get(yearPos);
         String vMonth = getMonthList().get(monthPos);
         String vDay = getDayList().get(dayPos);
-        String vHour = getHourList().get(hourPos);
+        String vHour = hasSelectTime ? getHourList().get(hourPos) : null;
 
         if (!hasSelectTime) {
             sb.append(vYear).append(vMonth).append(vDay);
