@@ -1751,6 +1751,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
                 @Override
                 public void onDenied() {
+                    isActive = false;
                     DialogHelper.showOpenAppSettingDialog(EChatChatActivity.this);
                 }
             }).request();
@@ -1772,6 +1773,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
                     @Override
                     public void onDenied() {
+                        isActive = false;
                         DialogHelper.showOpenAppSettingDialog(EChatChatActivity.this);
                     }
                 }).request();
@@ -3264,6 +3266,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
                         @Override
                         public void onDenied() {
+                            isActive = false;
                             DialogHelper.showOpenAppSettingDialog(EChatChatActivity.this);
                         }
                     })
@@ -4134,6 +4137,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
             @Override
             public void onDenied() {
+                isActive = false;
                 DialogHelper.showOpenAppSettingDialog(EChatChatActivity.this);
             }
         }).request();
