@@ -3513,13 +3513,15 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         File file;
         long t1 = System.currentTimeMillis();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null) cursor.moveToFirst();
+        String pathOriginal = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                pathOriginal = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
 
-        String pathOriginal = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
-        File originalFile = new File(pathOriginal);
-
-        String name = originalFile.getName();
+        String name = pathOriginal != null ? new File(pathOriginal).getName() : uri.getLastPathSegment();
         // Copies land in <cache>/Upload/<name>, so two sources with the same file name write to
         // the same path.
         String pathOut = PathUtils.getInternalAppCachePath() + File.separator + "Upload" + File.separator + name;
