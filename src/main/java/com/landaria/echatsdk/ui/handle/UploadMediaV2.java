@@ -120,6 +120,9 @@ public class UploadMediaV2 extends BaseHandle {
         // Only these three type values are passed on to selectMedia.
         if ("camera".equals(type) || "gallery".equals(type) || "all".equals(type)) {
             selectMedia(type, requestType, maxNum);
+            if ("all".equals(type)) {
+                isUploading = false;
+            }
         } else {
             isUploading = false;
             notifyError(0);
@@ -168,6 +171,7 @@ public class UploadMediaV2 extends BaseHandle {
 
                     @Override
                     public void onDenied() {
+                        isUploading = false;
                         DialogHelper.showOpenAppSettingDialog(getActivity());
                     }
                 }).request();
