@@ -140,6 +140,27 @@ public class EChatPageJobsTest {
         goesUpAfterItsThumbnail(video);
     }
 
+    @Test
+    public void aPhotoTakenWhileTheCameraScreenWasRecreatedComesBack() throws Exception {
+        android.content.ComponentName cameraApp = new android.content.ComponentName("com.example.camera", "com.example.camera.Take");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, takes);
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"camera\"}");
+        runTasks();
+        Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, open).setup();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        File photo = new File(camera.get().getCacheDir(), capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment());
+        Thread.sleep(5);
+        camera.recreate();// the phone turned while its camera app was open
+        Files.write(photo.toPath(), "JPEG bytes".getBytes("UTF-8"));// the camera app takes the photo into the file it was given
+        shadowOf(camera.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(101, shadowOf(camera.get()).getResultCode());
+        assertEquals(photo.getAbsolutePath(), CameraActivity.getImagePath(shadowOf(camera.get()).getResultIntent()));
+    }
+
     /** The video the screen was given goes up after its thumbnail and comes back as mt 866. */
     private void goesUpAfterItsThumbnail(byte[] video) throws Exception {
         assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
