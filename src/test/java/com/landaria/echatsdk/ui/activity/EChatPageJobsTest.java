@@ -161,6 +161,15 @@ public class EChatPageJobsTest {
         assertEquals(photo.getAbsolutePath(), CameraActivity.getImagePath(shadowOf(camera.get()).getResultIntent()));
     }
 
+    @Test
+    public void theGalleryStillOpensAfterThePhotoButtonWasRefusedTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"camera\"}");// Photo, the camera not allowed
+        runTasks();
+        pickPhoto("photo.jpg");// "Picture or video"
+        assertTrue(pageGets("\\\"functionName\\\":\\\"prepareUpload\\\""));
+    }
+
     /** The video the screen was given goes up after its thumbnail and comes back as mt 866. */
     private void goesUpAfterItsThumbnail(byte[] video) throws Exception {
         assertTrue(pageGets("\\\"functionName\\\":\\\"uploadStart\\\""));
