@@ -663,13 +663,13 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                 R.id.deviceStatus, R.id.img, R.id.tvAlarmTime}, handler);
         loadmoreList.setAdapter(adapterAlarm);
         // Same thumbnail download as in addDataAlarm, here over every row starting at 0.
+        final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(alarmListMap);
         final Thread thread3 = new Thread() {
             @Override
             public void run() {
                 int thumbSize = 3;
-                for (int i = 0; i < alarmListMap.size(); i++) {
-                    HashMap<String, Object> hashMap = (HashMap<String, Object>) adapterAlarm
-                            .getItem(i);
+                for (int i = 0; i < rows.size(); i++) {
+                    final Map<String, Object> hashMap = rows.get(i);
                     String strPhotoURL = (String) hashMap.get("url");
                     String imgServer = (String) hashMap.get("imgServer");
                     String lockState = (String) hashMap.get("lock");
@@ -691,12 +691,17 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = thumbSize;
-                        Bitmap bitmap = BitmapFactory
+                        final Bitmap bitmap = BitmapFactory
                                 .decodeStream(in, null, options);
                         in.close();
                         // locked devices keep the lock icon
                         if (bitmap != null && !lockState.equals("1")) {
-                            hashMap.put("img", bitmap);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hashMap.put("img", bitmap);
+                                }
+                            });
                             handler.sendEmptyMessage(5);
                         }
                     } catch (Exception e) {
