@@ -1120,12 +1120,11 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 
 	/**
 	 * The status string ("open", or "colse" as the callers pass it) goes to SoftInputTimerTask
-	 * unchanged. The task runs 300 ms later on a new Timer each call, after the dialog show or
-	 * dismiss has been issued.
+	 * unchanged. The task runs 300 ms later, posted through the activity's handler, after the
+	 * dialog show or dismiss has been issued.
 	 */
 	public void setEditTextState(final EditText edit_note,final String status) {
-        Timer timer = new Timer();
-        timer.schedule(new SoftInputTimerTask(this, edit_note, status), 300); 
+        handler.postDelayed(new SoftInputTimerTask(this, edit_note, status), 300); 
 	}
 	
 	@Override
