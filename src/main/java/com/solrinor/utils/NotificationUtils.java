@@ -111,7 +111,8 @@ public class NotificationUtils{
         Intent alarmIntent = new Intent();
         // 在没有启动的情况下,点击推送可以启动定位,并且携带bundle
         if(isAppAlive(mContext, "com.solrinor.activity") == 0){
-            alarmIntent.setAction(Intent.CATEGORY_LAUNCHER);
+            alarmIntent.setAction(Intent.ACTION_MAIN);
+            alarmIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             alarmIntent.setComponent(comp);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isAlarm", true);// true 点击显示定位
