@@ -2,6 +2,7 @@ package com.solrinor.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import static com.solrinor.activity.gateway.GatewayFixture.SID;
 import static com.solrinor.activity.gateway.GatewayFixture.terminal;
@@ -133,6 +139,21 @@ public class GateWayFragTest {
         assertEquals("All day", text(R.id.tvGateWayAlarmTime));
         assertFalse(((CheckBox) root.findViewById(R.id.cbGateWayAlarm)).isChecked());
         assertEquals(2, grid().getCount());
+    }
+
+    @Test
+    public void aReloadWithoutThePickedGatewayShowsTheFirst() throws Exception {
+        root.findViewById(R.id.tvTitle).performClick();
+        ListView names = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        names.performItemClick(null, 1, 1);
+        assertEquals("Garage gateway", text(R.id.tvTitle));
+        ApiServer.store.gateways.remove("GW002");
+        ((PtrClassicFrameLayout) root.findViewById(R.id.ptrClassicFrameLayout)).autoRefresh();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        waitFor(() -> "Hall gateway".equals(text(R.id.tvTitle)));
+        assertEquals("Terminals: 4", text(R.id.tv_status));
     }
 
     @Test
