@@ -627,12 +627,12 @@ public class AlarmSetActivity extends BaseActivity implements RequestListener {
             if (response.equals("OK")) {
                 deviceInfoBean.setAlarmStartTime(newAlarmStartTime + "");
                 deviceInfoBean.setAlarmEndTime(newAlarmEndTime + "");
-                // Unlike initAlarmTime, hours are not zero-padded here, so 8 to 20 shows as
-                // "8:00~20:00".
+                // Padded as in initAlarmTime, so 8 to 20 shows as "08:00~20:00".
                 if (newAlarmStartTime == newAlarmEndTime) {
                     tv_AlarmTime.setText(R.string.alarm_all_day);
                 } else {
-                    tv_AlarmTime.setText(newAlarmStartTime + ":00~" + newAlarmEndTime + ":00");
+                    tv_AlarmTime.setText((newAlarmStartTime < 10 ? "0" + newAlarmStartTime : newAlarmStartTime + "") + ":00~"
+                            + (newAlarmEndTime < 10 ? "0" + newAlarmEndTime : newAlarmEndTime + "") + ":00");
                 }
             }
         }

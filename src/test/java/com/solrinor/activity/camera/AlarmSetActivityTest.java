@@ -60,7 +60,7 @@ public class AlarmSetActivityTest {
         ((NumberPicker) dialog.findViewById(R.id.npEnd)).setValue(20);
         dialog.findViewById(R.id.btnRight).performClick();
         assertTrue(SettingsFixture.stored("CAM100", "alarmEndTime", "20"));
-        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_AlarmTime).equals("8:00~20:00")));
+        assertTrue(Fixtures.waitFor(() -> text(activity, R.id.tv_AlarmTime).equals("08:00~20:00")));
 
         AlarmSetActivity again = SettingsFixture.open(AlarmSetActivity.class, "CAM100").get();
         assertEquals("High", text(again, R.id.tv_AlarmGrade));
