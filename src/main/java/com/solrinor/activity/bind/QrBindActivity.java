@@ -224,6 +224,7 @@ public class QrBindActivity extends BaseActivity {
 
             @Override
             public void requestFail(String body, String msg, int errorCode, String status) {
+                handler.sendEmptyMessageDelayed(R.id.BIND_WAIT, 3000);
             }
 
         });
@@ -277,6 +278,10 @@ public class QrBindActivity extends BaseActivity {
         super.onDestroy();
         if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
             mediaPlayer01.stop();
+        }
+        if (mediaPlayer01 != null) {
+            mediaPlayer01.release();
+            mediaPlayer01 = null;
         }
         // Stops the poll loop so no queued request runs after destroy.
         handler.removeMessages(R.id.BIND_WAIT);
