@@ -767,6 +767,10 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 		if (controlerBottomV != null) {
 			controlerBottomV.dismiss();
 		}
+
+		if (controlRightPopupWindow != null) {
+			controlRightPopupWindow.dismiss();
+		}
 	}
 
 	@Override
