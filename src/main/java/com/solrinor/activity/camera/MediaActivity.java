@@ -1042,8 +1042,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 
 	/**
 	 * Time holds months from 0, hence the +1 below. Hour, minute and second are padded to two
-	 * digits, but month and day are not. The result has the form year-month-day HH:MM SS, with a
-	 * space before the seconds.
+	 * digits, but month and day are not. The result has the form year-month-day HH:MM:SS.
 	 */
 	public String getVideoBackData(int year, int month, int monthDay, int hour, int minute, int second){
 		String timeformat="";
@@ -1053,7 +1052,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 		timeformat+= (mTime.month + 1)+"-";
 		timeformat+= mTime.monthDay+" ";
 		timeformat+= (mTime.hour < 10 ? "0" + mTime.hour : mTime.hour + "")+":";
-		timeformat+= (mTime.minute < 10 ? "0" + mTime.minute : mTime.minute + "")+" ";
+		timeformat+= (mTime.minute < 10 ? "0" + mTime.minute : mTime.minute + "")+":";
 		timeformat+= (mTime.second < 10 ? "0" + mTime.second : mTime.second + "");
 		return timeformat;
 	}
