@@ -605,7 +605,7 @@ public abstract class MediaActivity extends Activity{
 	}
 	public String formatDateTime(int year,int month,int day,int hour,int minute,int second) {
 		Time t = new Time();
-		t.set(year, month, day, hour, minute, second); // 0-indexed month
+		t.set(second, minute, hour, day, month, year); // 0-indexed month
 		String strOutput = String.valueOf(t.year) + "-";
 		strOutput += String.valueOf(t.month + 1) + "-";
 		strOutput += String.valueOf(t.monthDay) + " ";
