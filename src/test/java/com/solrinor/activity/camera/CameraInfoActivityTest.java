@@ -55,6 +55,19 @@ public class CameraInfoActivityTest {
     }
 
     @Test
+    public void aRenamedCameraCanTakeItsFormerNameBack() throws Exception {
+        SettingsFixture.login();
+        SettingsFixture.camera("CAM202");
+        CameraInfoActivity activity = SettingsFixture.open(CameraInfoActivity.class, "CAM202").get();
+        TextView name = activity.findViewById(R.id.tv_name);
+        edit(activity, R.id.rlName, "Garden");
+        assertTrue(Fixtures.waitFor(() -> name.getText().toString().equals("Garden")));
+        edit(activity, R.id.rlName, "Porch CAM202");
+        assertTrue(SettingsFixture.stored("CAM202", "name", "Porch CAM202"));
+        assertTrue(Fixtures.waitFor(() -> name.getText().toString().equals("Porch CAM202")));
+    }
+
+    @Test
     public void anUpdatedCameraRestartsAndIsBackOnline() throws Exception {
         SettingsFixture.login();
         SettingsFixture.camera("CAM201").put("latestVersion", "1.3");
