@@ -171,6 +171,24 @@ public class PlayBackVideoActivityTest {
         }
     }
 
+    @Test
+    public void aJumpWhilePausedPlaysOnAndTheClockRunsAgain() throws Exception {
+        ConfigInfo.CHANNEL_UVRM2M = "solrinor";
+        try {
+            PlayBackVideoActivity activity = open("PB007", hourOf(CAMERA.recordings().get(0)));
+            assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
+            activity.findViewById(R.id.playImg_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastPlaybackCommand().equals("playback-pause")));
+            activity.findViewById(R.id.fastforward_vb_img_V).performClick();
+            assertTrue(Fixtures.waitFor(() -> lastJump() >= 29 && lastPlaybackCommand().equals("playback-play")));
+            int on = lastJump();
+            TextView clock = activity.findViewById(R.id.time_vb_tv);
+            assertTrue(Fixtures.waitFor(() -> Integer.parseInt(clock.getText().toString().substring(17)) >= on + 3));
+        } finally {
+            ConfigInfo.CHANNEL_UVRM2M = "";
+        }
+    }
+
     private static int lastJump() {
         int point = -1;
         for (org.json.JSONObject m : CAMERA.messages()) {
