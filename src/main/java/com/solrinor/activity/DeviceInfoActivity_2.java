@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -523,7 +524,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 				
 				// The raw strings are compared, so equal start and end means all day, while "7"
 				// against "07" still counts as a range.
-				if (alarmStartTime.equals(alarmEndTime)) {
+				if (TextUtils.equals(alarmStartTime, alarmEndTime)) {
 					alarmView.setText(R.string.alarm_all_day);
 				} else {
 					alarmView.setText(startHourText + ":" + "00" + "~" + endHourText + ":" + "00");
