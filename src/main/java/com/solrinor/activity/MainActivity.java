@@ -188,13 +188,13 @@ public class MainActivity extends BaseActivity {
 
     usernames = new ArrayList();
     if (usernamePasswd.contains(",")) {
-      String[] userItem = usernamePasswd.split(",");
+      String[] userItem = UserAccountInfoBean.splitAccounts(usernamePasswd);
       for (String item : userItem) {
 
         UserAccountInfoBean record = new UserAccountInfoBean();
         // Each entry needs three "/" parts, or indexing throws. parseBoolean treats anything but
         // "true" in any case as false.
-        String[] passItem = item.split("/");
+        String[] passItem = UserAccountInfoBean.splitAccount(item);
         record.name = passItem[0];
         record.pwd = passItem[1];
         record.isRemember = Boolean.parseBoolean(passItem[2]);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
     } else if (usernamePasswd.contains("/")) {
 
       UserAccountInfoBean record = new UserAccountInfoBean();
-      String[] passItem = usernamePasswd.split("/");
+      String[] passItem = UserAccountInfoBean.splitAccount(usernamePasswd);
       record.name = passItem[0];
       record.pwd = passItem[1];
       record.isRemember = Boolean.parseBoolean(passItem[2]);
