@@ -429,12 +429,12 @@ public class MineFrag extends BaseFragment implements View.OnClickListener, Requ
         if (infoData != "" && infoData != null) {
             if (infoData.contains(",")) {
                 // 多用户
-                String[] strUsers = infoData.split(",");
+                String[] strUsers = UserAccountInfoBean.splitAccounts(infoData);
                 for (String s : strUsers) {
                     UserAccountInfoBean user = new UserAccountInfoBean();
-                    // Each entry needs at least three "/" parts, or indexing throws. Names and
-                    // passwords must not contain "/" or ",".
-                    String[] sUser = s.split("/");
+                    // Each entry needs at least two "/", or indexing throws. Names must not
+                    // contain "/".
+                    String[] sUser = UserAccountInfoBean.splitAccount(s);
                     user.name = sUser[0];
                     user.pwd = sUser[1];
                     // Any text other than "true", ignoring case, parses as false.
@@ -447,7 +447,7 @@ public class MineFrag extends BaseFragment implements View.OnClickListener, Requ
             } else if (infoData.contains("/")) {
                 // 一个用户
                 UserAccountInfoBean user = new UserAccountInfoBean();
-                String[] sUser = infoData.split("/");
+                String[] sUser = UserAccountInfoBean.splitAccount(infoData);
                 user.name = sUser[0];
                 user.pwd = sUser[1];
                 user.isRemember = Boolean.parseBoolean(sUser[2]);
