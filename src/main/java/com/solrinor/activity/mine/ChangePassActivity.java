@@ -219,10 +219,10 @@ public class ChangePassActivity extends BaseActivity implements RequestListener{
     if (loginSPNameAndPass != "" && loginSPNameAndPass != null) {
 
       if (loginSPNameAndPass.contains(",")) {
-        String[] name_pwd = loginSPNameAndPass.split(",");
+        String[] name_pwd = UserAccountInfoBean.splitAccounts(loginSPNameAndPass);
         for (int i = 0; i < name_pwd.length; i++) {
           UserAccountInfoBean user = new UserAccountInfoBean();
-          String[] str = name_pwd[i].split("/");
+          String[] str = UserAccountInfoBean.splitAccount(name_pwd[i]);
           user.name = str[0];
           user.pwd = str[1];
           user.isRemember = Boolean.parseBoolean(str[2]);
@@ -234,7 +234,7 @@ public class ChangePassActivity extends BaseActivity implements RequestListener{
       } else {
         if (loginSPNameAndPass.contains("/")) {
           UserAccountInfoBean user = new UserAccountInfoBean();
-          String[] str = loginSPNameAndPass.split("/");
+          String[] str = UserAccountInfoBean.splitAccount(loginSPNameAndPass);
           user.name = str[0];
           user.pwd = str[1];
           user.isRemember = Boolean.parseBoolean(str[2]);
