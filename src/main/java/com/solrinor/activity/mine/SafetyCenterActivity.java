@@ -210,10 +210,10 @@ public class SafetyCenterActivity extends BaseActivity implements RequestListene
 
         } else {
             if (data1.contains(",")) {
-                String[] userInfo = data1.split(",");
+                String[] userInfo = UserAccountInfoBean.splitAccounts(data1);
                 for (String strInfo : userInfo) {
                     UserAccountInfoBean mInfo = new UserAccountInfoBean();
-                    String tempInfo[] = strInfo.split("/");
+                    String tempInfo[] = UserAccountInfoBean.splitAccount(strInfo);
                     mInfo.name = tempInfo[0];
                     mInfo.pwd = tempInfo[1];
                     mInfo.isRemember = Boolean.parseBoolean(tempInfo[2]);
@@ -222,7 +222,7 @@ public class SafetyCenterActivity extends BaseActivity implements RequestListene
                 }
             } else if (data1.contains("/")) {
                 UserAccountInfoBean mInfo = new UserAccountInfoBean();
-                String[] tempInfo = data1.split("/");
+                String[] tempInfo = UserAccountInfoBean.splitAccount(data1);
                 mInfo.name = tempInfo[0];
                 mInfo.pwd = tempInfo[1];
                 mInfo.isRemember = Boolean.parseBoolean(tempInfo[2]);
