@@ -3737,9 +3737,9 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 					// 说明有多个账号
 					if (infoList.contains(",")) {
 						UserAccountInfoBean bean;
-						for (String str : infoList.split(",")) {
+						for (String str : UserAccountInfoBean.splitAccounts(infoList)) {
 							bean = new UserAccountInfoBean();
-							String[] arr = str.split("/");
+							String[] arr = UserAccountInfoBean.splitAccount(str);
 
 							bean.setName(arr[0]);
 							bean.setPwd(arr[1]);
@@ -3755,7 +3755,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 					else if (infoList.contains("/")) {
 						UserAccountInfoBean bean = new UserAccountInfoBean();
 						
-						String[] arr = infoList.split("/");
+						String[] arr = UserAccountInfoBean.splitAccount(infoList);
 
 						bean.setName(arr[0]);
 						bean.setPwd(arr[1]);
