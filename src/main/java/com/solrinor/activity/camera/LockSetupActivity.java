@@ -865,11 +865,11 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
 
         if (userPassword_Utils != "" && userPassword_Utils != null) {
             if (userPassword_Utils.contains(",")) {
-                String userstrs[] = userPassword_Utils.split(",");
+                String userstrs[] = UserAccountInfoBean.splitAccounts(userPassword_Utils);
 
                 for (String userstr : userstrs) {
                     UserAccountInfoBean useraInfo = new UserAccountInfoBean();
-                    String[] infos = userstr.split("/");
+                    String[] infos = UserAccountInfoBean.splitAccount(userstr);
                     useraInfo.setName(infos[0]);
                     useraInfo.setPwd(infos[1]);
                     useraInfo.setRemember(Boolean.parseBoolean(infos[2]));
@@ -883,7 +883,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
                 }
             } else if (userPassword_Utils.contains("/")) {
                 UserAccountInfoBean useraInfo = new UserAccountInfoBean();
-                String[] infos = userPassword_Utils.split("/");
+                String[] infos = UserAccountInfoBean.splitAccount(userPassword_Utils);
                 useraInfo.setName(infos[0]);
                 useraInfo.setPwd(infos[1]);
                 useraInfo.setRemember(Boolean.parseBoolean(infos[2]));
