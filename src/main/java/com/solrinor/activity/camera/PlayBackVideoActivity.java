@@ -1451,11 +1451,11 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 		List<UserAccountInfoBean> userAccountInfos = new ArrayList<UserAccountInfoBean>();
 		if ("" != oldusername_password_new && null != oldusername_password_new) {
 			if (oldusername_password_new.contains(",")) {
-				String[] split = oldusername_password_new.split(",");
+				String[] split = UserAccountInfoBean.splitAccounts(oldusername_password_new);
 				for (String user : split) {
 					UserAccountInfoBean userAccountInfo = new UserAccountInfoBean();
 
-					String[] info = user.split("/");
+					String[] info = UserAccountInfoBean.splitAccount(user);
 					userAccountInfo.setName(info[0]);
 					userAccountInfo.setPwd(info[1]);
 					userAccountInfo.setRemember(Boolean.parseBoolean(info[2]));
@@ -1469,7 +1469,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 				if (oldusername_password_new.contains("/")) {
 					UserAccountInfoBean userAccountInfo = new UserAccountInfoBean();
 
-					String[] info = oldusername_password_new.split("/");
+					String[] info = UserAccountInfoBean.splitAccount(oldusername_password_new);
 					userAccountInfo.setName(info[0]);
 					userAccountInfo.setPwd(info[1]);
 					userAccountInfo.setRemember(Boolean.parseBoolean(info[2]));
