@@ -161,10 +161,11 @@ public class MainActivity extends BaseActivity {
     // 資料解密
     if (!"".equals(accountData)) {
       try {
-        // If decryption throws, the stored text is kept and parsed as it is.
+        // If decryption throws, the stored text is dropped.
         accountData = AESEncryptor.decrypt(oldPasswd, accountData);
       } catch (Exception e) {
         e.printStackTrace();
+        accountData = "";
       }
     }
 
