@@ -638,6 +638,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 				namePassword = AESEncryptor.decrypt("HMAC_SALT_PLACEHOLDER", namePassword);
 			} catch (Exception e) {
 				e.printStackTrace();
+				namePassword = "";
 			}
 		}
 		if (usn_usp != null && namePassword != null && !namePassword.equals("")) {
