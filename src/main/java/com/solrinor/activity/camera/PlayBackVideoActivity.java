@@ -1433,6 +1433,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 				oldusername_password = AESEncryptor.decrypt("YOUR_SECRET_KEY", oldusername_password);
 			} catch (Exception e) {
 				e.printStackTrace();
+				oldusername_password = "";
 			}
 		}
 
