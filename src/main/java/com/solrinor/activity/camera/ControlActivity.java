@@ -3720,6 +3720,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 								infoList1);
 					} catch (Exception e) {
 						e.printStackTrace();
+						infoList1 = "";
 					}
 				}
 
