@@ -851,6 +851,7 @@ public class LockSetupActivity extends BaseActivity implements RequestListener, 
                 userPassword_Activity = AESEncryptor.decrypt("SECRET_KEY_PLACEHOLDER", userPassword_Activity);
             } catch (Exception e) {
                 e.printStackTrace();
+                userPassword_Activity = "";
             }
         }
 
