@@ -25,6 +25,7 @@ import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.CameraStandIn;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
+import com.solrinor.utils.MD5Util;
 import com.solrinor.utils.NetChannelUtils;
 import com.solrinor.utils.SpUtil;
 
@@ -129,6 +130,22 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         started(HomeActivity.class);
         assertEquals("demo", SpUtil.getShareData("USER_id"));
+    }
+
+    @Test
+    public void aRememberedPasswordHoldingACommaAndASlashLogsInAgainFromTheStartScreen() throws Exception {
+        SpUtil.putShareData("userName_userpass", "");
+        ApiServer.store.accounts.get("demo").psd = MD5Util.md5("de,mo/1234");
+        logIn("de,mo/1234");
+        started(HomeActivity.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.isFinishing());
+        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
+        assertEquals("de,mo/1234", ((EditText) login.findViewById(R.id.edPassword)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        started(HomeActivity.class);
     }
 
     @Test
