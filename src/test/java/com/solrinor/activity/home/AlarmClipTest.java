@@ -111,6 +111,16 @@ public class AlarmClipTest {
     }
 
     @Test
+    public void aCameraGoneOfflineLeavesTheRowNotDownloading() throws Exception {
+        View row = alarmRow(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 03:00:00"));
+        MessagesFixture.camera.put("status", 0);
+        row.findViewById(R.id.dwon_video_btn).performClick();
+        assertTrue(waitFor(() -> "Camera offline".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        ListView list = (ListView) row.getParent();
+        assertTrue(waitFor(() -> list.getChildAt(0).findViewById(R.id.message_center_alarma_dwon_progress).getVisibility() != View.VISIBLE));
+    }
+
+    @Test
     public void anAlarmWithoutAClipOrACardSaysSo() throws Exception {
         View row = alarmRow(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 03:00:00"));
         row.findViewById(R.id.dwon_video_btn).performClick();
