@@ -950,6 +950,10 @@ public class Communicat {
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                         e.printStackTrace();
+                        // As on TCP, a failure after a deliberate close ends quietly.
+                        if (!canRun) {
+                            return;
+                        }
                         close();
                         Log.e(TAG, "UDT接受数据异常了！！！！！！");
                         Message msg = handler.obtainMessage();
