@@ -1134,12 +1134,13 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
      * @param fPath    保存到本地路径
      */
     private void downloadImage(String url, final String fileName, String fPath) {
-
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL bitmapUrl = new URL(url);
             URLConnection conn = bitmapUrl.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             int len = 0;
             byte[] buffer = new byte[1024];
@@ -1150,17 +1151,22 @@ public class DeviceListActivity extends Activity implements PullToRefreshView.On
                 file.mkdirs();
             }
 
-            OutputStream os = new FileOutputStream(file.getPath()
+            os = new FileOutputStream(file.getPath()
                     + File.separator + fileName);
 
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
-            os.close();
-            is.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
