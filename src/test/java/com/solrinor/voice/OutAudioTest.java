@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
@@ -77,6 +78,31 @@ public class OutAudioTest {
         crc.update(sent.toByteArray());
         sent.write((int) (crc.getValue() & 0xFF));
         assertArrayEquals(sent.toByteArray(), heard.toByteArray());
+    }
+
+    /** A network name and password beyond ASCII (a Chinese one, say) go out whole, as their UTF-8 bytes. */
+    @Test
+    public void soundWaveCarriesANonAsciiNetworkWhole() {
+        AudioRegCommon.FREQ_BEGIN = 6400;
+        AudioRegCommon.FREQ_END = 6600;
+        AudioRegCommon.FREQ_GAP = 7000;
+        AudioRegCommon.space = 200;
+        AudioRegCommon.mDuration = 100;
+        ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ);
+        new OutAudio("\u6211\u7684\u5bb6", "\u5bc6\u7801secret", 0, 12345, new Handler(Looper.getMainLooper()), 0).run();
+        List<Integer> tones = tones(ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ), AudioRegCommon.SAMPLE_FREQ);
+        List<Integer> nibbles = new ArrayList<>();
+        for (int tone : tones.subList(2, tones.size() - 2)) {
+            if (tone != AudioRegCommon.FREQ_GAP) {
+                nibbles.add((tone - 3000) / AudioRegCommon.space);
+            }
+        }
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        for (int i = 0; i + 1 < nibbles.size(); i += 2) {
+            heard.write(nibbles.get(i) | nibbles.get(i + 1) << 4);
+        }
+        byte[] network = "\u6211\u7684\u5bb6\u0001\u5bc6\u7801secret\u0001".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(network, Arrays.copyOf(heard.toByteArray(), network.length));
     }
 
     /** The networked-mode screen plays the command byte 2 by itself: begin tones, its nibbles, its CRC byte, end tones. */
