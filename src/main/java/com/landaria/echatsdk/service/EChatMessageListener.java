@@ -764,10 +764,13 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
             updateTitle();
         } else if (interactionType.equals("10001")) {
             LogUtils.iTag(TAG, " mt = 10001 chat transfer: " + msgJson);
-            JSONObject jsonObject = JsonUtil.fromJson(msgJson).optJSONObject("data");
+            JSONObject jsonObject = msgJson != null ? JsonUtil.fromJson(msgJson).optJSONObject("data") : new JSONObject(data);
             final int toStaffId = jsonObject.optInt("toStaffId");
             final String nickName = jsonObject.optString("toStaffNickName");
             JSONObject staffDetailInfo = jsonObject.optJSONObject("toStaffDetailInfo");
+            if (staffDetailInfo == null && msgJson == null) {
+                staffDetailInfo = JsonUtil.fromJson(jsonObject.optString("toStaffDetailInfo"));
+            }
             final String headUrl = staffDetailInfo.optString("staffHead");
 
             SDKGlobeData sdkGlobeData = ChatConfigStore.getSDKGlobeData();
