@@ -15,8 +15,8 @@ public interface IEChatConnectService extends android.os.IInterface
     {
         /**
          * Codes start at 1, the value of IBinder.FIRST_CALL_TRANSACTION, and must stay below
-         * LAST_CALL_TRANSACTION. onTransact and every Proxy method use the bare numbers rather
-         * than these constants, so renumbering a method means changing it in all three places.
+         * LAST_CALL_TRANSACTION. onTransact and every Proxy method use these constants, so
+         * renumbering a method means changing only its constant here.
          */
         static final int TRANSACTION_connect = 1;
         static final int TRANSACTION_disconnect = 2;
@@ -42,9 +42,8 @@ public interface IEChatConnectService extends android.os.IInterface
         static final int TRANSACTION_refresh = 22;
         static final int TRANSACTION_registerListener = 23;
         /**
-         * The same text is written out as a literal in every enforceInterface and
-         * writeInterfaceToken call. If the two sides differ, enforceInterface throws a
-         * SecurityException and the call fails.
+         * Every enforceInterface and writeInterfaceToken call passes this same text. If the two
+         * sides differ, enforceInterface throws a SecurityException and the call fails.
          */
         private static final String DESCRIPTOR = "com.landaria.echatsdk.IEChatConnectService";
 
@@ -96,130 +95,130 @@ public interface IEChatConnectService extends android.os.IInterface
             // no-exception header before any result. The Proxy reads in exactly that order, so a
             // result written before writeNoException would be misread as an exception code.
             switch (code) {
-                case 1:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_connect:
+                    data.enforceInterface(DESCRIPTOR);
                     this.connect();
                     reply.writeNoException();
                     return true;
-                case 2:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_disconnect:
+                    data.enforceInterface(DESCRIPTOR);
                     this.disconnect();
                     reply.writeNoException();
                     return true;
-                case 3:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_pause:
+                    data.enforceInterface(DESCRIPTOR);
                     this.pause();
                     reply.writeNoException();
                     return true;
-                case 4:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_resume:
+                    data.enforceInterface(DESCRIPTOR);
                     this.resume();
                     reply.writeNoException();
                     return true;
-                case 5:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_isConnected:
+                    data.enforceInterface(DESCRIPTOR);
                     // Booleans cross as an int, 1 or 0, and the Proxy treats any nonzero value as
                     // true.
                     boolean connected = this.isConnected();
                     reply.writeNoException();
                     reply.writeInt(connected ? 1 : 0);
                     return true;
-                case 6:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_isRunning:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean running = this.isRunning();
                     reply.writeNoException();
                     reply.writeInt(running ? 1 : 0);
                     return true;
-                case 7:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_getStatus:
+                    data.enforceInterface(DESCRIPTOR);
                     // The status goes back unchanged; its values are set by the implementation.
                     int status = this.getStatus();
                     reply.writeNoException();
                     reply.writeInt(status);
                     return true;
-                case 8:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_isReady:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean ready = this.isReady();
                     reply.writeNoException();
                     reply.writeInt(ready ? 1 : 0);
                     return true;
-                case 9:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_reset:
+                    data.enforceInterface(DESCRIPTOR);
                     this.reset();
                     reply.writeNoException();
                     return true;
-                case 10:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_startSession:
+                    data.enforceInterface(DESCRIPTOR);
                     // Each string argument is read in the order the Proxy wrote it, and a null
                     // string from the caller arrives as null.
                     this.startSession(data.readString());
                     reply.writeNoException();
                     return true;
-                case 11:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_registerChatAction:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean registered = this.registerChatAction(data.readString());
                     reply.writeNoException();
                     reply.writeInt(registered ? 1 : 0);
                     return true;
-                case 12:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_sendMessage:
+                    data.enforceInterface(DESCRIPTOR);
                     this.sendMessage(data.readString());
                     reply.writeNoException();
                     return true;
-                case 13:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_restart:
+                    data.enforceInterface(DESCRIPTOR);
                     this.restart();
                     reply.writeNoException();
                     return true;
-                case 14:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_getUnreadMessage:
+                    data.enforceInterface(DESCRIPTOR);
                     this.getUnreadMessage();
                     reply.writeNoException();
                     return true;
-                case 15:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_loadPreHistory:
+                    data.enforceInterface(DESCRIPTOR);
                     // baseTalkId is read first, then talkType. Swapping the reads would swap the
                     // two arguments without any error.
                     this.loadPreHistory(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 16:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_queryTalkIds:
+                    data.enforceInterface(DESCRIPTOR);
                     this.queryTalkIds();
                     reply.writeNoException();
                     return true;
-                case 17:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_sendVisEvt:
+                    data.enforceInterface(DESCRIPTOR);
                     this.sendVisEvt();
                     reply.writeNoException();
                     return true;
-                case 18:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_sendMetaData:
+                    data.enforceInterface(DESCRIPTOR);
                     this.sendMetaData();
                     reply.writeNoException();
                     return true;
-                case 19:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_init:
+                    data.enforceInterface(DESCRIPTOR);
                     this.init();
                     reply.writeNoException();
                     return true;
-                case 20:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_stop:
+                    data.enforceInterface(DESCRIPTOR);
                     this.stop();
                     reply.writeNoException();
                     return true;
-                case 21:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_resendFile:
+                    data.enforceInterface(DESCRIPTOR);
                     this.resendFile(data.readString());
                     reply.writeNoException();
                     return true;
-                case 22:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_refresh:
+                    data.enforceInterface(DESCRIPTOR);
                     this.refresh();
                     reply.writeNoException();
                     return true;
-                case 23:
-                    data.enforceInterface("com.landaria.echatsdk.IEChatConnectService");
+                case TRANSACTION_registerListener:
+                    data.enforceInterface(DESCRIPTOR);
                     this.registerListener(data.readString());
                     reply.writeNoException();
                     return true;
@@ -273,10 +272,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 make this a two-way call, so readException below has a reply to
                     // read.
-                    this.remote.transact(16, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_queryTalkIds, data, reply, 0);
                     // Rethrows an exception the service side wrote into the reply.
                     reply.readException();
                 } catch (Throwable e) {
@@ -295,9 +294,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 1 must match case 1 in onTransact.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_connect, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -315,9 +314,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 2 must match case 2.
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_disconnect, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -335,9 +334,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 17 must match case 17.
-                    this.remote.transact(17, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_sendVisEvt, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -356,8 +355,8 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
-                    this.remote.transact(7, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(Stub.TRANSACTION_getStatus, data, reply, 0);
                     reply.readException();
                     // Read only after readException, because the reply starts with the exception
                     // header.
@@ -387,10 +386,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Written after the interface token, the order in which case 11 reads it.
                     data.writeString(action);
-                    this.remote.transact(11, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_registerChatAction, data, reply, 0);
                     reply.readException();
                     // Any nonzero value counts as true.
                     if (reply.readInt() != 0) {
@@ -415,9 +414,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 19 must match case 19.
-                    this.remote.transact(19, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_init, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -436,9 +435,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 5; the reply is an int, with nonzero meaning true.
-                    this.remote.transact(5, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_isConnected, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -463,9 +462,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 8; the reply is an int, with nonzero meaning true.
-                    this.remote.transact(8, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_isReady, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -490,9 +489,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 6; the reply is an int, with nonzero meaning true.
-                    this.remote.transact(6, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_isRunning, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -516,9 +515,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 3 must match case 3.
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_pause, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -536,9 +535,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 22 must match case 22.
-                    this.remote.transact(22, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_refresh, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -556,10 +555,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The listener crosses as a plain string, read back by case 23.
                     data.writeString(listener);
-                    this.remote.transact(23, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_registerListener, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -577,9 +576,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 18 must match case 18.
-                    this.remote.transact(18, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_sendMetaData, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -597,10 +596,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 12; the message's JSON is the only value after the token.
                     data.writeString(json);
-                    this.remote.transact(12, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -617,9 +616,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 9 must match case 9.
-                    this.remote.transact(9, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_reset, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -636,9 +635,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 4 must match case 4.
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_resume, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -655,12 +654,12 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // baseTalkId must be written before talkType, because case 15 reads them in
                     // this order.
                     data.writeString(baseTalkId);
                     data.writeString(talkType);
-                    this.remote.transact(15, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_loadPreHistory, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -677,9 +676,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 13 must match case 13.
-                    this.remote.transact(13, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_restart, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -696,10 +695,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 10; the session id is the only value after the token.
                     data.writeString(sessionId);
-                    this.remote.transact(10, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_startSession, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -716,9 +715,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 20 must match case 20.
-                    this.remote.transact(20, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_stop, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -735,9 +734,9 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 14 must match case 14.
-                    this.remote.transact(14, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_getUnreadMessage, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
@@ -754,10 +753,10 @@ public interface IEChatConnectService extends android.os.IInterface
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.landaria.echatsdk.IEChatConnectService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Code 21; the upload request's JSON is written into the parcel as passed.
                     data.writeString(json);
-                    this.remote.transact(21, data, reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_resendFile, data, reply, 0);
                     reply.readException();
                 } catch (Throwable e) {
                     reply.recycle();
