@@ -777,13 +777,13 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
     @Override
     public void openLocationMap() {
         // An app-supplied map loader takes precedence over the built-in map. Both use request code
-        // 17003, so results arrive under the same code.
+        // REQUEST_CODE_FROM_MAP_LOCATION, so results arrive under the same code.
         if (EChatSDK.getInstance().getMapLoader() != null) {
             appExecutors.mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        EChatSDK.getInstance().getMapLoader().openMap(EChatChatActivity.this, 17003);
+                        EChatSDK.getInstance().getMapLoader().openMap(EChatChatActivity.this, EChatConstants.REQUEST_CODE_FROM_MAP_LOCATION);
                     } catch (Exception e) {
                         LogUtils.eTag("EChat_UI", e);
                     }
@@ -803,7 +803,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     .callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onGranted() {
-                            startActivityForResult(new Intent(EChatChatActivity.this, GaodeMapActivity.class), 17003);
+                            startActivityForResult(new Intent(EChatChatActivity.this, GaodeMapActivity.class), EChatConstants.REQUEST_CODE_FROM_MAP_LOCATION);
                         }
 
                         @Override
@@ -1740,12 +1740,13 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
                     intent.putExtra("extra_size", uploadFileSize);
 
-                    // Request code 17021 marks a multi-select flow and 17022 a single one, so the
-                    // result handler can tell them apart.
+                    // Request code REQUEST_CODE_FROM_CAMERA marks a multi-select flow and
+                    // REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE a single one, so the result handler can
+                    // tell them apart.
                     if (multi) {
-                        startActivityForResult(intent, 17021);
+                        startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_CAMERA);
                     } else {
-                        startActivityForResult(intent, 17022);
+                        startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE);
                     }
                 }
 
@@ -1826,11 +1827,11 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*;image/*");
                 if (multi) {
-                    // 17006 and 17007 mark the system-gallery path, separate from the library
-                    // picker codes 17001/17002.
-                    startActivityForResult(intent, 17006);
+                    // REQUEST_CODE_FROM_SYSTEM_GALARY(_NOT_MESSAGE) mark the system-gallery path,
+                    // separate from the library picker codes REQUEST_CODE_FROM_ALBUM(_NOT_MESSAGE).
+                    startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY);
                 } else {
-                    startActivityForResult(intent, 17007);
+                    startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY_NOT_MESSAGE);
                 }
 
             } else {
@@ -1873,12 +1874,12 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     } else {
                         selectionCreator.maxSelectablePerMediaType(9, 1);
                     }
-                    selectionCreator.forResult(17001);
+                    selectionCreator.forResult(EChatConstants.REQUEST_CODE_FROM_ALBUM);
                 } else {
                     // Single mode lets the page set the image count through maxSelectSize; video
                     // stays at 1.
                     selectionCreator.maxSelectablePerMediaType(maxSelectSize, 1);
-                    selectionCreator.forResult(17002);
+                    selectionCreator.forResult(EChatConstants.REQUEST_CODE_FROM_ALBUM_NOT_MESSAGE);
                 }
 
             }
@@ -3242,7 +3243,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         // isOpened false, so the built-in pickers are used instead.
         if (EChatSDK.getInstance().getMeidaLoader() != null) {
             try {
-                isOpened = EChatSDK.getInstance().getMeidaLoader().openGallery(this, 17004);
+                isOpened = EChatSDK.getInstance().getMeidaLoader().openGallery(this, EChatConstants.REQUEST_CODE_FROM_CUSTOM_GALLARY);
             } catch (Exception e) {
                 LogUtils.eTag("EChat_UI", e);
             }
@@ -3309,9 +3310,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*;image/*");
-                // Each picker uses its own request code (17004 loader, 17006 gallery3d, 17001
-                // Matisse), so results can be told apart.
-                startActivityForResult(intent, 17006);
+                // Each picker uses its own request code (REQUEST_CODE_FROM_CUSTOM_GALLARY loader,
+                // REQUEST_CODE_FROM_SYSTEM_GALARY gallery3d, REQUEST_CODE_FROM_ALBUM Matisse), so
+                // results can be told apart.
+                startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY);
                 isOpened = true;
             }
         }
@@ -3356,7 +3358,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 creator.maxSelectablePerMediaType(9, 1); // 选择最大数量 图片9，视频1
             }
 
-            creator.forResult(17001); // 请求代码
+            creator.forResult(EChatConstants.REQUEST_CODE_FROM_ALBUM); // 请求代码
         }
     }
 
@@ -3560,7 +3562,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         // cancelled and unknown ones.
         choosingFile = false;
         isActive = false;
-        if (requestCode == 17003) {
+        if (requestCode == EChatConstants.REQUEST_CODE_FROM_MAP_LOCATION) {
             if (resultCode == RESULT_OK) {
                 MapPoi mapData;
                 if (EChatSDK.getInstance().getMapLoader() != null) {
@@ -3577,7 +3579,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 // The point reaches the page as JSON with functionName "location".
                 loadJSFun(echatMessage.toJSONString());
             }
-        } else if (requestCode == 17004 || requestCode == 17005) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_CUSTOM_GALLARY || requestCode == EChatConstants.REQUEST_CODE_FROM_CUSTOM_CAMERA) {
             // Without a custom media loader, this branch does nothing and only the final dismiss
             // runs.
             if (EChatSDK.getInstance().getMeidaLoader() != null) {
@@ -3688,7 +3690,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
                 }
             }
-        } else if (requestCode == 17001) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_ALBUM) {
             if (resultCode == RESULT_OK && data != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -3790,7 +3792,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
                 }
             }
-        } else if (requestCode == 17021) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_CAMERA) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 String filePath = null;
                 // Result code 101 carries an image path, 102 a video path, and 103 shows the
@@ -3851,7 +3853,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     ToastUtils.showShortSafe(I18nUtils.getInstance(this).getString("checkCameraPermission"));
                 }
             }
-        } else if (requestCode == 17022) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE) {
             // This branch has the same result codes as the camera branch above. Images are
             // compressed with the false flag, and videos go to scheduleUpload() instead of being
             // sent as local video messages.
@@ -3892,7 +3894,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             if (resultCode == 103) {
                 ToastUtils.showShortSafe(I18nUtils.getInstance(this).getString("checkCameraPermission"));
             }
-        } else if (requestCode == 17002) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_ALBUM_NOT_MESSAGE) {
             // This gallery branch mirrors the one above. Images are compressed with the false
             // flag, and a video is queued through scheduleUpload() instead of being sent as a
             // local video message.
@@ -3969,7 +3971,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
                 }
             }
-        } else if (requestCode == 17007) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY_NOT_MESSAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 // Video versus image is decided only by whether the URI text contains "video". No
@@ -3990,7 +3992,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     }
                 }
             }
-        } else if (requestCode == 17006) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY) {
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 if (uri.toString().contains("video")) {
@@ -4104,11 +4106,11 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
     private void openCamera2() {
         boolean isOpenCamera = false;
-        // A media loader that opens the camera itself (request 17005) replaces the built-in
-        // CameraActivity. If it throws or returns false, the built-in flow runs.
+        // A media loader that opens the camera itself (REQUEST_CODE_FROM_CUSTOM_CAMERA) replaces
+        // the built-in CameraActivity. If it throws or returns false, the built-in flow runs.
         if (EChatSDK.getInstance().getMeidaLoader() != null) {
             try {
-                isOpenCamera = EChatSDK.getInstance().getMeidaLoader().openCamera(this, 17005);
+                isOpenCamera = EChatSDK.getInstance().getMeidaLoader().openCamera(this, EChatConstants.REQUEST_CODE_FROM_CUSTOM_CAMERA);
             } catch (Exception e) {
                 LogUtils.eTag(TAG, e);
             }
@@ -4134,7 +4136,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 // Size limit in bytes: 5242880 is 5 × 1024 × 1024. Any nonzero configured value,
                 // including a negative one, is passed on unchanged.
                 camera.putExtra("extra_size", maxUploadFileSize);
-                startActivityForResult(camera, 17021);
+                startActivityForResult(camera, EChatConstants.REQUEST_CODE_FROM_CAMERA);
             }
 
             @Override

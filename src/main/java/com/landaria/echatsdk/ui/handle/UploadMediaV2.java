@@ -145,7 +145,7 @@ public class UploadMediaV2 extends BaseHandle {
                     // 0 means no size is configured. The default is 5 * 1024 * 1024 = 5242880
                     // bytes (5 MB).
                     intent.putExtra("extra_size", fileSize == 0 ? 5 * 1024 * 1024 : fileSize);
-                    getActivity().startActivityForResult(intent, 17022);
+                    getActivity().startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class UploadMediaV2 extends BaseHandle {
                 pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 pickIntent.setType("video/*;image/*");
-                getActivity().startActivityForResult(pickIntent, 17007);
+                getActivity().startActivityForResult(pickIntent, EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY_NOT_MESSAGE);
             } else {
                 // choose(..., true) makes the selection media-type exclusive. A result is then
                 // either all images or all videos, which lets onActivityResult inspect only the
@@ -246,7 +246,7 @@ public class UploadMediaV2 extends BaseHandle {
                 // Allows up to maxNum images but only one video. That is why the video branch
                 // uploads only the first entry.
                 selectionCreator.maxSelectablePerMediaType(maxNum, 1);
-                selectionCreator.forResult(17002);
+                selectionCreator.forResult(EChatConstants.REQUEST_CODE_FROM_ALBUM_NOT_MESSAGE);
             }
         }
 
@@ -278,9 +278,10 @@ public class UploadMediaV2 extends BaseHandle {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.wTag( "Inject", "onResult successful");
-        // Request codes: 17002 is the Matisse picker, 17007 is the Huawei system gallery and 17022
-        // is CameraActivity.
-        if (requestCode == 17002 && resultCode == Activity.RESULT_OK && data != null) {
+        // Request codes: REQUEST_CODE_FROM_ALBUM_NOT_MESSAGE is the Matisse picker,
+        // REQUEST_CODE_FROM_SYSTEM_GALARY_NOT_MESSAGE is the Huawei system gallery and
+        // REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE is CameraActivity.
+        if (requestCode == EChatConstants.REQUEST_CODE_FROM_ALBUM_NOT_MESSAGE && resultCode == Activity.RESULT_OK && data != null) {
             List<Uri> uris = Matisse.obtainResult(data);
             boolean selectVideo = false;
             Set<MimeType> checkVideo = MimeType.ofVideo();
@@ -353,7 +354,7 @@ public class UploadMediaV2 extends BaseHandle {
                     }
                 }
             }
-        } else if (requestCode == 17007 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_SYSTEM_GALARY_NOT_MESSAGE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // 华为系统相册返回结果
                 Uri uri = data.getData();
@@ -376,7 +377,7 @@ public class UploadMediaV2 extends BaseHandle {
                     }
                 }
             }
-        } else if (requestCode == 17022) {
+        } else if (requestCode == EChatConstants.REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE) {
             // CameraActivity result codes: 101 is a photo (compressed), 102 is a video (queued
             // directly) and 103 means camera permission is missing.
             if (resultCode == 101) {
