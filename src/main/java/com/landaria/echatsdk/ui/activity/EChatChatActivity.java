@@ -1948,10 +1948,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
     private void scheduleUpload(String path, int mediaType){
         enqueueUpload(path, mediaType);
-        // Sends message 151 only when none is pending, so a burst of enqueues wakes the upload
+        // Sends MSG_POLL_UPLOAD only when none is pending, so a burst of enqueues wakes the upload
         // handler once.
-        if(!uploadHandler.hasMessages(151)){
-            uploadHandler.sendEmptyMessage(151);
+        if(!uploadHandler.hasMessages(MSG_POLL_UPLOAD)){
+            uploadHandler.sendEmptyMessage(MSG_POLL_UPLOAD);
         }
     }
 
@@ -2377,20 +2377,20 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             this.chatUrl = UrlUtils.appendParam(chatUrl, "noConsole", "1");
         }
         chatParamConfig = intent.getParcelableExtra("activity_extra_chatparam");
-        // Both language helpers are set from the caller's config before message 103 is sent.
+        // Both language helpers are set from the caller's config before MSG_CHATPARAM is sent.
         if (chatParamConfig != null) {
             I18nUtils.getInstance(this).init(chatParamConfig.getLan());
             I18nRulesUtils.getInstance(this).init(chatParamConfig.getLan());
             hasChatParam = true;
-            handler.sendEmptyMessage(103);
+            handler.sendEmptyMessage(MSG_CHATPARAM);
         }
 
         ChatCore.getInstance().setLoading(intent.getBooleanExtra("activity_extra_changeroute", false));
-        handler.sendEmptyMessageDelayed(100, 1000);
+        handler.sendEmptyMessageDelayed(WEBVIEW_CHECK_PAGE_READY, 1000);
         //初始化WebView
         initWebView();
         if (!hasUnreadMessage() && (ChatCore.getInstance().getChatStatus() != 9 && ChatCore.getInstance().getChatStatus() != 10)) {
-            handler.sendEmptyMessage(102);
+            handler.sendEmptyMessage(MSG_RETRY_CONNECT);
         }
     }
 
@@ -2492,12 +2492,12 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
         // 只在首次连接时触发初始化
         if (!hasServiceConnected) {
             handler.sendEmptyMessage(MSG_CONNECT);
-            // A 102 queued earlier (a delayed one from initChatWithService) is removed before the
-            // immediate send, so at most one 102 from this path is pending.
-            if (handler.hasMessages(102)) {
-                handler.removeMessages(102);
+            // A MSG_RETRY_CONNECT queued earlier (a delayed one from initChatWithService) is
+            // removed before the immediate send, so at most one from this path is pending.
+            if (handler.hasMessages(MSG_RETRY_CONNECT)) {
+                handler.removeMessages(MSG_RETRY_CONNECT);
             }
-            handler.sendEmptyMessage(102);
+            handler.sendEmptyMessage(MSG_RETRY_CONNECT);
             hasServiceConnected = true;
         }
     }
@@ -3225,10 +3225,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                             public void run() {
                                 showProgressDialog("正在重新加载");
                                 loadUrl(chatUrl);
-                                // Drops any pending message 100 before re-posting it, so retries
-                                // don't stack up delayed messages.
-                                handler.removeMessages(100);
-                                handler.sendEmptyMessageDelayed(100, 1000);
+                                // Drops any pending WEBVIEW_CHECK_PAGE_READY before re-posting
+                                // it, so retries don't stack up delayed messages.
+                                handler.removeMessages(WEBVIEW_CHECK_PAGE_READY);
+                                handler.sendEmptyMessageDelayed(WEBVIEW_CHECK_PAGE_READY, 1000);
                             }
                         });
 
@@ -4676,13 +4676,13 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     } catch (Exception e) {
                     }
                     break;
-                // Message 101 is sent only when none is already queued, so repeated pageReady
+                // MSG_CONNECT is sent only when none is already queued, so repeated pageReady
                 // calls do not stack it.
                 case "pageReady":
                     isPageReady = true;
 
-                    if (!handler.hasMessages(101)) {
-                        handler.sendEmptyMessage(101);
+                    if (!handler.hasMessages(MSG_CONNECT)) {
+                        handler.sendEmptyMessage(MSG_CONNECT);
                     }
                     appExecutors.mainThread().execute(new Runnable() {
                         @Override
@@ -5270,9 +5270,9 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
     private class ChatHandler extends Handler {
 
         /**
-         * Budget for the 101 and connect checks: 25 tries at 200 ms, about 5 s. The field is
-         * shared by the available and unavailable branches, so tries in either branch count toward
-         * the same 25.
+         * Budget for the MSG_CONNECT and connect checks: MAX_RETRY_COUNT (25) tries at 200 ms,
+         * about 5 s. The field is shared by the available and unavailable branches, so tries in
+         * either branch count toward the same 25.
          */
         private int connectRetryCount = 0;
         private int countValue = 0;
@@ -5302,8 +5302,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     handler.sendEmptyMessageDelayed(115, 100);
                 }
             } else if (msg.what == WEBVIEW_CHECK_PAGE_READY) {
-                // On legacy Android this check, MSG_CONNECT_FAIL, 101 and MSG_RETRY_CONNECT all
-                // return at once. 115 and MSG_CHATPARAM still run.
+                // On legacy Android this check, MSG_CONNECT_FAIL, MSG_CONNECT and
+                // MSG_RETRY_CONNECT all return at once. 115 and MSG_CHATPARAM still run.
                 if (isLegacyAndroid) {
                     return;
                 }
@@ -5374,8 +5374,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                         countValue = 0;
                     }
                 }
-            } else if (msg.what == 114) {
-                // 114: chat is ready, stop the page and chat checks
+            } else if (msg.what == MSG_STOP_CHECKS) {
+                // MSG_STOP_CHECKS: chat is ready, stop the page and chat checks
                 handler.removeMessages(WEBVIEW_CHECK_PAGE_READY);
                 handler.removeMessages(MSG_CONNECT_FAIL);
             } else if (msg.what == 113) {
@@ -5384,7 +5384,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 handler.removeMessages(MSG_CONNECT_FAIL);
                 handler.removeMessages(MSG_CHATPARAM);
                 handler.removeMessages(MSG_RETRY_CONNECT);
-                handler.removeMessages(101);
+                handler.removeMessages(MSG_CONNECT);
             } else if (msg.what == MSG_CONNECT_FAIL) {
                 if (isLegacyAndroid) {
                     return;
@@ -5396,8 +5396,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 if (hasActiveSession) {
                     chatReadyCheckCount = 0;
                     dismissProgressDialog();
-                    // 114 cancels both this check and the page-ready check.
-                    handler.sendEmptyMessage(114);
+                    // MSG_STOP_CHECKS cancels both this check and the page-ready check.
+                    handler.sendEmptyMessage(MSG_STOP_CHECKS);
                 } else {
                     // Pre-increment: the counter reaches 6 on the sixth failed check, after five 1
                     // s reschedules, and the dialog is shown then.
@@ -5409,8 +5409,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                         handler.sendEmptyMessageDelayed(MSG_CONNECT_FAIL, 1000);
                     }
                 }
-            } else if (msg.what == 101) {
-                // 101: the H5 page is ready, check the connection state
+            } else if (msg.what == MSG_CONNECT) {
+                // MSG_CONNECT: the H5 page is ready, check the connection state
                 if (isLegacyAndroid) {
                     return;
                 }
@@ -5422,7 +5422,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
 
                     dismissAlertDialog();
                 }
-                handler.removeMessages(101);
+                handler.removeMessages(MSG_CONNECT);
                 try {
                     boolean isAvailable = isChatAvailable();
                     boolean isStopRetryConnect = ChatCore.getInstance().isStopRetryConnect();
@@ -5430,7 +5430,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     if (isAvailable) {
                         if (connectService == null) {
                             // Waits for the service binding at 50 ms intervals, with no limit.
-                            handler.sendEmptyMessageDelayed(101, 50);
+                            handler.sendEmptyMessageDelayed(MSG_CONNECT, 50);
                             return;
                         }
                         // A chat status outside this list counts as not settled, so this path
@@ -5458,8 +5458,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                 LogUtils.iTag("EChat_UI", "EChat_UI HTML5_PAGE_READY ---->  had not unread message, don't to connnect");
                             }
                             showProgressDialog(I18nUtils.getInstance(getBaseContext()).getString("connecting"));
-                            if (connectRetryCount < 25) {
-                                handler.sendEmptyMessageDelayed(101, 200);
+                            if (connectRetryCount < MAX_RETRY_COUNT) {
+                                handler.sendEmptyMessageDelayed(MSG_CONNECT, 200);
                                 connectRetryCount++;
                                 LogUtils.iTag("EChat_UI", "EChat_UI HTML5_PAGE_READY ---->  no normal status\uff0ccheck num " + connectRetryCount);
                             } else {
@@ -5488,13 +5488,14 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                                 chatFailed = false;
                                                 // The dialog is shown with the progress dialog
                                                 // dismissed, so it is shown again here before the
-                                                // connect retry and the 101 poll are queued.
+                                                // connect retry and the MSG_CONNECT poll are
+                                                // queued.
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         showProgressDialog(I18nUtils.getInstance(getBaseContext()).getString("connecting"));
                                                         handler.sendEmptyMessage(MSG_RETRY_CONNECT);
-                                                        handler.sendEmptyMessageDelayed(101, 200);
+                                                        handler.sendEmptyMessageDelayed(MSG_CONNECT, 200);
                                                     }
                                                 });
 
@@ -5502,10 +5503,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                         });
                             }
                         } else if (!isPageReady) {
-                            // Guarded so repeated page-not-ready passes never queue two 101
-                            // messages.
-                            if (!handler.hasMessages(101)) {
-                                handler.sendEmptyMessageDelayed(101, 100);
+                            // Guarded so repeated page-not-ready passes never queue two
+                            // MSG_CONNECT messages.
+                            if (!handler.hasMessages(MSG_CONNECT)) {
+                                handler.sendEmptyMessageDelayed(MSG_CONNECT, 100);
                             }
                             return;
                         } else {
@@ -5578,14 +5579,14 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                     return;
                                 }
 
-                                if (connectRetryCount >= 25) {
+                                if (connectRetryCount >= MAX_RETRY_COUNT) {
                                     connectRetryCount = 0;
                                     dismissProgressDialog();
                                     dismissAlertDialog();
                                     showConnectFailDialog();
                                     LogUtils.iTag("EChat_UI", " HTML5_PAGE_READY ----> exceed 25 count\uff0c every 200ms WS connect fail");
                                 } else {
-                                    handler.sendEmptyMessageDelayed(101, 200);
+                                    handler.sendEmptyMessageDelayed(MSG_CONNECT, 200);
                                     connectRetryCount++;
                                 }
                             } else {
