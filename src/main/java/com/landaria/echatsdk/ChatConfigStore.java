@@ -6,6 +6,7 @@ import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.model.MessageRules;
 import com.landaria.echatsdk.model.SDKGlobeData;
 import com.landaria.echatsdk.model.UploadServiceData;
+import com.landaria.echatsdk.utils.EChatConstants;
 import com.landaria.echatsdk.utils.EChatUtils;
 import com.landaria.echatsdk.utils.JsonUtil;
 import com.landaria.echatsdk.utils.PreferenceUtils;
@@ -94,7 +95,7 @@ public class ChatConfigStore extends PreferenceUtils {
     public static Long getUploadSize() {
         if (EChatUtils.isChatProcess()) {
             // With no stored size, this returns 5 * 1024 * 1024 = 5,242,880.
-            return getLong("sp_upload_size", 5 * 1024 * 1024L);
+            return getLong("sp_upload_size", EChatConstants.DEFAULT_UPLOAD_SIZE);
         } else {
             return EChatDataSharedHelper.getUploadSize();
         }

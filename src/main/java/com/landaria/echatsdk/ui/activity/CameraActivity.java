@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.landaria.echatsdk.utils.EChatConstants;
 import com.landaria.echatsdk.utils.EChatUtils;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class CameraActivity extends Activity {
         video = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".mp4");
         Intent capture = output(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), photo);
         Intent record = output(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), video)
-                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, getIntent().getLongExtra("extra_size", 5242880L));
+                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, getIntent().getLongExtra("extra_size", EChatConstants.DEFAULT_UPLOAD_SIZE));
         PackageManager packageManager = getPackageManager();
         if (capture.resolveActivity(packageManager) == null && record.resolveActivity(packageManager) == null) {
             setResult(103);

@@ -1736,7 +1736,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                     // 1024 = 5,242,880 bytes. The camera screen gets it as extra_size.
                     long uploadFileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                     if (uploadFileSize == 0) {
-                        uploadFileSize = 5 * 1024 * 1024;
+                        uploadFileSize = EChatConstants.DEFAULT_UPLOAD_SIZE;
                     }
                     intent.putExtra("extra_size", uploadFileSize);
 
@@ -1852,7 +1852,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                         .imageEngine(EChatImageUtils.getImageLoader());
                 long uploadFileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                 if (uploadFileSize == 0) {
-                    uploadFileSize = 5 * 1024 * 1024;
+                    uploadFileSize = EChatConstants.DEFAULT_UPLOAD_SIZE;
                 }
                 selectionCreator.maxFileSize(uploadFileSize);
                 final long maxFileSize = uploadFileSize;
@@ -2838,7 +2838,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO") ? canRecordAudio() : false;
         if (canRecord) {
-            seconds = seconds == 0 ? 60 : seconds;
+            seconds = seconds == 0 ? EChatConstants.DEFAULT_MAX_AUDIO_RECORD_TIME_SECOND : seconds;
             AudioRecordManager.getInstance(EChatChatActivity.this).setMaxDuration(seconds);
 
             File voiceFolder = new File(EChatUtils.getDir("voice"));
@@ -3337,7 +3337,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             long fileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
             // 0 means no limit was configured, so the 5 MiB default is used.
             if (fileSize == 0L) {
-                fileSize = 5242880L;
+                fileSize = EChatConstants.DEFAULT_UPLOAD_SIZE;
             }
             creator.maxFileSize(fileSize);
             final long finalFileSize = fileSize;
@@ -4132,8 +4132,8 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 Intent camera = new Intent(EChatChatActivity.this, CameraActivity.class);
                 long uploadFileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                 // 未配置时默认 5MB
-                long maxUploadFileSize = uploadFileSize == 0 ? 5242880L : uploadFileSize;
-                // Size limit in bytes: 5242880 is 5 × 1024 × 1024. Any nonzero configured value,
+                long maxUploadFileSize = uploadFileSize == 0 ? EChatConstants.DEFAULT_UPLOAD_SIZE : uploadFileSize;
+                // Size limit in bytes: DEFAULT_UPLOAD_SIZE is 5 × 1024 × 1024. Any nonzero configured value,
                 // including a negative one, is passed on unchanged.
                 camera.putExtra("extra_size", maxUploadFileSize);
                 startActivityForResult(camera, EChatConstants.REQUEST_CODE_FROM_CAMERA);

@@ -144,7 +144,7 @@ public class UploadMediaV2 extends BaseHandle {
                     long fileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                     // 0 means no size is configured. The default is 5 * 1024 * 1024 = 5242880
                     // bytes (5 MB).
-                    intent.putExtra("extra_size", fileSize == 0 ? 5 * 1024 * 1024 : fileSize);
+                    intent.putExtra("extra_size", fileSize == 0 ? EChatConstants.DEFAULT_UPLOAD_SIZE : fileSize);
                     getActivity().startActivityForResult(intent, EChatConstants.REQUEST_CODE_FROM_CAMERA_NOT_MESSAGE);
                 }
 
@@ -231,7 +231,7 @@ public class UploadMediaV2 extends BaseHandle {
 
                 long fileSize = ChatConfigStore.getSDKGlobeData().uploadFileSize;
                 if (fileSize == 0) {
-                    fileSize = 5 * 1024 * 1024;
+                    fileSize = EChatConstants.DEFAULT_UPLOAD_SIZE;
                 }
                 selectionCreator.maxFileSize(fileSize);
                 final long finalFileSize = fileSize;

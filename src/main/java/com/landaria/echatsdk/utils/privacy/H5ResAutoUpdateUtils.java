@@ -12,6 +12,7 @@ import com.landaria.echatsdk.ChatConfigStore;
 import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.utils.AppExecutors;
 import com.landaria.echatsdk.utils.ConvertUtils;
+import com.landaria.echatsdk.utils.EChatConstants;
 import com.landaria.echatsdk.utils.FileIOUtils;
 import com.landaria.echatsdk.utils.FileUtils;
 import com.landaria.echatsdk.utils.JsonUtil;
@@ -203,7 +204,7 @@ public class H5ResAutoUpdateUtils {
 
     private H5ResAutoUpdateUtils(Context context) {
         mContext = new WeakReference<>(context);
-        updateInterval = ChatConfigStore.getLong("sp_h5_updateinterval", 8 * 60 * 60);
+        updateInterval = ChatConfigStore.getLong("sp_h5_updateinterval", EChatConstants.DEFAULT_UPDATE_INTERVAL);
         lastUpdateTime = ChatConfigStore.getLong("sp_h5_last_update_time", 0);
 
         handler = new TimeoutHandler(context.getMainLooper());

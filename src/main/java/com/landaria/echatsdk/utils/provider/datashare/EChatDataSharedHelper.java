@@ -3,6 +3,7 @@ package com.landaria.echatsdk.utils.provider.datashare;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.landaria.echatsdk.utils.EChatConstants;
 import com.landaria.echatsdk.utils.Utils;
 
 /**
@@ -27,7 +28,7 @@ public class EChatDataSharedHelper {
     }
 
     public static Long getUploadSize() {
-        return sp().getLong("upload_size", 5 * 1024 * 1024L);
+        return sp().getLong("upload_size", EChatConstants.DEFAULT_UPLOAD_SIZE);
     }
 
     public static void saveUploadFileType(String type) {
