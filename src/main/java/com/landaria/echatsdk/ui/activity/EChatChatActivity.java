@@ -4703,9 +4703,9 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                         if (!TextUtils.isEmpty(jo.toString())) {
                             MessageRules mr = JsonUtil.toBean(jo.toString(), MessageRules.class);
                             if (mr.history != null) {
-                                MessageRules sqmr = ChatConfigStore.getMessageRules();
-                                sqmr.history = mr.history;// 覆盖数据
-                                ChatConfigStore.saveMessageRules(sqmr);
+                                MessageRules storedRules = ChatConfigStore.getMessageRules();
+                                storedRules.history = mr.history;// 覆盖数据
+                                ChatConfigStore.saveMessageRules(storedRules);
                             }
                         }
                     } catch (Exception e) {
