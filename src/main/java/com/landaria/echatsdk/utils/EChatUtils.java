@@ -331,7 +331,7 @@ public class EChatUtils {
      * Returns false for a null bitmap or any exception. Writes JPEG at quality 100, and the stream
      * is always closed.
      */
-    public static boolean savetBitmapToUri(Context context, Bitmap srcBitmap, Uri uri) {
+    public static boolean saveBitmapToUri(Context context, Bitmap srcBitmap, Uri uri) {
         boolean ret;
         if (srcBitmap != null) {
             OutputStream stream = null;

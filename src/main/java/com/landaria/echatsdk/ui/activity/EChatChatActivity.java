@@ -1199,7 +1199,7 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             } else {
 
                 Uri uri = EChatUtils.makeImageFileUri(getBaseContext(), "EChat", "Picture_" + System.currentTimeMillis() + ".jpg");
-                success = EChatUtils.savetBitmapToUri(getBaseContext(), bmp, uri);
+                success = EChatUtils.saveBitmapToUri(getBaseContext(), bmp, uri);
             }
 
             // Turns the drawing cache off again once the bitmap has been saved.

@@ -171,7 +171,7 @@ public class PreviewImage extends BaseHandle{
             } else {
                 String name = "Picture_" + System.currentTimeMillis() + ".jpg";
                 Uri uri = EChatUtils.makeImageFileUri(currentActivity(), "EChat", name);
-                result = EChatUtils.savetBitmapToUri(currentActivity(), bitmap, uri);
+                result = EChatUtils.saveBitmapToUri(currentActivity(), bitmap, uri);
             }
             imageView.buildDrawingCache(false);
             if (result) {
