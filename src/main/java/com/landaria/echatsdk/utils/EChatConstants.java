@@ -269,7 +269,7 @@ public class EChatConstants {
     }
 
     //请求HTTP 需要请求的token
-    public static final String[] HTTP_MEIDA_TOEKN = {
+    public static final String[] HTTP_MEDIA_TOKEN = {
             "/chatapi/jobh/gqt",
             "/chatapi/jobh/gat"
     };

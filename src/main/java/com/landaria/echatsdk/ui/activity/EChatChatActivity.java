@@ -1962,9 +1962,9 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
             serviceState = 1;
         }
         // Captured after clamping, so the token is tagged with the same service type whose URL was
-        // used. Type 1 uses HTTP_MEIDA_TOEKN[0] and type 2 uses HTTP_MEIDA_TOEKN[1].
+        // used. Type 1 uses HTTP_MEDIA_TOKEN[0] and type 2 uses HTTP_MEDIA_TOKEN[1].
         final int uploadServiceType = serviceState;
-        String url = ChatCore.getInstance().getApiServerUrl() + EChatConstants.HTTP_MEIDA_TOEKN[(serviceState - 1)];
+        String url = ChatCore.getInstance().getApiServerUrl() + EChatConstants.HTTP_MEDIA_TOKEN[(serviceState - 1)];
 
         RequestUtils.getInstance(this).requestAsyn(url, 0, new HashMap<String, String>(){{
             put("token", ChatCore.getInstance().getWorkOrderToken().token);

@@ -445,7 +445,7 @@ public class UploadMediaV2 extends BaseHandle {
 
     private void requestUploadToken(final UploadMediaObject uploadMediaObject) {
         int serviceState = ChatCore.getInstance().getServiceState();
-        // serviceState is clamped to 1 or 2 because it indexes HTTP_MEIDA_TOEKN as
+        // serviceState is clamped to 1 or 2 because it indexes HTTP_MEDIA_TOKEN as
         // uploadServiceType - 1. For example, a state of 0 or 5 becomes 1 and uses element 0.
         if (serviceState > 2 || serviceState < 1) {
             serviceState = 1;
@@ -453,7 +453,7 @@ public class UploadMediaV2 extends BaseHandle {
          final int uploadServiceType = serviceState;
         // Requests one token (tokenNum "1") per file, using the work-order token and nonce saved
         // in handle.
-        RequestUtils.getInstance(getActivity()).requestAsyn(ChatCore.getInstance().getApiServerUrl() + EChatConstants.HTTP_MEIDA_TOEKN[uploadServiceType - 1], 0, new HashMap<String, String>() {{
+        RequestUtils.getInstance(getActivity()).requestAsyn(ChatCore.getInstance().getApiServerUrl() + EChatConstants.HTTP_MEDIA_TOKEN[uploadServiceType - 1], 0, new HashMap<String, String>() {{
             put("token", ChatCore.getInstance().getWorkOrderToken().token);
             put("nonce", ChatCore.getInstance().getWorkOrderToken().nonce);
             put("companyId", String.valueOf(ChatCore.getInstance().getCompanyId()));
