@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.landaria.echatsdk.ChatConfigStore;
 import com.landaria.echatsdk.data.source.FilesDataRepository;
-import com.landaria.echatsdk.data.source.TalkIdMsgGroupIdRepostiory;
-import com.landaria.echatsdk.data.source.WebSocketMessageRepostiory;
+import com.landaria.echatsdk.data.source.TalkIdMsgGroupIdRepository;
+import com.landaria.echatsdk.data.source.WebSocketMessageRepository;
 import com.landaria.echatsdk.data.source.local.FilesDataLocalDataSource;
 import com.landaria.echatsdk.data.source.local.TalkIdMsgGroupIdLocalDataSource;
 import com.landaria.echatsdk.data.source.local.WebSocketMessageLocalDataSource;
@@ -64,8 +64,8 @@ public class ChatCore {
 
     private final Application application;
     private final Map<String, Object> memoryCache = new ConcurrentHashMap<>();
-    private final WebSocketMessageRepostiory webSocketMessageRepository;
-    private final TalkIdMsgGroupIdRepostiory talkIdMsgGroupIdRepository;
+    private final WebSocketMessageRepository webSocketMessageRepository;
+    private final TalkIdMsgGroupIdRepository talkIdMsgGroupIdRepository;
     private final FilesDataRepository filesDataRepository;
     private final StaffInfoDao staffInfoDao;
     private final LogMessageDao logMessageDao;
@@ -118,9 +118,9 @@ public class ChatCore {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase());
-        webSocketMessageRepository = new WebSocketMessageRepostiory(WebSocketMessageLocalDataSource.getInstance(executors,
+        webSocketMessageRepository = new WebSocketMessageRepository(WebSocketMessageLocalDataSource.getInstance(executors,
                 new WebSocketMessageDao(daoConfig(db, WebSocketMessageDao.class))));
-        talkIdMsgGroupIdRepository = new TalkIdMsgGroupIdRepostiory(TalkIdMsgGroupIdLocalDataSource.getInstance(executors,
+        talkIdMsgGroupIdRepository = new TalkIdMsgGroupIdRepository(TalkIdMsgGroupIdLocalDataSource.getInstance(executors,
                 new TalkIDJionMsgGroupIDDao(daoConfig(db, TalkIDJionMsgGroupIDDao.class))));
         filesDataRepository = new FilesDataRepository(FilesDataLocalDataSource.getInstance(
                 new FilesDataDao(daoConfig(db, FilesDataDao.class)), executors));
@@ -521,11 +521,11 @@ public class ChatCore {
         return memoryCache;
     }
 
-    public WebSocketMessageRepostiory getWebSocketMessageRepository() {
+    public WebSocketMessageRepository getWebSocketMessageRepository() {
         return webSocketMessageRepository;
     }
 
-    public TalkIdMsgGroupIdRepostiory getTalkIdMsgGroupIdRepository() {
+    public TalkIdMsgGroupIdRepository getTalkIdMsgGroupIdRepository() {
         return talkIdMsgGroupIdRepository;
     }
 

@@ -8,9 +8,9 @@ import com.landaria.echatsdk.core.ChatCore;
 import com.landaria.echatsdk.core.ChatHandler;
 import com.landaria.echatsdk.core.VisitorChatClient;
 import com.landaria.echatsdk.data.StaffUtils;
-import com.landaria.echatsdk.data.source.TalkIdMsgGroupIdRepostiory;
+import com.landaria.echatsdk.data.source.TalkIdMsgGroupIdRepository;
 import com.landaria.echatsdk.data.source.WebSocketMessageDataSource;
-import com.landaria.echatsdk.data.source.WebSocketMessageRepostiory;
+import com.landaria.echatsdk.data.source.WebSocketMessageRepository;
 import com.landaria.echatsdk.db.TalkIDJionMsgGroupIDDao;
 import com.landaria.echatsdk.model.SDKGlobeData;
 import com.landaria.echatsdk.model.StaffInfo;
@@ -916,10 +916,10 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
             LogUtils.iTag(TAG, "mt = " + interactionType + "receive token: " + msgJson);
 
             EChatPrivacyUtils.getCurrentTalkGroupIds();
-            WebSocketMessageRepostiory webSocketMessageRepostiory = ChatCore.getInstance().getWebSocketMessageRepository();
+            WebSocketMessageRepository webSocketMessageRepository = ChatCore.getInstance().getWebSocketMessageRepository();
             // Loads every local-type message of the visitor across all groups, so a token can
             // match an upload from any group.
-            final List<WebSocketMessage> wbMessages = webSocketMessageRepostiory.getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), null, null, null, Arrays.asList("local", "file_local", "video_local", "voice_local", "image_local"), null, null);
+            final List<WebSocketMessage> wbMessages = webSocketMessageRepository.getWebSocketMessagesBySync(ChatCore.getInstance().getVisitorId(), null, null, null, Arrays.asList("local", "file_local", "video_local", "voice_local", "image_local"), null, null);
             if (interactionType.equals("651")) {
                 MediaFileTokenMsg msg = JsonUtil.toBean(data, MediaFileTokenMsg.class);
 
@@ -933,7 +933,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                         localMsg.identityKey = msg.fileIdentity;
                         localMsg.isUploading = true;
                         wbMessage.setData((JsonUtil.toJSON(localMsg)));
-                        webSocketMessageRepostiory.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
+                        webSocketMessageRepository.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
                             @Override
                             public void onLoaded(Long id) {
                                 // The emitted event leaves out the token json. The upload service
@@ -965,7 +965,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                             localMsg.isUploading = true;
 
                             wbMessage.setData(JsonUtil.toJSON(localMsg));
-                            webSocketMessageRepostiory.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
+                            webSocketMessageRepository.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
                                 @Override
                                 public void onLoaded(Long id) {
                                     localMsg.originMediaTokenMsgJson = null;
@@ -1046,8 +1046,8 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
             // sendStatus 4 with mt 865, and is dispatched before the database update. With no
             // local row, a new message is built and forwarded.
             removeClientFileId(succeedMsg.clientFileId);
-            final WebSocketMessageRepostiory webSocketMessageRepostiory = ChatCore.getInstance().getWebSocketMessageRepository();
-            final List<WebSocketMessage> msgs = webSocketMessageRepostiory.getLocalMsgBySync(ChatCore.getInstance().getVisitorId(), null, Arrays.asList("local", "image_local"), Arrays.asList(succeedMsg.clientFileId), null, null);
+            final WebSocketMessageRepository webSocketMessageRepository = ChatCore.getInstance().getWebSocketMessageRepository();
+            final List<WebSocketMessage> msgs = webSocketMessageRepository.getLocalMsgBySync(ChatCore.getInstance().getVisitorId(), null, Arrays.asList("local", "image_local"), Arrays.asList(succeedMsg.clientFileId), null, null);
 
             if (msgs.size() > 0) {
                 for (WebSocketMessage wbMessage : msgs) {
@@ -1074,7 +1074,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
                         wbMessage.setIsForward(true);
                         wbMessage.setTime(TimeUtils.getNowMills());
                         ChatHandler.getInstance().dispatchMessage(JsonUtil.toJSON(imageLocalMsg), interactionType);
-                        webSocketMessageRepostiory.updateBySync(wbMessage);
+                        webSocketMessageRepository.updateBySync(wbMessage);
                         break;
                     }
                 }
@@ -1111,8 +1111,8 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
             LogUtils.dTag(TAG, " mt = 866 clientFileId：" + fileUploadSucceedMsg.clientFileId);
 
             removeClientFileId(fileUploadSucceedMsg.clientFileId);
-            final WebSocketMessageRepostiory webSocketMessageRepostiory = ChatCore.getInstance().getWebSocketMessageRepository();
-            final List<WebSocketMessage> msgs = webSocketMessageRepostiory.getLocalMsgBySync(ChatCore.getInstance().getVisitorId(), null, Arrays.asList("local", "file_local", "video_local", "voice_local"), Arrays.asList(fileUploadSucceedMsg.clientFileId), null, null);
+            final WebSocketMessageRepository webSocketMessageRepository = ChatCore.getInstance().getWebSocketMessageRepository();
+            final List<WebSocketMessage> msgs = webSocketMessageRepository.getLocalMsgBySync(ChatCore.getInstance().getVisitorId(), null, Arrays.asList("local", "file_local", "video_local", "voice_local"), Arrays.asList(fileUploadSucceedMsg.clientFileId), null, null);
             if (msgs.size() > 0) {
                 for (WebSocketMessage wbMessage : msgs) {
                     if (!TextUtils.isEmpty(fileUploadSucceedMsg.clientFileId) && fileUploadSucceedMsg.clientFileId.equals(wbMessage.getClientFileId())) {
@@ -1166,7 +1166,7 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
 
                         wbMessage.setTime(TimeUtils.getNowMills());
                         ChatHandler.getInstance().dispatchMessage(wbMessage.getData(), interactionType);
-                        webSocketMessageRepostiory.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
+                        webSocketMessageRepository.save(wbMessage, new WebSocketMessageDataSource.GetMessageIdCallback() {
                             @Override
                             public void onLoaded(Long id) {
 
@@ -1601,8 +1601,8 @@ public class EChatMessageListener implements ClientSessionChannel.MessageListene
      * not be of the expected type.
      */
     private Object[] getLastTalkIdAndType() {
-        TalkIdMsgGroupIdRepostiory talkIdMsgGroupIdRepostiory = ChatCore.getInstance().getTalkIdMsgGroupIdRepository();
-        List<TalkIDJionMsgGroupID> TalkIdMsgGroupIds = talkIdMsgGroupIdRepostiory.getHasTalkIdORHasMsgGroupIdBySync(false, false, TalkIDJionMsgGroupIDDao.Properties.Time, "DESC", 1, null);
+        TalkIdMsgGroupIdRepository talkIdMsgGroupIdRepository = ChatCore.getInstance().getTalkIdMsgGroupIdRepository();
+        List<TalkIDJionMsgGroupID> TalkIdMsgGroupIds = talkIdMsgGroupIdRepository.getHasTalkIdORHasMsgGroupIdBySync(false, false, TalkIDJionMsgGroupIDDao.Properties.Time, "DESC", 1, null);
         if (TalkIdMsgGroupIds.size() > 0) {
             TalkIDJionMsgGroupID TalkIdMsgGroupId = TalkIdMsgGroupIds.get(0);
             return new Object[]{TalkIdMsgGroupId.getTalkId(), TalkIdMsgGroupId.getTalkIdType()};

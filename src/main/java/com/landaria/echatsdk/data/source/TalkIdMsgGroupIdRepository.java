@@ -7,11 +7,11 @@ import org.greenrobot.greendao.Property;
 import java.util.List;
 
 /** Hands every call to the local greenDAO source. */
-public class TalkIdMsgGroupIdRepostiory implements TalkIdMsgGroupIdDataSource {
+public class TalkIdMsgGroupIdRepository implements TalkIdMsgGroupIdDataSource {
 
     private final TalkIdMsgGroupIdDataSource mLocalDataSource;
 
-    public TalkIdMsgGroupIdRepostiory(TalkIdMsgGroupIdDataSource localDataSource) {
+    public TalkIdMsgGroupIdRepository(TalkIdMsgGroupIdDataSource localDataSource) {
         mLocalDataSource = localDataSource;
     }
 

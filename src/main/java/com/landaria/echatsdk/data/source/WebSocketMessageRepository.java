@@ -7,11 +7,11 @@ import org.greenrobot.greendao.Property;
 import java.util.List;
 
 /** Hands every call to the local greenDAO source. */
-public class WebSocketMessageRepostiory implements WebSocketMessageDataSource {
+public class WebSocketMessageRepository implements WebSocketMessageDataSource {
 
     private final WebSocketMessageDataSource mLocalDataSource;
 
-    public WebSocketMessageRepostiory(WebSocketMessageDataSource localDataSource) {
+    public WebSocketMessageRepository(WebSocketMessageDataSource localDataSource) {
         mLocalDataSource = localDataSource;
     }
 
