@@ -298,7 +298,7 @@ public class UploadService extends IntentService {
                         final LocalMsg msg2 = msg;
                         // Records the current status in the memory cache before the video upload
                         // starts, so other readers can see this file is in progress.
-                        putUploadStatus(clientFileId, (Integer) msg2.sendStatus);
+                        putUploadStatus(clientFileId, msg2.sendStatus);
                         RequestUtils.getInstance(getApplicationContext())
                                 .with(this)
                                 .upLoadFileSync(fileUploadUrl, videoParamsMap, new RequestUtils.ReqProgressCallBack() {
@@ -353,11 +353,11 @@ public class UploadService extends IntentService {
                                             msg2.sendStatus = 3;
                                         }
                                         msg2.isUploading = false;
-                                        msg2.progress = (int) (100);
+                                        msg2.progress = 100;
                                         // The success path keeps the result in the memory cache
                                         // under clientFileId. The failure callback removes the
                                         // entry instead.
-                                        putUploadStatus(clientFileId, (Integer) msg2.sendStatus);
+                                        putUploadStatus(clientFileId, msg2.sendStatus);
                                         LogUtils.iTag(TAG, System.currentTimeMillis() + " onReqSuccess 上传" + (errorCode == 1 ? "成功" : "失败") + "：不更新数据但发给H5：" + JsonUtil.toJSON(msg2));
                                         updateMessageStatus(msg2, webSocketMessage);
                                     }
@@ -462,7 +462,7 @@ public class UploadService extends IntentService {
                         final LocalMsg msg2 = msg;
                         // Marks the upload as in progress in the memory cache before the request
                         // starts.
-                        putUploadStatus(clientFileId, (Integer) msg2.sendStatus);
+                        putUploadStatus(clientFileId, msg2.sendStatus);
 
                         RequestUtils.getInstance(this)
                                 .upLoadFileSync(fileUploadUrl, uploadParams, new RequestUtils.ReqProgressCallBack() {
@@ -511,7 +511,7 @@ public class UploadService extends IntentService {
                                             msg2.sendStatus = 3;
                                         }
                                         msg2.isUploading = false;
-                                        msg2.progress = (int) (100);
+                                        msg2.progress = 100;
                                         putUploadStatus(clientFileId, msg2.sendStatus);
                                         updateMessageStatus(msg2, webSocketMessage);
                                     }

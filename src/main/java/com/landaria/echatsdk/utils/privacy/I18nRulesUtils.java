@@ -181,10 +181,10 @@ public class I18nRulesUtils {
         LogUtils.iTag(TAG, "getRules lan is " + lan);
         String res = null;
         if (mResObject.has(lan)) {
-            res = ((RulesBean) JsonUtil.toBean(mResObject.optString(lan), RulesBean.class)).version;
+            res = JsonUtil.toBean(mResObject.optString(lan), RulesBean.class).version;
         }
         if (TextUtils.isEmpty(res)) {
-            res = ((RulesBean) JsonUtil.toBean(mResObject.optString("default"), RulesBean.class)).version;
+            res = JsonUtil.toBean(mResObject.optString("default"), RulesBean.class).version;
         }
         return res;
     }
