@@ -295,10 +295,9 @@ public class UploadService extends IntentService {
                                     });
                         }
 
-                        final LocalMsg msg2 = msg;
                         // Records the current status in the memory cache before the video upload
                         // starts, so other readers can see this file is in progress.
-                        putUploadStatus(clientFileId, msg2.sendStatus);
+                        putUploadStatus(clientFileId, msg.sendStatus);
                         RequestUtils.getInstance(getApplicationContext())
                                 .with(this)
                                 .upLoadFileSync(fileUploadUrl, videoParamsMap, new RequestUtils.ReqProgressCallBack() {
@@ -317,16 +316,16 @@ public class UploadService extends IntentService {
                                         long now = System.currentTimeMillis();
                                         if (progress >= 98) {
                                             lastProgress = progress;
-                                            msg2.progress = (int) (progress);
+                                            msg.progress = (int) (progress);
                                             lastProgressTime = now;
-                                            updateMessageStatus(msg2, webSocketMessage);
+                                            updateMessageStatus(msg, webSocketMessage);
                                         } else {
                                             if (progress - lastProgress >= 1.0F &&
                                                     now - lastProgressTime > 200L) {
                                                 lastProgress = progress;
-                                                msg2.progress = (int) (progress);
+                                                msg.progress = (int) (progress);
                                                 lastProgressTime = now;
-                                                updateMessageStatus(msg2, webSocketMessage);
+                                                updateMessageStatus(msg, webSocketMessage);
                                             }
                                         }
 
@@ -340,7 +339,7 @@ public class UploadService extends IntentService {
                                     private void handleSuccess(String result) {
                                         if (ChatCore.isDebugMode()) {
                                             LogUtils.wTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + result);
-                                            LogUtils.dTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + msg2.toString());
+                                            LogUtils.dTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + msg.toString());
                                         }
                                         // A missing errorCode defaults to 0 and counts as failure.
                                         // Only errorCode 1 gives sendStatus 2. Progress is set to
@@ -348,18 +347,18 @@ public class UploadService extends IntentService {
                                         int errorCode = JsonUtil.fromJson(result).optInt("errorCode", 0);
 
                                         if (errorCode == 1) {
-                                            msg2.sendStatus = 2;
+                                            msg.sendStatus = 2;
                                         } else {
-                                            msg2.sendStatus = 3;
+                                            msg.sendStatus = 3;
                                         }
-                                        msg2.isUploading = false;
-                                        msg2.progress = 100;
+                                        msg.isUploading = false;
+                                        msg.progress = 100;
                                         // The success path keeps the result in the memory cache
                                         // under clientFileId. The failure callback removes the
                                         // entry instead.
-                                        putUploadStatus(clientFileId, msg2.sendStatus);
-                                        LogUtils.iTag(TAG, System.currentTimeMillis() + " onReqSuccess 上传" + (errorCode == 1 ? "成功" : "失败") + "：不更新数据但发给H5：" + JsonUtil.toJSON(msg2));
-                                        updateMessageStatus(msg2, webSocketMessage);
+                                        putUploadStatus(clientFileId, msg.sendStatus);
+                                        LogUtils.iTag(TAG, System.currentTimeMillis() + " onReqSuccess 上传" + (errorCode == 1 ? "成功" : "失败") + "：不更新数据但发给H5：" + JsonUtil.toJSON(msg));
+                                        updateMessageStatus(msg, webSocketMessage);
                                     }
 
                                     @Override
@@ -368,10 +367,10 @@ public class UploadService extends IntentService {
                                             LogUtils.iTag(TAG, "onReqFailed: " + errorMsg);
                                         }
                                         //上传失败，处理上传子线程的消息更新
-                                        msg2.isUploading = false;
-                                        msg2.sendStatus = 3;
-                                        msg2.progress = 0;
-                                        updateMessageStatus(msg2, webSocketMessage);
+                                        msg.isUploading = false;
+                                        msg.sendStatus = 3;
+                                        msg.progress = 0;
+                                        updateMessageStatus(msg, webSocketMessage);
                                         // Removes the cache entry after the failed status has been
                                         // saved and sent to the UI.
                                         removeUploadStatus(clientFileId);
@@ -459,10 +458,9 @@ public class UploadService extends IntentService {
                         // follows the form fields.
                         uploadParams.put("file", new File(imgPath));
                         LogUtils.wTag(TAG, TAG + String.format(" upload url:%s, postParams:%s", fileUploadUrl, JsonUtil.toJSON(uploadParams)));
-                        final LocalMsg msg2 = msg;
                         // Marks the upload as in progress in the memory cache before the request
                         // starts.
-                        putUploadStatus(clientFileId, msg2.sendStatus);
+                        putUploadStatus(clientFileId, msg.sendStatus);
 
                         RequestUtils.getInstance(this)
                                 .upLoadFileSync(fileUploadUrl, uploadParams, new RequestUtils.ReqProgressCallBack() {
@@ -484,9 +482,9 @@ public class UploadService extends IntentService {
                                         if (progress - lastProgress >= 1.0F &&
                                                 now - lastProgressTime > 200L) {
                                             lastProgress = progress;
-                                            msg2.progress = (int) (progress);
+                                            msg.progress = (int) (progress);
                                             lastProgressTime = now;
-                                            updateMessageStatus(msg2, webSocketMessage);
+                                            updateMessageStatus(msg, webSocketMessage);
                                         }
 
                                     }
@@ -501,19 +499,19 @@ public class UploadService extends IntentService {
                                     private void handleSuccess(String result) {
                                         if (ChatCore.isDebugMode()) {
                                             LogUtils.wTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + result);
-                                            LogUtils.dTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + msg2.toString());
+                                            LogUtils.dTag(TAG, "onReqSuccess DEBUG INFO:upload successful - " + msg.toString());
                                         }
 
                                         int errorCode = JsonUtil.fromJson(result).optInt("errorCode", 0);
                                         if (errorCode == 1) {
-                                            msg2.sendStatus = 2;
+                                            msg.sendStatus = 2;
                                         } else {
-                                            msg2.sendStatus = 3;
+                                            msg.sendStatus = 3;
                                         }
-                                        msg2.isUploading = false;
-                                        msg2.progress = 100;
-                                        putUploadStatus(clientFileId, msg2.sendStatus);
-                                        updateMessageStatus(msg2, webSocketMessage);
+                                        msg.isUploading = false;
+                                        msg.progress = 100;
+                                        putUploadStatus(clientFileId, msg.sendStatus);
+                                        updateMessageStatus(msg, webSocketMessage);
                                     }
 
                                     @Override
@@ -522,10 +520,10 @@ public class UploadService extends IntentService {
                                             LogUtils.iTag(TAG, "onReqFailed: " + errorMsg);
                                         }
                                         //上传失败，处理上传子线程的消息更新
-                                        msg2.isUploading = false;
-                                        msg2.sendStatus = 3;
-                                        msg2.progress = 0;
-                                        updateMessageStatus(msg2, webSocketMessage);
+                                        msg.isUploading = false;
+                                        msg.sendStatus = 3;
+                                        msg.progress = 0;
+                                        updateMessageStatus(msg, webSocketMessage);
                                         removeUploadStatus(clientFileId);
                                     }
 
