@@ -895,14 +895,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                 currentImageIndex = (current - 1) >= 0 ? current - 1 : 0;
 
 
-                final int currentIndex = current;
-
-                final ImagesModel endModel = imgsModel;
-
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showImageBrowser(currentIndex, endModel);
+                        showImageBrowser(current, imgsModel);
                         isPreviewing = false;
                     }
                 });
@@ -1014,11 +1010,10 @@ public class EChatChatActivity extends EWebviewActivity implements ServiceConnec
                                 String path = filesDataBySync.get(0).getFilePath();
                                 File file=new File(path);
                                 if(file.exists()){
-                                    final String filePath = path;
                                     appExecutors.mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ImageBrowser.updateShowImageUrl(currentPosition, filePath);
+                                            ImageBrowser.updateShowImageUrl(currentPosition, path);
                                             btnLookPic.setVisibility(View.GONE);
                                             tvLookPic.setVisibility(View.GONE);
                                         }
