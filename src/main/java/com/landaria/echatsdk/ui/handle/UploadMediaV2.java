@@ -391,7 +391,8 @@ public class UploadMediaV2 extends BaseHandle {
                 } else {
                     isUploading = false;
                 }
-                // Returns before line 374, leaving the compress callbacks to clear isUploading.
+                // Returns before the isUploading = false at the end of this method, leaving the
+                // compress callbacks to clear isUploading.
                 return;
             }
             if (resultCode == 102) {
