@@ -657,7 +657,7 @@ public class UserInfoBean implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public void setAmdinPhoneNumber(String adminPhoneNumber) {
+    public void setAdminPhoneNumber(String adminPhoneNumber) {
         this.adminPhoneNumber = adminPhoneNumber;
     }
 

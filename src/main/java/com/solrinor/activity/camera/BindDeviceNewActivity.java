@@ -1210,7 +1210,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
             } else if (succeedResult.trim().equalsIgnoreCase("BINDED")) // 说明已经绑定
             {
                 ibean = JSON.parseObject(responseStr, SolrinorJsonBean.class);
-                infoBean.setAmdinPhoneNumber(ibean.getInfo().getInitUser());
+                infoBean.setAdminPhoneNumber(ibean.getInfo().getInitUser());
                 handler.sendEmptyMessage(R.id.BIND_BINDED);
                 Log.i(TAG, "管理者手机号码" + ibean.getInfo().getInitUser());
             } else if (succeedResult.equalsIgnoreCase("REPEAT")) // 绑定重复
@@ -1232,7 +1232,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
             } else if (succeedResult.trim().equalsIgnoreCase("BINDED")) // 说明已经绑定
             {
                 ibean = JSON.parseObject(responseStr, SolrinorJsonBean.class);
-                infoBean.setAmdinPhoneNumber(ibean.getInfo().getInitUser());
+                infoBean.setAdminPhoneNumber(ibean.getInfo().getInitUser());
                 handler.sendEmptyMessage(R.id.BIND_BINDED);
                 Log.i(TAG, "管理者手机号码" + ibean.getInfo().getInitUser());
             } else if (succeedResult.trim().equalsIgnoreCase("REPEAT")) // 绑定重复
