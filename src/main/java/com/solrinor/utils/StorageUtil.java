@@ -18,7 +18,7 @@ public class StorageUtil {
 	}
 
 	/** 字节数换算成给定单位，如1048576F得MB */
-	public static float ByteConversionGB(long size, float unit) {
+	public static float convert(long size, float unit) {
 		return size / unit;
 	}
 }

@@ -3322,7 +3322,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 		} else {
 
 			// 检查是否有50MB内存
-			if ((int) StorageUtil.ByteConversionGB(StorageUtil.getAvailableExternalMemorySize(), 1048576F) < 50) {
+			if ((int) StorageUtil.convert(StorageUtil.getAvailableExternalMemorySize(), 1048576F) < 50) {
 				showCustomToast(R.string.video_record_memory_low, R.mipmap.error);
 				Log.e(TAG, "手机存储不足50MB，不能录制视频");
 				return;

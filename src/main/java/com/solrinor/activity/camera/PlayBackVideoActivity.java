@@ -658,7 +658,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 						stopRecordVideo();
 					}else{
 
-						int SDFreeSize = (int) StorageUtil.ByteConversionGB(StorageUtil.getAvailableExternalMemorySize(), 1024 * 1024);
+						int SDFreeSize = (int) StorageUtil.convert(StorageUtil.getAvailableExternalMemorySize(), 1024 * 1024);
 						if (SDFreeSize < 50) {
 							showCustomToast(R.string.video_record_memory_low, R.mipmap.error);
 							Log.e(TAG, "手机存储不足50MB，不能录制视频");
