@@ -461,10 +461,9 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
     /**
      * 把一个byte数据 转换为一个GB的单位
      */
-    private String ByteConversionGB(float Byte) {
-        float shang = (float) GB;
-        int mod = Math.round((Byte / shang) * 100);
-        double sdcardSize = mod / 100.0;
+    private String ByteConversionGB(float bytes) {
+        int hundredths = Math.round((bytes / GB) * 100);
+        double sdcardSize = hundredths / 100.0;
         return sdcardSize + "GB";
     }
 
