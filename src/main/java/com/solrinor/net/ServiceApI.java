@@ -112,29 +112,28 @@ public class ServiceApI {
      * 封装biz参数
      *
      * @param activity
-     * @param ma       参数
+     * @param params   参数
      * @param key      密钥
      * @return
      */
-    private static String getBiz(Activity activity, Map<String, String> ma, String key) {
-        String map = "";
-        int iii = 0;
-        for (Map.Entry<String, String> entry : ma.entrySet()) {
-            if (iii == 0)
-                map = entry.getKey() + ":" + entry.getValue();
+    private static String getBiz(Activity activity, Map<String, String> params, String key) {
+        String query = "";
+        int index = 0;
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (index == 0)
+                query = entry.getKey() + ":" + entry.getValue();
             else
-                map = map + "&" + entry.getKey() + ":" + entry.getValue();
-            iii++;
+                query = query + "&" + entry.getKey() + ":" + entry.getValue();
+            index++;
         }
-        String mapp = map + "&mac:" + UserInfoBean.getInstance().getMacAddress();
+        query = query + "&mac:" + UserInfoBean.getInstance().getMacAddress();
 
         String exp = SpUtil.getShareData(SpConstants.expLocalPub);  //获取公钥
         String mod = SpUtil.getShareData("modLocalPub"); //获取公钥
         String appChan = "";
 
 
-        String jj1 = mapp + "&exp:" + exp;
-        String mapStr = jj1 + "&mod:" + mod;
+        String mapStr = query + "&exp:" + exp + "&mod:" + mod;
         if (WLANUtil.getInfoName(activity).equals("solrinor_Network")) {
             appChan = "&test:android";
             mapStr = mapStr + appChan;
