@@ -188,10 +188,10 @@ public class ServiceApI {
      * @param tag
      * @param url_ConfiurationFlag
      */
-    public void getKey(Activity activity, String tag, String url_ConfiurationFlag, String ccc, RequestListener callback) {
+    public void getKey(Activity activity, String tag, String url_ConfiurationFlag, String data, RequestListener callback) {
         Map<String, String> params = new HashMap<>();
         params.put("url", url_ConfiurationFlag);
-        params.put("data", ccc);
+        params.put("data", data);
 
         OkHttpClientTools.getInstance().get()
                 .params(params)
@@ -268,7 +268,7 @@ public class ServiceApI {
      * @param url
      * @param callback
      */
-    public void doPostRequest(Activity activity, String tag, Map<String, String> map, String url, Object tak, RequestListener callback) {
+    public void doPostRequest(Activity activity, String tag, Map<String, String> map, String url, Object requestTag, RequestListener callback) {
         String keyAes = RandomChar.getRandomString(16);//AES密钥
         Map<String, String> publicParams = publicParameter(activity, getBiz(activity, map, keyAes), keyAes);
         String temp = mapToString(publicParams);
@@ -287,7 +287,7 @@ public class ServiceApI {
                 .params(params)
                 .activity(activity)
                 .url(url)
-                .tag(tak)
+                .tag(requestTag)
                 .enqueue(callback);
     }
 
