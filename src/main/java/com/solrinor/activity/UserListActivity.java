@@ -96,7 +96,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		nameText = (TextView) findViewById(R.id.tv_name);
 		nameText.setText(String.format(getResources().getString(R.string.user_list_tip), name));
 		//添加监听器
-		backView.setOnClickListener(new BackClickListener3(this));
+		backView.setOnClickListener(new UserListBackClickListener(this));
 		addButton.setOnClickListener(new AddUserClickListener(this));
 					
 		bindUserList = UserInfoBean.getInfoBean().getUserInfoBeanList();

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 /** 返回: 关闭页面 */
-class BackClickListener3 implements View.OnClickListener {
+class UserListBackClickListener implements View.OnClickListener {
 
     private final Activity activity;
 
-    BackClickListener3(Activity activity) {
+    UserListBackClickListener(Activity activity) {
         this.activity = activity;
     }
 
