@@ -240,13 +240,13 @@ public class CameraAdapter extends MyBaseAdapter<DeviceInfoBean> implements Requ
                     MyDialog.dialog2BtnTimePicker(mContext, dateStr, mContext.getString(R.string.select_time), mContext.getString(R.string.cancel), mContext.getString(R.string.ok), new MyDialog.Dialog2TimePickerListener() {
 
                         @Override
-                        public void rightOnclick(WheelMain whmian) {
+                        public void rightOnclick(WheelMain wheelMain) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, PlayBackVideoActivity.class);
                             Bundle bd = new Bundle();
                             // The time picked in the wheel becomes the playback date. It is also
                             // stored with the sid and version on the shared UserInfoBean.
-                            String date = whmian.getTime();
+                            String date = wheelMain.getTime();
                             String sid = deviceInfoBeanVideo.getSid();
                             String name = deviceInfoBeanVideo.getName();
                             String lock = deviceInfoBeanVideo.getLock();
