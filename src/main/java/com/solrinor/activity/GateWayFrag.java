@@ -688,17 +688,17 @@ public class GateWayFrag extends BaseFragment implements RequestListener, View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Activity activity = (Activity) mContext;
-        String perssomnMsg = "";
+        String permissionMsg = "";
         // Denied with no rationale to show means the user chose not to be asked again. The dialog
         // then sends them to the app's system settings page. Every other result goes to
         // EasyPermissions, which calls onPermissionsGranted or onPermissionsDenied.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]) && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
 
             if (Manifest.permission.CAMERA.equals(permissions[0])) {
-                perssomnMsg = getString(R.string.camera_perssion_tip);
+                permissionMsg = getString(R.string.camera_perssion_tip);
             }
             new AlertDialog.Builder(mContext)
-                    .setMessage(perssomnMsg)
+                    .setMessage(permissionMsg)
                     .setPositiveButton(getString(R.string.to_authorize), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
