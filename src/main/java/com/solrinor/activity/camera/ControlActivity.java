@@ -627,9 +627,9 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 		int login_width = (int) (screenWidth * 0.8708);
 		int login_height = (int) (screenHeight * 0.2037);
 		ages_relay = new RelativeLayout.LayoutParams(login_width, login_height);
-		int ggg = (int) (screenHeight * 0.3055);
+		int top_margin = (int) (screenHeight * 0.3055);
 		int left_margin = (int) (screenWidth * 0.073);
-		ages_relay.setMargins(left_margin, ggg, 0, 0);
+		ages_relay.setMargins(left_margin, top_margin, 0, 0);
 		
 		rlLoginParent = (RelativeLayout) findViewById(R.id.login_div);
 		rlLoginParent.setLayoutParams(ages_relay);
