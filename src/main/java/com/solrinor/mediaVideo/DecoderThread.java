@@ -133,7 +133,7 @@ public class DecoderThread extends Thread {
 							frame.setYdata(y_out);
 							frame.setUdata(u_out);
 							frame.setVdata(v_out);
-							pixelQueue.putViedoFrame(frame, h264Android);
+							pixelQueue.putVideoFrame(frame, h264Android);
 						} else {
 							throw new RuntimeException("底层解码报错了！！！！！！！！！");
 						}
@@ -145,7 +145,7 @@ public class DecoderThread extends Thread {
 					int decRet = videolib.DecoderNal(nal, nal.length, mPixel);
 					if (decRet > 0) {
 						frame.setPixelData(mPixel);
-						pixelQueue.putViedoFrame(frame, h264Android);
+						pixelQueue.putVideoFrame(frame, h264Android);
 					}
 				}
 				

@@ -602,7 +602,7 @@ public class DrawImage extends Thread {
                 if (ConfigInfo.isSupportOpengl20) {
 
                     long time1 = System.nanoTime();
-                    vf = pixelQueue.getViedoFrame();
+                    vf = pixelQueue.getVideoFrame();
                     synchronized (draw_lock) {//上锁,以免截图的时候更改 vframe
                         // While a snapshot is being taken, vFrame_temp is not replaced, so
                         // getBitmap keeps converting the frame it started with.
@@ -645,7 +645,7 @@ public class DrawImage extends Thread {
                     }
                 } else {//如果是Canvas
                     long time = 70;
-                    vf = pixelQueue.getViedoFrame();
+                    vf = pixelQueue.getVideoFrame();
 
                     // Canvas path: the same timestamp rule as the GL path, but capped at 70 ms.
                     if (ConfigInfo.VIDEO_TYPE == 1) {

@@ -16,7 +16,7 @@ public class PixelQueue {
 		return lock;
 	}
 
-	public void putViedoFrame(VideoFrame frame, MediaActivity activity) {
+	public void putVideoFrame(VideoFrame frame, MediaActivity activity) {
 		synchronized (frames) {
 			if (frames.size() >= QUEUE_MAXLEN) {
 				frames.removeFirst();
@@ -28,7 +28,7 @@ public class PixelQueue {
 		}
 	}
 
-	public VideoFrame getViedoFrame() {
+	public VideoFrame getVideoFrame() {
 		synchronized (frames) {
 			return frames.pollFirst();
 		}
