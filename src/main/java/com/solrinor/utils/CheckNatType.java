@@ -47,7 +47,7 @@ public class CheckNatType {
 		return "";
 	}
 
-	public static int checgNatType(Context context) {
+	public static int checkNatType(Context context) {
 		try {
 			udpSocket = new DatagramSocket();
 			udpSocket.setSoTimeout(TIMEOUT);

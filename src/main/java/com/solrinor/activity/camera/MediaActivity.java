@@ -724,7 +724,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 			CheckNatType.firstUdpPort=ServerInfoBean.getInstance().getFirstDetectionPortUdp();
 			CheckNatType.secondIP=ServerInfoBean.getInstance().getSecondDetectionIP();
 			CheckNatType.secondUdpPort=ServerInfoBean.getInstance().getSecondDetectionPortUdp();
-			int natType=CheckNatType.checgNatType(MediaActivity.this);
+			int natType=CheckNatType.checkNatType(MediaActivity.this);
 			int tcpType=CheckNatType.CheckTcp();
 			CheckNatType.closeRec();
 			Log.i(TAG,"NatTyp------>"+natType+"tcpType------>"+tcpType);
