@@ -1228,13 +1228,13 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 				@Override
 				public void run() {
 					// The duration is passed in milliseconds. For example, 12 seconds gives 12000.
-					SaveMp4File.Mp4Colse(mContext,false,recordTotalTime*1000l);
+					SaveMp4File.mp4Close(mContext,false,recordTotalTime*1000l);
 					handler.sendEmptyMessage(R.id.SAVE_MP4_OK);
 				}
 			}).start();
 		}else{
 			showCustomToast(R.string.video_record_failed, R.mipmap.error);
-			SaveMp4File.Mp4Colse(mContext,true,0);
+			SaveMp4File.mp4Close(mContext,true,0);
 		}
 		videoWallBean_temp.isRecordingVideo =false;
 	}

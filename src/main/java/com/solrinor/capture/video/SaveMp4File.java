@@ -21,7 +21,7 @@ import java.util.List;
 public class SaveMp4File {
     /**
      * All state is static, so only one recording can be open at a time. A second createMp4File
-     * overwrites fPath, mp4name and date, and Mp4Colse then acts on the latest one.
+     * overwrites fPath, mp4name and date, and mp4Close then acts on the latest one.
      */
     private static final String TAG = SaveMp4File.class.getSimpleName();
     static RECLibC rec = new RECLibC();
@@ -89,7 +89,7 @@ public class SaveMp4File {
     /**
      * 录制视频:关闭Mp4文件
      */
-    public static void Mp4Colse(Context context, boolean isTrue, long times) {
+    public static void mp4Close(Context context, boolean isTrue, long times) {
         Log.i(TAG, "关闭Mp4文件！！！");
         android.util.Log.i(TAG, "系统log:关闭Mp4文件！！！");
         if (rec != null) {
