@@ -218,7 +218,7 @@ public class DownloadCommunicat {
 								// because dataLength and flag were already taken from it.
 								readData(bs, 0, dataLength, input);
 								Log.i(TAG, "收到报警视频文件包体！！！！！！");
-								wirteDataToSdCard(videoSid + dataName + ".temp",
+								writeDataToSdCard(videoSid + dataName + ".temp",
 										bs, dataLength, flag);
 
 								currentLength += dataLength;
@@ -455,7 +455,7 @@ public class DownloadCommunicat {
 								}
 								final int flag = bs[7] & 0xff;
 								udtServerSocket.read(bs, 0, dataLength);
-								wirteDataToSdCard(videoSid + dataName + ".temp", bs, dataLength, flag);
+								writeDataToSdCard(videoSid + dataName + ".temp", bs, dataLength, flag);
 								Log.i(TAG, "收到报警视频文件包体！！！！！！");
 
 								currentLength += dataLength;
@@ -562,7 +562,7 @@ public class DownloadCommunicat {
 	 * appended to the same file. Both are reset after the chunk with flag 1, so the next download
 	 * opens a new file.
 	 */
-	private void wirteDataToSdCard(String fileName, byte[] data, int len,
+	private void writeDataToSdCard(String fileName, byte[] data, int len,
 			int flag) {
 		try {
 
