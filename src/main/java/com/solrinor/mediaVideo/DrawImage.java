@@ -47,7 +47,7 @@ public class DrawImage extends Thread {
     PolygonInterface mPolygon;
     Constant.PolygonType polygonType = Constant.PolygonType.BALL;
 
-    private boolean isFisrtDraw = true;
+    private boolean isFirstDraw = true;
 
     Matrix matrix;
 
@@ -710,13 +710,13 @@ public class DrawImage extends Thread {
                     try {
                         activity.render_Lock.wait();//wait render_lock
                         // The loading-success message is sent only on the first wake-up.
-                        if (isFisrtDraw) {//如果是第一帧还未完成显示
+                        if (isFirstDraw) {//如果是第一帧还未完成显示
                             activity.getHandler().sendEmptyMessage(
                                     R.id.video_loading_success);
 
                         }
 
-                        isFisrtDraw = false;
+                        isFirstDraw = false;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
