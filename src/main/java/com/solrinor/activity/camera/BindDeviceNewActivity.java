@@ -163,7 +163,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         type = extras.getString("type");
         netName = extras.getString("name");
         netPassWord = extras.getString("pass");
-        smartCode = getCharAndNumr(6);//生成的随机数
+        smartCode = getCharAndNumber(6);//生成的随机数
         provingNumber = getRandom(0, 32767);
         nickName = getString(R.string.camere_default_name);
         timeZone=extras.getString("timeZone");
@@ -640,7 +640,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
                         }
                     } else {
                         stopSmartLink();
-                        resetSmartkLinkView();
+                        resetSmartLinkView();
                     }
                     break;
                 case R.id.BIND_START_ANIMATION_01:
@@ -697,7 +697,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
                     BaseAppManager.getInstance().exit();
                     break;
                 case R.id.BINDSMARTLINK_WAIT:
-                    startSmarkLinkCheck();
+                    startSmartLinkCheck();
                     break;
                 case R.id.BINDVOICE_WAIT:
                     startVoiceBindCheck();
@@ -769,7 +769,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         }
     };
 
-    private void resetSmartkLinkView() {
+    private void resetSmartLinkView() {
         handler.removeMessages(WIFI_ONE);
         handler.removeMessages(WIFI_TWO);
         handler.removeMessages(WIFI_THREE);
@@ -853,7 +853,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
     /**
      * 随机获得[countLength]位数字+小写字母组合
      */
-    private String getCharAndNumr(int countLength) {
+    private String getCharAndNumber(int countLength) {
         String str = "";
         Random random = new SecureRandom();
         for (int i = 0; i < countLength; i++) {
@@ -956,7 +956,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
     /***
      * 绑定状态质询，智能联网或有线绑定
      */
-    private void startSmarkLinkCheck() {
+    private void startSmartLinkCheck() {
         smartLinkOrEthBindStatus();
     }
 
@@ -970,7 +970,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
     /**
      * 停止绑定状态质询，智能联网
      */
-    private void stopSmarkLinkCheck() {
+    private void stopSmartLinkCheck() {
         handler.removeMessages(R.id.BINDSMARTLINK_WAIT);
     }
 
@@ -1184,7 +1184,7 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
         stopVoiceBindCheck();
         stopQrBindCheck();
         stopSmartLink();
-        stopSmarkLinkCheck();
+        stopSmartLinkCheck();
         SmartConnection.api.stop();
         SmartConnection.api.release();
         handler.removeMessages(R.id.BIND_START_ANIMATION_01);// 声波配网
