@@ -681,20 +681,20 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 	Thread countDownRun=new Thread() {
 		@Override
 		public void run() {
-			int remianSeconds =transitTime*60;
+			int remainSeconds =transitTime*60;
 			// A transitTime of zero or less, including the initial -1, gives a 3-second countdown
 			// instead.
-			if(remianSeconds<=0)
-				remianSeconds=3;
-			while (remianSeconds >= 0) {
+			if(remainSeconds<=0)
+				remainSeconds=3;
+			while (remainSeconds >= 0) {
 				// Clearing countDownRun_run is the only way out of this loop before it reaches
 				// zero. An interrupt only cuts the current sleep short, because the catch below
 				// lets the loop go on.
 				if(!countDownRun_run)
 					break;
 				try {
-					int minute = (int) Math.floor(remianSeconds / 60);
-					int second = (int) Math.floor(remianSeconds % 60);
+					int minute = (int) Math.floor(remainSeconds / 60);
+					int second = (int) Math.floor(remainSeconds % 60);
 					Message message = handler.obtainMessage();
 					message.arg1 = minute;
 					message.arg2 = second;
@@ -705,11 +705,11 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				remianSeconds--;
+				remainSeconds--;
 			}
-			// After a full run remianSeconds ends at -1, so monitor_exit is sent. A break taken
+			// After a full run remainSeconds ends at -1, so monitor_exit is sent. A break taken
 			// while seconds were still left skips the exit message.
-			if(remianSeconds <=0){
+			if(remainSeconds <=0){
 				handler.sendEmptyMessage(R.id.monitor_exit);
 			}
 		}
@@ -1199,7 +1199,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 			return;
 		}
 		if(isFirstWriteData && isIFrame){
-			starteRecordTimer();
+			startRecordTimer();
 		}
 		isFirstWriteData=false;
 		SaveMp4File.writeMp4(videoFrame.getData(),videoFrame.getData().length,isIFrame?1:0);
@@ -1220,7 +1220,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 	 * SAVE_MP4_OK then resets recordTotalTime.
 	 */
 	public void closeMp4File() {
-		canceRecordTimer();
+		cancelRecordTimer();
 		isFirstWriteData=true;
 		if(recordTotalTime>1){
 			showCustomToastProgress(getString(R.string.video_record_saving));
@@ -1244,7 +1244,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 	 * The first tick runs with no delay, so recordTotalTime is already 1 as soon as recording
 	 * starts. After that it grows by one each second.
 	 */
-	public void starteRecordTimer() {
+	public void startRecordTimer() {
 		recordTimer=new Timer();
 		TimerTask videoRecordLongTsk = new TimerTask() {
 			@Override
@@ -1257,7 +1257,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 
 	}
 
-	public void canceRecordTimer(){
+	public void cancelRecordTimer(){
 		if(recordTimer!=null)
 			recordTimer.cancel();
 		video_record_time_txt.setText("00:00:00");
