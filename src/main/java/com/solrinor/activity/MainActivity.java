@@ -100,11 +100,11 @@ public class MainActivity extends BaseActivity {
     } else {
       ConfigInfo.pcode = "itken";
     }
-    teseNotice();
+    testNotice();
   }
 
   // 适配android 8.0通知
-  private void teseNotice() {
+  private void testNotice() {
     // On API 26 and above with no saved accounts, posts a notification through NotificationUtils
     // and cancels it at once.
     if (Build.VERSION.SDK_INT >= 26) {
