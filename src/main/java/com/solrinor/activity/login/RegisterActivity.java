@@ -342,7 +342,7 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
         tv_name_tip.setText(string);
     }
 
-    private void cleanStatisStrig() {
+    private void clearNameStatusString() {
         tv_name_tip.setVisibility(View.GONE);
         tv_name_tip.setText("");
     }
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
                     setNameStatusString(getString(R.string.email_format_error));
                     return;
                 } else {
-                    cleanStatisStrig();
+                    clearNameStatusString();
                 }
             } else if (registerMode == 2) {
                 if (!isPhoneNumberValid(account, cityModel.getInternationalCode())) {
@@ -437,7 +437,7 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
                     setNameStatusString(getString(R.string.phone_format_error));
                     return;
                 } else {
-                    cleanStatisStrig();
+                    clearNameStatusString();
                 }
             }
             requestStatus = 2;
@@ -854,7 +854,7 @@ public class RegisterActivity extends BaseActivity implements RequestListener {
                 numCode = 1;
             }
             if (numAccount == 0) {
-                cleanStatisStrig();
+                clearNameStatusString();
             }
             if (numAccount > 3 && numCode > 0 && numPass > 0 && numConfirmPass > 0 && isChecked) {
                 ViewDataUtils.setButtonClickableStyle(mContext, btnRegister, true);
