@@ -276,7 +276,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
             convertView = mInflater.inflate(resource, null);
             holder = new ViewHolder();
             holder.alarmImg = ((ImageView) convertView.findViewById(R.id.img));
-            holder.palyImg = ((ImageView) convertView.findViewById(R.id.play_img));
+            holder.playImg = ((ImageView) convertView.findViewById(R.id.play_img));
             holder.newMessageImg = ((ImageView) convertView.findViewById(R.id.alarm_new_message_imageV));
             holder.downProgress = ((ProgressBar) convertView.findViewById(R.id.message_center_alarma_dwon_progress));
             holder.downImg = ((ImageView) convertView.findViewById(R.id.dwon_video_btn));
@@ -324,17 +324,17 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
             // "downloaded" said before.
             if (file.exists()) {
                 mData.get(position).put("downloaded", "1");
-                holder.palyImg.setVisibility(View.VISIBLE);
+                holder.playImg.setVisibility(View.VISIBLE);
                 holder.downImg.setVisibility(View.INVISIBLE);
             } else {
-                holder.palyImg.setVisibility(View.INVISIBLE);
+                holder.playImg.setVisibility(View.INVISIBLE);
                 holder.downImg.setVisibility(View.VISIBLE);
             }
 
 
         } else {
             holder.downImg.setVisibility(View.INVISIBLE);
-            holder.palyImg.setVisibility(View.INVISIBLE);
+            holder.playImg.setVisibility(View.INVISIBLE);
         }
 
         if (progressIsShow == 1) {
@@ -474,7 +474,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
     /**
      * Acts only on the holder of the row bound most recently, not on every visible row.
      */
-    public void setRomoveVisibility(int visibility) {
+    public void setRemoveVisibility(int visibility) {
         holder.deleteImgBtn.setVisibility(visibility);
     }
 
@@ -488,7 +488,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
 
     public class ViewHolder {
         public ImageView alarmImg;
-        public ImageView palyImg;
+        public ImageView playImg;
         public ImageView newMessageImg;
         public ProgressBar downProgress;
         public ImageView downImg;
