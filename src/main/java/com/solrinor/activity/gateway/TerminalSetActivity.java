@@ -78,7 +78,7 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
      * The timer thread posts this what-code to handler so that stopBindTerminalCheck runs on the
      * main thread.
      */
-    private final int TERMINA_BIND_STOP = 0x10;
+    private final int TERMINAL_BIND_STOP = 0x10;
 
     @Override
     protected void getBundleExtras(Bundle extras) {
@@ -218,7 +218,7 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
                             progress++;
                             roundProgressBar.setProgress(progress);
                             if (progress == 100) {
-                                handler.sendEmptyMessage(TERMINA_BIND_STOP);
+                                handler.sendEmptyMessage(TERMINAL_BIND_STOP);
                             }
                         }
                     }
@@ -342,7 +342,7 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == TERMINA_BIND_STOP) {
+            if (msg.what == TERMINAL_BIND_STOP) {
                 stopBindTerminalCheck();
             }
         }
