@@ -33,8 +33,8 @@ public class ControlUDPSocket {
 	public int vedio_width;
 	public int vedio_height;
 	public static final int header_length = 81;
-	public static final int Init_Media_vedio = 0x003;
-	public static final int Start_Media_vedio = 0x004;
+	public static final int Init_Media_video = 0x003;
+	public static final int Start_Media_video = 0x004;
 	MediaActivity mediaActivity;
 	VideoWallBean videoWallBean;
 	DataQueue dataQueue;
@@ -80,7 +80,7 @@ public class ControlUDPSocket {
 				return;
 			}
 			switch (msg.what) {
-			case Init_Media_vedio:
+			case Init_Media_video:
 				Log.i(TAG, "收到视频信息，正在努力加载视频……");
 				// Loading starts at 95%. MEDIA_LOADING then adds 1% per second and stops at 99.
 				progress = 95;
@@ -181,10 +181,10 @@ public class ControlUDPSocket {
 				videoWallBean.setSps(sps_temp);
 				videoWallBean.setVideoWidth(width);
 				videoWallBean.setVideoHeight(height);
-				handler.sendEmptyMessage(Start_Media_vedio);
+				handler.sendEmptyMessage(Start_Media_video);
 
 				break;
-			case Start_Media_vedio:// 测流成功后，启动视频解码线程；
+			case Start_Media_video:// 测流成功后，启动视频解码线程；
 				Log.i(TAG, "启动多媒体界面！！！");
 				open_Control_Info_Timer();
 				decoderThread = new DecoderThread(mediaActivity, videoWallBean, videolib, pixelQueue, dataQueue, vedio_width, vedio_height);
@@ -526,8 +526,8 @@ public class ControlUDPSocket {
 			commThread = null;
 		}
 		handler.removeMessages(R.id.INIT_MEIDA_AUDIO);
-		handler.removeMessages(Init_Media_vedio);
-		handler.removeMessages(Start_Media_vedio);
+		handler.removeMessages(Init_Media_video);
+		handler.removeMessages(Start_Media_video);
 		handler.removeMessages(R.id.link_timeout_start_zz);
 		handler.removeMessages(R.id.conn_tranS_success);
 		handler.removeMessages(R.id.net_penetrate_start);
