@@ -66,7 +66,7 @@ public class PhotoWallAallsActivity extends BaseActivity {
      * Keys are "yyyy.MM.dd" strings, so ascending key order is also date order; subGroupOfImage
      * reverses it to show newest first.
      */
-    private TreeMap<String, List<String>> mGruopMap = new TreeMap<String, List<String>>();
+    private TreeMap<String, List<String>> mGroupMap = new TreeMap<String, List<String>>();
 
     private ArrayList<String> selectionList;
     private List<ImageBean> imgBeanList;
@@ -263,14 +263,14 @@ public class PhotoWallAallsActivity extends BaseActivity {
      * non-.mp4 paths in that display order. Returns null when no group exists, and the caller then
      * hides the list.
      */
-    protected List<ImageBean> subGroupOfImage(TreeMap<String, List<String>> mGruopMap) {
+    protected List<ImageBean> subGroupOfImage(TreeMap<String, List<String>> mGroupMap) {
         Images.filenames.clear();
-        if (mGruopMap.size() == 0) {
+        if (mGroupMap.size() == 0) {
             return null;
         }
         List<ImageBean> list = new ArrayList<ImageBean>();
 
-        Iterator<Map.Entry<String, List<String>>> it = mGruopMap.entrySet().iterator();
+        Iterator<Map.Entry<String, List<String>>> it = mGroupMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, List<String>> entry = it.next();
             ImageBean mImageBean = new ImageBean();
@@ -456,15 +456,15 @@ public class PhotoWallAallsActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {
-                        mGruopMap.clear();
-                        mGruopMap.putAll((TreeMap<String, List<String>>) msg.obj);
+                        mGroupMap.clear();
+                        mGroupMap.putAll((TreeMap<String, List<String>>) msg.obj);
                     }
-                    imgBeanList = subGroupOfImage(mGruopMap);
+                    imgBeanList = subGroupOfImage(mGroupMap);
                     if (imgBeanList != null) {
                         mGroupListView.setVisibility(View.VISIBLE);
                         // The adapter is given the same map, selection list and handler that this
                         // activity clears, refills and listens on.
-                        adapter = new fragmentAdapter3(mContext, imgBeanList, mGruopMap, selectionList, mHandler);
+                        adapter = new fragmentAdapter3(mContext, imgBeanList, mGroupMap, selectionList, mHandler);
                         mGroupListView.setAdapter(adapter);
                         titleRightTv.setEnabled(true);
                     } else {
