@@ -66,11 +66,11 @@ public class AlbumActivity extends BaseActivity {
      */
     public static int isEditStatus = 0;
     private GridView mGridView;
-    private List<GridItem> mGirdList = new ArrayList<>();
+    private List<GridItem> mGridList = new ArrayList<>();
     private Map<String, Integer> sectionMap = new HashMap<>();
 
     /**
-     * Holds paths in the same order as mGirdList. A grid position indexes both lists, and deletion
+     * Holds paths in the same order as mGridList. A grid position indexes both lists, and deletion
      * removes the same index from each.
      */
     private ArrayList<String> allSelectList = new ArrayList<String>();
@@ -132,7 +132,7 @@ public class AlbumActivity extends BaseActivity {
                     long date = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                     if (path.contains(ScreenShotPath) && !path.contains("temp.png")) {
                         GridItem gridItem = new GridItem(path, paserTimeToYM(date), date + "");
-                        mGirdList.add(gridItem);
+                        mGridList.add(gridItem);
                     }
 
                 }
@@ -145,7 +145,7 @@ public class AlbumActivity extends BaseActivity {
                     long date = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                     if (path.contains(ScreenShotPath) && !path.contains("temp.png")) {
                         GridItem gridItem = new GridItem(path, paserTimeToYM(date), date + "");
-                        mGirdList.add(gridItem);
+                        mGridList.add(gridItem);
                     }
 
                 }
@@ -153,9 +153,9 @@ public class AlbumActivity extends BaseActivity {
                 videoCursor.close();
 
                 //照片排序
-                Collections.sort(mGirdList, new YMComparator());
+                Collections.sort(mGridList, new YMComparator());
 
-                ListIterator<GridItem> li = mGirdList.listIterator();
+                ListIterator<GridItem> li = mGridList.listIterator();
                 while (li.hasNext()) {
                     GridItem gridItem = li.next();
                     String dateTemp = gridItem.getTime();
@@ -169,19 +169,19 @@ public class AlbumActivity extends BaseActivity {
                         gridItem.setSection(sectionMap.get(dateTemp));
                     }
 
-                    // This is filled in the same sorted order as mGirdList, so the indexes line
+                    // This is filled in the same sorted order as mGridList, so the indexes line
                     // up.
                     allSelectList.add(gridItem.getPath());
                 }
 
-                stickyGridAdapter = new StickyGridAdapter(AlbumActivity.this, mGirdList, mGridView);
+                stickyGridAdapter = new StickyGridAdapter(AlbumActivity.this, mGridList, mGridView);
                 stickyGridAdapter.setSelectedList(selectionList);
                 mGridView.setAdapter(stickyGridAdapter);
                 stickyGridAdapter.setOnArrayChangedListener(onArrayChangedListener);
                 // Edit is enabled only now that the adapter exists. It is hidden when nothing was
                 // found.
                 titleRightTv.setEnabled(true);
-                if (mGirdList.size() != 0) {
+                if (mGridList.size() != 0) {
                     titleRightTv.setVisibility(View.VISIBLE);
                 }else{
                     titleRightTv.setVisibility(View.GONE);
@@ -193,13 +193,13 @@ public class AlbumActivity extends BaseActivity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes allSelectList, which is aligned with mGirdList. Both full
+                // The position indexes allSelectList, which is aligned with mGridList. Both full
                 // lists go to the details screen, and the result comes back in onActivityResult.
                 String path = allSelectList.get(position);
                 Bundle bd = new Bundle();
                 bd.putInt("image_position", position);
                 bd.putStringArrayList("list", allSelectList);
-                bd.putSerializable("listG", (Serializable) mGirdList);
+                bd.putSerializable("listG", (Serializable) mGridList);
                 ActivityIntentUtil.readyGoForResult(mContext, ImageDetailsActivity.class, 0, bd);
             }
         });
@@ -269,18 +269,18 @@ public class AlbumActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK replaces the lists. They are cleared and refilled in place, so mGirdList
+        // Only RESULT_OK replaces the lists. They are cleared and refilled in place, so mGridList
         // stays the same object that was passed to the adapter constructor.
         if (resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             ArrayList<String> listTemp = extras.getStringArrayList("list");
             List<GridItem> listG = (List<GridItem>) extras.getSerializable("listG");
             allSelectList.clear();
-            mGirdList.clear();
+            mGridList.clear();
             allSelectList.addAll(listTemp);
-            mGirdList.addAll(listG);
+            mGridList.addAll(listG);
             cancelCheck();
-            if (mGirdList.size() != 0) {
+            if (mGridList.size() != 0) {
                 titleRightTv.setVisibility(View.VISIBLE);
             }else{
                 titleRightTv.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class AlbumActivity extends BaseActivity {
                 case 6:
                     cancelCheck();
                     CustomProgress.closeprogress();
-                    if (mGirdList.size() != 0) {
+                    if (mGridList.size() != 0) {
                         titleRightTv.setVisibility(View.VISIBLE);
                     } else {
                         titleRightTv.setVisibility(View.GONE);
@@ -476,13 +476,13 @@ public class AlbumActivity extends BaseActivity {
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{path});
         }
         // The path must be in allSelectList. The same index is then removed from the aligned
-        // mGirdList.
+        // mGridList.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 int location = allSelectList.indexOf(path);
                 allSelectList.remove(location);
-                mGirdList.remove(location);
+                mGridList.remove(location);
                 stickyGridAdapter.notifyDataSetChanged();
             }
         });

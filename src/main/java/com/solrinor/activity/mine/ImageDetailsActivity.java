@@ -67,7 +67,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     int imagePosition = -1;
     private ArrayList<String> allSelectList;
 
-    private List<GridItem> mGirdList;
+    private List<GridItem> mGridList;
 
     @BindView(R.id.imgbtnRight)
     ImageButton  imgbtnRight;
@@ -140,7 +140,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         imagePosition = extras.getInt("image_position",0);
         allSelectList = extras.getStringArrayList("list");
         // Unchecked cast: the caller must put a Serializable List of GridItem under "listG".
-        mGirdList = (List<GridItem>) extras.getSerializable("listG");
+        mGridList = (List<GridItem>) extras.getSerializable("listG");
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         file.delete();
         allSelectList.remove(currentItem);
 
-        mGirdList.remove(currentItem);
+        mGridList.remove(currentItem);
 
         updateGallery();
         isDeleteImage = true;
@@ -284,7 +284,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             // edited lists.
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("list",allSelectList);
-            bundle.putSerializable("listG", (Serializable) mGirdList);
+            bundle.putSerializable("listG", (Serializable) mGridList);
             setResult(Activity.RESULT_OK, getIntent().putExtras(bundle));
         }
 
