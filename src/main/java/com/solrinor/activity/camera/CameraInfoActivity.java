@@ -104,7 +104,7 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
     private String remark;
     private String ip;
     private String version;
-    private String camreaMac;
+    private String cameraMac;
     private String wifi_name;
 
     private String ed_text;
@@ -146,7 +146,7 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
         remark = deviceInfoBean.getRemark();
         version = deviceInfoBean.getVersion();
         ip = deviceInfoBean.getInnerIP();
-        camreaMac = deviceInfoBean.getMacAddress();
+        cameraMac = deviceInfoBean.getMacAddress();
         wifi_name = deviceInfoBean.getWifiName();
         sdcardStatus = deviceInfoBean.getSdcardStatus();
         sdcardTotal = deviceInfoBean.getSdcardTotal();
@@ -158,7 +158,7 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
         tv_name.setText(name);
         tv_remark.setText(remark);
         tv_ip.setText(ip);
-        tv_mac.setText(camreaMac);
+        tv_mac.setText(cameraMac);
         tv_wifi.setText(wifi_name);
         if (deviceInfoBean.getShowRealTimeUpdte().equals("1")) {
             String latestVersion = deviceInfoBean.getLatestVersion();
@@ -187,12 +187,12 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
             Log.i(TAG, "sdTotalFloat->" + sdTotalFloat);
 
             String sdAvailableStr = ByteConversionGB(sdAvailabelFloat);
-            String sdToatlStr = ByteConversionGB(sdTotalFloat);
+            String sdTotalStr = ByteConversionGB(sdTotalFloat);
             float pre = (sdTotalFloat - sdAvailabelFloat) / sdTotalFloat;
             int sdPre = (int) (pre * 100);
             progress.setVisibility(View.VISIBLE);
             progress.setProgress(sdPre);
-            tv_sdStatus.setText(getString(R.string.dev_info_sd_status_size, sdAvailableStr, sdToatlStr));
+            tv_sdStatus.setText(getString(R.string.dev_info_sd_status_size, sdAvailableStr, sdTotalStr));
 
             if (deviceInfoBean.getShowSetSDCardFormat().equals("1")) {
                 rlFormatSD.setVisibility(View.VISIBLE);
@@ -326,12 +326,12 @@ public class CameraInfoActivity extends BaseActivity implements RequestListener 
                     });
         }
         if (view == rlMac) {
-            MyDialog.dialog2Btn(mContext, camreaMac, getString(R.string.cancel),
+            MyDialog.dialog2Btn(mContext, cameraMac, getString(R.string.cancel),
                     getString(R.string.copy), new MyDialog.Dialog2Listener() {
                         @Override
                         public void rightOnclick() {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            clipboard.setText(camreaMac);
+                            clipboard.setText(cameraMac);
                         }
 
                         @Override
