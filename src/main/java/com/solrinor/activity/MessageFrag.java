@@ -179,8 +179,8 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                 } else {
                     //查询本地是否存在录像，如果存在则打开本地文件
                     String downloadStatus = (String) hashMap.get("downloaded");
-                    boolean isVideoExsit = downloadStatus.equals("1") ? true : false;
-                    if (isVideoExsit) {
+                    boolean isVideoExist = downloadStatus.equals("1") ? true : false;
+                    if (isVideoExist) {
                         // All dashes are removed here, for example "YYYYMMDDhhmmss". The local
                         // file is looked up by serial number followed by this stamp, under a
                         // folder named by the user id.
