@@ -1082,10 +1082,10 @@ public class MessageCenterActivity extends Activity implements
 		editPopup.showAtLocation(rootView, Gravity.TOP, 0, rootView.getHeight());
 	}
 
-	void showExitDialog(int text, final View.OnClickListener mLisenter) {
+	void showExitDialog(int text, final View.OnClickListener mListener) {
 		exitDialog = new ConfirmDialog(context, R.style.MyDialog_exit, "", "",
 				getResources().getString(text),
-				getResources().getString(R.string.normal_cancel), mLisenter,
+				getResources().getString(R.string.normal_cancel), mListener,
 				new DialogCancelClickListener(this), "exit");
 
 		exitDialog.setCancelable(true);
