@@ -158,7 +158,7 @@ public class MineFrag extends BaseFragment implements View.OnClickListener, Requ
     public void onClick(View v) {
         // These are separate ifs, but each view matches at most one branch.
         if (v == cb_wechat) {
-            wxSoical();
+            wxSocial();
         }
         if (v == rlSafety) {
             Intent intent = new Intent();
@@ -278,7 +278,7 @@ public class MineFrag extends BaseFragment implements View.OnClickListener, Requ
      * missing unionid close it here. Otherwise requestSuccess or requestFail closes it once
      * wxRelUser answers.
      */
-    private void wxSoical() {
+    private void wxSocial() {
         CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
         if (relationWXStatus.equals("0")) {
             mShareAPI.doOauthVerify((Activity) mContext, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
