@@ -1369,7 +1369,7 @@ public class JsonParse {
             JSONArray questionArray1;
             try {
                 questionArray1 = userObject.getJSONArray("question");
-                List<SecurityQuestion> securityQusetionList = new ArrayList<SecurityQuestion>();
+                List<SecurityQuestion> securityQuestionList = new ArrayList<SecurityQuestion>();
                 JSONObject mJsonObject;
                 if (questionArray1 != null) {
 
@@ -1384,10 +1384,10 @@ public class JsonParse {
                         SecurityQuestion securityQuestion = new SecurityQuestion();
                         String question = mJsonObject.getString("question");
                         securityQuestion.setQuestion(question);
-                        securityQusetionList.add(securityQuestion);
+                        securityQuestionList.add(securityQuestion);
                     }
                 }
-                userJsonBean.setQuestion(securityQusetionList);
+                userJsonBean.setQuestion(securityQuestionList);
             } catch (JSONException e) {
                 // The exception is not logged, only a fixed message at error level.
                 Log.e("JsonParse", "报错了");
