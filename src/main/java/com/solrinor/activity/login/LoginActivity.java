@@ -257,25 +257,25 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 			selectPopupWindow.setOutsideTouchable(false);
 			if (selectPopupWindow != null && !selectPopupWindow.isShowing()) {
 				img_more.setImageResource(R.mipmap.login_more_up);
-				popupWindwShowing();
+				popupWindowShowing();
 			} else {
 				dismiss();
 			}
 			selectPopupWindow.setOutsideTouchable(true);
 		}
 		if (v == img_visible) {
-			if (isVisblePass) {
+			if (isVisiblePass) {
 				edPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				img_visible.setImageResource(R.mipmap.icon_invisible);
 			} else {
 				edPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				img_visible.setImageResource(R.mipmap.icon_sight);
 			}
-			isVisblePass = !isVisblePass;
+			isVisiblePass = !isVisiblePass;
 		}
 	}
 
-	private void popupWindwShowing() {
+	private void popupWindowShowing() {
 		initDatas();
 		View parent = (View) findViewById(R.id.v_line);
 		selectPopupWindow.showAsDropDown(parent, 0, 0);
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements RequestListener {
 	private ArrayList<String> usernames = new ArrayList<String>();
 	private boolean isDelete = false;
 	private boolean isAutoLoginSent = false;
-	private boolean isVisblePass = false;
+	private boolean isVisiblePass = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
