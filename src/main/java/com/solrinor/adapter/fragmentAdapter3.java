@@ -41,7 +41,7 @@ public class fragmentAdapter3 extends BaseAdapter {
     protected LayoutInflater mInflater;
     private DisplayImageOptions options;//配置ImageLoader
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    public boolean isClik = false;
+    public boolean isClick = false;
 
 
     public fragmentAdapter3(Context context,
@@ -130,11 +130,11 @@ public class fragmentAdapter3 extends BaseAdapter {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Once one click has opened a viewer, isClik blocks further grid clicks until
+            // Once one click has opened a viewer, isClick blocks further grid clicks until
             // something sets it back to false.
-            if (isClik)
+            if (isClick)
                 return;
-            isClik = true;
+            isClick = true;
             String path = pathList.get(position);
             // Any path containing ".mp4" opens in an external video viewer through a file Uri. All
             // other paths go to ImageDetailsActivity.
@@ -148,9 +148,9 @@ public class fragmentAdapter3 extends BaseAdapter {
                 ((Activity) context).startActivity(intt);
             } else {
                 // Gives -1 when the path is not in Images.filenames.
-                int intPositon = Images.filenames.indexOf(path);
+                int intPosition = Images.filenames.indexOf(path);
                 Bundle bundle = new Bundle();
-                bundle.putInt("image_position", intPositon);
+                bundle.putInt("image_position", intPosition);
                 ActivityIntentUtil.readyGoForResult(context, ImageDetailsActivity.class, 0, bundle);
             }
         }

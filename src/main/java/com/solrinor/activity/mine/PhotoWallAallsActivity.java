@@ -499,7 +499,7 @@ public class PhotoWallAallsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.isClik = false;
+            adapter.isClick = false;
         }
 
 
