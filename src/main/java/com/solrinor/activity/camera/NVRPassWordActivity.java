@@ -72,8 +72,8 @@ public class NVRPassWordActivity extends BaseActivity implements RequestListener
             params.put("rtsp", rtsp);
             params.put("token", token);
             CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
-            // TAG_VELLOY comes from BaseActivity.
-            ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_VELLOY, params, HttpConstants.Paths.setRtspInfo, NVRPassWordActivity.this);
+            // TAG_REQUEST comes from BaseActivity.
+            ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_REQUEST, params, HttpConstants.Paths.setRtspInfo, NVRPassWordActivity.this);
         }
     }
 

@@ -127,7 +127,7 @@ public class SongListActivity extends BaseActivity implements RequestListener {
         params.put("mod", mod);
         params.put("exp", exp);
         params.put("token", token);
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_VELLOY, params, HttpConstants.Paths.getSongList, this);
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_REQUEST, params, HttpConstants.Paths.getSongList, this);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SongListActivity extends BaseActivity implements RequestListener {
         params.put("status", status);
         params.put("eid", eId);
         params.put("token", token);
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_VELLOY, params, HttpConstants.Paths.playSong, this);
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_REQUEST, params, HttpConstants.Paths.playSong, this);
     }
 
     /**

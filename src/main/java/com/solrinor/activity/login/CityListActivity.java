@@ -312,7 +312,7 @@ public class CityListActivity extends BaseActivity implements RequestListener {
         params.put("mac", mac);
         params.put("pcode", pcode);
         params.put("token", token_string);
-        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_VELLOY,
+        ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_REQUEST,
                 params, HttpConstants.Paths.getInternationalCode, this);
 
     }

@@ -142,7 +142,7 @@ public class SafetyCenterActivity extends BaseActivity implements RequestListene
                                 map.put("pcode", ConfigInfo.pcode);
                                 map.put("token", token);
                                 CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
-                                ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_VELLOY, map, HttpConstants.Paths.disableUser, SafetyCenterActivity.this);
+                                ServiceApI.getInstance().doPostRequest((Activity) mContext, TAG_REQUEST, map, HttpConstants.Paths.disableUser, SafetyCenterActivity.this);
                             } else {
                                 ToastAlone.showBigToast((Activity) mContext, R.string.login_psd_error);
                             }

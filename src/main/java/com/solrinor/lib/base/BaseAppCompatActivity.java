@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     protected static String TAG_LOG = null;
-    protected String TAG_VELLOY;
+    protected String TAG_REQUEST;
     protected Context mContext = null;
     protected VaryViewHelperController mVaryViewHelperController = null;
     private Unbinder mUnbinder;
@@ -31,7 +31,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         TAG_LOG = this.getClass().getSimpleName();
-        TAG_VELLOY = TAG_LOG;
+        TAG_REQUEST = TAG_LOG;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             getBundleExtras(extras);

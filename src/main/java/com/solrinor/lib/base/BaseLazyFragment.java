@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseLazyFragment extends Fragment {
 
     protected static String TAG_LOG = null;
-    protected String TAG_VELLOY;
+    protected String TAG_REQUEST;
     protected Context mContext = null;
     protected VaryViewHelperController mVaryViewHelperController = null;
     private Unbinder mUnbinder;
@@ -38,7 +38,7 @@ public abstract class BaseLazyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TAG_LOG = this.getClass().getSimpleName();
-        TAG_VELLOY = TAG_LOG;
+        TAG_REQUEST = TAG_LOG;
         if (needsBindEventBus()) {
             EventBus.getDefault().register(this);
         }
