@@ -121,10 +121,6 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 	long startTime;
 	private File dir;
 	private FileOutputStream out;
-	/**
-	 * The handler switch matches these codes by their literal values, so renumbering one means
-	 * changing its case label too.
-	 */
 	public final int Network_TIME_OUT=-3;
 	public final int Network__ERROR=-2;
 	public final int YWServer__ERROR=-1;
@@ -748,16 +744,14 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 		public void handleMessage(Message msg) {
 			MyHandleMessage(msg);
 			switch (msg.what) {
-				// The literal cases -2, -1, 0 and 1 are the values of Network__ERROR,
-				// YWServer__ERROR, request_Success and request_Fail.
-				case -2: // Network__ERROR
+				case Network__ERROR:
 					showDialog(getString(R.string.net_error));
 					exitActivity();
 					break;
-				case -1: // YWServer__ERROR
+				case YWServer__ERROR:
 					showDialog(getResources().getString(R.string.network_anomalies));
 					break;
-				case 0: // request_Success
+				case request_Success:
 					// The server answered, so the fast MEDIA_CONNECT_YW progress ticks are stopped
 					// before the UDP session opens.
 					handler.removeMessages(R.id.MEDIA_CONNECT_YW);
@@ -776,7 +770,7 @@ public abstract class MediaActivity extends Activity implements RequestListener{
 					if(playStatus!=null && playStatus.equals("0"))
 						playVideoInitTime=screenShot.getCurrentData();
 					break;
-				case 1: // request_Fail
+				case request_Fail:
 					showDialog(getResources().getString(R.string.media_live_loading_failed));
 					break;
 				case 100:
