@@ -330,7 +330,7 @@ public class Player_audio {
 
 			try {
 
-				byte[] b = new byte[11 + length];
+				byte[] b = new byte[Audio_header_length + length];
 				System.arraycopy(buffer, 0, b, 0, b.length);
 				communicat.send(b);
 
