@@ -161,7 +161,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 	
 	int loginAction = -1;
 	
-	private static final int REMOVE_ALARM_ALERT = 19; 
+	static final int REMOVE_ALARM_ALERT = 19; 
 	
 	Runnable ledRunnable = new LedSwitchRunnable(this);
 	Runnable alarmRunnable = new AlarmSwitchRunnable(this);

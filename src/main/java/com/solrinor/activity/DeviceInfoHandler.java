@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * DeviceInfoActivity_2: 19 收起提示; 1 开关已生效, 2 开关失败 (开关拨回 lastAction 之前); 3 设备的用户
+ * DeviceInfoActivity_2: REMOVE_ALARM_ALERT (19) 收起提示; 1 开关已生效, 2 开关失败 (开关拨回 lastAction 之前); 3 设备的用户
  * (存入用户信息后打开用户列表); 4 设备已删除 (删去本机的截图, 关闭页面); 5 其它请求失败
  */
 class DeviceInfoHandler extends Handler {
@@ -38,7 +38,7 @@ class DeviceInfoHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 19) {
+        if (msg.what == DeviceInfoActivity_2.REMOVE_ALARM_ALERT) {
             activity.alertLayout.setVisibility(View.GONE);
             return;
         }
