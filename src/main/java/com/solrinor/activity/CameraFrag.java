@@ -689,7 +689,7 @@ public class CameraFrag extends BaseFragment implements View.OnClickListener, Re
             if (lock != null) {
                 deviceInfoBeanList.get(index).setLock(lock);
                 UserInfoBean.getInstance().setDeviceInfoBeanList(deviceInfoBeanList);
-                DeviceInfoBean deviceInfoBean = (DeviceInfoBean) cameraAdapter.getList().get(index);
+                DeviceInfoBean deviceInfoBean = cameraAdapter.getList().get(index);
                 deviceInfoBean.setLock(lock);
                 cameraAdapter.getList().set(index, deviceInfoBean);
                 cameraAdapter.notifyDataSetChanged();

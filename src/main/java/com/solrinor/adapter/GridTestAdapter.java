@@ -39,7 +39,7 @@ public class GridTestAdapter extends MyBaseAdapter<BaseEntity> {
             mViewHolder = (ViewHolder) view.getTag();
         }
 
-        final BaseEntity item = (BaseEntity) getList().get(position);
+        final BaseEntity item = getList().get(position);
 
         return view;
     }

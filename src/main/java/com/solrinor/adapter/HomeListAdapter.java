@@ -168,9 +168,9 @@ public class HomeListAdapter extends MyBaseAdapter<DeviceInfoBean> implements Re
         if (url.equals(HttpConstants.Paths.setDevMode)) {
             if (response.equals("OK")) {
                 if (homeOrOut == 1) {
-                    ((DeviceInfoBean) getList().get(index)).getMode().setHomeMode(!((DeviceInfoBean) getList().get(index)).getMode().isHomeMode());
+                    getList().get(index).getMode().setHomeMode(!getList().get(index).getMode().isHomeMode());
                 } else if (homeOrOut == 2) {
-                    ((DeviceInfoBean) getList().get(index)).getMode().setOutMode(!((DeviceInfoBean) getList().get(index)).getMode().isOutMode());
+                    getList().get(index).getMode().setOutMode(!getList().get(index).getMode().isOutMode());
                 }
                 notifyDataSetChanged();
                 // Written back after the flip so UserInfoBean holds the list with the new mode.

@@ -43,7 +43,7 @@ public class ListTestAdapter extends MyBaseAdapter<BaseEntity> {
         }
 
         //绑定数据
-        BaseEntity item = (BaseEntity) getList().get(position);
+        BaseEntity item = getList().get(position);
         mViewHolder.tvContent.setText(item.getName());
         // Tapping a row opens LoginActivity and toasts its position. Positions start at 0, so the
         // first row shows "第0行". The cast needs mContext to be an Activity.

@@ -78,7 +78,7 @@ public class MyExpandableListView extends BaseExpandableListAdapter {
             convertView=((Activity)mContext).getLayoutInflater().inflate(R.layout.item_song_list,null);
         }
         TextView tv=(TextView)convertView.findViewById(R.id.name_tv);
-        tv.setText(((SongListBean) albumListBeans.get(groupPosition).getSongList().get(childPosition)).getSongName());
+        tv.setText(albumListBeans.get(groupPosition).getSongList().get(childPosition).getSongName());
         return convertView;
     }
 

@@ -275,7 +275,7 @@ public class DrawImage extends Thread {
                                                 .sendMessage(msg);
                                     }
 
-                                    ((MediaActivity) activity).handler
+                                    activity.handler
                                             .sendEmptyMessageDelayed(R.id.double_click, 500);
                                 } else if (downCount > 2)//这次触摸按下次数大于两（三击）
                                 {
@@ -700,7 +700,7 @@ public class DrawImage extends Thread {
                     Message msg = new Message();
                     msg.obj = videoWallBean;
                     msg.what = R.id.Start_Render_Vedio;
-                    ((MediaActivity) activity).handler.sendMessage(msg);
+                    activity.handler.sendMessage(msg);
                 }
 
             } else {//读取不到一帧

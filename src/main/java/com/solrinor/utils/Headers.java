@@ -103,13 +103,13 @@ public class Headers {
 	 */
 	public boolean getBytesUDP(byte[] bytesUDP, int totalpacket,int pieceof,long timestamp) {
 		byte[] temp = null;
-		temp = toByte2((int) totalpacket);
+		temp = toByte2(totalpacket);
 		System.arraycopy(temp, 0, bytesUDP, 16, 2);
 		temp = null;
-		temp = toByte2((int) pieceof);
+		temp = toByte2(pieceof);
 		System.arraycopy(temp, 0, bytesUDP, 18, 2);
 		temp = null;
-		temp = toByte4((long) timestamp);
+		temp = toByte4(timestamp);
 		System.arraycopy(temp, 0, bytesUDP, 20, 4);
 		System.out.println("flag="+new String(flag)+",sid="+new String(sid));
 		return true;
@@ -163,7 +163,7 @@ public class Headers {
 		// is written as unpadded hex after a comma, so 0x0a gives ",a".
 		for (int x = s; x < l; x++) {
 			if (x < 1500)
-				img += ("," + Integer.toHexString((int) (b[x] & 0xFF)));
+				img += ("," + Integer.toHexString(b[x] & 0xFF));
 		}
 		return img;
 	}

@@ -214,7 +214,7 @@ public class NotificationUtils{
         if (runningTaskInfos.isEmpty()) {
             return 0;
         }
-        if (((RunningTaskInfo) runningTaskInfos.get(0)).topActivity
+        if (runningTaskInfos.get(0).topActivity
                 .getPackageName().equals(packageName)) {
             return 1;
         } else {

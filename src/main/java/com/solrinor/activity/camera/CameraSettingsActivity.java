@@ -484,7 +484,7 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 	}
 
 	private String ByteConversionGB(float sdByte) {
-		float sdFloat = (float)sdByte / (float)GB;
+		float sdFloat = sdByte / (float)GB;
 
 		return (Math.round(sdFloat * 100) / 100.0) + "GB";
 	}

@@ -2187,9 +2187,9 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 				int y = 0;
 
 				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-					y = (int) (parentFV.getHeight());
+					y = parentFV.getHeight();
 				} else {
-					y = (int) (parentFV.getHeight() / 2 + parentFV.getHeight());
+					y = parentFV.getHeight() / 2 + parentFV.getHeight();
 				}
 
 				if (videoWallBean_temp.isRecordingVideo) {
@@ -3360,9 +3360,9 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 			int y = 0;
 
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				y = (int) parent.getHeight();
+				y = parent.getHeight();
 			} else {
-				y = (int) (parent.getHeight() / 2 + parent.getHeight());
+				y = parent.getHeight() / 2 + parent.getHeight();
 			}
 
 			recordTimeWindow.showAtLocation(parent, Gravity.TOP, 0, y);
@@ -3679,7 +3679,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 				lockErrorCount =  5;
 				UserInfoBean.getInstance().getLockErrorCountMap().put(sid, lockErrorCount);
 
-				((DeviceInfoBean) UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position)).setLock("-1");
+				UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position).setLock("-1");
 				if (loginErrorCount > 0) {
 					initVideoView();
 					getVideoRequest();

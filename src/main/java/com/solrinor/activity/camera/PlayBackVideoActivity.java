@@ -209,7 +209,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 							break;
 						}
 					}
-					((DeviceInfoBean) UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position)).setLock("-1");
+					UserInfoBean.getInstance().getDeviceInfoBeanList().get(n_position).setLock("-1");
 					break;
 				}
 				case R.id.HIDE_CONTROLWINDOW:
@@ -250,7 +250,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 		context = this;
 
 		try{
-			lockErrorCount = (Integer)UserInfoBean.getInstance().getLockErrorCountMap().get(sid);
+			lockErrorCount = UserInfoBean.getInstance().getLockErrorCountMap().get(sid);
 		}catch (Exception e){
 			lockErrorCount = 5;
 		}

@@ -18,7 +18,6 @@ import com.solrinor.BaseApplication;
 import com.solrinor.activity.R;
 import com.solrinor.base.BaseActivity;
 import com.solrinor.bean.SolrinorJsonBean;
-import com.solrinor.bean.SecurityQuestion;
 import com.solrinor.constants.HttpConstants;
 import com.solrinor.constants.SpConstants;
 import com.solrinor.lib.base.BaseAppManager;
@@ -89,8 +88,8 @@ public class ForgetPassActivity extends BaseActivity implements RequestListener 
             }
         }
         if (v == rlQuestion) {
-            String id_1 = ((SecurityQuestion) solrinorBean.getUserBean().getQuestion().get(0)).getQuestion();
-            String id_2 = ((SecurityQuestion) solrinorBean.getUserBean().getQuestion().get(1)).getQuestion();
+            String id_1 = solrinorBean.getUserBean().getQuestion().get(0).getQuestion();
+            String id_2 = solrinorBean.getUserBean().getQuestion().get(1).getQuestion();
             String code = solrinorBean.getUserBean().getCode();
             String uid = solrinorBean.getUserBean().getUid();
             Bundle bundle = new Bundle();
@@ -241,8 +240,8 @@ public class ForgetPassActivity extends BaseActivity implements RequestListener 
 
                     if(TextUtils.isEmpty(mail) && TextUtils.isEmpty(phoneNumber)){
                         if (solrinorBean.getUserBean().getQuestion().size() != 0) {
-                            String id_1 = ((SecurityQuestion) solrinorBean.getUserBean().getQuestion().get(0)).getQuestion();
-                            String id_2 = ((SecurityQuestion) solrinorBean.getUserBean().getQuestion().get(1)).getQuestion();
+                            String id_1 = solrinorBean.getUserBean().getQuestion().get(0).getQuestion();
+                            String id_2 = solrinorBean.getUserBean().getQuestion().get(1).getQuestion();
                             Bundle bundle = new Bundle();
                             bundle.putString("id_1", id_1);
                             bundle.putString("id_2", id_2);

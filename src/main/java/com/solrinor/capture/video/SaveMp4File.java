@@ -132,7 +132,7 @@ public class SaveMp4File {
         values.put(MediaStore.Video.Media.TITLE, title);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, title + ".mp4");
         // DATE_TAKEN is the close time, not the recording start.
-        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf((long) timeStamp));
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timeStamp));
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DATA, mp4Path);
         values.put(MediaStore.Video.Media.DURATION, times);
