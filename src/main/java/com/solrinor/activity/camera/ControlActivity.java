@@ -995,40 +995,40 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 		addMyIdleHandler();
 
 		if (controlView == null) {
-			controlView = (View) getLayoutInflater().inflate(R.layout.controler_bottom, null);
+			controlView = getLayoutInflater().inflate(R.layout.controler_bottom, null);
 		}
 
 		if (controlTopView == null) {
-			controlTopView = (View) getLayoutInflater().inflate(R.layout.controler_top, null);
+			controlTopView = getLayoutInflater().inflate(R.layout.controler_top, null);
 		}
 
 		if (bitRateView == null) {
-			bitRateView = (View) getLayoutInflater().inflate(R.layout.bitrate_select, null);
+			bitRateView = getLayoutInflater().inflate(R.layout.bitrate_select, null);
 		}
 
 		if (songTimeView == null) {
-			songTimeView = (View) getLayoutInflater().inflate(R.layout.song_time_select, null);
+			songTimeView = getLayoutInflater().inflate(R.layout.song_time_select, null);
 		}
 
 		if (songListView == null) {
-			songListView = (View) getLayoutInflater().inflate(R.layout.activity_song_list, null);
+			songListView = getLayoutInflater().inflate(R.layout.activity_song_list, null);
 		}
 
 		if (extralView == null) {
-			extralView = (View) getLayoutInflater().inflate(R.layout.extral, null);
+			extralView = getLayoutInflater().inflate(R.layout.extral, null);
 		}
 
 		if (extralView2 == null) {
-			extralView2 = (View) getLayoutInflater().inflate(R.layout.extral2, null);
+			extralView2 = getLayoutInflater().inflate(R.layout.extral2, null);
 		}
 
 		if (directionView == null) {
-			directionView = (View) getLayoutInflater().inflate(R.layout.video_direction_view, null);
+			directionView = getLayoutInflater().inflate(R.layout.video_direction_view, null);
 		}
 
-		controlRightView = (View) getLayoutInflater().inflate(R.layout.control_right, null);
-		controlLeftView = (View) getLayoutInflater().inflate(R.layout.control_left, null);
-		controlBottomVView = (View) getLayoutInflater().inflate(R.layout.control_bottom_v, null);
+		controlRightView = getLayoutInflater().inflate(R.layout.control_right, null);
+		controlLeftView = getLayoutInflater().inflate(R.layout.control_left, null);
+		controlBottomVView = getLayoutInflater().inflate(R.layout.control_bottom_v, null);
 		if ("solrinor".equals(ConfigInfo.CHANNEL_UVRM2M)) {
 			// 该渠道的竖屏控制按钮放在底部弹窗中
 			title_right_ll.setVisibility(View.GONE);
