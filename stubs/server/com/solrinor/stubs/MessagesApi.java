@@ -93,10 +93,10 @@ class MessagesApi {
         int from = Math.max(0, Integer.parseInt(p.getOrDefault("page", "1")) - 1) * size;
         JSONArray page = new JSONArray();
         for (int i = from; i < all.size() && i < from + size; i++) {
-            JSONObject alarm = (JSONObject) all.get(i).clone();
+            JSONObject alarm = all.get(i).clone();
             String sid = alarm.getJSONObject("devInfo").getString("sid");
             JSONObject device = store.devices.containsKey(sid) ? store.devices.get(sid) : store.gateways.get(sid);
-            JSONObject devInfo = (JSONObject) (device != null ? device : alarm.getJSONObject("devInfo")).clone();
+            JSONObject devInfo = (device != null ? device : alarm.getJSONObject("devInfo")).clone();
             if (devInfo.getString("img") != null && store.images.containsKey(devInfo.getString("img"))) {
                 String root = System.getProperty("solrinor.api.root");
                 devInfo.put("imgServer", root.substring("http://".length(), root.length() - "/app/".length()) + "/img");
