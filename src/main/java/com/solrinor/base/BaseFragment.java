@@ -26,8 +26,7 @@ public abstract class BaseFragment extends BaseLazyFragment implements  BaseView
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflating with a null parent means the layout_ attributes on the root of the XML are not
         // applied.
-        View vsuc = inflater.inflate(getLayout(), null);
-        return vsuc;
+        return inflater.inflate(getLayout(), null);
     }
 
     protected abstract int getLayout();
