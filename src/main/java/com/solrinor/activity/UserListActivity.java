@@ -24,8 +24,6 @@ import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Lists the bound users that are not the owner, followed by an "add user" row.
@@ -188,19 +186,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 	
 	//修改EditText的可点击状态
 	public void setEditTextState(final EditText edit, final String state){
-		final Timer timer = new Timer();
-		final TimerTask task = new ShowDialogTask(this, edit, state);
-		// Runs ShowDialogTask once after 300 ms on the Timer's background thread.
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				try {
-					task.run();
-				} finally {
-					timer.cancel();
-				}
-			}
-		}, 300);
+		// Runs ShowDialogTask once after 300 ms, posted through the activity's handler.
+		uiHandler.postDelayed(new ShowDialogTask(this, edit, state), 300);
 	}
 	
 	private void showLoading(String content){

@@ -350,8 +350,8 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
 
 
     /**
-     * Built once in initViewsAndEvents. Dismissing it runs the same reset as
-     * stopBindTerminalCheck, so closing the sheet also ends polling.
+     * Built once in initViewsAndEvents. Dismissing it runs stopBindTerminalCheck, so closing the
+     * sheet also ends polling.
      */
     private void initBindProDialog() {
         bindProDialog = new CustomDialog(mContext, R.style.MyDialog, R.layout.dialog_progress_layout);
@@ -364,19 +364,7 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                synchronized (TerminalSetActivity.this) {
-                    progress = 0;
-                    roundProgressBar.setProgress(progress);
-                    start_bind_tv.setText(R.string.terminal_bind_start);
-                    if (progressTimer != null) {
-                        progressTimer.cancel();
-                        progressTimer = null;
-                    }
-                    if (requestTimer != null) {
-                        requestTimer.cancel();
-                        requestTimer = null;
-                    }
-                }
+                stopBindTerminalCheck();
             }
         });
     }
