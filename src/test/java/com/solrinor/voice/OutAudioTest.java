@@ -42,16 +42,15 @@ public class OutAudioTest {
         return tones;
     }
 
-    /** The sound wave for a network and code (the V3S module's, libvoisestruct) carries them in VCodeTable's tones. */
-    @Test
-    public void soundWaveCarriesTheNetworkAndCodeInVCodeTableTones() {
+    /** Plays a network and password with code 12345, and reads back the bytes its VCodeTable tones carry between the begin and end tones. */
+    private static byte[] heard(String network, String password) {
         AudioRegCommon.FREQ_BEGIN = 6400;
         AudioRegCommon.FREQ_END = 6600;
         AudioRegCommon.FREQ_GAP = 7000;
         AudioRegCommon.space = 200;
         AudioRegCommon.mDuration = 100;
         ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ);
-        new OutAudio("HomeNet", "secret99", 0, 12345, new Handler(Looper.getMainLooper()), 0).run();
+        new OutAudio(network, password, 0, 12345, new Handler(Looper.getMainLooper()), 0).run();
         List<Integer> tones = tones(ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ), AudioRegCommon.SAMPLE_FREQ);
 
         assertEquals(List.of(6400, 6400), tones.subList(0, 2));
@@ -69,6 +68,13 @@ public class OutAudioTest {
         for (int i = 0; i + 1 < nibbles.size(); i += 2) {
             heard.write(nibbles.get(i) | nibbles.get(i + 1) << 4);
         }
+        return heard.toByteArray();
+    }
+
+    /** The sound wave for a network and code (the V3S module's, libvoisestruct) carries them in VCodeTable's tones. */
+    @Test
+    public void soundWaveCarriesTheNetworkAndCodeInVCodeTableTones() {
+        byte[] heard = heard("HomeNet", "secret99");
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
         sent.writeBytes("HomeNet\u0001secret99\u0001".getBytes(StandardCharsets.UTF_8));
         sent.write(12345 >> 8);
@@ -77,32 +83,14 @@ public class OutAudioTest {
         CRC32 crc = new CRC32();
         crc.update(sent.toByteArray());
         sent.write((int) (crc.getValue() & 0xFF));
-        assertArrayEquals(sent.toByteArray(), heard.toByteArray());
+        assertArrayEquals(sent.toByteArray(), heard);
     }
 
     /** A network name and password beyond ASCII (a Chinese one, say) go out whole, as their UTF-8 bytes. */
     @Test
     public void soundWaveCarriesANonAsciiNetworkWhole() {
-        AudioRegCommon.FREQ_BEGIN = 6400;
-        AudioRegCommon.FREQ_END = 6600;
-        AudioRegCommon.FREQ_GAP = 7000;
-        AudioRegCommon.space = 200;
-        AudioRegCommon.mDuration = 100;
-        ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ);
-        new OutAudio("\u6211\u7684\u5bb6", "\u5bc6\u7801secret", 0, 12345, new Handler(Looper.getMainLooper()), 0).run();
-        List<Integer> tones = tones(ShadowSpeaker.takePlayed(AudioRegCommon.SAMPLE_FREQ), AudioRegCommon.SAMPLE_FREQ);
-        List<Integer> nibbles = new ArrayList<>();
-        for (int tone : tones.subList(2, tones.size() - 2)) {
-            if (tone != AudioRegCommon.FREQ_GAP) {
-                nibbles.add((tone - 3000) / AudioRegCommon.space);
-            }
-        }
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
-        for (int i = 0; i + 1 < nibbles.size(); i += 2) {
-            heard.write(nibbles.get(i) | nibbles.get(i + 1) << 4);
-        }
         byte[] network = "\u6211\u7684\u5bb6\u0001\u5bc6\u7801secret\u0001".getBytes(StandardCharsets.UTF_8);
-        assertArrayEquals(network, Arrays.copyOf(heard.toByteArray(), network.length));
+        assertArrayEquals(network, Arrays.copyOf(heard("\u6211\u7684\u5bb6", "\u5bc6\u7801secret"), network.length));
     }
 
     /** The networked-mode screen plays the command byte 2 by itself: begin tones, its nibbles, its CRC byte, end tones. */

@@ -115,16 +115,21 @@ public class EChatPageJobsTest {
         goesUpAfterItsThumbnail(video);
     }
 
+    /** With a camera app that answers the action installed, the page's uploadMedia of the value opens the chat's camera screen. */
+    private Intent cameraScreenWith(String action, String value) {
+        android.content.ComponentName cameraApp = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        android.content.IntentFilter captures = new android.content.IntentFilter(action);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, captures);
+        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"" + value + "\"}");
+        runTasks();
+        return shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void videoRecordedWithThePhonesCameraGoesUpWithAThumbnailMadeFromIt() throws Exception {
-        android.content.ComponentName cameraApp = new android.content.ComponentName("com.example.camera", "com.example.camera.Record");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
-        android.content.IntentFilter records = new android.content.IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
-        records.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, records);
-        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"record\"}");
-        runTasks();
-        Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent open = cameraScreenWith(MediaStore.ACTION_VIDEO_CAPTURE, "record");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
         Intent chooser = shadowOf(camera).getNextStartedActivityForResult().intent;
         Intent record = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -142,14 +147,7 @@ public class EChatPageJobsTest {
 
     @Test
     public void aPhotoTakenWhileTheCameraScreenWasRecreatedComesBack() throws Exception {
-        android.content.ComponentName cameraApp = new android.content.ComponentName("com.example.camera", "com.example.camera.Take");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
-        android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, takes);
-        bridge.callEchatNative("{\"functionName\":\"uploadMedia\",\"value\":\"camera\"}");
-        runTasks();
-        Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent open = cameraScreenWith(MediaStore.ACTION_IMAGE_CAPTURE, "camera");
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, open).setup();
         Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         File photo = new File(camera.get().getCacheDir(), capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment());
