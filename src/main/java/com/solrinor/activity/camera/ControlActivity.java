@@ -695,9 +695,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 							
 					loginErrorCount = loginErrorCount - 1;
 					if (loginErrorCount <= 0) {
-						lock = "-1";
-						CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
-						new Thread(clearDevLockSendable).start();
+						logOut();
 					} else {
 						tvLockTip.setText(String.format(getResources().getString(R.string.lock_try_again_count), loginErrorCount));
 						tvLockTip.startAnimation(shakeAnim);
@@ -3704,7 +3702,7 @@ public class ControlActivity extends MediaActivity implements View.OnClickListen
 			userInfos = getUserInfo();
 			saveUserInfo();
 			isExitLogin = true;
-			onBackPressed();
+			exitActivity();
 		}
 
 	     // 取得账号信息

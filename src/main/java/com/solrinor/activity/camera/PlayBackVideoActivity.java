@@ -389,9 +389,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 					Animation animationShake = AnimationUtils.loadAnimation(mContext, R.anim.shake_x);
 					loginErrorCount--;
 					if(loginErrorCount<=0){
-						lock = "-1";
-						CustomProgress.openprogress(mContext, getString(R.string.normal_wait));
-						new Thread(clearDevLockSendable).start();
+						logOut();
 					}else{
 						tvLockTip.setText(String.format(getResources().getString(R.string.lock_try_again_count), loginErrorCount));
 						tvLockTip.startAnimation(animationShake);
@@ -1413,7 +1411,7 @@ public class PlayBackVideoActivity extends MediaActivity implements OnClickListe
 		userInfos = getUserInfo();
 		saveUserInfo();
 		isExitLogin = true;
-		onBackPressed();
+		exitActivity();
 	}
 
 	private ArrayList<String> usernames = new ArrayList<String>();

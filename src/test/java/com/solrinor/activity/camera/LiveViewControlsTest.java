@@ -282,7 +282,7 @@ public class LiveViewControlsTest {
     @Test
     public void lockOpensByPatternAndAfterFiveWrongOnesByTheAccountPassword() throws Exception {
         UserInfoBean.getInstance().setUserPass(MD5Util.md5("secret1"));
-        for (String sid : new String[] { "LOCK1", "LOCK2" }) {
+        for (String sid : new String[] { "LOCK1", "LOCK2", "LOCK3" }) {
             JSONObject locked = LiveViewFixture.camera(sid, 1);
             locked.put("lock", "1");
             locked.put("lockPsd", SHA1Util.hex_hmac_sha1("LOCK_KEY_PLACEHOLDER", "0124"));
@@ -300,8 +300,18 @@ public class LiveViewControlsTest {
                 TextView password = activity.findViewById(R.id.userLogin_password_edit);
                 assertTrue(Fixtures.waitFor(() -> password.isShown() && password.requestFocus()));
                 shadowOf(activity).setCurrentFocus(password);// Robolectric's activity keeps its focus apart from the views'
-                password.setText("secret1");
-                activity.findViewById(R.id.btn_login).performClick();
+                password.setText(sid.equals("LOCK3") ? "secret2" : "secret1");
+                for (int i = 0; i < (sid.equals("LOCK3") ? 3 : 1); i++) {
+                    activity.findViewById(R.id.btn_login).performClick();
+                }
+                if (sid.equals("LOCK3")) {
+                    // three wrong account passwords log out, and the camera keeps its lock
+                    assertTrue(activity.isFinishing());
+                    assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isExitLogin", false));
+                    assertEquals("1", ApiServer.store.devices.get(sid).getString("lock"));
+                    tearDown();
+                    continue;
+                }
                 assertTrue(Fixtures.waitFor(() -> "-1".equals(ApiServer.store.devices.get(sid).getString("lock"))));
             }
             assertTrue(Fixtures.waitFor(() -> activity.isPlayStart));
