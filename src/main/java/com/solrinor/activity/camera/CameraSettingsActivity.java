@@ -69,6 +69,8 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 	
 	private String type;//设备型号
 	private DeviceInfoBean deviceInfoBean;
+	/** The zone sent to the camera; the camera's entry takes it when the camera answers OK. */
+	private String timeZoneSent;
 	private String uid, sid, umac, devName,mac, token;
 	private int index;
 	
@@ -1131,9 +1133,11 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 				return;
 			}
 		} else if (HttpConstants.Paths.setTime.equals(url_path)) {
-			Toast.makeText(mContext, R.string.set_succeed, Toast.LENGTH_SHORT).show();
-			initViewsAndEvents();
-			
+			if (code.equals("OK")) {
+				deviceInfoBean.setTimeZone(timeZoneSent);
+				Toast.makeText(mContext, R.string.set_succeed, Toast.LENGTH_SHORT).show();
+				initViewsAndEvents();
+			}
 		}else if(HttpConstants.Paths.setSeason.equals(url_path)) {
 			if (code.equals("OK")) {// 修改成功
 				Toast.makeText(mContext, R.string.set_succeed, Toast.LENGTH_SHORT).show();
@@ -1191,7 +1195,7 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 				CustomProgress.openprogress(mContext,"");
 				Bundle extras = data.getExtras();
 				String timeZone = extras.getString("timeZone");
-				deviceInfoBean.setTimeZone(timeZone);
+				timeZoneSent = timeZone;
 				UserInfoBean.getInstance().getUMac();
 				String token = SpUtil.getShareData("token");
 				
@@ -1220,6 +1224,11 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 	@Override
 	public void requestFail(String url_path, String json, int code, String info) {
 		CustomProgress.closeprogress();
+		// A switch whose request did not go through turns back, as it does when the camera answers ERROR.
+		if (url_path.equals(HttpConstants.Paths.setLed) || url_path.equals(HttpConstants.Paths.setOsd) || url_path.equals(HttpConstants.Paths.setSleepMode)
+				|| url_path.equals(HttpConstants.Paths.setDevUpload) || url_path.equals(HttpConstants.Paths.setVoice)) {
+			requestSuccess(url_path, json, "ERROR", info);
+		}
 		ToastAlone.showBigToast((Activity) mContext, "" + info);
 	}
 }

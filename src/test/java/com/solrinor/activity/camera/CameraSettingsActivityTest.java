@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrinor.Fixtures;
 import com.solrinor.activity.R;
 import com.solrinor.activity.WebViewActivity;
+import com.solrinor.bean.UserInfoBean;
 import com.solrinor.stubs.ApiServer;
 import com.solrinor.stubs.LauncherApi;
 import com.solrinor.utils.CustomProgress;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,6 +90,24 @@ public class CameraSettingsActivityTest {
         assertTrue(SettingsFixture.toastShows("Camera offline"));
         assertTrue(Fixtures.waitFor(() -> !led.isChecked()));
         assertEquals("0", ApiServer.store.devices.get("CAM600").getString("ledStatus"));
+        // a zone that the offline camera did not take is not shown
+        String zone = text(activity, R.id.tv_syn_time_zone);
+        activity.findViewById(R.id.rl_syn_time_out).performClick();
+        Intent zones = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(zones, Activity.RESULT_OK, new Intent().putExtra("timeZone", "GMT+09:00"));
+        assertTrue(SettingsFixture.toastShows("Camera offline"));
+        assertEquals(zone, text(activity, R.id.tv_syn_time_zone));
+        // and a switch whose request fails (the cloud has another key now) turns back too
+        CheckBox osd = activity.findViewById(R.id.cb_osd);
+        String key = UserInfoBean.getInstance().getKey();
+        UserInfoBean.getInstance().setKey("0123456789abcdef");
+        try {
+            osd.performClick();
+            assertTrue(Fixtures.waitFor(() -> !osd.isChecked()));
+        } finally {
+            UserInfoBean.getInstance().setKey(key);
+        }
 
         CameraSettingsActivity again = open("CAM600");
         assertFalse(((CheckBox) again.findViewById(R.id.cb_led)).isChecked());
