@@ -751,7 +751,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			startActivityForResult(intent, 0);
 		}
 		
-		if (!busy && v.getId() == R.id.led || v.getId() == R.id.tvLed) {
+		if (!busy && (v.getId() == R.id.led || v.getId() == R.id.tvLed)) {
 			
 			// status holds the localised display text, so it is compared with the normal_offline
 			// resource string rather than a code.
@@ -803,7 +803,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			startActivityForResult(intent, 0);
 		}
 		
-		if (!busy && v.getId() == R.id.voice || v.getId() == R.id.tvVoice) {
+		if (!busy && (v.getId() == R.id.voice || v.getId() == R.id.tvVoice)) {
 			
 			if (status.equals(normalOfflineText) ) {
 				showAlertMessage(devOfflineText, R.drawable.error, 2000);
@@ -835,7 +835,7 @@ public class DeviceInfoActivity_2 extends BaseActivity implements android.view.V
 			new Thread(voiceRunnable).start();
 		}
 
-		if (!busy && v.getId() == R.id.alarm || v.getId() == R.id.tvAlarm) {
+		if (!busy && (v.getId() == R.id.alarm || v.getId() == R.id.tvAlarm)) {
 		
 			Intent intent = new Intent();
 			intent.setClass(context, AlarmSetActivity.class);

@@ -67,6 +67,8 @@ public class OlderDeviceScreensTest {
         assertEquals("Hall", ((TextView) info.findViewById(R.id.tvDevName)).getText().toString());
 
         info.findViewById(R.id.tvLed).performClick();
+        info.findViewById(R.id.tvLed).performClick();// a second tap while the first command runs is ignored
+        assertEquals(R.drawable.ic_switch_on, shadowOf(info.findViewById(R.id.tvLed).getBackground()).getCreatedFromResId());
         assertTrue(Fixtures.waitFor(() -> "1".equals(camera.getString("ledStatus")) && !info.busy));
 
         info.findViewById(R.id.videoLL).performClick();
