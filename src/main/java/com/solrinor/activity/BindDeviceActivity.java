@@ -329,7 +329,19 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener 
      * 保存wifi信息
      */
     private void saveWifiPrefs() {
-        // The list is built in this activity, so the saved text holds the current network first.
+        // The networks saved before are read back, so the saved text holds the current network
+        // first and then the others.
+        String saved = getSharedPreferences(prefsName, 0).getString(prefsName, "");
+        try {
+            for (String entry : saved.equals("") ? new String[0] : UserInfo.splitAccounts(CryptoUtil.decrypt("ENCRYPTION_KEY_PLACEHOLDER", saved))) {
+                UserInfo savedWifi = new UserInfo();
+                savedWifi.setName(UserInfo.splitAccount(entry)[0]);
+                savedWifi.setPwd(UserInfo.splitAccount(entry)[1]);
+                savedWifiList.add(savedWifi);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         updateSavedWifi();
         SharedPreferences settings = getSharedPreferences(prefsName, 0);
         String wifi = "";

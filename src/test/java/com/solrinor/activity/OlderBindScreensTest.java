@@ -33,11 +33,13 @@ public class OlderBindScreensTest {
         UserInfoBean.getInstance().setNetType("private");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityStack.getInstance().addActivity(list);// the device list under the add-device screens
+        RuntimeEnvironment.getApplication().getSharedPreferences("wifi_info", Context.MODE_PRIVATE).edit()
+                .putString("wifi_info", CryptoUtil.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "office/xyz98765/true")).commit();// saved on an earlier visit
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindDeviceActivity.class).putExtra("bindMode", "1").putExtra("type", "q1");
         BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class, intent).setup().get();
 
         String saved = bind.getSharedPreferences("wifi_info", Context.MODE_PRIVATE).getString("wifi_info", "");
-        assertEquals("home/abc12345/true", CryptoUtil.decrypt("ENCRYPTION_KEY_PLACEHOLDER", saved));
+        assertEquals("home/abc12345/true,office/xyz98765/true", CryptoUtil.decrypt("ENCRYPTION_KEY_PLACEHOLDER", saved));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("Back to the list in 7 s", ((TextView) bind.findViewById(R.id.countdownTxt)).getText().toString());
         assertFalse(bind.exitDialog.isShowing());
