@@ -508,7 +508,7 @@ public class DrawImage extends Thread {
             _x_tranlate = 0;
             _y_tranlate = 0;
             preScale = 1;
-            glFrameRenderer.setTranlate(0, 0);
+            if (glFrameRenderer != null) glFrameRenderer.setTranlate(0, 0);
             isBig = false;
             activity.isZoomIn = false;
         } else {
@@ -743,7 +743,7 @@ public class DrawImage extends Thread {
 
         if (ConfigInfo.isSupportOpengl20) {
             // The x scale is multiplied by the width/height ratio of the given size.
-            glFrameRenderer.setScale((float) width / (float) height * (float) scale, (float) scale, (float) scale);
+            if (glFrameRenderer != null) glFrameRenderer.setScale((float) width / (float) height * (float) scale, (float) scale, (float) scale);
         } else {
             // Canvas path: the surface view is resized and the bitmap is stretched to it. The
             // redraw happens only if a canvas was locked before, meaning a frame was already
@@ -768,6 +768,8 @@ public class DrawImage extends Thread {
 
     //根据点击的位置来移动
     public void sendToScroll(int x, int y, float scale) {
+        // Only the flat OpenGL view moves its picture; the full view and the canvas have no such renderer.
+        if (glFrameRenderer == null) return;
         synchronized (scaleLock) {
             float xTranslate = 0, yTranslate = 0;
             if (isBig) {
@@ -811,7 +813,7 @@ public class DrawImage extends Thread {
     public void scrollBy(int x, int y, float scale) {
         // Panning works only while zoomed in. The pixel delta becomes a fraction of the surface
         // size, with x negated, and is kept in _x_tranlate and _y_tranlate.
-        if (isBig) {
+        if (isBig && glFrameRenderer != null) {
             synchronized (scaleLock) {
                 float xOffset = (float) (x) / (float) activity.Surface_width;
                 float yOffset = (float) (y) / (float) activity.Surface_height;

@@ -1,6 +1,8 @@
 package com.solrinor.activity.camera;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +85,28 @@ public class ControlActivityTest {
         Bitmap first = LiveViewFixture.picture(tile);
         assertTrue("a picture is drawn", colours(first) > 10);
         assertTrue("the picture moves", Fixtures.waitFor(() -> !LiveViewFixture.picture(tile).sameAs(first)));
+
+        // two fingers spread apart zoom the picture in
+        pinch(tile, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 500);
+        pinch(tile, MotionEvent.ACTION_MOVE, 50, 550);
+        pinch(tile, MotionEvent.ACTION_MOVE, 0, 600);
+        assertTrue(activity.isZoomIn);
+    }
+
+    /** Two fingers on one line of view, at x a and b. */
+    private static void pinch(View view, int action, float a, float b) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? a : b;
+            at[i].y = 100;
+        }
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
