@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.google.zxing.WriterException;
@@ -83,6 +84,13 @@ public class QrBindActivity extends BaseActivity {
                 // itself, which gives a poll loop.
                 case R.id.BIND_WAIT:
                     checkBind();
+                    break;
+                // The poll ends here, so the user is told why.
+                case R.id.BIND_OUTMAX:
+                    Toast.makeText(mContext, R.string.user_list_add_limit, Toast.LENGTH_SHORT).show();
+                    break;
+                case R.id.BIND_FAIL:
+                    Toast.makeText(mContext, R.string.bind_device_failed, Toast.LENGTH_SHORT).show();
                     break;
                 // Sent once, 500 ms after start, to play the scan tip when tip voice is enabled.
                 case 9:

@@ -681,6 +681,10 @@ public class BindDeviceNewActivity extends BaseActivity implements SmartConnecti
 //------------------------------------绑定状态反馈信息提示---------------------------------
                 /* 绑定失败*/
                 case R.id.BIND_FAIL:
+                    Toast.makeText(BindDeviceNewActivity.this.mContext, R.string.bind_device_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                case R.id.BIND_OUTMAX:
+                    Toast.makeText(BindDeviceNewActivity.this.mContext, R.string.user_list_add_limit, Toast.LENGTH_SHORT).show();
                     break;
                 /* 绑定成功*/
                 case R.id.BIND_OK:

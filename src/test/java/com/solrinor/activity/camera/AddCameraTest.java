@@ -164,6 +164,15 @@ public class AddCameraTest {
     }
 
     @Test
+    public void qrCodeScreenTellsWhenTheCloudRefusesTheBinding() throws Exception {
+        SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        shadowOf((GridView) select.findViewById(R.id.device_listview_grid)).performItemClick(1);
+        QrBindActivity qr = next(select, QrBindActivity.class);
+        ApiServer.store.accounts.remove("alice");// the account was closed while the screen waits
+        runUntil(() -> qr.getString(R.string.bind_device_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void gatewayJoinsBySmartLinkAloneAndTheGatewaysTabShowsIt() throws Exception {
         camera = new NewCameraStandIn("GW900", "g1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWifiInfoActivity.class).putExtra("type", "g1");
