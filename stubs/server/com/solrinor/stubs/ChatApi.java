@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChatApi extends HttpServlet {
 
     private final ChatServer chat;
-    /** The visitor events (visEvt JSON) of each visitor. */
+    /** The visitor events (visEvt JSON, then " talkId=" and the talk when one is named) of each visitor. */
     public final Map<String, List<String>> visitorEvents = new ConcurrentHashMap<>();
     /** The VIP id each visitor is logged in as. */
     public final Map<String, String> vips = new ConcurrentHashMap<>();
@@ -62,7 +62,7 @@ public class ChatApi extends HttpServlet {
         switch (path) {
             case "/pushVisitorEvent/1.1":
                 visitorEvents.computeIfAbsent(visitorId, id -> Collections.synchronizedList(new ArrayList<String>()))
-                        .add(request.getParameter("visEvt"));
+                        .add(request.getParameter("visEvt") + (request.getParameter("talkId") == null ? "" : " talkId=" + request.getParameter("talkId")));
                 break;
             case "/chatapi/sdkLogin":
                 vips.put(visitorId, String.valueOf(request.getParameter("vip")));

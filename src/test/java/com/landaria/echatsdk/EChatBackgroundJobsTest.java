@@ -153,6 +153,9 @@ public class EChatBackgroundJobsTest {
         assertTrue(Fixtures.waitFor(() -> replies.size() == 3));
         assertEquals("[login true, logout true, visEvt true]", replies.stream().sorted().collect(Collectors.toList()).toString());
         assertNull(server.api.vips.get(visitorId));
+        EChatSDK.sendVisEvt("T42", visEvt, (ok, info) -> replies.add("talk visEvt " + ok));
+        assertTrue(Fixtures.waitFor(() -> replies.size() == 4));
+        assertTrue(server.api.visitorEvents.get(visitorId).get(1).endsWith(" talkId=T42"));
 
         ChatServer.Visitor visitor = server.visitor(visitorId);
         EChatSDK.startOtherRouteChat(controller.get(), new ChatParamConfig());

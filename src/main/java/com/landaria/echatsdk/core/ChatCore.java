@@ -555,9 +555,13 @@ public class ChatCore {
         return open ? 1 : 0;
     }
 
-    public void sendVisEvt(final VisEvt visEvt, final EChatSDK.SendVisEvtCallback callback) {
+    /** A null talkId sends the event to the chat in the SDK. */
+    public void sendVisEvt(final String talkId, final VisEvt visEvt, final EChatSDK.SendVisEvtCallback callback) {
         final Map<String, String> params = new HashMap<>();
         params.put("visEvt", JsonUtil.toJSON(visEvt));
+        if (talkId != null) {
+            params.put("talkId", talkId);
+        }
         post(EChatConstants.SEND_VISEVT, params, new Reply() {
             @Override
             public void on(boolean ok, String info) {

@@ -226,7 +226,7 @@ public class EChatSDK {
      * @param callback
      */
     public static void sendVisEvt(VisEvt visEvt, SendVisEvtCallback callback) {
-        ChatCore.getInstance().sendVisEvt(visEvt, callback);
+        ChatCore.getInstance().sendVisEvt(null, visEvt, callback);
     }
 
     /**
@@ -237,7 +237,7 @@ public class EChatSDK {
      * @param callback
      */
     public static void sendVisEvt(String talkId, VisEvt visEvt, SendVisEvtCallback callback) {
-        ChatCore.getInstance().sendVisEvt(visEvt, callback);
+        ChatCore.getInstance().sendVisEvt(talkId, visEvt, callback);
     }
 
     //region vip
