@@ -74,12 +74,12 @@ public class JsonUtil {
      * 描述：将json字符转成对象的List
      *
      * @param json  json字符
+     * @param clazz 数据类
      * @param <T>   数据类
      * @return 对象List
      */
-    public static <T> List<T> getBeanList(String json) {
-        List<T> beans = gson.fromJson(json, new TypeToken<List<T>>() {
-        }.getType());
+    public static <T> List<T> getBeanList(String json, Class<T> clazz) {
+        List<T> beans = gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
         return beans;
     }
 
