@@ -428,24 +428,9 @@ public class TerminalSetActivity extends BaseActivity implements RequestListener
                 ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.request_error));
             }
             //绑定设备
-        } else if (HttpConstants.Paths.bindTerminal.equals(s)) {
-            // OK on bind does nothing here. Any other status shows a toast, which can happen once
-            // per 5 s poll while binding runs.
-            if (code.equalsIgnoreCase("OK")) {
-
-            } else if (code.equalsIgnoreCase("NODEV")) {
-                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.gateway_nodev));
-            } else if (code.equalsIgnoreCase("NOTER")) {
-                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.terminal_nodev));
-            } else if (code.equalsIgnoreCase("ERROR")) {
-                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.request_error));
-            } else if (code.equalsIgnoreCase("OFFLINE")) {
-                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.gateway_offliine));
-            } else {
-                ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.request_error));
-            }
-            //控制终端
-        } else if (HttpConstants.Paths.controlTerminal.equals(s)) {
+        } else if (HttpConstants.Paths.bindTerminal.equals(s) || HttpConstants.Paths.controlTerminal.equals(s)) {
+            // OK on bind or control does nothing here. Any other status shows a toast, which can
+            // happen once per 5 s poll while binding runs.
             if (code.equalsIgnoreCase("OK")) {
 
             } else if (code.equalsIgnoreCase("NODEV")) {
