@@ -52,19 +52,11 @@ public class CameraInfoActivityTest {
         CameraInfoActivity again = SettingsFixture.open(CameraInfoActivity.class, "CAM200").get();
         assertEquals("Garden", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("by the gate", ((TextView) again.findViewById(R.id.tv_remark)).getText().toString());
-    }
 
-    @Test
-    public void aRenamedCameraCanTakeItsFormerNameBack() throws Exception {
-        SettingsFixture.login();
-        SettingsFixture.camera("CAM202");
-        CameraInfoActivity activity = SettingsFixture.open(CameraInfoActivity.class, "CAM202").get();
-        TextView name = activity.findViewById(R.id.tv_name);
-        edit(activity, R.id.rlName, "Garden");
-        assertTrue(Fixtures.waitFor(() -> name.getText().toString().equals("Garden")));
-        edit(activity, R.id.rlName, "Porch CAM202");
-        assertTrue(SettingsFixture.stored("CAM202", "name", "Porch CAM202"));
-        assertTrue(Fixtures.waitFor(() -> name.getText().toString().equals("Porch CAM202")));
+        // the renamed camera can take its former name back
+        edit(activity, R.id.rlName, "Porch CAM200");
+        assertTrue(SettingsFixture.stored("CAM200", "name", "Porch CAM200"));
+        assertTrue(Fixtures.waitFor(() -> name.getText().toString().equals("Porch CAM200")));
     }
 
     @Test
