@@ -334,9 +334,10 @@ public class BindDeviceActivity extends BaseActivity implements OnClickListener 
         String saved = getSharedPreferences(prefsName, 0).getString(prefsName, "");
         try {
             for (String entry : saved.equals("") ? new String[0] : UserInfo.splitAccounts(CryptoUtil.decrypt("ENCRYPTION_KEY_PLACEHOLDER", saved))) {
+                String[] parts = UserInfo.splitAccount(entry);
                 UserInfo savedWifi = new UserInfo();
-                savedWifi.setName(UserInfo.splitAccount(entry)[0]);
-                savedWifi.setPwd(UserInfo.splitAccount(entry)[1]);
+                savedWifi.setName(parts[0]);
+                savedWifi.setPwd(parts[1]);
                 savedWifiList.add(savedWifi);
             }
         } catch (Exception e) {
