@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -392,7 +393,9 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 		}
 		
 		//时区支持控制
-		if (UserInfoBean.getInstance().getUserJsonBean().getShowSetTime().equals("1")) {
+		if (UserInfoBean.getInstance().getUserJsonBean() == null) {
+			// the row keeps its layout's visibility, as the alarm row above does
+		} else if (UserInfoBean.getInstance().getUserJsonBean().getShowSetTime().equals("1")) {
 			rl_syn_time_out.setVisibility(View.VISIBLE);
 		} else if (UserInfoBean.getInstance().getUserJsonBean().getShowSetTime().equals("0")) {
 			rl_syn_time_out.setVisibility(View.GONE);
@@ -412,7 +415,9 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 		}
 		
 		//季节设置支持控制
-		if (UserInfoBean.getInstance().getUserJsonBean().getShowSetSeason().equals("1")) {
+		if (UserInfoBean.getInstance().getUserJsonBean() == null) {
+			// as for the time zone row
+		} else if (UserInfoBean.getInstance().getUserJsonBean().getShowSetSeason().equals("1")) {
 			rl_season.setVisibility(View.VISIBLE);
 		} else if (UserInfoBean.getInstance().getUserJsonBean().getShowSetSeason().equals("0")) {
 			rl_season.setVisibility(View.GONE);
@@ -656,7 +661,7 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 			if (status.equals("0")) {
 				tv_lamp.setText(R.string.camera_not_open);
 			} else {
-				if (start.equals(end)) {
+				if (TextUtils.equals(start, end)) {
 					tv_lamp.setText(R.string.alarm_all_day);
 				} else {
 					tv_lamp.setText(start_ + ":00~" + end_ + ":00");
@@ -691,7 +696,7 @@ public class CameraSettingsActivity extends BaseActivity implements RequestListe
 			if (status.equals("0")) {
 				tv_alarm.setText(R.string.camera_not_open);
 			} else {
-				if (start.equals(end)) {
+				if (TextUtils.equals(start, end)) {
 					tv_alarm.setText(R.string.alarm_all_day);
 				} else {
 					tv_alarm.setText(start_ + ":00~" + end_ + ":00");

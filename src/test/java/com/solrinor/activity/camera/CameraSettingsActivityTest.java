@@ -116,6 +116,19 @@ public class CameraSettingsActivityTest {
     }
 
     @Test
+    public void timersWithoutAStartTimeAndAnAccountNotReadYetStillShowTheSettings() throws Exception {
+        com.alibaba.fastjson.JSONObject camera = SettingsFixture.camera("CAM603");
+        camera.remove("lampStartTime");
+        camera.remove("alarmStartTime");
+        camera.put("lampStatus", "1");
+        CameraSettingsActivity activity = open("CAM603");
+        assertEquals("00:00~06:00", text(activity, R.id.tv_lamp));
+        assertEquals("00:00~00:00", text(activity, R.id.tv_alarm));
+        UserInfoBean.getInstance().setUserJsonBean(null);
+        assertEquals("00:00~06:00", text(open("CAM603"), R.id.tv_lamp));
+    }
+
+    @Test
     public void deletingNeedsTheAccountPasswordAndReturnsDelete() throws Exception {
         SettingsFixture.camera("CAM601");
         CameraSettingsActivity activity = open("CAM601");
