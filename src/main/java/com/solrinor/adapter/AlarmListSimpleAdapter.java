@@ -41,6 +41,7 @@ import com.solrinor.utils.NetChannelUtils;
 import com.solrinor.utils.ToastAlone;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,11 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
     private static final int REQUEST_DOWN_PROGRESS = 65;
     private static final int REQUEST_DOWN_OK = 60;
     private int removeSuccesIndex = -1;
+    /**
+     * The rows of the downloads started, by download number. Download messages carry this number,
+     * as a row's position moves up when a row above it is deleted.
+     */
+    private final List<Map<String, Object>> downloadRows = new ArrayList<Map<String, Object>>();
     private ServerInfoBean serverBean = null;
     /**
      * Reads sid and alarmID from the fields at run time, so rightOnclick must set both before
@@ -126,7 +132,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // For the failure cases, arg1 is the row index passed to cancelDownload. For progress
+            // For the failure cases, arg1 is the download number of the row to cancel. For progress
             // messages, arg1 is the percentage instead.
             int currentIndex = msg.arg1;
             // The wait dialog is closed for every message, including progress ticks. Closing it
@@ -155,8 +161,8 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                     int progress = msg.arg1;
                     int index = msg.arg2;
                     // Stored as a string because getView reads it with toString and parseInt. arg2
-                    // carries the row index.
-                    mData.get(index).put("progress", progress + "");
+                    // carries the download number.
+                    downloadRows.get(index).put("progress", progress + "");
                     // Progress ticks only update the row map. At most one redraw is queued per
                     // second, through message 100, so a fast stream of ticks doesn't rebuild the
                     // list on every tick.
@@ -175,22 +181,22 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                     // uses the serverBean saved by requestSuccess, so it must run after that
                     // assignment.
                     DownloadVideoSocket downloadSocket = new DownloadVideoSocket(handler, msg.arg1, mContext);
-                    mData.get(msg.arg1).put("downloadSocket", downloadSocket);
+                    downloadRows.get(msg.arg1).put("downloadSocket", downloadSocket);
                     downloadSocket.openAudio(serverBean, true);
                     break;
                 case REQUEST_DOWN_FAIL:
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
 
                 case REQUEST_DOWN_FINISH:
                     // obj is the file name without extension, because updataMediaDB appends
-                    // ".mp4". arg2 is the row index.
+                    // ".mp4". arg2 is the download number.
                     updataMediaDB(msg.obj.toString());
                     Toast.makeText(mContext, R.string.download_finish, Toast.LENGTH_SHORT).show();
-                    mData.get(msg.arg2).put("downloaded", "1");
-                    mData.get(msg.arg2).put("progressIsShow", "0");
-                    mData.get(msg.arg2).put("downloadStatus", 0);
+                    downloadRows.get(msg.arg2).put("downloaded", "1");
+                    downloadRows.get(msg.arg2).put("progressIsShow", "0");
+                    downloadRows.get(msg.arg2).put("downloadStatus", 0);
                     notifyDataSetChanged();
 
                     break;
@@ -204,16 +210,16 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
 
                     break;
                 case R.id.MEDIA_NODEV:  //设备断网
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.media_live_not_find_dev));
 
                     break;
                 case R.id.MEDIA_ERROR:
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.media_live_data_error));
                     break;
                 case R.id.MEDIA_NO_SDCARD:
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.dev_list_video_no_sd_card));
                     break;
                 case R.id.PHONE_NO_SDCARD:
@@ -221,10 +227,10 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                     ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.media_live_no_sd_card));
                     break;
                 case R.id.CAMERA_OFFLINE:
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     break;
                 case R.id.BACKVIDEOFILE_EMPTY:
-                    cancelDownload(currentIndex);
+                    cancelDownloadOf(currentIndex);
                     ToastAlone.showBigToast((Activity) mContext, mContext.getString(R.string.media_video_no_file));
                     break;
 
@@ -439,7 +445,8 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
         mData.get(index).put("progressIsShow", "1");
         mData.get(index).put("downloadStatus", 1);
         notifyDataSetChanged();
-        Thread thread = new Thread(downAlarmVideo(index));
+        downloadRows.add(mData.get(index));
+        Thread thread = new Thread(downAlarmVideo(downloadRows.size() - 1));
         thread.start();
         // The thread is kept in the row so cancelDownload can interrupt it.
         mData.get(index).put("downThread", thread);
@@ -468,6 +475,14 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
             mData.get(index).put("progress", "0");
             mData.get(index).put("progressIsShow", "0");
             notifyDataSetChanged();
+        }
+    }
+
+    /** Cancels download number download at the row it has now; a row deleted meanwhile has none. */
+    private void cancelDownloadOf(int download) {
+        int index = mData.indexOf(downloadRows.get(download));
+        if (index >= 0) {
+            cancelDownload(index);
         }
     }
 
@@ -562,7 +577,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
     }
 
     /**
-     * Builds the request for the alarm clip. The row index is passed as the request tag so
+     * Builds the request for the alarm clip. The download number is passed as the request tag so
      * requestSuccess can find the row again.
      */
     private Runnable downAlarmVideo(final int index) {
@@ -643,7 +658,7 @@ public class AlarmListSimpleAdapter extends SimpleAdapter implements RequestList
                     UserInfoBean.getInstance().setZZ_server_udp_port(serverBean.getTranPortUdp());
                 }
                 Message msg = handler.obtainMessage();
-                // tag is the Integer row index given in downAlarmVideo.
+                // tag is the Integer download number given in downAlarmVideo.
                 msg.arg1 = (Integer) tag;
                 msg.what = REQUEST_DOWN_OK;
                 handler.sendMessage(msg);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,25 @@ public class AlarmClipTest {
         }
         assertEquals("4", request.getString("link-type"));
         assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(alarm), request.getString("request-date"));
+    }
+
+    @Test
+    public void deletingTheRowAboveADownloadLetsTheDownloadFinish() throws Exception {
+        CameraStandIn.Recording recording = CameraStandIn.start(ApiServer::desKey).recordings().get(2);
+        Date alarm = new Date(recording.start.getTime() + 5000);
+        MessagesFixture.logIn("ann");
+        MessagesFixture.camera.put("dowhat", 2);
+        ApiServer.store.addAlarm(MessagesFixture.camera, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(alarm));
+        ApiServer.store.addAlarm(MessagesFixture.camera, "2030-01-01 00:00:00");// a newer alarm, above it
+        ListView list = (ListView) Robolectric.buildActivity(AlarmMessageActivity.class).setup().get().findViewById(R.id.loadmoreList);
+        assertTrue(waitFor(() -> list.getChildCount() > 2));
+        list.getChildAt(1).findViewById(R.id.dwon_video_btn).performClick();
+        assertTrue(waitFor(() -> list.getChildAt(1).findViewById(R.id.message_center_alarma_dwon_progress).isShown()));
+        list.getChildAt(0).findViewById(R.id.btnDelAlarmMess).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(waitFor(() -> "Download finished".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(new File(ConfigInfo.ScreenShotPath + UserInfoBean.getInstance().getUserID(),
+                "CAM001" + new SimpleDateFormat("yyyyMMddHHmmss").format(alarm) + ".mp4").exists());
     }
 
     @Test
