@@ -439,8 +439,9 @@ public class MessageFrag extends BaseFragment implements RequestListener,
         } else if (HttpConstants.Paths.deleteAlarm.equals(requestPath)) {
             if (returnCode.equals("OK")) {
                 // isAllDelete was set before the request was sent. The all-delete path empties
-                // every list and reloads from page 1, while a single delete drops only the row
-                // remembered in deleteIndex.
+                // every list and reloads from page 1, while a single delete drops the row
+                // remembered in deleteIndex at once and then reloads from page 1 too, as the
+                // cloud's later rows have moved up one place and the next page would skip one.
                 if (isAllDelete) {
                     alarmPage = 1;
                     alarmBeanList.clear();
@@ -454,6 +455,8 @@ public class MessageFrag extends BaseFragment implements RequestListener,
                     alarmListMap.remove(deleteIndex);
                     alarmBeanList.remove(deleteIndex);
                     adapterAlarm.notifyDataSetChanged();
+                    alarmPage = 1;
+                    getAlarm();
                 }
             } else {
                 ToastAlone.showBigToast((Activity) mContext, getString(R.string.net_error)

@@ -586,11 +586,16 @@ public class AlarmMessageActivity extends BaseActivity implements RequestListene
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // R.id.CAMERA_OFFLINE produces a toast; 5 (a thumbnail has arrived) redraws the rows.
+            // R.id.CAMERA_OFFLINE produces a toast; 5 (a thumbnail has arrived) redraws the rows;
+            // 9 (the adapter deleted a row) reads the list again from page 1, as the cloud's later
+            // rows have moved up one place and the next page would skip one.
             if (msg.what == R.id.CAMERA_OFFLINE) {
                 ToastAlone.showBigToast((Activity) mContext, getString(R.string.camera_offline));
             } else if (msg.what == 5) {
                 adapterAlarm.notifyDataSetChanged();
+            } else if (msg.what == 9) {
+                alarmPage = 1;
+                getAlarm();
             }
         }
     };

@@ -108,6 +108,29 @@ public class MessageFragTest {
     }
 
     @Test
+    public void afterOneAlarmIsDeletedTheListStillHoldsEveryOtherAlarm() throws Exception {
+        for (int day = 1; day <= 9; day++) {
+            ApiServer.store.addAlarm(MessagesFixture.camera, "2026-11-0" + day + " 07:00:00");
+        }
+        MessageFrag frag = MessagesFixture.host(MessageFrag.class);
+        ListView list = list(frag);
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && rows(list) == 10));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        click(R.id.btnRight);
+        // the newest alarm is gone and the one that was on the next page is listed
+        assertTrue(waitFor(() -> rows(list) == 10 && !"2026-12-02 09:30:00".equals(time(list, 0))));
+        assertEquals("2026-11-01 07:00:00", time(list, 9));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static Object time(ListView list, int row) {
+        return ((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("tvAlarmTime");
+    }
+
+    @Test
     public void deleteAllEmptiesTheStoreAndShowsTheNoMessageText() throws Exception {
         MessageFrag frag = shown(2);
         frag.getView().findViewById(R.id.btn_delete).performClick();
