@@ -86,12 +86,12 @@ public class TCAdapter extends RecyclerView.Adapter<TCAdapter.ViewHolder> {
 
     /**
      * New items go after the current last one. The list from the constructor or refresh is changed
-     * in place, so it must be mutable. Only the first new position is reported to RecyclerView.
+     * in place, so it must be mutable. All the new positions are reported to RecyclerView.
      */
     public void add(List<SimInfoBean.CombosBean> info) {
         int position = mList.size();
         mList.addAll(position, info);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position, info.size());
     }
 
     /**
