@@ -623,8 +623,8 @@ public class ChoiceBorderView extends View {
                         four_corner_coordinate_positions[i][0] += wspace * hv;
                     }
                 } else {
-                    four_corner_coordinate_positions[1][0] += (wspace * w_line);
-                    four_corner_coordinate_positions[3][0] += (wspace * w_line);
+                    four_corner_coordinate_positions[1][0] = (wspace * w_line);
+                    four_corner_coordinate_positions[3][0] = (wspace * w_line);
                 }
             }
         } else if (x < 0) {
