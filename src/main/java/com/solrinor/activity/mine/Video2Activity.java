@@ -202,7 +202,7 @@ public class Video2Activity extends BaseActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             try {
-                Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/2131755018");
+                Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/" + R.raw.prompt);
                 mediaPlayer.setDataSource(mContext, uri);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
