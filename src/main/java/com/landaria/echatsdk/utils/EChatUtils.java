@@ -205,11 +205,17 @@ public class EChatUtils {
         return -1;
     }
 
+    /** The video's descriptor is kept open while the player reads it, and closed when the next one opens. */
+    private static ParcelFileDescriptor videoFileDescriptor;
+
     public static FileDescriptor getUri2Fd(Context context, Uri uri) {
         try {
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-            return fileDescriptor.getFileDescriptor();
-        } catch (FileNotFoundException e) {
+            if (videoFileDescriptor != null) {
+                videoFileDescriptor.close();
+            }
+            videoFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            return videoFileDescriptor.getFileDescriptor();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
