@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The older binding wait screen, as the older add-device flow starts it. */
@@ -40,6 +41,7 @@ public class OlderBindScreensTest {
 
         String saved = bind.getSharedPreferences("wifi_info", Context.MODE_PRIVATE).getString("wifi_info", "");
         assertEquals("home/abc12345/true,office/xyz98765/true", CryptoUtil.decrypt("ENCRYPTION_KEY_PLACEHOLDER", saved));
+        assertNotEquals("the same networks are not saved as the same text", CryptoUtil.encrypt("ENCRYPTION_KEY_PLACEHOLDER", "home/abc12345/true,office/xyz98765/true"), saved);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("Back to the list in 7 s", ((TextView) bind.findViewById(R.id.countdownTxt)).getText().toString());
         assertFalse(bind.exitDialog.isShowing());
