@@ -45,14 +45,17 @@ public class AlarmClipTest {
         return alarmRow(time, 2);
     }
 
-    /** The alarm list with one alarm of the camera (reached by path dowhat) at time; its row. */
-    private static View alarmRow(Date time, int dowhat) throws Exception {
+    /** The alarm list with one alarm of the camera (reached by path dowhat) at time, and the newer ones given; its first row. */
+    private static View alarmRow(Date time, int dowhat, String... newer) throws Exception {
         MessagesFixture.logIn("ann");
         MessagesFixture.camera.put("dowhat", dowhat);
         ApiServer.store.addAlarm(MessagesFixture.camera, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
+        for (String other : newer) {
+            ApiServer.store.addAlarm(MessagesFixture.camera, other);
+        }
         AlarmMessageActivity activity = Robolectric.buildActivity(AlarmMessageActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.loadmoreList);
-        assertTrue(waitFor(() -> list.getChildCount() > 1));
+        assertTrue(waitFor(() -> list.getChildCount() > 1 + newer.length));
         return list.getChildAt(0);
     }
 
@@ -99,12 +102,7 @@ public class AlarmClipTest {
     public void deletingTheRowAboveADownloadLetsTheDownloadFinish() throws Exception {
         CameraStandIn.Recording recording = CameraStandIn.start(ApiServer::desKey).recordings().get(2);
         Date alarm = new Date(recording.start.getTime() + 5000);
-        MessagesFixture.logIn("ann");
-        MessagesFixture.camera.put("dowhat", 2);
-        ApiServer.store.addAlarm(MessagesFixture.camera, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(alarm));
-        ApiServer.store.addAlarm(MessagesFixture.camera, "2030-01-01 00:00:00");// a newer alarm, above it
-        ListView list = (ListView) Robolectric.buildActivity(AlarmMessageActivity.class).setup().get().findViewById(R.id.loadmoreList);
-        assertTrue(waitFor(() -> list.getChildCount() > 2));
+        ListView list = (ListView) alarmRow(alarm, 2, "2030-01-01 00:00:00").getParent();// a newer alarm, above it
         list.getChildAt(1).findViewById(R.id.dwon_video_btn).performClick();
         assertTrue(waitFor(() -> list.getChildAt(1).findViewById(R.id.message_center_alarma_dwon_progress).isShown()));
         list.getChildAt(0).findViewById(R.id.btnDelAlarmMess).performClick();

@@ -56,8 +56,7 @@ public class MessageFragTest {
 
     private static MessageFrag shown(int rows) throws InterruptedException {
         MessageFrag frag = MessagesFixture.host(MessageFrag.class);
-        assertTrue(waitFor(() -> list(frag).getChildCount() > rows - 1 && list(frag).getAdapter() != null
-                && list(frag).getAdapter().getCount() - list(frag).getFooterViewsCount() == rows));
+        assertTrue(waitFor(() -> list(frag).getChildCount() > rows - 1 && rows(list(frag)) == rows));
         return frag;
     }
 
@@ -98,7 +97,7 @@ public class MessageFragTest {
         ListView list = list(frag);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         click(R.id.btnRight);
-        assertTrue(waitFor(() -> ApiServer.store.alarms.size() == 1 && list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
+        assertTrue(waitFor(() -> ApiServer.store.alarms.size() == 1 && rows(list) == 1));
         assertEquals("Porch", text(list.getChildAt(0), R.id.deviceName));
 
         frag.getView().findViewById(R.id.btn_mark).performClick();
